@@ -1,0 +1,34 @@
+package app.camera.router2;
+
+import com.dalterex.app.core.AppMode;
+import com.dalterex.app.core.modules.base.DalterexSDK;
+import com.dalterex.app.core.modules.camera.model.Device;
+
+import app.camera.config.DeviceCameraConfig;
+
+/**
+ * WDR, GPS and motion detection are on in every app mode. HDR is on only in the papago and gocam
+ * modes.
+ */
+public class ProDeviceRouter extends DeviceCameraConfig {
+
+    public ProDeviceRouter(Device device) {
+        super(device);
+        isSupportedWdr = true;
+        isSupportedGps = true;
+        isSupportedMotionDetect = true;
+        if (DalterexSDK.appMode == AppMode.papago
+                || DalterexSDK.appMode == AppMode.gocam)
+            isSupportedHdr = true;
+    }
+
+    @Override
+    public boolean isMotionEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isPhotoEnabled() {
+        return true;
+    }
+}

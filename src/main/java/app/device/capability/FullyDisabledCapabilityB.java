@@ -1,0 +1,18 @@
+package app.device.capability;
+
+import app.camera.config.DefaultCameraConfig;
+
+/**
+ * Both isFeatureE and isFeatureF always return false; everything else is inherited.
+ */
+public class FullyDisabledCapabilityB extends DefaultCameraConfig {
+    @Override
+    public boolean isFeatureE() {
+        return false;
+    }
+
+    @Override
+    public boolean isFeatureF() {
+        return false;
+    }
+}

@@ -1,0 +1,9 @@
+package app.device.capability;
+
+import app.camera.config.DefaultCameraConfig;
+
+/**
+ * Adds nothing, so it behaves exactly like DefaultCameraConfig.
+ */
+public class PlainCapability extends DefaultCameraConfig {
+}

@@ -1,0 +1,47 @@
+package com.dalterex.app.ui.handler.album.local;
+
+import android.content.Context;
+
+import com.dalterex.app.R;
+import com.dalterex.app.ui.handler.album.AlbumListLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Image tab: every local file is reported as an image and none as a video.
+ */
+public class LocalAlbumImageViewLayout extends LocalAlbumListLayout {
+
+	public LocalAlbumImageViewLayout(Context context) {
+		super(context);
+		// Set after super(context) returns, so the superclass constructors still see tabType -1.
+		tabType = AlbumListLayout.INDEX_TAB_IMAGE_OR_EVENT;
+		title = getString(R.string.select_file_image_title);
+	}
+
+	@Override
+	public List<String> getAllImagesUrls() {
+		// The URLs keep the order of localFiles, and an empty list is returned when there are
+		// none.
+		List<String> urls = new ArrayList<String>(localFiles.size());
+		if (localFiles.size() > 0) {
+			for (int i = 0; i < localFiles.size(); i++) {
+				urls.add(localFiles.get(i).getLocalUrl());
+			}
+		}
+		return urls;
+	}
+
+	@Override
+	public List<String> getAllVideoUrls() {
+		return new ArrayList<String>();
+	}
+
+	@Override
+	public void refreshEmptyTitle() {
+		// The superclass runs first, so this text replaces any it set.
+		super.refreshEmptyTitle();
+		emptyTitle.setText(activity.getString(R.string.title_image_nodata));
+	}
+}
