@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import app.base.log.Logger;
+import lib.base.util.Logger;
 
 import java.util.ArrayList;
 

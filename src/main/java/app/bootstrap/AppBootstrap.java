@@ -3,11 +3,11 @@ package app.bootstrap;
 import android.content.Context;
 
 import app.camera.DeviceAdapterRegistry;
-import app.lib.base.core.storage.prefs.PreferenceUtil;
-import app.lib.base.core.util.StringUtils;
-import app.lib.common.support.util.IoUtils;
-import app.lib.common.support.util.Logger;
-import app.lib.common.support.util.ThreadUtil;
+import app.bootstrap.data.prefs.PreferenceUtil;
+import app.util.StringUtils;
+import lib.common.core.base.util.IoUtils;
+import lib.base.util.Logger;
+import app.kit.base.common.util.ThreadUtil;
 
 import com.dalterex.app.core.AppMode;
 import com.dalterex.app.core.modules.base.DalterexSDK;

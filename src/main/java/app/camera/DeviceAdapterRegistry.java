@@ -37,7 +37,7 @@ import app.device.capability.wide.WideEnabledCapability;
 import app.camera.config.CameraConfig;
 import app.camera.config.DefaultCameraConfig;
 import app.camera.config.DeviceCameraConfig;
-import app.lib.base.core.util.StringUtils;
+import app.util.StringUtils;
 
 import com.dalterex.app.core.AppMode;
 import com.dalterex.app.core.modules.camera.model.Device;

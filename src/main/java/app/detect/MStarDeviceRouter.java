@@ -9,15 +9,15 @@ import app.device.cam.DeviceFeatures;
 import app.device.cam.CameraCapabilities;
 import app.device.cam.NetworkConstants;
 
-import app.kit.client.core.util.BitmapUtils;
-import app.kit.common.base.util.Logger;
-import app.kit.common.base.util.StringUtil;
-import app.kit.common.base.util.ThreadUtil;
-import app.kit.common.net.error.DownloadException;
+import app.bootstrap.util.BitmapUtils;
+import lib.base.util.Logger;
+import app.util.StringUtils;
+import app.kit.base.common.util.ThreadUtil;
+import lib.net.http.download.DownloadException;
 import app.kit.common.net.socket.udp.UdpSocket;
-import app.kit.common.net.listener.DownloadListener;
-import app.kit.common.net.model.ApiResult;
-import app.kit.common.net.model.DeviceConnectInfo;
+import lib.net.http.download.DownloadListener;
+import lib.net.api.ApiResult;
+import lib.net.api.DeviceConnectInfo;
 
 import com.dalterex.app.core.AppMode;
 import com.dalterex.app.core.custom.api.AbsApi;
@@ -446,9 +446,9 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
         // that array.
         if (-1 != p.camNumIndex && p.camPreviewParams != null && p.camPreviewParams.length >= 2) {
             dev.streamLiveUrl = "rtsp://" + dev.ipAddrStr + "/liveRTSP/av" + p.camPreviewParams[p.camNumIndex];
-        } else if (StringUtil.isNotEmpty(dev.streamLiveUrl)) {
+        } else if (StringUtils.isNotEmpty(dev.streamLiveUrl)) {
             dev.streamLiveUrl = "rtsp://" + dev.ipAddrStr + "/liveRTSP/av4";
-            if (!StringUtil.isNotEmpty(dev.streamType)){
+            if (!StringUtils.isNotEmpty(dev.streamType)){
                 dev.streamLiveUrl = String.format("rtsp://%s/liveRTSP/%s", dev.ipAddrStr, dev.streamType);
             }
             // The model comparison ignores case.
@@ -456,7 +456,7 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
                 dev.streamLiveUrl = "rtsp://" + dev.ipAddrStr + "/liveRTSP/v1";
             } else if (DalterexSDK.appMode == AppMode.hpmizhi) {
                 String model = dev.getModel();
-                if (!StringUtil.isNotEmpty(model)) {
+                if (!StringUtils.isNotEmpty(model)) {
                     if ("f970x|f970w|f986x|f986w|f990x|f990w|f980x|f965w|".contains(model.toLowerCase())) {
                         dev.streamLiveUrl = "rtsp://" + dev.ipAddrStr + "/liveRTSP/v3";
                     }
@@ -529,7 +529,7 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
                 try {
                     if(CameraCapabilities.isNotMotocam(dev)){
                         String remotePath = NetworkConstants.VII_TRACK_TXT_PATH_FRAGMENT + local.name;
-                        if(!StringUtil.isNotEmpty(remoteVideo.gpsPath)){
+                        if(!StringUtils.isNotEmpty(remoteVideo.gpsPath)){
                             remotePath = remoteVideo.gpsPath;
                             Logger.debug("MStarDeviceRouter", "remote gps path:"+remotePath);
                         }

@@ -5,9 +5,9 @@ import app.device.cam.NetworkConstants;
 import app.device.cam.SocDetectInfo;
 import app.detect.cmdmap.CameraApi;
 
-import lib.common.util.Logger;
-import lib.common.util.StringUtil;
-import lib.net.result.ApiResult;
+import lib.base.util.Logger;
+import app.util.StringUtils;
+import lib.net.api.ApiResult;
 import lib.net.request.RequestOptions;
 
 import com.dalterex.app.core.AppMode;
@@ -31,7 +31,7 @@ public class MstarCameraDetector {
     public static SocDetectInfo fillDeviceInfo(SocDetectInfo baseInfo, RequestOptions options) {
 
         //Detect sp by ssid;
-        if (!StringUtil.isEmpty(baseInfo.ssid)) {
+        if (!StringUtils.isEmpty(baseInfo.ssid)) {
             // Case-insensitive prefix match. Later steps can still overwrite sp.
             if (baseInfo.ssid.toLowerCase().startsWith("himdvr_")) {
                 baseInfo.sp = "HUIYING";
@@ -57,14 +57,14 @@ public class MstarCameraDetector {
             if(apiResult.isSuccess()) {
                 //use default key
                 String fwVer = apiResult.data.get(("Camera.Menu.FWversion").toLowerCase());
-                if(!StringUtil.isEmpty(fwVer)) {
+                if(!StringUtils.isEmpty(fwVer)) {
                     baseInfo.fwVersion = fwVer;
                     break;
                 }
             }
         } //for
 
-        if(!StringUtil.isEmpty(baseInfo.fwVersion)){
+        if(!StringUtils.isEmpty(baseInfo.fwVersion)){
             if(baseInfo.fwVersion.toUpperCase().contains("HALO")) {
                 baseInfo.sp = "HALO";
                 baseInfo.brand = "LOOKING";
@@ -101,7 +101,7 @@ public class MstarCameraDetector {
         // Runs on the trimmed version. The first matching prefix wins, and only the F666 check
         // ignores case.
         String fwVer=baseInfo.fwVersion;
-        if(!StringUtil.isEmpty(fwVer)){
+        if(!StringUtils.isEmpty(fwVer)){
             if(fwVer.startsWith("f960x")){
                 baseInfo.model="f960x";
                 baseInfo.brand="HP";
@@ -166,7 +166,7 @@ public class MstarCameraDetector {
         // SSID rules run after the firmware rules, so they overwrite model, brand and sp. The
         // hpmizhi and luzhitong branches apply only when no earlier SSID branch matched.
         String ssid=baseInfo.ssid;
-        if(!StringUtil.isEmpty(ssid)){
+        if(!StringUtils.isEmpty(ssid)){
             if(ssid.startsWith("BSJ_I6")){
                 baseInfo.model="A2";
                 baseInfo.brand="pasens";
@@ -202,18 +202,18 @@ public class MstarCameraDetector {
         apiResult = CgiClient.request(url, options);
         if(apiResult.isSuccess()) {
             String uuid = apiResult.data.get(("Camera.menu.UUID").toLowerCase());
-            if(!StringUtil.isEmpty(uuid)) {
+            if(!StringUtils.isEmpty(uuid)) {
                 baseInfo.uuid = uuid;
-                if(!StringUtil.isEmpty(baseInfo.brand)) {
+                if(!StringUtils.isEmpty(baseInfo.brand)) {
                     // Uses the brand known at this point. Example: brand "HP", uuid "X1" gives
                     // "HP_X1". The product reply below may still change brand.
                     baseInfo.uuid = baseInfo.brand + "_" + uuid;
                 }
             }
         }
-        if(StringUtil.isEmpty(baseInfo.uuid)){
+        if(StringUtils.isEmpty(baseInfo.uuid)){
             baseInfo.uuid = ssid;
-            if(!StringUtil.isEmpty(baseInfo.brand)) {
+            if(!StringUtils.isEmpty(baseInfo.brand)) {
                 baseInfo.uuid = baseInfo.brand + "_" + ssid;
             }
         }
@@ -223,7 +223,7 @@ public class MstarCameraDetector {
         apiResult = CgiClient.request(url, options);
         if(apiResult.isSuccess()) {
             String sp = apiResult.data.get(("Camera.Menu.sp").toLowerCase());
-            if(!StringUtil.isEmpty(sp)) {
+            if(!StringUtils.isEmpty(sp)) {
                 baseInfo.sp = sp;
             }
         }
@@ -235,7 +235,7 @@ public class MstarCameraDetector {
             String product = apiResult.data.get(("Camera.Menu.product").toLowerCase());
             // Example: "G13@pasens" sets model G13 and brand pasens. An "NA" part keeps the
             // current value, and a value with more than one "@" is ignored.
-            if(!StringUtil.isEmpty(product) && product.contains(PRODUCT_SPLIT)){
+            if(!StringUtils.isEmpty(product) && product.contains(PRODUCT_SPLIT)){
                 String[] parts=product.split(PRODUCT_SPLIT);
                 if(parts.length==2){
                     if(!("NA".equalsIgnoreCase(parts[0]))){
@@ -258,14 +258,14 @@ public class MstarCameraDetector {
         apiResult = CgiClient.request(url, options);
         if(apiResult.isSuccess()) {
             String devId = apiResult.data.get(("Camera.Menu.devid").toLowerCase());
-            if(!StringUtil.isEmpty(devId)) {
+            if(!StringUtils.isEmpty(devId)) {
                 // A non-empty devid replaces the uuid outright, without a brand prefix.
                 baseInfo.uuid = devId;
             }
         }
 
         // Only fills sp when nothing above set it. The model@brand comparison ignores case.
-        if(StringUtil.isEmpty(baseInfo.sp) && !StringUtil.isEmpty(baseInfo.model) && !StringUtil.isEmpty(baseInfo.brand)) {
+        if(StringUtils.isEmpty(baseInfo.sp) && !StringUtils.isEmpty(baseInfo.model) && !StringUtils.isEmpty(baseInfo.brand)) {
             String md = baseInfo.model+"@"+baseInfo.brand;
             if(md.equalsIgnoreCase("M6A@pasens") || md.equalsIgnoreCase("A2@pasens")) {
                 baseInfo.sp = "OULI";

@@ -5,17 +5,17 @@ import app.camera.remote.CommandRouter;
 import app.nello.cmd.CmdNames;
 import app.nello.cmd.NelloCmd;
 
-import lib.base.util.ByteUtils;
-import lib.base.util.IoUtils;
+import lib.common.core.base.util.ByteUtils;
+import lib.common.core.base.util.IoUtils;
 import lib.base.util.Logger;
-import lib.base.util.ThreadUtil;
+import app.kit.base.common.util.ThreadUtil;
 import lib.data.model.CmdResponse;
 
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.camera.model.Device;
 
-import f.b.a.c_2;
-import f.b.a.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -91,7 +91,7 @@ public class NelloMgr {
 	 */
 	public synchronized boolean connect(Device device){
 		 disconnect();
-		 c_2.d().b(this);
+		 EventBus.getDefault().register(this);
 		ThreadUtil.sleep(500L);
 		Logger.info(TAG, "start...");
 		if ( device!=null){
@@ -144,7 +144,7 @@ public class NelloMgr {
 	
 	
 	
-	@m
+	@Subscribe
 	public void onCameraMsg(CameraEBusMsg event){
 		if ( event.msgId==263426 ){
 			disconnect();
@@ -225,7 +225,7 @@ public class NelloMgr {
 	 */
 	public synchronized void disconnect(){
 		
-		c_2.d().c(this);
+		EventBus.getDefault().unregister(this);
 		if ( connected ){
 			sendCmd(NelloCmd.create(0x11111112));
 			ThreadUtil.sleep(500L);

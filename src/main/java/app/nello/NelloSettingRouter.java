@@ -2,7 +2,7 @@ package app.nello;
 
 import app.camera.remote.RemoteCommander;
 
-import lib.data.model.ApiResult;
+import lib.net.api.ApiResult;
 
 import android.content.Context;
 

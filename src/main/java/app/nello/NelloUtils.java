@@ -1,6 +1,6 @@
 package app.nello;
 
-import lib.data.net.FileDownloader;
+import lib.net.http.download.FileDownloader;
 
 import lib.base.util.Logger;
 

@@ -3,14 +3,14 @@ package app.preview;
 import app.device.mode.GoPlusUtils;
 import app.device.mode.RecordingState;
 import app.device.record.PreviewRecordUtils;
-import common.util.Logger;
-import common.util.NamedThread;
-import common.util.StringUtil;
-import common.util.TaskQueue;
-import common.util.ThreadUtil;
+import lib.base.util.Logger;
+import app.base.util.NamedThread;
+import app.util.StringUtils;
+import app.common.TaskExecutor;
+import app.kit.base.common.util.ThreadUtil;
 import player.base.PlayerInterface;
 import player.base.PlayerState;
-import core.api.ApiResult;
+import lib.net.api.ApiResult;
 
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.base.DalterexSDK;
@@ -21,7 +21,7 @@ import com.dalterex.app.core.modules.camera.service.CameraService;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Runs preview start and stop as tasks on the shared TaskQueue. The Sync variants wait by polling
+ * Runs preview start and stop as tasks on the shared TaskExecutor. The Sync variants wait by polling
  * taskDone, which the queued task sets, rather than joining the task.
  */
 public class PreviewController {
@@ -36,8 +36,8 @@ public class PreviewController {
     }
 
     public void startLive(final Device device) {
-        TaskQueue.clear();
-        TaskQueue.post(new NamedThread("toPlayLive") {
+        TaskExecutor.clear();
+        TaskExecutor.post(new NamedThread("toPlayLive") {
             @Override
             public void vrun() {
                 try {
@@ -51,8 +51,8 @@ public class PreviewController {
                             needSleep = true;
                         }
                         cameraService.swithchWorkMode(device, 1);
-                        if(needSleep && !StringUtil.isEmpty(device.brand) && device.brand.equals("WJC") &&
-                                !StringUtil.isEmpty(device.model) && device.model.equals("3970")) {
+                        if(needSleep && !StringUtils.isEmpty(device.brand) && device.brand.equals("WJC") &&
+                                !StringUtils.isEmpty(device.model) && device.model.equals("3970")) {
                             ThreadUtil.sleep(2000);
                         }
                     } else {
@@ -86,7 +86,7 @@ public class PreviewController {
                     ((PlayerInterface) player).setDataPort(device.avDataPort);
                     player.reset();
                     url = device.getLiveUrl();
-                    if (StringUtil.isEmpty(url)) {
+                    if (StringUtils.isEmpty(url)) {
                         Logger.warn(tag, "get url failed:" + url);
                     } else {
                         // isPreviewRunning is set only on a 0 return. An empty URL or a non-zero
@@ -182,8 +182,8 @@ public class PreviewController {
     public void stopPreviewAsync() {
         // Stays true until the queued task has stopped the player, which then sets it false.
         cameraService.isPreviewRunning = true;
-        TaskQueue.clear();
-        TaskQueue.post(new NamedThread("toStop") {
+        TaskExecutor.clear();
+        TaskExecutor.post(new NamedThread("toStop") {
             @Override
             public void vrun() {
                 if(player != null){

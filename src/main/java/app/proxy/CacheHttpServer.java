@@ -3,8 +3,8 @@ package app.proxy;
 import android.text.TextUtils;
 
 import app.media.sdk.common.util.FileNames;
-import app.media.sdk.common.util.FileUtils;
-import app.media.sdk.common.util.Logger;
+import app.util.FileUtils;
+import lib.base.util.Logger;
 import app.media.sdk.core.AppStorage;
 
 import java.io.BufferedReader;

@@ -8,12 +8,12 @@ import android.os.Bundle;
 import android.view.Surface;
 import android.view.TextureView;
 
-import sdk.media.core.common.util.FileUtils;
-import sdk.media.core.common.util.Logger;
-import sdk.media.core.common.util.NamedThread;
+import app.util.FileUtils;
+import lib.base.util.Logger;
+import app.base.util.NamedThread;
 import sdk.media.core.common.util.PlayerListener;
-import sdk.media.core.common.util.StringUtil;
-import sdk.media.core.common.util.ThreadUtil;
+import app.util.StringUtils;
+import app.kit.base.common.util.ThreadUtil;
 import sdk.media.core.player.AppStorage;
 import sdk.media.core.player.PlayerException;
 import sdk.media.core.player.base.BasePlayer;
@@ -224,7 +224,7 @@ public class IjkTexturePlayer extends BasePlayer {
     public synchronized void play() {
         Logger.debug(TAG, "play");
         this.pauseRequested = false;
-        if (StringUtil.isEmpty(this.mediaPath)) {
+        if (StringUtils.isEmpty(this.mediaPath)) {
             Logger.debug(TAG, "videoPath is invalid when play");
             return;
         }
@@ -830,7 +830,7 @@ public class IjkTexturePlayer extends BasePlayer {
 
         this.resetProgress();
 
-        if (StringUtil.isEmpty(mediaPath)) {
+        if (StringUtils.isEmpty(mediaPath)) {
             Logger.warn(TAG, "setMediaPath is invalid:" + mediaPath);
             return -1;
         }

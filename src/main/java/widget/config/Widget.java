@@ -2,8 +2,8 @@ package widget.config;
 
 import app.core.main.module.ui.preview.ParseUtils;
 import app.core.main.module.ui.preview.widget.PreviewHost;
-import app.core.main.module.util.StringUtils;
-import app.core.base.lib.log.Logger;
+import app.util.StringUtils;
+import lib.base.util.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -1,8 +1,8 @@
 package app.ai.cardet;
 
-import common.util.FileUtils;
-import common.util.IoUtils;
-import common.util.Logger;
+import app.util.FileUtils;
+import lib.common.core.base.util.IoUtils;
+import lib.base.util.Logger;
 
 import com.dalterex.app.core.libs.ai.model.CarInfoData;
 import com.dalterex.app.core.libs.ai.model.LaneLineData;

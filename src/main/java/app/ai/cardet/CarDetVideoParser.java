@@ -7,8 +7,8 @@ import android.os.Build;
 
 import androidx.annotation.RequiresApi;
 
-import app.base.util.FileUtils;
-import app.base.util.Logger;
+import app.util.FileUtils;
+import lib.base.util.Logger;
 
 import com.dalterex.app.core.libs.ai.CarDetectLib;
 import com.dalterex.app.core.libs.ai.model.CarInfoData;

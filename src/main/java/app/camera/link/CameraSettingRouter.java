@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.camera.remote.RemoteCommander;
 import app.device.capability.DeviceRules;
-import app.net.result.ApiResult;
+import lib.net.api.ApiResult;
 
 import com.dalterex.app.core.R;
 import com.dalterex.app.core.custom.api.AbsApi;

@@ -21,7 +21,7 @@ import app.nvt.cmd.profile.RearCamCmdProfile;
 import app.nvt.cmd.profile.SpeakerCmdProfile;
 import app.nvt.cmd.profile.VehicleCmdProfile;
 import app.nvt.cmd.profile.WifiCmdProfile;
-import app.net.result.HttpResponse;
+import lib.net.api.HttpResponse;
 import app.net.socket.SocketMessageParser;
 import app.util.StringUtils;
 

@@ -2,8 +2,8 @@ package app.camera.link;
 
 import app.device.cam.DetectCallback;
 import app.net.MessageListener;
-import app.util.IoUtils;
-import app.util.Logger;
+import lib.common.core.base.util.IoUtils;
+import lib.base.util.Logger;
 
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;

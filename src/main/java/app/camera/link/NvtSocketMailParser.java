@@ -4,9 +4,9 @@ import android.annotation.SuppressLint;
 
 import app.camera.remote.CommandRouter;
 import app.net.MessageListener;
-import app.net.result.HttpResponse;
+import lib.net.api.HttpResponse;
 import app.net.socket.SocketMessageParser;
-import app.util.Logger;
+import lib.base.util.Logger;
 
 import com.dalterex.app.core.custom.impl.soc.nvt.NvtMailMsg;
 import com.dalterex.app.core.modules.camera.model.Device;

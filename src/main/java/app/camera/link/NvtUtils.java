@@ -6,12 +6,12 @@ import app.device.cam.NetworkConstants;
 import app.dashcam.client.core.modules.device.cam.detect.entry.CommandEntry;
 import app.dashcam.client.core.modules.device.capability.DeviceFlags;
 import app.device.capability.DeviceRules;
-import app.dashcam.client.core.util.BitmapUtils;
-import app.dashcam.client.core.util.StringUtils;
-import app.dashcam.common.lib.util.FileUtils;
-import app.dashcam.common.lib.util.Logger;
-import app.dashcam.common.net.download.FileDownloader;
-import app.dashcam.common.net.http.HttpResponse;
+import app.bootstrap.util.BitmapUtils;
+import app.util.StringUtils;
+import app.util.FileUtils;
+import lib.base.util.Logger;
+import lib.net.http.download.FileDownloader;
+import lib.net.api.HttpResponse;
 
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.album.model.RemoteFile;

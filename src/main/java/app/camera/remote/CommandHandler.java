@@ -1,7 +1,7 @@
 package app.camera.remote;
 
-import base.network.request.ApiRequest;
-import base.network.request.ApiResult;
+import lib.net.api.ApiRequest;
+import lib.net.api.ApiResult;
 
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.camera.model.Device;

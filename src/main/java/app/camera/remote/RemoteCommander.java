@@ -1,15 +1,17 @@
 package app.camera.remote;
 
+import org.greenrobot.eventbus.EventBus;
+
 import app.bootstrap.AppBootstrap;
 import app.camera.link.NvtUtils;
 
-import app.util.DelayUtil;
+import app.bootstrap.util.DelayUtil;
 import app.util.StringUtils;
-import base.util.log.Logger;
+import lib.base.util.Logger;
 import base.network.TransportLayer;
 import base.network.http.HttpMethod;
 import base.network.request.ApiCall;
-import base.network.request.ApiResult;
+import lib.net.api.ApiResult;
 
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
@@ -114,7 +116,7 @@ public class RemoteCommander {
         // Status 8198 posts a message carrying this device.
         if (tpResult.statues == 8198) {//session invalid
             Logger.d("RemoteOptor", "session error.");
-            f.b.a.c_2.d().a(new CameraEBusMsg(262150, device));
+            EventBus.getDefault().post(new CameraEBusMsg(262150, device));
         }
 
         if (handler != null) {

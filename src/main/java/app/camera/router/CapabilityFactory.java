@@ -18,9 +18,9 @@ import app.camera.router.capability.vendor.ZetaCapability;
 import app.cmd.json.JlCmdInfo;
 import app.cmd.json.NotifyMessage;
 import app.device.cam.SocDetectInfo;
-import app.bootstrap.util.StringUtils;
+import app.util.StringUtils;
 import common.config.ProductConfig;
-import common.util.Logger;
+import lib.base.util.Logger;
 
 import com.dalterex.app.core.AppMode;
 import com.dalterex.app.core.modules.base.DalterexSDK;

@@ -3,7 +3,7 @@ package app.camera.router;
 import android.content.Context;
 
 import app.kit.client.core.modules.camera.router.jieli.setting.Capability;
-import app.kit.base.net.model.ApiResult;
+import lib.net.api.ApiResult;
 
 import com.dalterex.app.core.modules.camera.AbsDeviceSettingRouter;
 import com.dalterex.app.core.modules.camera.model.Device;

@@ -7,23 +7,23 @@ import androidx.collection.ArrayMap;
 import app.camera.remote.RemoteCommander;
 import app.device.cam.CameraCapabilities;
 import app.device.cam.DeviceFeatures;
-import app.kit.client.core.modules.camera.router.generic.setting.CommandEntry;
+import app.dashcam.client.core.modules.device.cam.detect.entry.CommandEntry;
 import app.cmd.json.CameraConfig;
 import app.cmd.json.CameraSettings;
 import app.cmd.json.JlCmdInfo;
 import app.cmd.json.NotifyMessage;
 
-import app.kit.base.common.util.FileUtils;
-import app.kit.base.common.util.Logger;
-import app.kit.base.common.util.NamedThread;
-import app.kit.base.common.util.StringUtil;
-import app.kit.base.common.util.TaskRunner;
+import app.util.FileUtils;
+import lib.base.util.Logger;
+import app.base.util.NamedThread;
+import app.util.StringUtils;
+import app.common.TaskExecutor;
 import app.kit.base.common.util.ThreadUtil;
-import app.kit.base.net.error.DownloadException2;
-import app.kit.base.net.listener.DownloadListener;
-import app.kit.base.net.model.ApiResult;
-import app.kit.base.net.model.DeviceConnectInfo;
-import app.kit.base.net.download.FileDownloader;
+import lib.net.http.download.DownloadException2;
+import lib.net.http.download.DownloadListener;
+import lib.net.api.ApiResult;
+import lib.net.api.DeviceConnectInfo;
+import lib.net.http.download.FileDownloader;
 
 import com.dalterex.app.core.AppMode;
 import com.dalterex.app.core.custom.api.AbsApi;
@@ -120,7 +120,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
             }
             String code = JieliUtils.getStringParamOrDefault(notifyMessage.notifyInfo.getParams(), "code", "");
             // An empty reply counts as a mismatch. The match ignores case.
-            if (StringUtil.isEmpty(code) || !code.equalsIgnoreCase(rspCodes[1])) {
+            if (StringUtils.isEmpty(code) || !code.equalsIgnoreCase(rspCodes[1])) {
                 Logger.debug("JieLiDeviceRouter","shake handle code is not match.");
                 dev.uCode = 131841;
                 Logger.error("JieLiDeviceRouter","shake hand falied." + dev.uCode);
@@ -238,7 +238,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
                 : "FORWARD_MEDIA_FILES_LIST", params));
         if (notifyMessage.isSuccess()) {
             String path = (String) notifyMessage.notifyInfo.getParams().get("path");
-            if (!StringUtil.isEmpty(path))
+            if (!StringUtils.isEmpty(path))
                 resourcePaths.add(path);
         }
         // camOnlineOptions must hold at least three entries for these checks.
@@ -247,7 +247,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
                     : "BEHIND_MEDIA_FILES_LIST", params));
             if (notifyMessage.isSuccess()) {
                 String path = (String) notifyMessage.notifyInfo.getParams().get("path");
-                if (!StringUtil.isEmpty(path))
+                if (!StringUtils.isEmpty(path))
                     resourcePaths.add(path);
             }
         }
@@ -255,7 +255,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
             notifyMessage = RecordingSession.getInstance().sendCommand(JlCmdInfo.createSetting("THIRD_MEDIA_FILES_LIST", params));
             if (notifyMessage.isSuccess()) {
                 String path = (String) notifyMessage.notifyInfo.getParams().get("path");
-                if (!StringUtil.isEmpty(path))
+                if (!StringUtils.isEmpty(path))
                     resourcePaths.add(path);
             }
         }
@@ -301,10 +301,10 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
                                     long fs = Long.parseLong(fz);
                                     int seconds = Integer.parseInt(item.optString("d", "0"));
                                     // Entries with no path or with type "0" are skipped.
-                                    if (StringUtil.isEmpty(fn) || f1.equals("0")) {
+                                    if (StringUtils.isEmpty(fn) || f1.equals("0")) {
                                         idx++;
                                         continue;
-                                    } else if (!hasTime && !StringUtil.isEmpty(fTime)) {
+                                    } else if (!hasTime && !StringUtils.isEmpty(fTime)) {
                                         // Until "e" agrees with "t" within an hour, the time from "t" is used
                                         Date date = sdf.parse(fTime);
                                         long dateTime = date.getTime() / 1000;
@@ -377,9 +377,9 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
 
     @Override
     public int switchCamera(Device dev) {
-        TaskRunner.init();
+        TaskExecutor.init();
         // The switch runs on a worker thread, so the returned code does not reflect it.
-        TaskRunner.post(new NamedThread("switchCamera") {
+        TaskExecutor.post(new NamedThread("switchCamera") {
             @Override
             public void vrun() {
                 if (dev.params.camNumOptions==null) return;

@@ -1,21 +1,23 @@
 package app.camera.router;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.graphics.Bitmap;
 
 import androidx.collection.ArrayMap;
 
 import app.bootstrap.util.BitmapUtils;
-import app.bootstrap.util.StringUtils;
+import app.util.StringUtils;
 import app.cmd.json.CameraConfig;
 import app.cmd.json.CameraSettings;
 import app.cmd.json.JlCmdInfo;
-import app.detect.entry.CommandEntry;
+import app.dashcam.client.core.modules.device.cam.detect.entry.CommandEntry;
 import common.media.FrameDecoder;
-import common.util.ByteUtils;
-import common.util.FileUtils;
-import common.util.IoUtils;
-import common.util.Logger;
-import common.util.ThreadUtil;
+import lib.common.core.base.util.ByteUtils;
+import app.util.FileUtils;
+import lib.common.core.base.util.IoUtils;
+import lib.base.util.Logger;
+import app.kit.base.common.util.ThreadUtil;
 
 import com.jieli.lib.dv.control.player.VideoThumbnail;
 import com.dalterex.app.core.fw.msg.AlbumEBusMsg;
@@ -260,7 +262,7 @@ public class JieliUtils {
                         // With a non-null remoteFile, every frame goes to that file's thumbnail
                         // path, whatever path the frame reports.
                         if (BitmapUtils.saveBitmap(bitmap, getThumbnailPath(remoteFile, path))) {
-                            f.b.a.c_2.d().a(new AlbumEBusMsg(197635, remoteFile));
+                            EventBus.getDefault().post(new AlbumEBusMsg(197635, remoteFile));
                         }
                     } else {
                         Logger.warn(TAG, "Error:decode failed.");
@@ -270,7 +272,7 @@ public class JieliUtils {
                 if (frameDecoder != null) frameDecoder.release();
             } else {
                 if (saveThumbnail(remoteFile, data, path) != null) {
-                    f.b.a.c_2.d().a(new AlbumEBusMsg(197635, remoteFile));
+                    EventBus.getDefault().post(new AlbumEBusMsg(197635, remoteFile));
                 }
             }
         });

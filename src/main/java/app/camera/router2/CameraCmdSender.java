@@ -2,15 +2,15 @@ package app.camera.router2;
 
 import app.camera.remote.RemoteCommander;
 
-import lib.common.util.ThreadUtil;
-import lib.device.result.ApiResult;
+import app.kit.base.common.util.ThreadUtil;
+import lib.net.api.ApiResult;
 
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.AbsDevApiSender;
 
-import f.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class CameraCmdSender extends AbsDevApiSender {
 
@@ -35,7 +35,7 @@ public class CameraCmdSender extends AbsDevApiSender {
             // still in state 13.
             device.params.sdUsed = 0l;
             getDeviceBaseinfo(device);
-            c_2.d().a(new CameraEBusMsg(263169, device));
+            EventBus.getDefault().post(new CameraEBusMsg(263169, device));
         }
         return ret;
     }

@@ -8,13 +8,13 @@ import app.detect.MStarDeviceRouter;
 import app.device.cam.DeviceFeatures;
 import app.util.StringUtils;
 
-import lib.common.util.Logger;
-import lib.common.util.ThreadUtil;
-import lib.device.error.DownloadException2;
-import lib.device.result.ApiResult;
-import lib.device.result.DataApiResult;
-import lib.device.result.DeviceConnectInfo;
-import lib.device.transfer.DownloadListener;
+import lib.base.util.Logger;
+import app.kit.base.common.util.ThreadUtil;
+import lib.net.http.download.DownloadException2;
+import lib.net.api.ApiResult;
+import lib.net.api.DataApiResult;
+import lib.net.api.DeviceConnectInfo;
+import lib.net.http.download.DownloadListener;
 
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import f.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class DeviceRouter extends AbsDeviceRouter {
 
@@ -86,7 +86,7 @@ public class DeviceRouter extends AbsDeviceRouter {
         if (DalterexSDK.appMode.modeType == 1) {
             RemoteCommander.send(device, AbsApi.DEV_GET_BATTERY_STATUS);
         }
-        c_2.d().a(new CameraEBusMsg(262148, device));
+        EventBus.getDefault().post(new CameraEBusMsg(262148, device));
         return ret;
     }
 
@@ -358,7 +358,7 @@ public class DeviceRouter extends AbsDeviceRouter {
     public int getDevInfosWhenConnected(Device device) {
         device.lastAccessDate = System.currentTimeMillis();
         device.status.isConnected = true;
-        c_2.d().a(new CameraEBusMsg(4214801, device));
+        EventBus.getDefault().post(new CameraEBusMsg(4214801, device));
         ApiResult ret2;
         ret2 = sender.sdcardPresentQuery(device);
         // The SD card query is retried once on a non-zero code. The second result is not checked.
@@ -368,7 +368,7 @@ public class DeviceRouter extends AbsDeviceRouter {
 
         sender.getMediaRecordStatus(device);
         // The same event is posted again so listeners see the refreshed card and record status.
-        c_2.d().a(new CameraEBusMsg(4214801, device));
+        EventBus.getDefault().post(new CameraEBusMsg(4214801, device));
         return 0;
     }
 

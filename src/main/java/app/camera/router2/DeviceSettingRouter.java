@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.camera.remote.RemoteCommander;
 
-import lib.device.result.ApiResult;
+import lib.net.api.ApiResult;
 
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.camera.AbsDeviceSettingRouter;

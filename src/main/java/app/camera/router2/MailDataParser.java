@@ -5,8 +5,8 @@ import android.util.Log;
 
 import app.camera.remote.CommandRouter;
 
-import lib.common.util.Logger;
-import lib.common.util.StringUtil;
+import lib.base.util.Logger;
+import app.util.StringUtils;
 import lib.device.MessageListener;
 import lib.device.socket.handler.ExceptionProcessor;
 
@@ -35,7 +35,7 @@ public class MailDataParser implements MessageListener {
             String msgName = s.optString("msgid");
             // Only "rec" messages, in any case, are logged through Log.v. All others go through
             // Logger.debug.
-            if (StringUtil.isEmpty(msgName)
+            if (StringUtils.isEmpty(msgName)
                     || !msgName.equalsIgnoreCase("rec")) {
                 Logger.debug("ViiSocketMailDataPhraser", "------------mail---------------\n" + dataStr);
             } else {

@@ -1,7 +1,7 @@
 package app.camera.router2;
 
-import lib.common.util.IoUtils;
-import lib.common.util.Logger;
+import lib.common.core.base.util.IoUtils;
+import lib.base.util.Logger;
 import lib.device.MessageListener;
 
 import app.device.cam.DetectCallback;

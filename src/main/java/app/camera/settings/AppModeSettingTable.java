@@ -3,7 +3,7 @@ package app.camera.settings;
 import app.device.cam.SettingItem;
 import app.device.cam.SettingsGroup;
 
-import app.util.log.Logger;
+import lib.base.util.Logger;
 import com.dalterex.app.R;
 import com.dalterex.app.core.AppMode;
 import com.dalterex.app.core.modules.base.DalterexSDK;

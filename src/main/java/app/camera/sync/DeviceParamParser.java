@@ -1,7 +1,7 @@
 package app.camera.sync;
 
 import app.camera.router2.JsonArrayUtils;
-import app.common.StringUtils;
+import app.util.StringUtils;
 
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;

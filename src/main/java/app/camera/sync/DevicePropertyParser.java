@@ -7,7 +7,7 @@ import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 
-import f.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONObject;
 
@@ -23,7 +23,7 @@ public class DevicePropertyParser {
         target.status.setBatteryStatus(sdcardCharging == 1 ? 5 : -1);
 
         // Runs after the status update, so the message carries the capacity just stored.
-        c_2.d().a(new CameraEBusMsg(264454, target.status.batteryCapactiy));
+        EventBus.getDefault().post(new CameraEBusMsg(264454, target.status.batteryCapactiy));
     }
 
     public void applyRecordDuration(Device target, JSONObject jObj) {
@@ -121,7 +121,7 @@ public class DevicePropertyParser {
             mCameraService.cmdSender.sdcardPresentQuery(target);
         }
 
-        c_2.d().a(new CameraEBusMsg(589832, present));
+        EventBus.getDefault().post(new CameraEBusMsg(589832, present));
     }
 
 }

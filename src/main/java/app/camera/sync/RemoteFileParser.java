@@ -4,9 +4,9 @@ import android.icu.util.TimeZone;
 import android.os.Build;
 
 import app.base.cmd.CmdResult;
-import app.base.util.FileUtils;
-import app.base.util.Logger;
-import app.common.StringUtils;
+import app.util.FileUtils;
+import lib.base.util.Logger;
+import app.util.StringUtils;
 import app.device.cam.DeviceFeatures;
 
 import com.dalterex.app.core.modules.album.model.RemoteFile;

@@ -3,10 +3,10 @@ package app.cmd.api;
 import android.os.Bundle;
 import android.os.Message;
 
-import app.bootstrap.StringUtils;
+import app.util.StringUtils;
 import app.player.EndablePlayer;
 import app.player.core.PlayerState;
-import app.ui.util.SafeHandler;
+import app.util.WeakHandler;
 
 import com.dalterex.app.ui.activity.abs.AbsPlayerUiActivity;
 import com.dalterex.libs.player.EventHandler;
@@ -26,7 +26,7 @@ public abstract class BasePlayerPresenter {
 	 */
 	public int cacheValue = -1;
 	
-	public SafeHandler<BasePlayerPresenter> handler = new SafeHandler<BasePlayerPresenter>(
+	public WeakHandler<BasePlayerPresenter> handler = new WeakHandler<BasePlayerPresenter>(
 			this) {
 
 		@Override

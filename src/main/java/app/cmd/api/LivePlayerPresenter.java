@@ -1,13 +1,15 @@
 package app.cmd.api;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.graphics.Bitmap;
 
-import app.api.ApiResult;
-import app.common.Logger;
-import app.common.NamedThread;
-import app.common.StringUtil;
+import lib.net.api.ApiResult;
+import lib.base.util.Logger;
+import app.base.util.NamedThread;
+import app.util.StringUtils;
 import app.common.TaskExecutor;
-import app.common.ThreadUtil;
+import app.kit.base.common.util.ThreadUtil;
 import app.media.FrameGrabber;
 import app.nello.NelloUtils;
 import app.player.core.PlayerInterface;
@@ -65,7 +67,7 @@ public class LivePlayerPresenter extends BasePlayerPresenter {
 					((PlayerInterface) player).setDataPort(device.avDataPort);
 					player.refreshView();
 					String url = device.getLiveUrl();
-					if (!StringUtil.isEmpty(url)) {
+					if (!StringUtils.isEmpty(url)) {
 						// isPreviewRunning is set only when play returns 0.
 						int ret = player.play(url, 0);
 						if (ret == 0) {
@@ -141,7 +143,7 @@ public class LivePlayerPresenter extends BasePlayerPresenter {
 						}
 						player.refreshView();
 						String url = device.getLiveUrl();
-						if (!StringUtil.isEmpty(url)) {
+						if (!StringUtils.isEmpty(url)) {
 							player.play(device.getLiveUrl(), 0);
 						} else {
 							Logger.warn(tag, "fet url failed:" + url);
@@ -248,7 +250,7 @@ public class LivePlayerPresenter extends BasePlayerPresenter {
 			}
 			if (res.isSuccess()) {
 				// On success, posts a camera message carrying the current isStarted flag.
-				f.b.a.c_2.d().a(new CameraEBusMsg(
+				EventBus.getDefault().post(new CameraEBusMsg(
 						264449,
 						device.recordInfo.isStarted));
 			}

@@ -5,7 +5,7 @@ import androidx.collection.ArrayMap;
 import app.camera.router.CapabilityFactory;
 import app.camera.router.JieliUtils;
 import app.camera.router.capability.Capability;
-import app.bootstrap.util.StringUtils;
+import app.util.StringUtils;
 
 import com.jieli.lib.dv.control.json.bean.CmdInfo;
 import com.jieli.lib.dv.control.json.bean.RequestCmd;

@@ -1,6 +1,6 @@
 package app.cmd.json;
 
-import lib.net.result.ApiResult;
+import lib.net.api.ApiResult;
 
 import com.jieli.lib.dv.control.json.bean.NotifyInfo;
 

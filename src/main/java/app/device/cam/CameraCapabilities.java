@@ -3,8 +3,8 @@ package app.device.cam;
 import com.dalterex.app.core.AppMode;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
-import app.sdk.core.camera.util.StringUtils;
-import app.sdk.common.base.log.Logger;
+import app.util.StringUtils;
+import lib.base.util.Logger;
 
 public class CameraCapabilities {
 

@@ -1,6 +1,6 @@
 package app.device.cam;
 
-import app.sdk.core.camera.modules.device.cam.detect.command.CommandEntry;
+import app.dashcam.client.core.modules.device.cam.detect.entry.CommandEntry;
 
 import java.util.HashMap;
 import java.util.Map;

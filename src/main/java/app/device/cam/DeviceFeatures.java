@@ -11,8 +11,8 @@ import app.device.mode.RecordingState;
 import app.camera.router.JieliUtils;
 import app.camera.router.RecordingSession;
 import app.util.StringUtils;
-import base.util.FileUtils;
-import base.util.Logger;
+import app.util.FileUtils;
+import lib.base.util.Logger;
 
 import com.dalterex.app.core.AppMode;
 import com.dalterex.app.core.fw.llmgr.LlService;

@@ -1,12 +1,12 @@
 package app.device.mode;
 
-import app.core.lib.common.util.IoUtils;
-import app.core.lib.common.util.Logger;
+import lib.common.core.base.util.IoUtils;
+import lib.base.util.Logger;
 import app.bootstrap.AppBootstrap;
 import app.device.cam.DeviceFeatures;
 import app.device.cam.NetworkConstants;
-import app.core.main.base.util.NetUtils;
-import app.core.main.base.util.StringUtils;
+import app.bootstrap.util.NetUtils;
+import app.util.StringUtils;
 
 import com.dalterex.app.core.modules.camera.model.Device;
 

@@ -3,12 +3,12 @@ package app.geo.convert;
 import android.location.Location;
 
 import app.map.bounds.MapBoundsTable;
-import app.base.log.Logger;
+import lib.base.util.Logger;
 
 import com.baidu.mapapi.utils.CoordinateConverter;
 import com.google.android.gms.maps.model.LatLng;
 
-import app.map.api.GeoPoint;
+import app.core.main.module.ui.map.model.GeoPoint;
 
 import java.util.List;
 

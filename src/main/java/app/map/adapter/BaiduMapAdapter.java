@@ -15,7 +15,7 @@ import app.core.main.module.ui.map.options.MarkerOptions;
 import app.core.main.module.ui.map.options.PolylineOptions;
 import app.core.main.module.ui.map.overlay.MarkerOverlay;
 import app.core.main.module.ui.map.overlay.PolylineOverlay;
-import app.core.base.lib.log.Logger;
+import lib.base.util.Logger;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapPoi;

@@ -12,9 +12,9 @@ import b.c.a.b.g.e_2;
 import b.c.a.b.g.g;
 import b.c.a.b.g.i;
 
-import app.common.log.Logger;
+import lib.base.util.Logger;
 import app.geo.convert.PositionUtil;
-import app.map.model.GeoPoint;
+import app.core.main.module.ui.map.model.GeoPoint;
 import app.map.model.MapScale;
 import app.map.model.MapStatus;
 import app.map.model.MarkerInfo;

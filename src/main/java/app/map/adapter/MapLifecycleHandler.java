@@ -1,6 +1,6 @@
 package app.map.adapter;
 
-import app.common.log.Logger;
+import lib.base.util.Logger;
 
 import com.google.android.gms.maps.MapView;
 

@@ -1,7 +1,7 @@
 package app.media.file;
 
-import app.bootstrap.utils.FileUtils;
-import app.bootstrap.utils.StringUtils;
+import app.util.FileUtils;
+import app.util.StringUtils;
 import app.bootstrap.utils.MediaDurationUtils;
 
 import com.dalterex.app.core.modules.album.model.VBaseFile;

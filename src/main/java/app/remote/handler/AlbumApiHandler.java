@@ -1,11 +1,13 @@
 package app.remote.handler;
 
+import org.greenrobot.eventbus.EventBus;
+
 import app.detect.MStarDeviceRouter.FileListParams;
 import app.camera.sync.RemoteFileParser;
-import cam.sdk.app.core.util.StringUtils;
-import cam.sdk.fw.net.api.ApiRequest;
-import cam.sdk.fw.net.api.ApiResult;
-import cam.sdk.fw.net.api.DataApiResult;
+import app.util.StringUtils;
+import lib.net.api.ApiRequest;
+import lib.net.api.ApiResult;
+import lib.net.api.DataApiResult;
 
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.custom.impl.soc.vii.ViiMailMsg;
@@ -76,7 +78,7 @@ public class AlbumApiHandler extends BaseApiHandler {
         String filePath = info.optString("name");
         // A missing or blank name posts no event.
         if (StringUtils.isBlank(filePath)) break;
-        f.b.a.c_2.d().a(new AlbumEBusMsg(198915, filePath));
+        EventBus.getDefault().post(new AlbumEBusMsg(198915, filePath));
         break;
     }
   }

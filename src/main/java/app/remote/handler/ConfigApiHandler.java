@@ -2,9 +2,9 @@ package app.remote.handler;
 
 import app.camera.sync.DeviceParamParser;
 
-import cam.sdk.fw.net.api.ApiRequest;
-import cam.sdk.fw.net.api.ApiResult;
-import cam.sdk.fw.net.api.DataApiResult;
+import lib.net.api.ApiRequest;
+import lib.net.api.ApiResult;
+import lib.net.api.DataApiResult;
 
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.base.DalterexSDK;

@@ -1,12 +1,14 @@
 package app.remote.handler;
 
+import org.greenrobot.eventbus.EventBus;
+
 import app.camera.sync.DevicePropertyParser;
 import app.map.bounds.GpsPoint;
 import app.geo.convert.GpsStatusUtil;
 
-import cam.sdk.fw.net.api.ApiRequest;
-import cam.sdk.fw.net.api.ApiResult;
-import cam.sdk.fw.net.api.DataApiResult;
+import lib.net.api.ApiRequest;
+import lib.net.api.ApiResult;
+import lib.net.api.DataApiResult;
 
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.custom.impl.soc.vii.ViiMailMsg;
@@ -95,7 +97,7 @@ public class MediaApiHandler extends BaseApiHandler {
         int status = info.optInt("value", -1);
         if (status != -1) {
           camera.params.voiceMicrophone = status;
-          f.b.a.c_2.d().a(new CameraEBusMsg(589830,
+          EventBus.getDefault().post(new CameraEBusMsg(589830,
               status == 1));
         }
         break;
@@ -113,16 +115,16 @@ public class MediaApiHandler extends BaseApiHandler {
           // -99 表示尚未收到过 GPS 状态
           if (camera.status.gpsStatus == -99) {
             camera.status.gpsStatus = gpsPoint.fixStatus;
-            f.b.a.c_2.d().a(new CameraEBusMsg(589831, camera.status.gpsStatus));
+            EventBus.getDefault().post(new CameraEBusMsg(589831, camera.status.gpsStatus));
           }
           if (camera.status.gpsStatus != gpsPoint.fixStatus) {
             camera.status.gpsStatus = gpsPoint.fixStatus;
-            f.b.a.c_2.d().a(new CameraEBusMsg(265731, gpsPoint));
+            EventBus.getDefault().post(new CameraEBusMsg(265731, gpsPoint));
           }
           // Points that fail isUsable still update gpsStatus but never replace gpsData.
           if (GpsStatusUtil.isUsable(gpsPoint)) {
             gpsData = gpsPoint;
-            f.b.a.c_2.d().a(new CameraEBusMsg(265729, gpsPoint));
+            EventBus.getDefault().post(new CameraEBusMsg(265729, gpsPoint));
           }
         }
         break;

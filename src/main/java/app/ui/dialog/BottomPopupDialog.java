@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import app.util.WeakHandler;
-import base.util.Logger;
+import lib.base.util.Logger;
 
 import com.dalterex.app.R;
 

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.util.ScreenUtil;
-import base.util.Logger;
+import lib.base.util.Logger;
 import base.util.NamedTimer;
 
 import com.dalterex.app.R;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.bootstrap.data.prefs.PreferenceUtil;
 import app.ui.LinkSpan;
 import app.util.ScreenUtil;
-import base.util.Callback;
+import lib.base.util.Callback;
 
 import com.dalterex.app.R;
 import com.dalterex.app.ui.MyApplication;

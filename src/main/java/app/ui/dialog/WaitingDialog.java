@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 
-import base.util.StringUtil;
+import app.util.StringUtils;
 
 import com.dalterex.app.R;
 import com.dalterex.app.ui.widget.dialogs.MyLoadingView;
@@ -48,7 +48,7 @@ public class WaitingDialog extends DefaultDialog {
     public void setMessage(String message) {
         String info = message;
         // A null or empty tip shows as empty text.
-        if (StringUtil.isEmpty(info)) {
+        if (StringUtils.isEmpty(info)) {
             info = "";
         }
         loadingView.setText(info);

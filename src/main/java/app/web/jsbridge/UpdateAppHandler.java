@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.core.content.FileProvider;
 
-import app.bootstrap.util.StringUtils;
+import app.util.StringUtils;
 import app.ui.dialog.UpdateVersionInfoDialog;
 import lib.base.util.Callback;
 import lib.base.util.Logger;

@@ -3,8 +3,8 @@ package app.web.jsbridge;
 import app.bootstrap.util.DelayUtil;
 import app.ui.dialog.MessagePopup;
 import app.ui.dialog.WaitingDialog;
-import lib.base.ui.ToastUtil;
-import lib.base.util.task.BackgroundTask;
+import lib.common.base.util.toast.ToastUtil;
+import app.task.async.BackgroundTask;
 
 import com.dalterex.app.R;
 import com.dalterex.app.core.modules.base.DalterexSDK;

@@ -5,7 +5,7 @@ import app.ai.cardet.gyro.GyroData;
 import app.ai.cardet.gyro.GyroLoader;
 import app.map.bounds.GpsPoint;
 
-import app.base.log.Logger;
+import lib.base.util.Logger;
 
 import com.dalterex.app.core.libs.ai.model.CarInfoData;
 import com.dalterex.app.core.libs.ai.model.LaneLineData;

@@ -1,6 +1,6 @@
 package device.command.map;
 
-import app.sdk.core.camera.device.custom.command.model.entry.CommandEntry;
+import app.dashcam.client.core.modules.device.cam.detect.entry.CommandEntry;
 import app.device.cam.ConfigSection;
 
 import com.dalterex.app.core.custom.api.AbsApi;

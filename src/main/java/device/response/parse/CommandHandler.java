@@ -1,11 +1,11 @@
 package device.response.parse;
 
 import app.sdk.core.camera.device.api.DeviceApiHandler;
-import app.sdk.core.camera.device.custom.command.model.entry.CommandEntry;
+import app.dashcam.client.core.modules.device.cam.detect.entry.CommandEntry;
 
-import app.sdk.base.net.api.ApiRequest;
-import app.sdk.base.net.api.ApiResult;
-import app.sdk.base.net.api.JsonResponse;
+import lib.net.api.ApiRequest;
+import lib.net.api.ApiResult;
+import lib.net.api.JsonResponse;
 
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.custom.impl.soc.allwin.AllWinMailMsg;

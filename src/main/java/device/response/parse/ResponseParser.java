@@ -1,9 +1,9 @@
 package device.response.parse;
 
 import app.sdk.core.camera.device.custom.command.protocol.FileTypeUtils;
-import app.sdk.core.util.StringUtils;
-import app.sdk.base.common.util.FileUtils;
-import app.sdk.base.common.util.Logger;
+import app.util.StringUtils;
+import app.util.FileUtils;
+import lib.base.util.Logger;
 
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.album.model.RemoteFile;

@@ -6,8 +6,8 @@ import app.camera.link.DeviceSettingHelper;
 import app.camera.link.NvtUtils;
 import app.device.cam.DeviceFeatures;
 import app.util.FileUtils;
-import base.http.HttpResponse;
-import base.util.Logger;
+import lib.net.api.HttpResponse;
+import lib.base.util.Logger;
 
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.camera.model.Device;

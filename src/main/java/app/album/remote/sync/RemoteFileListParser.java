@@ -3,8 +3,8 @@ package app.album.remote.sync;
 import app.device.cam.DeviceFeatures;
 import app.util.FileUtils;
 import app.util.StringUtils;
-import base.http.ApiResult;
-import base.http.HttpResponse;
+import lib.net.api.ApiResult;
+import lib.net.api.HttpResponse;
 import base.util.MediaFileUtils;
 
 import com.dalterex.app.core.modules.album.model.RemoteFile;

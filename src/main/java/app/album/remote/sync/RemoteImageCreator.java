@@ -3,15 +3,15 @@ package app.album.remote.sync;
 import app.camera.link.NvtUtils;
 import app.util.FileUtils;
 import app.util.StringUtils;
-import base.http.ApiResult;
-import base.http.HttpResponse;
+import lib.net.api.ApiResult;
+import lib.net.api.HttpResponse;
 
 import com.dalterex.app.core.fw.msg.AlbumEBusMsg;
 import com.dalterex.app.core.modules.album.model.RemoteImage;
 import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 
-import f.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class RemoteImageCreator {
 
@@ -32,7 +32,7 @@ public class RemoteImageCreator {
             // The image is registered before the completion message is posted.
             DalterexSDK.getModule(AlbumService.class).remoteResService.newRemoteFile(remoteImage);
             // 通知拍照完成
-            c_2.d().a(new AlbumEBusMsg(198144, remoteImage));
+            EventBus.getDefault().post(new AlbumEBusMsg(198144, remoteImage));
         }
         return remoteImage;
     }

@@ -1,5 +1,7 @@
 package app.camera.allwin.link;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,16 +12,16 @@ import app.device.cam.DeviceFeatures;
 import app.device.cam.NetworkConstants;
 import app.device.capability.DeviceRules;
 import app.camera.remote.RemoteCommander;
-import app.dashcam.client.main.util.StringUtils;
+import app.util.StringUtils;
 
-import app.dashcam.lib.common.util.FileUtils;
-import app.dashcam.lib.common.util.IoUtils;
-import app.dashcam.lib.common.util.Logger;
-import app.dashcam.lib.net.error.DownloadException2;
-import app.dashcam.lib.net.listener.DownloadListener;
-import app.dashcam.lib.net.result.ApiResult;
-import app.dashcam.lib.net.result.DeviceConnectInfo;
-import app.dashcam.lib.net.transfer.FileDownloader;
+import app.util.FileUtils;
+import lib.common.core.base.util.IoUtils;
+import lib.base.util.Logger;
+import lib.net.http.download.DownloadException2;
+import lib.net.http.download.DownloadListener;
+import lib.net.api.ApiResult;
+import lib.net.api.DeviceConnectInfo;
+import lib.net.http.download.FileDownloader;
 
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.fw.msg.AlbumEBusMsg;
@@ -101,7 +103,7 @@ public class AllWinDeviceRouter extends AbsDeviceRouter {
          Logger.e(TAG, "auth falied.");
          dev.uCode = 131332;
          CameraEBusMsg evt = new CameraEBusMsg(262148, dev);
-         f.b.a.c_2.d().a(evt);
+         EventBus.getDefault().post(evt);
          return retCode;
       }
 
@@ -188,7 +190,7 @@ public class AllWinDeviceRouter extends AbsDeviceRouter {
                !CameraCapabilities.hasRemoteGpsTrack(dev) &&
                      !CameraCapabilities.isGpsTxtDownloadable(dev)) {
             if (needRefresh) {
-               f.b.a.c_2.d().a(new AlbumEBusMsg(197636, track));
+               EventBus.getDefault().post(new AlbumEBusMsg(197636, track));
                return true;
             }
             return false;
@@ -240,7 +242,7 @@ public class AllWinDeviceRouter extends AbsDeviceRouter {
       }
 
       if (true == needRefresh) {
-         f.b.a.c_2.d().a(new AlbumEBusMsg(197636, track));
+         EventBus.getDefault().post(new AlbumEBusMsg(197636, track));
          return true;
       }
       return false;
@@ -271,7 +273,7 @@ public class AllWinDeviceRouter extends AbsDeviceRouter {
       dev.status.isConnected = true;
       // A device event is posted here and again after settings and status are loaded, so listeners
       // see both the early and the full state.
-      f.b.a.c_2.d().a(new CameraEBusMsg(4214801, dev));
+      EventBus.getDefault().post(new CameraEBusMsg(4214801, dev));
       //更新设备信息
       cmdSender.getDeviceBaseinfo(dev);
 
@@ -287,7 +289,7 @@ public class AllWinDeviceRouter extends AbsDeviceRouter {
       settingRouter.asynLoadingSetting(dev);
 
       devDao.save(dev);
-      f.b.a.c_2.d().a(
+      EventBus.getDefault().post(
             new CameraEBusMsg(
                   4214801,
                   dev));

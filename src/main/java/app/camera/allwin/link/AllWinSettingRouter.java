@@ -3,7 +3,7 @@ package app.camera.allwin.link;
 import android.content.Context;
 
 import app.camera.remote.RemoteCommander;
-import app.dashcam.lib.net.result.ApiResult;
+import lib.net.api.ApiResult;
 
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.camera.AbsDeviceSettingRouter;

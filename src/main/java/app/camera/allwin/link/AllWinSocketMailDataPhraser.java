@@ -4,10 +4,10 @@ import android.annotation.SuppressLint;
 
 import app.camera.remote.CommandRouter;
 
-import app.dashcam.lib.common.util.Logger;
+import lib.base.util.Logger;
 import app.dashcam.lib.net.MessageListener;
 import app.dashcam.lib.net.protocol.json.parser.JsonResponseParser;
-import app.dashcam.lib.net.result.JsonResponse;
+import lib.net.api.JsonResponse;
 
 import com.dalterex.app.core.custom.impl.soc.allwin.AllWinMailMsg;
 import com.dalterex.app.core.modules.camera.model.Device;

@@ -1,7 +1,7 @@
 package app.camera.allwin.link;
 
-import app.kit.base.common.util.IoUtils;
-import app.kit.base.common.util.Logger;
+import lib.common.core.base.util.IoUtils;
+import lib.base.util.Logger;
 import app.kit.base.common.util.ThreadUtil;
 import app.kit.base.transport.MessageListener;
 

@@ -2,10 +2,10 @@ package app.camera.allwin.link;
 
 import android.graphics.Bitmap;
 
-import app.kit.base.common.util.Logger;
-import app.kit.base.transport.http.FileDownloader;
-import app.kit.client.core.bootstrap.BitmapUtils;
-import app.kit.client.core.bootstrap.FileUtils;
+import lib.base.util.Logger;
+import lib.net.http.download.FileDownloader;
+import app.bootstrap.util.BitmapUtils;
+import app.util.FileUtils;
 
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.camera.model.Device;

@@ -2,7 +2,7 @@ package app.camera.allwin.link;
 
 import app.device.cam.SettingItem;
 import app.camera.remote.RemoteCommander;
-import app.dashcam.lib.net.result.ApiResult;
+import lib.net.api.ApiResult;
 
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.base.DalterexSDK;

@@ -1,7 +1,7 @@
 package app.camera.api.handler;
 
 import app.camera.remote.CommandHandler;
-import app.detect.command.CommandEntry;
+import app.dashcam.client.core.modules.device.cam.detect.entry.CommandEntry;
 
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.camera.model.Device;

@@ -4,7 +4,7 @@ import app.bootstrap.AppBootstrap;
 import app.camera.api.OptionIndexHelper;
 import app.camera.api.helper.ConfigHelper;
 
-import lib.util.text.StringUtil;
+import app.util.StringUtils;
 import lib.net.api.ApiRequest;
 import lib.net.api.ApiResult;
 import lib.net.api.JsonResponse;
@@ -135,7 +135,7 @@ public class ConfigCommandHandler extends BaseCommandHandler {
                 String strValue = values.get("value");
                 // A numeric reply is stored as is; a label is mapped back to its index. This
                 // matches the two forms buildPath sends for this setting.
-                if (StringUtil.isNumeric(strValue)) {
+                if (StringUtils.isNumeric(strValue)) {
                     device.params.timelapseRecDuration = Integer.parseInt(strValue);
                 } else {
                     device.params.timelapseRecDuration = OptionIndexHelper.indexOf(

@@ -16,7 +16,7 @@ import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.RecordInfo;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 
-import f.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Map;
 
@@ -63,11 +63,11 @@ public class DeviceStatusHandler extends BaseCommandHandler {
                 if (!device.recordInfo.isStarted && !device.recordInfo.isOperating)
                     device.recordInfo.started();
                 device.recordInfo.isSensorRecOn = true;
-                c_2.d().a(new CameraEBusMsg(264450, true));
+                EventBus.getDefault().post(new CameraEBusMsg(264450, true));
                 break;
             case mailmsg_record_stop:
                 device.recordInfo.isSensorRecOn = false;
-                c_2.d().a(new CameraEBusMsg(264450, false));
+                EventBus.getDefault().post(new CameraEBusMsg(264450, false));
                 break;
             case mailmsg_record_jpg:
                 if (!device.recordInfo.isOperating)
@@ -84,7 +84,7 @@ public class DeviceStatusHandler extends BaseCommandHandler {
                 if (device.recordInfo.isStarted)
                     device.recordInfo.stoped();
                 else
-                    c_2.d().a(new CameraEBusMsg(589832, false));
+                    EventBus.getDefault().post(new CameraEBusMsg(589832, false));
                 break;
             case mailmsg_notify_card_in:
                 CameraService cameraService = DalterexSDK.getModule(CameraService.class);
@@ -93,7 +93,7 @@ public class DeviceStatusHandler extends BaseCommandHandler {
                     cameraService.cmdSender.sdcardPresentQuery(device);
                     cameraService.cmdSender.getMediaRecordStatus(device);
                     if (device.recordInfo.isStarted) {
-                        c_2.d().a(new CameraEBusMsg(264449, true));
+                        EventBus.getDefault().post(new CameraEBusMsg(264449, true));
                     }
                 }
                 break;
@@ -106,18 +106,18 @@ public class DeviceStatusHandler extends BaseCommandHandler {
                     // -99: GPS status not reported yet
                     if (device.status.gpsStatus == -99) {
                         device.status.gpsStatus = gpsPoint.gpsStatus;
-                        c_2.d().a(new CameraEBusMsg(
+                        EventBus.getDefault().post(new CameraEBusMsg(
                                 589831, device.status.gpsStatus));
                     }
                     // On the first report, gpsStatus was just set above and already matches, so
                     // this change event fires only on later transitions.
                     if (device.status.gpsStatus != gpsPoint.gpsStatus) {
                         device.status.gpsStatus = gpsPoint.gpsStatus;
-                        c_2.d().a(new CameraEBusMsg(265731, gpsPoint));
+                        EventBus.getDefault().post(new CameraEBusMsg(265731, gpsPoint));
                     }
                     if (GpsStatusUtil.isUsable(gpsPoint)) {
                         lastestGpsPoint = gpsPoint;
-                        c_2.d().a(new CameraEBusMsg(265729, gpsPoint));
+                        EventBus.getDefault().post(new CameraEBusMsg(265729, gpsPoint));
                     }
                 }
                 break;

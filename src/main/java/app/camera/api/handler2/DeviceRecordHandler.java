@@ -1,8 +1,8 @@
 package app.camera.api.handler2;
 
-import core.net.http.ApiRequest;
-import core.net.http.ApiResult;
-import core.net.http.HttpResponse;
+import lib.net.api.ApiRequest;
+import lib.net.api.ApiResult;
+import lib.net.api.HttpResponse;
 
 import app.album.remote.sync.RemoteImageCreator;
 import app.camera.link.NvtUtils;

@@ -1,8 +1,8 @@
 package app.camera.api.handler2;
 
-import core.net.http.ApiRequest;
-import core.net.http.ApiResult;
-import core.net.http.HttpResponse;
+import lib.net.api.ApiRequest;
+import lib.net.api.ApiResult;
+import lib.net.api.HttpResponse;
 
 import app.bootstrap.AppBootstrap;
 import app.album.remote.sync.EmptyPlaceholder;
@@ -10,7 +10,7 @@ import app.camera.link.NvtUtils;
 import app.geo.convert.GpsStatusUtil;
 import app.map.bounds.GpsPoint;
 import app.util.StringUtils;
-import f.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.custom.impl.soc.nvt.NvtMailMsg;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Applies status replies and pushed device events to the Device model, and hands a CameraEBusMsg
- * to c_2.d().a(...) for each change.
+ * to EventBus.getDefault().post(...) for each change.
  */
 public class DeviceStatusHandler extends ApiHandler {
 
@@ -142,54 +142,54 @@ public class DeviceStatusHandler extends ApiHandler {
 		// Case labels are NvtMailMsg ordinals, so reordering that enum changes which event takes
 		// which branch.
 		case 13:
-			c_2.d().a(new CameraEBusMsg(589827,dev));
+			EventBus.getDefault().post(new CameraEBusMsg(589827,dev));
 			break;
 		case 14:
-			c_2.d().a(new CameraEBusMsg(589828,dev));
+			EventBus.getDefault().post(new CameraEBusMsg(589828,dev));
 			break;
 		case 15:
-			c_2.d().a(new CameraEBusMsg(589829,dev));
+			EventBus.getDefault().post(new CameraEBusMsg(589829,dev));
 			break;
 		case 0:
 			// Start and stop events are ignored while recordInfo.isOperating is set.
 			if(!dev.recordInfo.isOperating) {
 				dev.recordInfo.started();
-				c_2.d().a(new CameraEBusMsg(589834,true));
+				EventBus.getDefault().post(new CameraEBusMsg(589834,true));
 			}
 			break;
 		case 1:
 			if (!dev.recordInfo.isOperating) {
 				dev.recordInfo.stoped();
-				c_2.d().a(new CameraEBusMsg(589834,true));
+				EventBus.getDefault().post(new CameraEBusMsg(589834,true));
 			}
 			break;
 		case 23:
 			dev.recordInfo.isSensorRecOn = true;
-			c_2.d().a(new CameraEBusMsg(264450,true));
+			EventBus.getDefault().post(new CameraEBusMsg(264450,true));
 			break;
 		case 24:
 			dev.recordInfo.isSensorRecOn = false;
-			c_2.d().a(new CameraEBusMsg(264450,false));
+			EventBus.getDefault().post(new CameraEBusMsg(264450,false));
 			break;
 		case 3:
 			dev.params.voiceMicrophone = 1;
-			c_2.d().a(new CameraEBusMsg(589830,true));
+			EventBus.getDefault().post(new CameraEBusMsg(589830,true));
 			break;
 		case 4:
 			dev.params.voiceMicrophone = 0;
-			c_2.d().a(new CameraEBusMsg(589830,false));
+			EventBus.getDefault().post(new CameraEBusMsg(589830,false));
 			break;
 		case 6:
-			c_2.d().a(new CameraEBusMsg(264193,dev));
+			EventBus.getDefault().post(new CameraEBusMsg(264193,dev));
 			break;
 		case 16:
 			if (AppBootstrap.getInstance().cameraRegistry.connection.isConnected()) {
 				dev.status.setBatteryStatus(4);
-				c_2.d().a(new CameraEBusMsg(264452,dev));
+				EventBus.getDefault().post(new CameraEBusMsg(264452,dev));
 			}
 			break;
 		case 5:
-			c_2.d().a(new CameraEBusMsg(262145,dev));
+			EventBus.getDefault().post(new CameraEBusMsg(262145,dev));
 			break;
 		case 18:
 			// A missing "status" reads as -1, which gives gpsStatus -99.
@@ -198,7 +198,7 @@ public class DeviceStatusHandler extends ApiHandler {
 			}else{
 				dev.status.gpsStatus = -99;
 			}
-			c_2.d().a(new CameraEBusMsg(589831,(Integer)dev.status.gpsStatus));
+			EventBus.getDefault().post(new CameraEBusMsg(589831,(Integer)dev.status.gpsStatus));
 			break;
 		case 17:
 			GpsPoint gpsVal = new GpsPoint(((JSONObject)data).optString("gnrmc"),lastGpsFix);
@@ -206,16 +206,16 @@ public class DeviceStatusHandler extends ApiHandler {
 				// 告诉UI,GPS状态有变化
 				if (dev.status.gpsStatus == -99) {
 					dev.status.gpsStatus = gpsVal.fixStatus;
-					c_2.d().a(new CameraEBusMsg(589831,(Integer)dev.status.gpsStatus));
+					EventBus.getDefault().post(new CameraEBusMsg(589831,(Integer)dev.status.gpsStatus));
 				}
 				if (dev.status.gpsStatus != gpsVal.fixStatus) {
 					dev.status.gpsStatus = gpsVal.fixStatus;
 					// 状态有变化才会通知刷新
-					c_2.d().a(new CameraEBusMsg(265731,gpsVal));
+					EventBus.getDefault().post(new CameraEBusMsg(265731,gpsVal));
 				}
 				if (GpsStatusUtil.isSignificantChange(gpsVal)) {
 					lastGpsFix = gpsVal;
-					c_2.d().a(new CameraEBusMsg(265729,gpsVal));
+					EventBus.getDefault().post(new CameraEBusMsg(265729,gpsVal));
 				}
 			}
 			break;
@@ -228,14 +228,14 @@ public class DeviceStatusHandler extends ApiHandler {
 			if (dev.status.getBatteryStatus() != (int) level) {
 				if (level != -1) {
 					dev.status.setBatteryStatus(level);
-					c_2.d().a(new CameraEBusMsg(264453, (Integer)dev.status.getBatteryStatus()));
+					EventBus.getDefault().post(new CameraEBusMsg(264453, (Integer)dev.status.getBatteryStatus()));
 				}
 			}
 			break;
 		case 22:
 			if (dev.status.getBatteryStatus() != 5) {
 				dev.status.setBatteryStatus(5);
-				c_2.d().a(new CameraEBusMsg(264453, (Integer)dev.status.getBatteryStatus()));
+				EventBus.getDefault().post(new CameraEBusMsg(264453, (Integer)dev.status.getBatteryStatus()));
 			}
 			break;
 		case 20:
@@ -246,7 +246,7 @@ public class DeviceStatusHandler extends ApiHandler {
 				// sends nothing.
 				boolean chaged = dev.status.setBatteryCapactiy(level0);
 				if (chaged) {
-					c_2.d().a(new CameraEBusMsg(264454, (Integer)dev.status.batteryCapactiy));
+					EventBus.getDefault().post(new CameraEBusMsg(264454, (Integer)dev.status.batteryCapactiy));
 				}
 			}
 			break;
@@ -265,7 +265,7 @@ public class DeviceStatusHandler extends ApiHandler {
 			dev.recordInfo.uiHistoryStatus = -1;
 			// The live URL is rebuilt from the device address on port 8192.
 			dev.streamLiveUrl = "http://" + dev.ipAddrStr + ":8192";
-			c_2.d().a(new CameraEBusMsg(589835,true));
+			EventBus.getDefault().post(new CameraEBusMsg(589835,true));
 		}
 		break;
 		case 10: {
@@ -273,14 +273,14 @@ public class DeviceStatusHandler extends ApiHandler {
 			// Event 10 sets three camera options and event 11 clears them to null; both send
 			// 589833 with no payload.
 			cameraConfig.camNumOptions = new String[]{"0","1","2"};
-			c_2.d().a(new CameraEBusMsg(589833,null));
+			EventBus.getDefault().post(new CameraEBusMsg(589833,null));
 		}
 		break;
 		case 11: {
 			DeviceParamInfo cameraConfig = dev.params;
 			// 重置为空即可
 			cameraConfig.camNumOptions = null;
-			c_2.d().a(new CameraEBusMsg(589833,null));
+			EventBus.getDefault().post(new CameraEBusMsg(589833,null));
 		}
 		break;
 		default:

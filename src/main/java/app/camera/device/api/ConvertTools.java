@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
-import framework.common.utils.Logger;
+import lib.base.util.Logger;
 
 public class ConvertTools {
     public static String tag = "ConvertTools";

@@ -8,12 +8,12 @@ import com.dalterex.app.core.modules.camera.service.AbsDevApiSender;
 
 import app.bootstrap.AppBootstrap;
 import app.device.cam.SettingItem;
-import framework.common.ui.ToastUtil;
-import framework.common.utils.ByteUtils;
-import framework.common.utils.Logger;
-import framework.common.utils.StringUtil;
-import framework.common.utils.ThreadUtil;
-import framework.core.result.ApiResult;
+import lib.common.base.util.toast.ToastUtil;
+import lib.common.core.base.util.ByteUtils;
+import lib.base.util.Logger;
+import app.util.StringUtils;
+import app.kit.base.common.util.ThreadUtil;
+import lib.net.api.ApiResult;
 
 /**
  * Device api sender that forwards requests to the camera through {@link ICatchManager}.
@@ -449,7 +449,7 @@ public class DeviceApiSenderImpl extends AbsDevApiSender {
         // The label at the same index is stored in the app config only when it is non-empty and
         // differs (ignoring case) from the saved unit. This avoids a needless save.
         String newSpeedUnit = device.params.speedUnitLabels[nIdx];
-        if (!StringUtil.
+        if (!StringUtils.
                 isEmpty(newSpeedUnit) && !newSpeedUnit.equalsIgnoreCase(DalterexSDK.configMgr.config.
                 getSpeedUnit())) {
             DalterexSDK.configMgr.config.

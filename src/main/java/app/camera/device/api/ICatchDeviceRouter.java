@@ -1,5 +1,7 @@
 package app.camera.device.api;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.content.Context;
 
 import com.icatchtek.reliant.customer.type.ICatchFile;
@@ -16,14 +18,14 @@ import app.camera.device.api.client.PlaybackManager;
 import app.camera.device.api.status.CameraStatus;
 import app.camera.device.api.uri.UriHelper;
 
-import lib.base.util.FileUtils;
+import app.util.FileUtils;
 import lib.base.util.Logger;
-import lib.base.util.StringUtil;
-import lib.base.util.ThreadUtil;
-import lib.device.error.DownloadException;
-import lib.device.listener.DownloadListener;
-import lib.device.model.ApiResult;
-import lib.device.model.DeviceConnectInfo;
+import app.util.StringUtils;
+import app.kit.base.common.util.ThreadUtil;
+import lib.net.http.download.DownloadException;
+import lib.net.http.download.DownloadListener;
+import lib.net.api.ApiResult;
+import lib.net.api.DeviceConnectInfo;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -262,7 +264,7 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
         final CameraStatus deviceInfo = ICatchManager.getInstance().deviceInfo;
         device.lastAccessDate = System.currentTimeMillis();
         device.status.isConnected = true;
-        f.b.a.c_2.d().a(new CameraEBusMsg(4214801, device));
+        EventBus.getDefault().post(new CameraEBusMsg(4214801, device));
         cmdSender.sdcardPresentQuery(device);
         //update workmode.
         ICatchManager.getInstance().refreshState();
@@ -285,7 +287,7 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
         if(!device.recordInfo.isStarted && device.status.sdcardState==0){
             cmdSender.setMediaRecordStatus(device,true);
         }
-        f.b.a.c_2.d().a(new CameraEBusMsg(4214801, device));
+        EventBus.getDefault().post(new CameraEBusMsg(4214801, device));
         return 0;
     }
 
@@ -351,7 +353,7 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
                                 remoteFile = ICatchHelper.toRemoteFile(iCatchFile,1,format);
                                 imageNameList.add(remoteFile);
                                 Logger.d("ICatchDeviceRouter", "IMG NAME:"+remoteFile.remoteUrl);
-                                if(!StringUtil.isEmpty(remoteFile.remoteUrl)){
+                                if(!StringUtils.isEmpty(remoteFile.remoteUrl)){
                                     int position = getCamPosition(device, remoteFile);
                                 // A single-cam device is switched to two cameras and persisted the
                                 // first time a non-front file appears. Nothing here switches it
@@ -380,7 +382,7 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
                                     } else {
                                         videoNameList.add(remoteFile);
                                     }
-                                    if(!StringUtil.isEmpty(remoteFile.remoteUrl)) {
+                                    if(!StringUtils.isEmpty(remoteFile.remoteUrl)) {
                                         int position = getCamPosition(device, remoteFile);
                                         if (position != 1 &&
                                                 !device.isMultiCam()) {
@@ -458,7 +460,7 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
                             // Unlike the full load, images are recognised by a name ending in
                             // upper-case "JPG". Every other entry becomes a RemoteVideo with no
                             // time-lapse split.
-                            if(!StringUtil.isEmpty(iCatchFile.getFileName()) && iCatchFile.getFileName().endsWith("JPG")){
+                            if(!StringUtils.isEmpty(iCatchFile.getFileName()) && iCatchFile.getFileName().endsWith("JPG")){
                                 continue;// images are skipped
                             }
                             remoteFile = ICatchHelper.toRemoteFile(iCatchFile,2,format);
@@ -466,7 +468,7 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
                                 Logger.d("ICatchDeviceRouter", "VIDEO is not exist on dev, NAME:" + remoteFile.remoteUrl);
                             } else {
                                 videoNameList.add(remoteFile);
-                                if (!StringUtil.isEmpty(remoteFile.remoteUrl)) {
+                                if (!StringUtils.isEmpty(remoteFile.remoteUrl)) {
                                     int position = getCamPosition(device, remoteFile);
                                     if (position != 1 &&
                                             !device.isMultiCam()) {

@@ -11,7 +11,7 @@ import com.dalterex.app.core.modules.album.model.RemoteVideo;
 import app.camera.device.api.client.PlaybackManager;
 import app.camera.device.api.uri.UriHelper;
 import app.camera.router.JieliUtils;
-import app.util.BitmapUtils;
+import app.bootstrap.util.BitmapUtils;
 
 import lib.base.util.Logger;
 

@@ -1,7 +1,7 @@
 package app.camera.device.api;
 
 import app.stabilization.DeviceSettingsManager;
-import framework.common.utils.Logger;
+import lib.base.util.Logger;
 
 public class PropertyInitializer {
     public String tag = PropertyInitializer.class.getSimpleName();

@@ -3,12 +3,12 @@ package app.camera.device.api2;
 import app.detect.CommandUtil;
 import app.detect.MstarCameraDetector;
 import app.camera.device.CameraApi;
-import app.camera.device.CommandEntry;
+import app.dashcam.client.core.modules.device.cam.detect.entry.CommandEntry;
 import app.camera.device.api1.HpApi;
 import app.camera.device.api1.PasensApi;
 import app.camera.device.api1.PeztioApi;
 import app.camera.device.api1.WjcApi;
-import app.log.Logger;
+import lib.base.util.Logger;
 import app.util.StringUtils;
 
 import com.dalterex.app.core.AppMode;

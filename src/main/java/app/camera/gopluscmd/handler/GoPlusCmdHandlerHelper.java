@@ -1,5 +1,7 @@
 package app.camera.gopluscmd.handler;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.util.Log;
 
 import app.device.mode.GoPlusUtils;
@@ -7,8 +9,8 @@ import app.device.mode.MenuSettingsStore;
 import app.device.mode.RecordingState;
 import app.util.StringUtils;
 
-import common.util.ByteUtils;
-import common.util.Logger;
+import lib.common.core.base.util.ByteUtils;
+import lib.base.util.Logger;
 
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.base.DalterexSDK;
@@ -245,11 +247,11 @@ public class GoPlusCmdHandlerHelper {
             //SD卡从正常变为异常,通知更新录像状态
             if (backup == 0) {
                 RecordingState.isCheckRecStatus = true;
-                f.b.a.c_2.d().a(new CameraEBusMsg(589832, false));
+                EventBus.getDefault().post(new CameraEBusMsg(589832, false));
             } else if (camera.status.sdcardState == 0) //SD卡恢复正常,通知更新录像状态
             {
                 RecordingState.isCheckRecStatus = true;
-                f.b.a.c_2.d().a(new CameraEBusMsg(589832, true));
+                EventBus.getDefault().post(new CameraEBusMsg(589832, true));
             }
         }
     }

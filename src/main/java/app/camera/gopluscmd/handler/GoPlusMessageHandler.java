@@ -3,8 +3,8 @@ package app.camera.gopluscmd.handler;
 import app.camera.remote.CommandHandler;
 import app.camera.gopluscmd.model.StatusMessage;
 
-import common.api.ApiRequest;
-import common.api.ApiResult;
+import lib.net.api.ApiRequest;
+import lib.net.api.ApiResult;
 
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.custom.impl.soc.goplus.model.GoPlusMailMsg;

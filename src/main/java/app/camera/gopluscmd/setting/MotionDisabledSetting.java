@@ -1,6 +1,6 @@
 package app.camera.gopluscmd.setting;
 
-import common.api.ApiResult;
+import lib.net.api.ApiResult;
 
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;

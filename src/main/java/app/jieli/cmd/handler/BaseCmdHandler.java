@@ -2,8 +2,8 @@ package app.jieli.cmd.handler;
 
 import androidx.collection.ArrayMap;
 
-import app.base.api.ApiRequest;
-import app.base.api.ApiResult;
+import lib.net.api.ApiRequest;
+import lib.net.api.ApiResult;
 import app.camera.remote.CommandHandler;
 import app.cmd.json.NotifyMessage;
 

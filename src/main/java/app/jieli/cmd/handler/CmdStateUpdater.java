@@ -2,9 +2,9 @@ package app.jieli.cmd.handler;
 
 import androidx.collection.ArrayMap;
 
-import app.base.util.Logger;
+import lib.base.util.Logger;
 import app.base.util.NamedThread;
-import app.base.util.StringUtil;
+import app.util.StringUtils;
 import app.camera.router.CmdSender;
 import app.camera.router.JieliUtils;
 import app.camera.router.RecordingSession;
@@ -21,7 +21,7 @@ import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.app.core.modules.camera.service.HeartbeatMgr;
 
-import f.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 杰理命令帮助类
@@ -197,7 +197,7 @@ public class CmdStateUpdater {
         switch (switchValue) {
             case 0://GPS数据
                 String gpsStr = JieliUtils.getStringParam(cmdNameValues, "info");
-                if (!StringUtil.isEmpty(gpsStr)) {
+                if (!StringUtils.isEmpty(gpsStr)) {
                     Logger.d(TAG, "[GPS]:" + gpsStr);
                     GpsPoint gpsPoint = new GpsPoint(gpsStr, lastGpsInfo);
                     if (gpsPoint.isParsed()) {
@@ -206,19 +206,19 @@ public class CmdStateUpdater {
                             // On the first parsed point only the 589831 message is sent. The
                             // stored status now matches, so the change check below stays quiet.
                             device.status.gpsStatus = gpsPoint.gpsStatus;
-                            c_2.d().a(new CameraEBusMsg(589831, device.status.gpsStatus));
+                            EventBus.getDefault().post(new CameraEBusMsg(589831, device.status.gpsStatus));
                         }
                         // Later points send 265731 only when the status differs from the stored
                         // one.
                         if (device.status.gpsStatus != gpsPoint.gpsStatus) {
                             device.status.gpsStatus = gpsPoint.gpsStatus;
-                            c_2.d().a(new CameraEBusMsg(265731, gpsPoint));
+                            EventBus.getDefault().post(new CameraEBusMsg(265731, gpsPoint));
                         }
                         // Only valid points become lastGpsInfo and go out with 265729. A parsed
                         // but invalid point still updates the status above.
                         if (GpsStatusUtil.isValidPoint(gpsPoint)) {
                             lastGpsInfo = gpsPoint;
-                            c_2.d().a(new CameraEBusMsg(265729, gpsPoint));
+                            EventBus.getDefault().post(new CameraEBusMsg(265729, gpsPoint));
                         }
                     }
                 }
@@ -235,7 +235,7 @@ public class CmdStateUpdater {
                 // "online" equal to "1" stores 0 and any other value stores 2. The message carries
                 // TRUE only for 0.
                 device.status.sdcardState = cmdNameValues.get("online").equals("1") ? 0 : 2;
-                c_2.d().a(new CameraEBusMsg(589832, 0 == device.status.sdcardState ? Boolean.TRUE : Boolean.FALSE));
+                EventBus.getDefault().post(new CameraEBusMsg(589832, 0 == device.status.sdcardState ? Boolean.TRUE : Boolean.FALSE));
                 return;
             case 5://电池电量
                 int level = JieliUtils.getIntParam(cmdNameValues, "level");
@@ -314,7 +314,7 @@ public class CmdStateUpdater {
                 if (device.params.camNumOptions == null) {
                     device.params.camNumOptions = new String[]{"0", "1"};
                 }
-                c_2.d().a(new CameraEBusMsg(589833, null));
+                EventBus.getDefault().post(new CameraEBusMsg(589833, null));
                 return;
             case 15://THIRD_VIDEO_STATUS
                 boolean thirdCanOnline = "1".equals(cmdNameValues.get("status"));
@@ -328,7 +328,7 @@ public class CmdStateUpdater {
                 if (device.params.camNumOptions == null || device.params.camNumOptions.length <= 2) {
                     device.params.camNumOptions = new String[]{"0", "1", "2"};
                 }
-                c_2.d().a(new CameraEBusMsg(589833, null));
+                EventBus.getDefault().post(new CameraEBusMsg(589833, null));
                 return;
             case 16:{//多视频封面
                 final CmdSender sender = (CmdSender) DalterexSDK.getModule(CameraService.class).cmdSender;
@@ -508,6 +508,6 @@ public class CmdStateUpdater {
                 return;
         }
         // Sent with the command name, for cases 41 to 44 only.
-        c_2.d().a(new CameraEBusMsg(524289, cmdName));
+        EventBus.getDefault().post(new CameraEBusMsg(524289, cmdName));
     }
 }

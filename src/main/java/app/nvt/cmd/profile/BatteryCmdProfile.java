@@ -1,7 +1,7 @@
 package app.nvt.cmd.profile;
 
 import app.dashcam.client.core.modules.device.cam.detect.entry.CommandEntry;
-import app.dashcam.client.core.util.StringUtils;
+import app.util.StringUtils;
 
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.camera.model.Device;

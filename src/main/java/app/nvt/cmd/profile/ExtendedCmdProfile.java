@@ -1,8 +1,8 @@
 package app.nvt.cmd.profile;
 
 import app.dashcam.client.core.modules.device.cam.detect.entry.CommandEntry;
-import app.dashcam.client.core.util.StringUtils;
-import app.dashcam.common.lib.util.Logger;
+import app.util.StringUtils;
+import lib.base.util.Logger;
 
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.camera.model.Device;

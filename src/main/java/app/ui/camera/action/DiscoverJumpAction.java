@@ -1,6 +1,6 @@
 package app.ui.camera.action;
 
-import app.common.Callback;
+import lib.base.util.Callback;
 import app.ui.util.DiscoverNavigator;
 
 import com.dalterex.app.ui.activity.fragment.CameraTabFragment;

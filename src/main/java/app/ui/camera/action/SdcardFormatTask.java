@@ -2,9 +2,9 @@ package app.ui.camera.action;
 
 import android.view.View;
 
-import app.api.ApiResult;
-import app.common.ThreadUtil;
-import app.common.task.BackgroundTask;
+import lib.net.api.ApiResult;
+import app.kit.base.common.util.ThreadUtil;
+import app.task.async.BackgroundTask;
 import app.ui.dialog.WaitingDialog;
 
 import com.dalterex.app.R;

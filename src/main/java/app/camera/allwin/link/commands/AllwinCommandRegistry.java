@@ -1,7 +1,7 @@
 package app.camera.allwin.link.commands;
 
 import app.device.cam.ConfigSection;
-import app.kit.client.core.modules.device.cam.detect.command.CommandEntry;
+import app.dashcam.client.core.modules.device.cam.detect.entry.CommandEntry;
 
 import com.dalterex.app.core.custom.api.AbsApi;
 

@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import app.media.sdk.common.util.Logger;
-import app.media.sdk.common.util.NamedThread;
-import app.media.sdk.common.util.StringUtil;
-import app.media.sdk.common.util.ThreadUtil;
+import lib.base.util.Logger;
+import app.base.util.NamedThread;
+import app.util.StringUtils;
+import app.kit.base.common.util.ThreadUtil;
 import app.media.sdk.core.player.BasePlayer;
 import app.media.sdk.core.player.PlayerInterface;
 import app.media.sdk.core.player.PlayerState;
@@ -370,7 +370,7 @@ public class IjkPreviewPlayer extends BasePlayer implements
         player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-hevc", 1L);
         player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", 1L);
         // Non-http paths get 102400 bytes, and http paths 2048000 (2 * 1000 * 1024).
-        if(StringUtil.isEmpty(mediaPath) || !mediaPath.toLowerCase().startsWith("http")){
+        if(StringUtils.isEmpty(mediaPath) || !mediaPath.toLowerCase().startsWith("http")){
         player.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "formatprobesize",2 * 50 *
                     1024);
         }else {

@@ -9,12 +9,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import lib.core.app.common.util.StringUtils;
-import lib.core.app.module.helper.EmailHelper;
-import lib.core.app.module.helper.ShareHelper;
+import app.util.StringUtils;
+import lib.common.app.ui.helper.EmailHelper;
+import lib.common.app.ui.helper.ShareHelper;
 import app.web.jsbridge.UpdateController;
-import lib.core.base.support.util.IoUtils;
-import lib.core.base.support.util.Logger;
+import lib.common.core.base.util.IoUtils;
+import lib.base.util.Logger;
 
 import com.dalterex.app.R;
 import com.dalterex.app.core.AppMode;

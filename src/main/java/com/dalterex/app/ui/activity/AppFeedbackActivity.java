@@ -14,11 +14,11 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import app.device.capability.DeviceRules;
-import lib.core.app.common.util.StringUtils;
-import lib.core.app.common.util.NetUtils;
-import lib.core.app.module.helper.DialogFactory;
+import app.util.StringUtils;
+import app.bootstrap.util.NetUtils;
+import app.ui.util.DialogFactory;
 import app.ui.dialog.DefaultDialog;
-import lib.core.base.support.util.task.BackgroundTask;
+import app.task.async.BackgroundTask;
 
 import com.dalterex.app.R;
 import com.dalterex.app.core.AppMode;

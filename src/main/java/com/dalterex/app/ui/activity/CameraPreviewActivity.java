@@ -36,27 +36,26 @@ import app.camera.router.RecordingSession;
 import base.sdk.app.core.camera.device.features.workmode.OptionIndexHelper;
 import app.device.capability.DeviceRules;
 import app.camera.remote.RemoteCommander;
-import base.sdk.app.core.data.prefs.PreferenceUtil;
+import app.bootstrap.data.prefs.PreferenceUtil;
 import app.preview.PlayerFactory;
 import app.geo.convert.GpsStatusUtil;
-import base.sdk.app.core.util.DelayUtil;
-import base.sdk.app.core.util.StringUtils;
-import base.sdk.app.ui.support.EventRegistry;
+import app.bootstrap.util.DelayUtil;
+import app.util.StringUtils;
+import org.greenrobot.eventbus.EventBus;
 import base.sdk.app.ui.support.SdcardLabelUtil;
 import base.sdk.app.ui.tasks.ModeSwitchTask;
 import app.cmd.api.LivePlayerPresenter;
-import base.sdk.app.ui.util.UiUtil;
+import app.util.ScreenUtil;
 import app.ui.dialog.WaitingDialog;
-import base.sdk.common.kit.util.Logger;
-import base.sdk.common.kit.util.NamedThread;
-import base.sdk.common.kit.util.NamedTimer;
-import base.sdk.common.kit.util.ThreadUtil;
-import base.sdk.common.kit.util.task.BackgroundTask;
+import lib.base.util.Logger;
+import app.base.util.NamedThread;
+import base.util.NamedTimer;
+import app.kit.base.common.util.ThreadUtil;
+import app.task.async.BackgroundTask;
 import base.sdk.common.media.api.ConfigurablePlayer;
 import base.sdk.common.media.api.PlayerInterface;
-import base.sdk.common.media.screen.ScreenUtil;
 import base.sdk.common.media.stream.StreamPlayer;
-import base.sdk.common.net.result.ApiResult;
+import lib.net.api.ApiResult;
 
 import com.generalplus.ffmpegLib.ffmpegWrapper;
 import com.dalterex.app.R;
@@ -79,7 +78,6 @@ import com.dalterex.libs.player.EventHandler;
 import java.text.SimpleDateFormat;
 import java.util.TimerTask;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -337,7 +335,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
         // Pending retries (message 2), OSD ticks (message 3) and duration updates are removed
         // first, so none of them runs against a destroyed activity.
         handler.removeCallbacksAndMessages(null);
-        EventRegistry.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
         if (soundPool != null) {
@@ -402,9 +400,9 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
         // wait" toast.
         isIdle = false;
         EventHandler.getInstance().addHandler(cameraCommands.handler);
-        EventRegistry.getInstance().register(this);
+        EventBus.getDefault().register(this);
         HeartbeatMgr.isGpsPaused = false;
-        UiUtil.attachTo(this);
+        ScreenUtil.attachTo(this);
 
         //显示缓存的一帧画面
         Bitmap bitmap = cameraService.cachePriviewBitmap;
@@ -1620,8 +1618,8 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
         // Before layout the view reports zero size, so 88 × 49 dp is used instead, which keeps the
         // scale ratios below from dividing by zero.
         if (tvWidth == 0 || tvHeight == 0) { //for safe usage
-            tvWidth = UiUtil.dpToPx(this, 88);
-            tvHeight = UiUtil.dpToPx(this, 49);
+            tvWidth = ScreenUtil.dpToPx(this, 88);
+            tvHeight = ScreenUtil.dpToPx(this, 49);
         }
         if (isPortrait()) {
             float moveAction = 0;

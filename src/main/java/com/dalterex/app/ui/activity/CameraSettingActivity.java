@@ -19,22 +19,22 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.base.ui.ToastUtil;
-import app.base.util.Logger;
+import lib.common.base.util.toast.ToastUtil;
+import lib.base.util.Logger;
 import app.base.util.NamedThread;
-import app.base.util.ThreadUtil;
-import app.base.util.task.BackgroundTask;
+import app.kit.base.common.util.ThreadUtil;
+import app.task.async.BackgroundTask;
 import app.bootstrap.AppBootstrap;
 import app.camera.config.CameraConfigExt;
 import app.camera.device.api2.Api2CmdMap;
-import app.common.util.StringUtils;
+import app.util.StringUtils;
 import app.common.util.TextHelper;
 import app.device.cam.SettingGroup;
-import app.ui.common.EventRegistry;
+import org.greenrobot.eventbus.EventBus;
 import app.ui.common.LabelUtils;
 import app.ui.dialog.DefaultDialog;
 import app.ui.dialog.WaitingDialog;
-import app.ui.util.DensityUtil;
+import app.util.ScreenUtil;
 import app.ui.util.DialogFactory;
 
 import com.dalterex.app.R;
@@ -59,8 +59,7 @@ import com.dalterex.app.ui.widget.config.ConfigTableGroup;
 import com.dalterex.app.ui.widget.config.ConfigTableView;
 import com.dalterex.app.ui.widget.dialogs.BottomSettingSelectDialog;
 
-import f.b.a.EventBus;
-import f.b.a.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -754,9 +753,9 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         itemContainer = (LinearLayout) findViewById(R.id.setting_item_container);
         LinearLayout.LayoutParams tv_params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams tableParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int textHeight = DensityUtil.dpToPx(this, 40.0F);
-        int textPaddingLeft = DensityUtil.dpToPx(this, 12.0F);
-        int textPadding_Bottom = DensityUtil.dpToPx(this, 5.0F);
+        int textHeight = ScreenUtil.dpToPx(this, 40.0F);
+        int textPaddingLeft = ScreenUtil.dpToPx(this, 12.0F);
+        int textPadding_Bottom = ScreenUtil.dpToPx(this, 5.0F);
         Drawable drawForward = getDrawable(R.drawable.common_btn_next);
         SettingItem curGroup = null;
         LinearLayout groupLayout = null;
@@ -802,7 +801,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                 }
                 else if (item.style == 4)
                 {
-                    dParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(this, 56.0F));
+                    dParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.dpToPx(this, 56.0F));
                     itemView.setSeekBarLeftIcon(item.seekBarLeftIcon);
                     itemView.setSeekBarRightIcon(item.seekBarRightIcon);
                 }
@@ -846,7 +845,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                         configTableView.setChecked(settingItem.selectedIndex == 1);
                         configTableView.setOnClickListener(switchClickListener);
                     } else if (type == 4) {
-                        dParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(this, 84.0F));
+                        dParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.dpToPx(this, 84.0F));
                         configTableView.setSeekBarLeftIcon(settingItem.maxValue);
                         configTableView.setSeekBarRightIcon(settingItem.minValue);
                         configTableView.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -886,7 +885,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
             }
         }
         // The bottom spacer goes into the last group created, after its table entries.
-        groupLayout.addView(new View(this), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(this, 20.0F)));
+        groupLayout.addView(new View(this), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.dpToPx(this, 20.0F)));
     }
 
     /**
@@ -1334,7 +1333,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
         super.onDestroy();
-        EventRegistry.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -1393,7 +1392,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
     @Override
     public void onResume() {
         super.onResume();
-        EventRegistry.getDefault().register(this);
+        EventBus.getDefault().register(this);
         if (!isResumed && device.devType == 2) {
             new NamedThread("into_setting_ui") {
                 @Override
@@ -1505,7 +1504,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
      * Must run after updateViews has assigned paramInfo.
      */
     public final void bindSeekBars() {
-        int seekBarHeight = DensityUtil.dpToPx(this, 84.0F);
+        int seekBarHeight = ScreenUtil.dpToPx(this, 84.0F);
         if (speakerVolumeItem.tableView != null) {
             // Speaker volume becomes a seek bar only with more than 2 options whose first is
             // numeric. Otherwise it stays a chooser row.

@@ -15,15 +15,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.toolkit.core.net.download.DownloadException;
-import com.toolkit.core.sys.utils.Logger;
-import com.toolkit.core.sys.utils.NamedThread;
-import com.toolkit.core.sys.utils.ThreadUtil;
-import com.toolkit.core.sys.utils.task.AsyncTaskCompat;
-import com.toolkit.ui.base.utils.StringUtils;
-import com.toolkit.ui.view.helper.DialogFactory;
+import lib.net.http.download.DownloadException;
+import lib.base.util.Logger;
+import app.base.util.NamedThread;
+import app.kit.base.common.util.ThreadUtil;
+import app.task.async.BackgroundTask;
+import app.util.StringUtils;
+import app.ui.util.DialogFactory;
 import com.toolkit.ui.view.helper.PageTracker;
-import com.toolkit.ui.view.helper.WeakHandler;
+import app.util.WeakHandler;
 import com.toolkit.ui.view.observer.ActivityObserver;
 import app.ui.dialog.DefaultDialog;
 import app.ui.dialog.WaitingDialog;
@@ -215,7 +215,7 @@ public class FileDownloadActivity extends AbsActionbarActivity implements View.O
 			if (device.devType == 8) {
 				loadingDialog = WaitingDialog.showWaiting(this, getString(R.string.comm_wait_simple), true);
 				loadingDialog.showWithTimeout(this, 15);
-				new AsyncTaskCompat<Object, Boolean>("icatch_wait_cancel_down") {
+				new BackgroundTask<Object, Boolean>("icatch_wait_cancel_down") {
 
 					@Override
 					public Boolean doInBackground(Object params) {

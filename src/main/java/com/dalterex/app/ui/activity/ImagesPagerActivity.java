@@ -22,18 +22,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.support.client.base.utils.BitmapUtils;
-import app.support.client.base.utils.StringUtils;
-import app.support.client.ui.utils.DialogUtils;
-import app.support.client.ui.utils.ScreenUtils;
+import app.bootstrap.util.BitmapUtils;
+import app.util.StringUtils;
+import app.ui.util.DialogUtils;
+import app.util.ScreenUtil;
 import app.support.client.ui.utils.ShareConstants;
 import app.support.client.ui.widget.anim.ZoomAnimation;
 import app.support.client.ui.widget.decoration.ThumbnailDecoration;
 import app.ui.dialog.DefaultDialog;
-import app.support.common.lib.toast.ToastUtil;
-import app.support.common.lib.utils.FileUtils;
-import app.support.common.lib.utils.Logger;
-import app.support.common.lib.utils.task.BackgroundTask;
+import lib.common.base.util.toast.ToastUtil;
+import app.util.FileUtils;
+import lib.base.util.Logger;
+import app.task.async.BackgroundTask;
 
 import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
@@ -230,7 +230,7 @@ public class ImagesPagerActivity extends AbsActionbarActivity implements View.On
         for (int i = 0; i < pathArr.length; i++) {
             imagePaths.add(pathArr[i]);
         }
-        displayMetrics = ScreenUtils.getDisplayMetrics((Context) ImagesPagerActivity.this);
+        displayMetrics = ScreenUtil.getDisplayMetrics((Context) ImagesPagerActivity.this);
         deletedPositions = new HashSet<Integer>();
         initViews();
         initListeners();
@@ -323,7 +323,7 @@ public class ImagesPagerActivity extends AbsActionbarActivity implements View.On
         thumbnailList.setLayoutManager(thumbnailLayoutManager);
         thumbnailAdapter = new ThumbnailAdapter();
         thumbnailList.setAdapter(thumbnailAdapter);
-        DisplayMetrics dm = ScreenUtils.getDisplayMetrics((Context) ImagesPagerActivity.this);
+        DisplayMetrics dm = ScreenUtil.getDisplayMetrics((Context) ImagesPagerActivity.this);
         // The decoration takes half the screen width and the image count at creation time.
         thumbnailDecoration = new ThumbnailDecoration(dm.widthPixels/2,imagePaths.size());
         thumbnailList.addItemDecoration(thumbnailDecoration);

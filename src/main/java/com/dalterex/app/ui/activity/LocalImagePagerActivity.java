@@ -12,14 +12,14 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import lib.shared.app.core.util.BitmapUtils;
-import lib.shared.app.core.util.FileUtils;
-import lib.shared.app.ui.helper.DialogFactory;
-import lib.shared.app.ui.helper.ShareHelper;
+import app.bootstrap.util.BitmapUtils;
+import app.util.FileUtils;
+import app.ui.util.DialogFactory;
+import lib.common.app.ui.helper.ShareHelper;
 import app.ui.dialog.DefaultDialog;
-import lib.shared.base.common.toast.ToastUtil;
-import lib.shared.base.common.util.ByteUtils;
-import lib.shared.base.common.util.StringUtil;
+import lib.common.base.util.toast.ToastUtil;
+import lib.common.core.base.util.ByteUtils;
+import app.util.StringUtils;
 import lib.shared.base.common.util.task.ImageLoadTask;
 
 import com.dalterex.app.R;
@@ -132,7 +132,7 @@ public class LocalImagePagerActivity extends AbsFilePagerActivity {
         super.onConfigurationChanged(newConfig);
         // The second argument is true only in portrait and only when the status_bar_black resource
         // is non-empty.
-        setStatusBarStyle(0, !StringUtil.isEmpty(getString(R.string.status_bar_black)) && isPortrait());
+        setStatusBarStyle(0, !StringUtils.isEmpty(getString(R.string.status_bar_black)) && isPortrait());
         refreshActionBarStyle();
     }
 
@@ -453,7 +453,7 @@ public class LocalImagePagerActivity extends AbsFilePagerActivity {
         try {
             // Skips decoding when the path is empty or the PhotoView already shows this path.
             // currentPath is set only when a bitmap was produced.
-            if (!StringUtil.isEmpty(path) && !path.equals(photoView.currentPath)) {
+            if (!StringUtils.isEmpty(path) && !path.equals(photoView.currentPath)) {
                 bmp = BitmapUtils.decodeSampledBitmap(path,
                         displayMetrics.widthPixels / scale,
                         displayMetrics.heightPixels / scale, false);

@@ -19,18 +19,18 @@ import app.device.capability.DeviceRules;
 import app.media.file.MediaFileHelper;
 import common.kit.app.core.util.DeleteHelper;
 import common.kit.app.core.util.TimeFormat;
-import common.kit.app.ui.util.DialogFactory;
+import app.ui.util.DialogFactory;
 import common.kit.app.ui.util.ShareManager;
-import common.kit.app.ui.util.ViewUtil;
+import app.util.ScreenUtil;
 import app.ui.dialog.DefaultDialog;
 import app.ui.dialog.WaitingDialog;
 import common.kit.base.player.core.PlayerState;
-import common.kit.base.shared.util.FileUtils;
-import common.kit.base.shared.util.Logger;
-import common.kit.base.shared.util.StringUtil;
-import common.kit.base.shared.util.ThreadUtil;
+import app.util.FileUtils;
+import lib.base.util.Logger;
+import app.util.StringUtils;
+import app.kit.base.common.util.ThreadUtil;
 import common.kit.base.shared.util.VideoResponse;
-import common.kit.base.shared.util.task.BackgroundTask;
+import app.task.async.BackgroundTask;
 
 import com.dalterex.app.R;
 import com.dalterex.app.core.AppMode;
@@ -162,7 +162,7 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ViewUtil.init(this);
+        ScreenUtil.init(this);
         updateVideoLayout(true);
         useHwDecode = DeviceFeatures.isSpecialStickDevice();
 
@@ -181,7 +181,7 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
             int displayMin =  Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
             // displayMin holds the longer side, e.g. 1920/2 - 135 (45dp at density 3) - 303 = 522.
             lp.topMargin = displayMin / 2 -
-                    ViewUtil.dpToPxRounded(this, 45) - lp.height/2;
+                    ScreenUtil.dpToPxRounded(this, 45) - lp.height/2;
         }
 
         pager.setLayoutParams(lp);
@@ -372,11 +372,11 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
                 rlp.removeRule(RelativeLayout.RIGHT_OF);
                 rlp.removeRule(RelativeLayout.CENTER_VERTICAL);
                 rlp.addRule(RelativeLayout.BELOW, R.id.pager);
-                rlp.height = ViewUtil.dpToPx(this, 280);
-                rlp.bottomMargin = ViewUtil.dpToPx(this, 10);
-                rlp.topMargin = ViewUtil.dpToPx(this, 10);
-                rlp.leftMargin = ViewUtil.dpToPx(this, 10);
-                rlp.rightMargin = ViewUtil.dpToPx(this, 10);
+                rlp.height = ScreenUtil.dpToPx(this, 280);
+                rlp.bottomMargin = ScreenUtil.dpToPx(this, 10);
+                rlp.topMargin = ScreenUtil.dpToPx(this, 10);
+                rlp.leftMargin = ScreenUtil.dpToPx(this, 10);
+                rlp.rightMargin = ScreenUtil.dpToPx(this, 10);
                 mapView.setLayoutParams(rlp);
             }
         } else {
@@ -729,7 +729,7 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        setStatusBarStyle(0, !StringUtil.isEmpty(getString(R.string.status_bar_black)) && isPortrait());
+        setStatusBarStyle(0, !StringUtils.isEmpty(getString(R.string.status_bar_black)) && isPortrait());
         updateOrientation();
     }
 

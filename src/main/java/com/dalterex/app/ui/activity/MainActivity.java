@@ -16,8 +16,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.device.cam.DeviceFeatures;
 import app.web.jsbridge.PermissionManager;
-import lib.shared.base.common.util.Logger;
-import lib.shared.base.common.util.StringUtil;
+import lib.base.util.Logger;
+import app.util.StringUtils;
 
 import com.dalterex.app.R;
 import com.dalterex.app.core.modules.base.DalterexSDK;
@@ -85,7 +85,7 @@ public class MainActivity extends AbsActionbarActivity {// 声明控件
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_layout);
-        setStatusBarStyle(0, !StringUtil.isEmpty(getString(R.string.status_bar_black)));
+        setStatusBarStyle(0, !StringUtils.isEmpty(getString(R.string.status_bar_black)));
         initViews();
         registerAutonaviReceiver();
         setupPageListener();
@@ -193,7 +193,7 @@ public class MainActivity extends AbsActionbarActivity {// 声明控件
                     double gray = (int) (Color.red(c) * 0.299 + Color.green(c) * 0.587 + Color.blue(c) * 0.114);
                     setStatusBarStyle(0, gray > 192);
                 } else {
-                    setStatusBarStyle(0, !StringUtil.isEmpty(getString(R.string.status_bar_black)));
+                    setStatusBarStyle(0, !StringUtils.isEmpty(getString(R.string.status_bar_black)));
                 }
 
             }

@@ -5,9 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import app.kit.core.base.tools.Logger;
-import app.kit.core.base.tools.task.BackgroundTask;
-import app.kit.view.widget.util.DensityUtil;
+import lib.base.util.Logger;
+import app.task.async.BackgroundTask;
+import app.util.ScreenUtil;
 
 import com.dalterex.app.R;
 import com.dalterex.app.core.AppMode;
@@ -140,7 +140,7 @@ public class PipPlayerActivity extends LocalVideoPlayerActivity
             params.topMargin = Math.max(displayMetrics.widthPixels,
                 displayMetrics.heightPixels)
                 / 2 -
-                DensityUtil.dp2px(this, 45.0F) -
+                ScreenUtil.dp2px(this, 45.0F) -
                 params.height / 2;
         }
         pager.setLayoutParams(params);

@@ -13,18 +13,18 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import app.device.cam.DeviceFeatures;
 import app.device.capability.DeviceRules;
-import lib.common.app.core.util.BitmapUtils;
-import lib.common.app.core.util.DelayUtil;
-import lib.common.app.core.util.StringUtils;
-import lib.common.app.ui.helper.DialogFactory;
+import app.bootstrap.util.BitmapUtils;
+import app.bootstrap.util.DelayUtil;
+import app.util.StringUtils;
+import app.ui.util.DialogFactory;
 import lib.common.app.ui.helper.ShareHelper;
-import lib.common.app.ui.lifecycle.LifecycleBus;
+import org.greenrobot.eventbus.EventBus;
 import lib.common.app.ui.task.DeleteFileTask;
 import app.ui.dialog.DefaultDialog;
 import app.ui.dialog.WaitingDialog;
-import lib.common.toolkit.base.ui.ToastUtil;
-import lib.common.toolkit.base.util.Logger;
-import lib.common.toolkit.base.util.async.BackgroundTask;
+import lib.common.base.util.toast.ToastUtil;
+import lib.base.util.Logger;
+import app.task.async.BackgroundTask;
 
 import com.dalterex.app.R;
 import com.dalterex.app.core.fw.msg.AlbumEBusMsg;
@@ -38,7 +38,6 @@ import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.app.ui.widget.photoviewer.PhotoView;
 import com.dalterex.app.ui.widget.player.PlayerControllerGestureLayout;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
@@ -173,7 +172,7 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LifecycleBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         EventBus.getDefault().unregister(this);
         // pager may be null here if onDestroy is reached twice or before views exist.
         if (pager == null) return;
@@ -219,7 +218,7 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
     @Override
     public void onResume() {
         super.onResume();
-        LifecycleBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -12,16 +12,16 @@ import app.device.mode.RecordingState;
 import app.device.capability.DeviceRules;
 import sdk.cam.app.core.media.player.MjpegPlayer;
 import sdk.cam.app.core.media.track.cache.TrackCache;
-import sdk.cam.app.ui.event.EventBusManager;
+import org.greenrobot.eventbus.EventBus;
 import sdk.cam.app.ui.task.DeleteRemoteVideoTask;
-import sdk.cam.app.ui.util.DialogFactory;
-import sdk.cam.app.ui.util.ShareHelper;
+import app.ui.util.DialogFactory;
+import lib.common.app.ui.helper.ShareHelper;
 import app.ui.dialog.DefaultDialog;
 import app.ui.dialog.WaitingDialog;
-import sdk.cam.base.common.util.Logger;
-import sdk.cam.base.common.util.NamedThread;
+import lib.base.util.Logger;
+import app.base.util.NamedThread;
 import sdk.cam.base.net.config.NetConfig;
-import sdk.cam.base.net.http.DeviceConnectInfo;
+import lib.net.api.DeviceConnectInfo;
 
 import com.dalterex.app.R;
 import com.dalterex.app.core.fw.msg.AlbumEBusMsg;
@@ -405,7 +405,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventBusManager.getInstance().unregister(this);
+		EventBus.getDefault().unregister(this);
 		if (device != null
 				&& device.devApiType == 7) {
 			//调用playbackstop释放占用的资源
@@ -422,7 +422,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		EventBusManager.getInstance().register(this);
+		EventBus.getDefault().register(this);
 	}
 	
 	@Override

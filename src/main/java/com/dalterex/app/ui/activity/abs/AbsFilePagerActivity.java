@@ -19,13 +19,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dalterex.app.R;
 import app.device.cam.DeviceFeatures;
-import lib.core.app.data.format.StringUtils;
-import lib.core.app.ui.util.DisplayUtils;
+import app.util.StringUtils;
+import app.util.ScreenUtil;
 import lib.core.app.ui.widget.anim.ThumbExpandAnimation;
 import lib.core.app.ui.widget.decoration.CenterItemDecoration;
-import lib.core.base.util.common.FileUtils;
-import lib.core.base.util.common.Logger;
-import lib.core.base.util.common.StringUtil;
+import app.util.FileUtils;
+import lib.base.util.Logger;
 
 import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.album.service.LocalResService;
@@ -312,7 +311,7 @@ public abstract class AbsFilePagerActivity extends AbsActionbarActivity implemen
         super.onCreate(savedInstanceState);
         // The dark status bar is requested only when the status_bar_black string is non-empty and
         // the device supports it.
-        setStatusBar(0, !StringUtil.isEmpty(getString(R.string.status_bar_black)) && supportsDarkStatusBar());
+        setStatusBar(0, !StringUtils.isEmpty(getString(R.string.status_bar_black)) && supportsDarkStatusBar());
         setContentView(R.layout.activity_file_pager_layout);
 
         albumService = DalterexSDK.getModule(AlbumService.class);
@@ -324,7 +323,7 @@ public abstract class AbsFilePagerActivity extends AbsActionbarActivity implemen
             return;
         }
 
-        displayMetrics = DisplayUtils.getDisplayMetrics((Context) this);
+        displayMetrics = ScreenUtil.getDisplayMetrics((Context) this);
 
         selectedPositions = new HashSet<>();
         initViews();
@@ -420,7 +419,7 @@ public abstract class AbsFilePagerActivity extends AbsActionbarActivity implemen
             request.a_9(b.b.a.l.i.b_2.RESULT);
             request.a(holder.thumbImage);
             String durationStr = getDurationText(position);
-            if(StringUtil.isEmpty(durationStr)){
+            if(StringUtils.isEmpty(durationStr)){
                 holder.durationText.setVisibility(View.GONE);
             }else{
                 holder.durationText.setVisibility(View.VISIBLE);

@@ -18,15 +18,15 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
-import lib.core.app.bootstrap.storage.prefs.PreferenceUtil;
-import lib.core.app.bootstrap.utils.NetUtils;
+import app.bootstrap.data.prefs.PreferenceUtil;
+import app.bootstrap.util.NetUtils;
 import lib.core.app.ui.service.AppBackgroundManager;
-import lib.core.app.ui.helper.WeakHandler;
+import app.util.WeakHandler;
 import lib.core.app.ui.helper.ConnectedDeviceHelper;
 import app.ui.camera.lifecycle.ActivityEventListener;
 import app.ui.dialog.DefaultDialog;
-import lib.core.base.utils.toast.ToastUtil;
-import lib.core.base.utils.log.Logger;
+import lib.common.base.util.toast.ToastUtil;
+import lib.base.util.Logger;
 
 import com.dalterex.app.R;
 import com.dalterex.app.core.modules.base.DalterexSDK;

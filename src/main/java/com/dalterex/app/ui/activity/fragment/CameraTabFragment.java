@@ -11,12 +11,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.bootstrap.AppBootstrap;
-import app.bootstrap.config.prefs.PreferenceUtil;
+import app.bootstrap.data.prefs.PreferenceUtil;
 import app.bootstrap.util.DelayUtil;
 import app.bootstrap.util.NetUtils;
-import app.bootstrap.util.TextUtil;
+import app.util.StringUtils;
 import app.camera.connect.ConnectChecker;
-import app.camera.connect.DialogFactory;
+import app.ui.util.DialogFactory;
 import app.camera.core.CameraInitializer;
 import app.camera.settings.SettingTableFactory;
 import app.device.capability.DeviceRules;
@@ -24,11 +24,10 @@ import app.ui.camera.action.DiscoverJumpAction;
 import app.ui.camera.action.SdcardFormatTask;
 import app.ui.dialog.DefaultDialog;
 import app.ui.dialog.WaitingDialog;
-import app.util.Callback;
-import app.util.Logger;
-import app.util.StringUtil;
-import app.util.ThreadUtil;
-import app.util.task.BackgroundTask;
+import lib.base.util.Callback;
+import lib.base.util.Logger;
+import app.kit.base.common.util.ThreadUtil;
+import app.task.async.BackgroundTask;
 import app.web.jsbridge.UpdateController;
 
 import com.dalterex.app.R;
@@ -47,8 +46,8 @@ import com.dalterex.app.ui.activity.fragment.abs.BaseTabFragment;
 import com.dalterex.app.ui.widget.dialogs.BottomConnectHelpDialog;
 import com.dalterex.app.ui.widget.dialogs.CameraGuideDialog;
 
-import f.b.a.EventBus;
-import f.b.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 
@@ -445,7 +444,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
         findView(R.id.exist_camera_layout).setVisibility(View.VISIBLE);
         DeviceCloud dc = cameraService.devCloudDao.getByDeviceCloudUuid(device.devUuid);
         // Falls back to a logo looked up by model when none is stored for this device's uuid.
-        if (dc == null && !StringUtil.isEmpty(device.model)) {
+        if (dc == null && !StringUtils.isEmpty(device.model)) {
             dc = cameraService.devCloudDao.getByDeviceCloudModel(device.model);
         }
         if (dc != null) {
@@ -479,11 +478,11 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
         sloganView.setVisibility(DalterexSDK.appMode == AppMode.gocam ? View.VISIBLE : View.GONE);
         // Models longer than 15 characters are left blank rather than cut.
         cameraModelText.setText((device.model != null && device.model.length() <= 15 && DeviceRules.canShowModel()) ? device.model : "");
-        if (StringUtil.isEmpty(device.deviceName)) {
+        if (StringUtils.isEmpty(device.deviceName)) {
             cameraNameText.setText(R.string.app_name);
         } else {
             // Long names are shortened to 22 characters.
-            cameraNameText.setText(TextUtil.ellipsize(device.deviceName, 22));
+            cameraNameText.setText(StringUtils.ellipsize(device.deviceName, 22));
         }
         // Runs after the logo lookup so these modes always end with the default image and no
         // model.

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.ui.dialog.WaitingDialog;
-import lib.common.base.util.tools.async.BackgroundTask;
+import app.task.async.BackgroundTask;
 
 import com.dalterex.app.R;
 import com.dalterex.app.core.modules.camera.model.Device;

@@ -22,11 +22,11 @@ import app.widget.WidgetFactory;
 import app.widget.data.DefaultDataPresenter;
 import app.widget.data.TplDataSource;
 import app.chart.style.StyleRenderer;
-import lib.core.base.common.util.ByteUtils;
-import lib.core.base.common.util.HashUtils;
-import lib.core.base.common.util.IoUtils;
-import lib.core.base.common.util.Logger;
-import lib.core.base.common.util.ThreadUtil;
+import lib.common.core.base.util.ByteUtils;
+import lib.base.util.Md5Util;
+import lib.common.core.base.util.IoUtils;
+import lib.base.util.Logger;
+import app.kit.base.common.util.ThreadUtil;
 import lib.core.base.common.util.ViewCapture;
 import lib.core.base.media.player.PlayerState;
 
@@ -431,7 +431,7 @@ public class DadaTplViewLayout extends AbsoluteLayout {
         this.playRate = playRate;
         // The timestamp hash gives each write run its own file name.
         bitmapPath = tempVideoPath + "tpl_bitmap_" +
-                HashUtils.hash(String.valueOf(System.currentTimeMillis()));
+                Md5Util.hash(String.valueOf(System.currentTimeMillis()));
         frameIntervalMs = dataSource.getRefreshInterval();
         offsetMs = startTime;
         endMs = endTime;

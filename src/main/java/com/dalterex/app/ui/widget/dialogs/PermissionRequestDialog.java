@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.common.base.app.util.ResultCallback;
+import lib.base.util.Callback;
 
 import com.dalterex.app.R;
 import com.dalterex.app.ui.MyApplication;
@@ -65,7 +65,7 @@ public class PermissionRequestDialog extends AbsDialogFragment {
 
     public List<PermissionItem> items = new ArrayList<>();
 
-    public ResultCallback callback;
+    public Callback callback;
 
     /**
      * The framework uses this to recreate the fragment; an instance made this way has no activity
@@ -145,7 +145,7 @@ public class PermissionRequestDialog extends AbsDialogFragment {
             adapter.notifyDataSetChanged();
     }
 
-    public PermissionRequestDialog(BaseActivity activity, ResultCallback permissionRequestResult) {
+    public PermissionRequestDialog(BaseActivity activity, Callback permissionRequestResult) {
         this.activity = activity;
         this.callback = permissionRequestResult;
     }

@@ -19,11 +19,11 @@ import androidx.fragment.app.DialogFragment;
 
 import lib.net.http.download.DownloadListener;
 import lib.net.http.download.HttpDownloader;
-import lib.common.base.app.util.FileUtils;
-import lib.common.base.app.util.Md5Utils;
-import lib.common.base.app.util.ResultCallback;
-import lib.common.base.app.util.Logger;
-import lib.common.base.app.util.NamedThread;
+import app.util.FileUtils;
+import lib.base.util.Md5Util;
+import lib.base.util.Callback;
+import lib.base.util.Logger;
+import app.base.util.NamedThread;
 
 import com.dalterex.app.R;
 import com.dalterex.app.core.modules.base.DalterexSDK;
@@ -49,7 +49,7 @@ public class UpdateAppDialog extends AbsDialogFragment {
 
     public Version version;
 
-    public ResultCallback callback;
+    public Callback callback;
 
     public UpdateService updateService;
 
@@ -101,7 +101,7 @@ public class UpdateAppDialog extends AbsDialogFragment {
         show(activity.getSupportFragmentManager(), activity.getClass().getSimpleName());
     }
 
-    public UpdateAppDialog(BaseActivity activity, Version version, ResultCallback callback) {
+    public UpdateAppDialog(BaseActivity activity, Version version, Callback callback) {
         this.activity = activity;
         this.callback = callback;
         this.updateService = DalterexSDK.getModule(UpdateService.class);
@@ -255,7 +255,7 @@ public class UpdateAppDialog extends AbsDialogFragment {
             updateService.versionDao.save(version);
             File f = new File(version.localPath);
             boolean isExist = f.exists();
-            String md5 = Md5Utils.getFileMd5(f);
+            String md5 = Md5Util.getFileMd5(f);
             Logger.info("UpdateAppDialog", version.localPath + " isExist:" + isExist + " [" + version.md5 + "], [" + md5 + "]");
             // This succeeds only if the file exists and its MD5 matches the expected one, ignoring
             // case. A null MD5 counts as failure.

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 
-import vendor.common.app.base.os.WeakHandler;
+import app.util.WeakHandler;
 import vendor.common.app.base.ui.adapter.DragGridAdapter;
 
 import java.lang.reflect.Field;

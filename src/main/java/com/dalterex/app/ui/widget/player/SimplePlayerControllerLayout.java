@@ -15,10 +15,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.bootstrap.AppBootstrap;
-import lib.shared.app.core.data.prefs.PreferenceUtil;
-import lib.shared.app.core.util.StringUtils;
-import lib.shared.app.ui.handler.WeakHandler;
-import lib.shared.sdk.common.log.Logger;
+import app.bootstrap.data.prefs.PreferenceUtil;
+import app.util.StringUtils;
+import app.util.WeakHandler;
+import lib.base.util.Logger;
 import lib.shared.sdk.media.player.PlayerState;
 
 import com.dalterex.app.R;

@@ -18,7 +18,7 @@ import com.dalterex.app.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import lib.core.ui.common.util.DisplayUtil;
+import app.util.ScreenUtil;
 
 public class VerifyInputView extends LinearLayout {
     /**
@@ -143,7 +143,7 @@ public class VerifyInputView extends LinearLayout {
         EditText edit = new EditText(getContext());
         edit.setTextColor(getResources().getColor(R.color.color_333333));
         // setTextSize expects sp, so the pixel dimension is converted first.
-        edit.setTextSize(DisplayUtil.px2sp(getContext(),getResources().getDimension(R.dimen.sp_20)));
+        edit.setTextSize(ScreenUtil.px2sp(getContext(),getResources().getDimension(R.dimen.sp_20)));
         edit.setBackgroundColor(getResources().getColor(R.color.color_f9f9f9));
         edit.setGravity(Gravity.CENTER);
         edit.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -153,7 +153,7 @@ public class VerifyInputView extends LinearLayout {
         edit.setFilters(new InputFilter[]{
                 new InputFilter.LengthFilter(2)
         });
-        LayoutParams params = new LayoutParams(DisplayUtil.dp2px(getContext(),48f), LayoutParams.MATCH_PARENT);
+        LayoutParams params = new LayoutParams(ScreenUtil.dp2px(getContext(),48f), LayoutParams.MATCH_PARENT);
         edit.setLayoutParams(params);
         edit.setLongClickable(false);
         edit.setTextIsSelectable(false);//禁止复制粘贴

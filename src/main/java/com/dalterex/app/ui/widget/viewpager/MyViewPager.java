@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
 
-import lib.core.base.common.log.Logger;
+import lib.base.util.Logger;
 
 public class MyViewPager extends ViewPager {
 

@@ -1,11 +1,11 @@
 package com.dalterex.app.core.modules.account.db;
 
-import shared.sdk.core.app.cloud.nao.BaseNao;
+import lib.sdk.app.core.cloud.store.BaseNao;
 import shared.sdk.core.app.cloud.api.ApiResult;
 import shared.sdk.core.app.cloud.api.ApiUrls;
-import shared.sdk.support.util.common.StringUtil;
-import shared.sdk.support.util.common.Logger;
-import shared.sdk.support.net.http.request.HttpRequest;
+import app.util.StringUtils;
+import lib.base.util.Logger;
+import lib.sdk.common.net.http.client.HttpRequest;
 
 import com.dalterex.app.core.fw.msg.UserEBusMsg;
 import com.dalterex.app.core.modules.account.model.OAuthInfo;
@@ -14,7 +14,7 @@ import com.dalterex.app.core.modules.account.model.User;
 import com.dalterex.app.core.modules.account.service.AccountService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 
-import f.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +38,7 @@ public class UserNao extends BaseNao {
 			httpReq.setContentType("application/json");
 			//send body.
 			JSONObject json = new JSONObject();
-			if(StringUtil.isPhone(account)) {
+			if(StringUtils.isPhone(account)) {
 				json.put("phone", account);
 			} else {
 				json.put("email", account);
@@ -82,7 +82,7 @@ public class UserNao extends BaseNao {
 				accountService.user = null;
 				
 				//notify others.
-				c_2.d().a(new UserEBusMsg(327938, user));
+				EventBus.getDefault().post(new UserEBusMsg(327938, user));
 				
 				return true;
 			}
@@ -99,7 +99,7 @@ public class UserNao extends BaseNao {
 			httpReq.setContentType("application/json");
 			//send body.
 			JSONObject json = new JSONObject();
-			if(StringUtil.isPhone(account)) {
+			if(StringUtils.isPhone(account)) {
 				json.put("phone", account);
 			} else {
 				json.put("email", account);
@@ -144,7 +144,7 @@ public class UserNao extends BaseNao {
 			Logger.debug(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s",
 					ApiUrls.USER_GET_INFO, "", rspCode, "***"));
 			
-			if(rspCode>=200 && rspCode< 300 && !StringUtil.isEmpty(rbody)) {
+			if(rspCode>=200 && rspCode< 300 && !StringUtils.isEmpty(rbody)) {
 				JSONObject json = new JSONObject(rbody);
 				info.accessToken = json.optString("access_token");
 				info.openid = json.optString("openid");
@@ -178,7 +178,7 @@ public class UserNao extends BaseNao {
 			
 			ThridAuthInfo info = null;
 
-			if(rspCode>=200 && rspCode< 300 && !StringUtil.isEmpty(rbody)) {
+			if(rspCode>=200 && rspCode< 300 && !StringUtils.isEmpty(rbody)) {
 				JSONObject json = new JSONObject(rbody);
 				info = new ThridAuthInfo();
 				info.oAuthInfo = oAuthInfo;
@@ -207,9 +207,9 @@ public class UserNao extends BaseNao {
 			bodyParams.put("appmodel", DalterexSDK.appMode.value); 
 			
 			bodyParams.put("username", user.username);
-			if(!StringUtil.isEmpty(user.wechatCode)) {
+			if(!StringUtils.isEmpty(user.wechatCode)) {
 				bodyParams.put("wechat_code", user.wechatCode);
-			} else if (StringUtil.isEmpty(user.password)) {
+			} else if (StringUtils.isEmpty(user.password)) {
 				return -1;
 			}else {
 				bodyParams.put("password", user.password);
@@ -259,7 +259,7 @@ public class UserNao extends BaseNao {
 				userDao.save(user2);
 				
 				//notify others..
-				c_2.d().a(new UserEBusMsg(327681, user2));
+				EventBus.getDefault().post(new UserEBusMsg(327681, user2));
 			} else if(rst.code==3 || rst.code==5 || rst.code==6 || rst.code==7) {
 				user.isManualLogout = true;
 				user.isLogon = false;
@@ -295,14 +295,14 @@ public class UserNao extends BaseNao {
 		userDao.save(user);
 		
 		//notify others.
-		c_2.d().a(new UserEBusMsg(327682, user));
+		EventBus.getDefault().post(new UserEBusMsg(327682, user));
 		return true;
 	}
 	
 	public int registerPhone(String username, String password, String vcode) {
 		try {
 			//api
-			String url = StringUtil.isPhone(username)?ApiUrls.USER_REGISTER_PHONE:ApiUrls.USER_REGISTER_EMAIL;
+			String url = StringUtils.isPhone(username)?ApiUrls.USER_REGISTER_PHONE:ApiUrls.USER_REGISTER_EMAIL;
 			
 			//send http request.
 			HttpRequest httpReq = HttpRequest.post(url);
@@ -327,7 +327,7 @@ public class UserNao extends BaseNao {
 				User user = new User();
 				user.username = username;
 				user.password = password;
-				c_2.d().a(new UserEBusMsg(327937, user));
+				EventBus.getDefault().post(new UserEBusMsg(327937, user));
 				
 				//auto login.
 				login(user);
@@ -364,7 +364,7 @@ public class UserNao extends BaseNao {
 				User user = new User();
 				user.username = username;
 				user.wechatCode = wechatCode;
-				c_2.d().a(new UserEBusMsg(327937, user));
+				EventBus.getDefault().post(new UserEBusMsg(327937, user));
 				
 				//auto login.
 				login(user);

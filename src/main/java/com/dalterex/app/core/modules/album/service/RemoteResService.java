@@ -2,9 +2,9 @@ package com.dalterex.app.core.modules.album.service;
 
 import android.content.Context;
 
-import lib.sdk.common.core.util.Logger;
-import lib.sdk.common.core.util.NamedThread;
-import lib.sdk.common.core.util.ThreadUtil;
+import lib.base.util.Logger;
+import app.base.util.NamedThread;
+import app.kit.base.common.util.ThreadUtil;
 import app.device.cam.DeviceFeatures;
 import app.detect.CommandUtil;
 import app.camera.router.RecordingSession;

@@ -6,9 +6,9 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
-import lib.kit.app.base.cache.prefs.PreferenceUtil;
-import lib.kit.app.base.util.StringUtils;
-import lib.kit.common.base.util.Logger;
+import app.bootstrap.data.prefs.PreferenceUtil;
+import app.util.StringUtils;
+import lib.base.util.Logger;
 
 import com.dalterex.app.core.fw.msg.PhoneEventBusMsg;
 import com.dalterex.app.core.modules.base.AbsService;
@@ -18,7 +18,7 @@ import com.dalterex.app.core.modules.base.model.AppInfo;
 import com.dalterex.app.core.modules.base.model.ConfigInfo;
 import com.dalterex.app.core.modules.base.model.VTimeFormat;
 
-import f.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -244,7 +244,7 @@ public class ConfigMgr extends AbsService {
 			setTimeFormat(config.timeFormat);
 
 			// 告知应用更新语言变化
-			c_2.d().a(new PhoneEventBusMsg(65537, local));
+			EventBus.getDefault().post(new PhoneEventBusMsg(65537, local));
 		}
 	}
 

@@ -3,13 +3,13 @@ package com.dalterex.app.core.modules.base.service;
 import android.content.Context;
 import android.location.LocationManager;
 
-import lib.kit.app.base.cache.prefs.PreferenceUtil;
-import lib.kit.app.base.map.model.geo.GeoPoint;
-import lib.kit.app.base.util.DelayUtil;
+import app.bootstrap.data.prefs.PreferenceUtil;
+import app.core.main.module.ui.map.model.GeoPoint;
+import app.bootstrap.util.DelayUtil;
 import lib.kit.common.base.util.JsonUtil;
-import lib.kit.common.base.util.StringUtil;
-import lib.kit.common.base.util.Logger;
-import lib.kit.common.base.util.NamedThread;
+import app.util.StringUtils;
+import lib.base.util.Logger;
+import app.base.util.NamedThread;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -193,7 +193,7 @@ public class LocationMgr implements BDLocationListener {
             // Restores the point saved by saveLastLatlng. Parse failures are ignored, leaving
             // lastLatlng null.
             String lastLatlngJson = PreferenceUtil.get("app_last_location_tagstring", "");
-            if(!StringUtil.isEmpty(lastLatlngJson))
+            if(!StringUtils.isEmpty(lastLatlngJson))
             {
                 lastLatlng = JsonUtil.getMapper().readValue(lastLatlngJson, GeoPoint.class);
             }

@@ -12,9 +12,9 @@ import android.os.Looper;
 
 import androidx.annotation.RequiresApi;
 
-import lib.kit.app.base.util.StringUtils;
-import lib.kit.common.base.util.Logger;
-import lib.kit.common.base.util.NamedThread;
+import app.util.StringUtils;
+import lib.base.util.Logger;
+import app.base.util.NamedThread;
 import lib.kit.common.net.http.client.NetworkUtil;
 import lib.kit.common.net.http.client.HttpHelper;
 
@@ -26,7 +26,7 @@ import com.dalterex.app.core.modules.base.model.VWifiInfo;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 
-import f.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -282,7 +282,7 @@ public class NetworkMgr extends AbsMgr {
                 case NETWORK_TYPE_CELLULAR:
                     networkConfig.cellular = network;
                     // Cellular changes are posted at once.
-                    c_2.d().a(new PhoneEventBusMsg(131840, networkConfig));
+                    EventBus.getDefault().post(new PhoneEventBusMsg(131840, networkConfig));
                     break;
                 case NETWORK_TYPE_WIFI:
                     networkConfig.wifi = network;
@@ -296,7 +296,7 @@ public class NetworkMgr extends AbsMgr {
                                 // The null check keeps the flag false if the wifi was lost while
                                 // probing.
                                 networkConfig.isInternetWifi = retryNetworkLink(networkConfig.wifi) && networkConfig.wifi != null;
-                               c_2.d().a(new PhoneEventBusMsg(131840, networkConfig));
+                               EventBus.getDefault().post(new PhoneEventBusMsg(131840, networkConfig));
                             }
                         }.start();
                     }
@@ -315,7 +315,7 @@ public class NetworkMgr extends AbsMgr {
             {
                 case NETWORK_TYPE_CELLULAR:
                     networkConfig.cellular = null;
-                    c_2.d().a(new PhoneEventBusMsg(131840, networkConfig));
+                    EventBus.getDefault().post(new PhoneEventBusMsg(131840, networkConfig));
                     if(curBindNetwork == NETWORK_TYPE_CELLULAR)
                        curBindNetwork = NETWORK_TYPE_UNKNOWN;
                     break;
@@ -324,7 +324,7 @@ public class NetworkMgr extends AbsMgr {
                     // disconnected before rebinding to non-wifi networks.
                     networkConfig.wifi = null;
                     networkConfig.isInternetWifi = false;  //网络中断
-                    c_2.d().a(new PhoneEventBusMsg(131840, networkConfig));
+                    EventBus.getDefault().post(new PhoneEventBusMsg(131840, networkConfig));
                     if(curBindNetwork == NETWORK_TYPE_WIFI)
                         curBindNetwork = NETWORK_TYPE_UNKNOWN;
 

@@ -9,17 +9,17 @@ import android.content.IntentFilter;
 import android.os.BatteryManager;
 import android.os.PowerManager;
 
-import lib.core.base.common.util.DelayUtil;
-import lib.core.base.common.util.StringUtils;
-import lib.core.sdk.app.util.Logger;
-import lib.core.sdk.app.util.NamedThread;
-import lib.core.sdk.app.util.TaskExecutor;
+import app.bootstrap.util.DelayUtil;
+import app.util.StringUtils;
+import lib.base.util.Logger;
+import app.base.util.NamedThread;
+import app.common.TaskExecutor;
 
 import com.dalterex.app.core.fw.msg.PhoneEventBusMsg;
 import com.dalterex.app.core.modules.base.model.BatteryInfo;
 import com.dalterex.app.core.modules.base.model.ScreenLockInfo;
 
-import f.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -72,7 +72,7 @@ public class PhoneStatusMgr extends AbsMgr {
                     batteryInfo.level = realInfo.level;
                     batteryInfo.scale = realInfo.scale;
                     batteryInfo.status = realInfo.status;
-                    c_2.d().a(new PhoneEventBusMsg(131073, getBatteryInfo()));
+                    EventBus.getDefault().post(new PhoneEventBusMsg(131073, getBatteryInfo()));
                 }
             }
         }
@@ -294,7 +294,7 @@ public class PhoneStatusMgr extends AbsMgr {
                 DelayUtil.sleep(1000L);
 
                 if (tagLockScene == need) {
-                    c_2.d().a(new PhoneEventBusMsg(131074, getScreenLockInfo()));
+                    EventBus.getDefault().post(new PhoneEventBusMsg(131074, getScreenLockInfo()));
                 }
             }
         });
@@ -330,7 +330,7 @@ public class PhoneStatusMgr extends AbsMgr {
                         isLastBgRun = tmpStatus;
 
                         // The payload is the negated background flag, so true means foreground.
-                        c_2.d().a(new PhoneEventBusMsg(131075, !isLastBgRun));
+                        EventBus.getDefault().post(new PhoneEventBusMsg(131075, !isLastBgRun));
                     }
                 }
             }.start();

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import lib.core.sdk.app.util.ByteUtils;
-import lib.core.sdk.app.util.FileUtils;
-import lib.core.sdk.app.util.Logger;
+import lib.common.core.base.util.ByteUtils;
+import app.util.FileUtils;
+import lib.base.util.Logger;
 import lib.core.sdk.app.util.storage.BaseStorage;
 
 import com.dalterex.app.core.modules.base.DalterexSDK;

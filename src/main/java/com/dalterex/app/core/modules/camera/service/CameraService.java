@@ -19,14 +19,14 @@ import app.geo.convert.GpsStatusUtil;
 import app.preview.PreviewController;
 import app.preview.ar.ArCameraBinder;
 import app.util.NameUtils;
-import app.util.NetUtils;
+import app.bootstrap.util.NetUtils;
 import app.util.StringUtils;
 
-import base.common.util.Logger;
-import base.common.util.ThreadUtil;
+import lib.base.util.Logger;
+import app.kit.base.common.util.ThreadUtil;
 import base.player.core.PlayerState;
 import base.player.rtsp.RtspDemuxerImpl;
-import base.net.api.ApiResult;
+import lib.net.api.ApiResult;
 
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.album.service.AlbumService;

@@ -2,7 +2,7 @@ package com.dalterex.app.core.modules.camera.service;
 
 import androidx.collection.ArrayMap;
 
-import lib.sdk.app.core.cloud.store.PreferenceUtil;
+import app.bootstrap.data.prefs.PreferenceUtil;
 import app.camera.remote.RemoteCommander;
 import app.device.cam.DetectCallback;
 import app.camera.allwin.link.AllwinTcpSocketHandler;
@@ -16,9 +16,9 @@ import app.nello.NelloMgr;
 import lib.sdk.app.core.device.protocol.link.nello.cmd.NelloCmd;
 import lib.sdk.app.core.device.protocol.link.router.RouterSocketClient;
 import app.device.mode.RecordingState;
-import lib.sdk.common.base.util.Logger;
-import lib.sdk.common.base.util.ThreadUtil;
-import lib.sdk.common.net.api.ApiResult;
+import lib.base.util.Logger;
+import app.kit.base.common.util.ThreadUtil;
+import lib.net.api.ApiResult;
 
 import com.dalterex.app.core.AppMode;
 import com.dalterex.app.core.custom.api.AbsApi;

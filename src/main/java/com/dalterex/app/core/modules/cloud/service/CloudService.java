@@ -7,9 +7,9 @@ import com.obs.services.ObsConfiguration;
 import com.obs.services.model.AuthTypeEnum;
 import com.obs.services.model.PutObjectResult;
 
-import lib.sdk.app.core.text.StringUtils;
-import lib.sdk.common.base.util.FileUtils;
-import lib.sdk.common.base.util.Logger;
+import app.util.StringUtils;
+import app.util.FileUtils;
+import lib.base.util.Logger;
 
 import com.dalterex.app.core.modules.base.AbsService;
 

@@ -3,15 +3,15 @@ package com.dalterex.app.core.modules.msger.db;
 import android.os.Looper;
 
 import lib.sdk.app.core.cloud.store.BaseNao;
-import lib.sdk.app.core.cloud.store.PreferenceUtil;
+import app.bootstrap.data.prefs.PreferenceUtil;
 import lib.sdk.app.core.cloud.web.HttpResult;
 import lib.sdk.app.core.cloud.web.Urls;
-import lib.sdk.common.base.util.FileUtils;
-import lib.sdk.common.base.util.IoUtils;
-import lib.sdk.common.base.util.Logger;
-import lib.sdk.common.base.util.NamedThread;
-import lib.sdk.common.base.util.StringUtil;
-import lib.sdk.common.net.download.FileDownloader;
+import app.util.FileUtils;
+import lib.common.core.base.util.IoUtils;
+import lib.base.util.Logger;
+import app.base.util.NamedThread;
+import app.util.StringUtils;
+import lib.net.http.download.FileDownloader;
 import lib.sdk.common.net.http.client.HttpRequest;
 
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
@@ -130,7 +130,7 @@ public class FeedbackNao extends BaseNao {
                 devCloud.bigDevLogoPath = logoPathBig;
 
                 String localLogoPath = devCloud.makeLocalPath();
-                if(!StringUtil.isEmpty(localLogoPath)){
+                if(!StringUtils.isEmpty(localLogoPath)){
                     File localLogo = new File(localLogoPath);
                     if(!localLogo.exists()){
                         FileDownloader downloader = new FileDownloader();
@@ -198,11 +198,11 @@ public class FeedbackNao extends BaseNao {
             }
             Device curDev = DalterexSDK.getModule(CameraService.class).getLastConnectedDev();
             if(curDev != null){
-                if(!StringUtil.isEmpty(curDev.model))
+                if(!StringUtils.isEmpty(curDev.model))
                     fb.deviceModel = curDev.model;
-                if(!StringUtil.isEmpty(curDev.brand))
+                if(!StringUtils.isEmpty(curDev.brand))
                     fb.deviceBrand = curDev.brand;
-                if(!StringUtil.isEmpty(curDev.devUuid))
+                if(!StringUtils.isEmpty(curDev.devUuid))
                     fb.uuid = curDev.devUuid;
             }
             fb.appModel = DalterexSDK.appMode.value;
@@ -211,7 +211,7 @@ public class FeedbackNao extends BaseNao {
             String remoteZipFile = DalterexSDK.getModule(CloudService.class).uploadLog(zipFile, fb.imei);
             // logPath is set before the check, so fb holds null or empty after a failed upload.
             fb.logPath = remoteZipFile;
-            if(StringUtil.isEmpty(remoteZipFile)){
+            if(StringUtils.isEmpty(remoteZipFile)){
                 return FB_ERR_UPLOAD_LOG;
             }
             String param = omapper.writeValueAsString(fb);
@@ -289,7 +289,7 @@ public class FeedbackNao extends BaseNao {
             return queryIssueTypeList();
         }
         String json = PreferenceUtil.get("APP_FEEDBACK_ITME_tagstring", "");
-        if(!StringUtil.isEmpty(json)){
+        if(!StringUtils.isEmpty(json)){
             // The cached body is parsed as if it were a fresh 200 response.
             HttpResult<IssueTypeList> rsp = HttpResult.parse(200, json, IssueTypeList.class);
             return rsp.data;

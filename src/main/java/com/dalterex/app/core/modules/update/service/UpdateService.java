@@ -4,17 +4,17 @@ import android.content.Context;
 
 import app.camera.link.NvtUtils;
 import lib.shared.common.core.util.CommonUtil;
-import lib.shared.common.core.util.FileUtils;
-import lib.shared.common.core.util.NetUtils;
-import lib.shared.common.core.util.StringUtils;
-import lib.shared.framework.base.tools.Logger;
-import lib.shared.framework.base.tools.NamedThread;
-import lib.shared.framework.base.tools.ThreadUtil;
-import lib.shared.framework.net.exception.DownloadException;
+import app.util.FileUtils;
+import app.bootstrap.util.NetUtils;
+import app.util.StringUtils;
+import lib.base.util.Logger;
+import app.base.util.NamedThread;
+import app.kit.base.common.util.ThreadUtil;
+import lib.net.http.download.DownloadException;
 import lib.shared.framework.net.listener.UploadListener;
 import lib.shared.framework.net.parser.impl.socket.SocketMessageParser;
-import lib.shared.framework.net.result.ApiResult;
-import lib.shared.framework.net.result.HttpResponse;
+import lib.net.api.ApiResult;
+import lib.net.api.HttpResponse;
 import lib.shared.framework.net.upload.FwUploader;
 
 import com.dalterex.app.core.modules.base.AbsService;

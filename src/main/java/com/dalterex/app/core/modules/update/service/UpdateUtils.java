@@ -1,6 +1,6 @@
 package com.dalterex.app.core.modules.update.service;
 
-import lib.shared.common.core.util.StringUtils;
+import app.util.StringUtils;
 
 import com.dalterex.app.core.modules.camera.model.Device;
 

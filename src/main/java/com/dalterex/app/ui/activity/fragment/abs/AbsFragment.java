@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import app.bootstrap.AppBootstrap;
 import lib.common.app.ui.ref.OwnerHolder;
 import app.ui.dialog.DefaultDialog;
-import lib.common.base.util.tools.Logger;
+import lib.base.util.Logger;
 
 import com.dalterex.app.ui.MyApplication;
 import com.dalterex.app.ui.activity.abs.BaseActivity;

@@ -11,7 +11,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
 import lib.common.base.util.toast.ToastUtil;
-import lib.common.base.util.tools.Logger;
+import lib.base.util.Logger;
 
 import com.dalterex.app.ui.MyApplication;
 import com.dalterex.app.ui.activity.abs.BaseActivity;

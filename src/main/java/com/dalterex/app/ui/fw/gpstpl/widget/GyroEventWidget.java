@@ -17,7 +17,7 @@ import lib.core.sdk.base.template.data.gyro.GyroSample;
 import lib.core.sdk.base.template.render.PaintHelper;
 import lib.core.sdk.base.template.render.widget.config.GyroEventConfig;
 import widget.config.Widget;
-import lib.core.sdk.base.util.StringUtils;
+import app.util.StringUtils;
 import app.widget.data.DefaultDataPresenter;
 import app.widget.data.TplDataSource;
 

@@ -10,7 +10,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 
 import lib.core.sdk.base.template.render.widget.config.GyroTrackConfig;
-import lib.core.sdk.base.util.StringUtils;
+import app.util.StringUtils;
 import app.widget.data.DefaultDataPresenter;
 import app.widget.data.TplDataSource;
 

@@ -8,9 +8,9 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Shader;
 
-import lib.sdk.app.core.util.DensityUtils;
+import app.util.ScreenUtil;
 import app.widget.data.DefaultDataPresenter;
-import lib.sdk.base.common.log.Logger;
+import lib.base.util.Logger;
 import lib.sdk.app.ui.gps.template.widget.config.LaneLineConfig;
 
 import com.dalterex.app.core.libs.ai.model.LaneLineData;
@@ -92,7 +92,7 @@ public class LaneLineWidget extends AbsGpsWidget<LaneLineConfig>
         linePaint.setStyle(Paint.Style.FILL);
         linePaint.setAntiAlias(true);
 
-        strokeWidth   = DensityUtils.dpToPx(getContext(), 4);
+        strokeWidth   = ScreenUtil.dpToPx(getContext(), 4);
         // This is also expected as RRGGBB, because computeLane puts a "#AA" alpha from
         // colorByIndex in front of it.
         colorSuffix     = config.colorLineDrived;
@@ -300,13 +300,13 @@ public class LaneLineWidget extends AbsGpsWidget<LaneLineConfig>
         leftTopX = centerX - (stepsX);
         leftTopY = laneBaseY + stepsY;
         // The lower corners are pushed out by 1 dp plus half a stroke.
-        leftBottomX = laneX - (stepsX) - DensityUtils.dpToPx(getContext(), 1) - strokeWidth / 2;
-        leftBottomY = laneY + (stepsY) + DensityUtils.dpToPx(getContext(), 1);
+        leftBottomX = laneX - (stepsX) - ScreenUtil.dpToPx(getContext(), 1) - strokeWidth / 2;
+        leftBottomY = laneY + (stepsY) + ScreenUtil.dpToPx(getContext(), 1);
 
         rightTopX = centerX + stepsXRight;
         rightTopY = laneBaseY + stepsYRight;
-        rightBottomX = laneX + stepsXRight + DensityUtils.dpToPx(getContext(), 1) + strokeWidth / 2;
-        rightBottomY = laneY + stepsYRight + DensityUtils.dpToPx(getContext(), 1);
+        rightBottomX = laneX + stepsXRight + ScreenUtil.dpToPx(getContext(), 1) + strokeWidth / 2;
+        rightBottomY = laneY + stepsYRight + ScreenUtil.dpToPx(getContext(), 1);
     }
 
     /**

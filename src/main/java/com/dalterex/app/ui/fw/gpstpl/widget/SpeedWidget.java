@@ -11,8 +11,8 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 
 import lib.sdk.app.ui.util.SpeedConverter;
-import lib.sdk.app.ui.util.StringUtils;
-import lib.sdk.app.core.util.DensityUtils;
+import app.util.StringUtils;
+import app.util.ScreenUtil;
 import app.widget.data.DefaultDataPresenter;
 import lib.sdk.app.ui.gps.template.widget.config.SpeedConfig;
 
@@ -161,7 +161,7 @@ public class SpeedWidget extends AbsGpsWidget<SpeedConfig>
             textPaint.setTextAlign(Paint.Align.RIGHT);
             textPaint.setColor(config.valueColor);
             textPaint.setTextSkewX(-0.2f);
-            textPaint.setTextSize(DensityUtils.dpToPx(context, config.valueSize));
+            textPaint.setTextSize(ScreenUtil.dpToPx(context, config.valueSize));
             Paint.FontMetricsInt fontMetricsInt = textPaint.getFontMetricsInt();
             int baseline = fontMetricsInt.bottom - fontMetricsInt.descent;
             // Speed is rounded to the nearest whole value before conversion, e.g. 59.6 → 60.
@@ -178,7 +178,7 @@ public class SpeedWidget extends AbsGpsWidget<SpeedConfig>
             textPaint.setColor(config.unitColor);
             textPaint.setTextAlign(Paint.Align.LEFT);
             textPaint.setTextSkewX(-0.2f);
-            textPaint.setTextSize(DensityUtils.dpToPx(context, config.unitSize));
+            textPaint.setTextSize(ScreenUtil.dpToPx(context, config.unitSize));
             Paint.FontMetricsInt fontMetricsInt1 = textPaint.getFontMetricsInt();
             int baseline1 = fontMetricsInt1.bottom - fontMetricsInt1.descent;
             String strUnit = DalterexSDK.configMgr.config.speedUnit;

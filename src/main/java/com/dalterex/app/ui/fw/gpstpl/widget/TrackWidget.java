@@ -10,11 +10,11 @@ import android.graphics.Path;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 
-import lib.sdk.app.ui.util.StringUtils;
+import app.util.StringUtils;
 import app.map.bounds.GpsPoint;
 import app.widget.data.DefaultDataPresenter;
 import app.widget.data.TplDataSource;
-import lib.sdk.app.ui.gps.track.geo.GeoPoint;
+import app.core.main.module.ui.map.model.GeoPoint;
 import widget.config.LineWidget;
 
 import com.dalterex.app.R;

@@ -17,19 +17,18 @@ import android.widget.TextView;
 
 import androidx.collection.ArrayMap;
 
-import app.kit.base.common.toast.ToastUtil;
-import app.kit.base.common.util.Logger;
+import lib.common.base.util.toast.ToastUtil;
+import lib.base.util.Logger;
 import app.kit.base.common.util.ThreadUtil;
-import app.kit.base.common.util.async.GenericAsyncTask;
+import app.task.async.BackgroundTask;
 import app.device.capability.DeviceRules;
 import app.device.cam.DeviceFeatures;
 import app.device.mode.RecordingState;
-import app.task.async.BackgroundTask;
-import app.kit.core.data.util.DelayUtil;
-import app.kit.core.data.util.StringUtils;
+import app.bootstrap.util.DelayUtil;
+import app.util.StringUtils;
 import app.kit.core.ui.handler.album.remote.DeleteRemoteFilesTask;
-import app.kit.core.ui.helper.DialogFactory;
-import app.kit.core.ui.helper.DisplayUtil;
+import app.ui.util.DialogFactory;
+import app.util.ScreenUtil;
 import app.ui.dialog.BottomPopupDialog;
 import app.ui.dialog.DefaultDialog;
 import app.ui.dialog.WaitingDialog;
@@ -55,8 +54,8 @@ import com.dalterex.app.ui.handler.album.AlbumListLayout;
 import com.dalterex.app.ui.widget.gridview.StickyGrid.StickyGridHeadersGridView;
 import com.dalterex.app.ui.widget.progress.RoundProgressBar;
 
-import f.b.a.c_2;
-import f.b.a.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -262,7 +261,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
     /**
      * Message handler. An id not matched below is ignored.
      */
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(AlbumEBusMsg albumEBusMsg) {
         Logger.d(TAG, "[[eventBus]], new msg received:" + albumEBusMsg.msgId);
         int msgId = albumEBusMsg.msgId;
@@ -377,7 +376,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
     @Override
     public void onSelectAll() {
         needsRefresh = false;
-        new GenericAsyncTask<Void, List<RemoteFile>>() {
+        new BackgroundTask<Void, List<RemoteFile>>() {
 
             @Override
             public List<RemoteFile> doInBackground(Void params) {
@@ -756,8 +755,8 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
                 this.measuredHeight = view.getMeasuredHeight();
             }
             LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) itemViewHolder.timeText.getLayoutParams();
-            layoutParams3.topMargin = DisplayUtil.dip2px(itemViewHolder.timeText.getContext(), 2.0f);
-            layoutParams3.bottomMargin = DisplayUtil.dip2px(itemViewHolder.timeText.getContext(), 2.0f);
+            layoutParams3.topMargin = ScreenUtil.dip2px(itemViewHolder.timeText.getContext(), 2.0f);
+            layoutParams3.bottomMargin = ScreenUtil.dip2px(itemViewHolder.timeText.getContext(), 2.0f);
             itemViewHolder.timeText.setLayoutParams(layoutParams3);
         }
     }
@@ -784,11 +783,11 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
     public void initViews() {
         // Marks the layout destroyed so async callbacks still in flight skip their UI work.
         this.destroyed = true;
-        c_2.d().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void initState(Bundle bundle) {
-        c_2.d().b(this);
+        EventBus.getDefault().register(this);
         this.remoteFiles = new ArrayList<>();
         this.selectedFiles = new HashSet<>();
         this.todayStartMillis = DelayUtil.getDayStart(new Date(), 0).getTime();
@@ -977,7 +976,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
             final long startTime = System.currentTimeMillis();
             this.loadingMore = true;
             this.waitProgress.setVisibility(View.VISIBLE);
-            new GenericAsyncTask<Void, List<RemoteFile>>() {
+            new BackgroundTask<Void, List<RemoteFile>>() {
 
                 @Override
                 public List<RemoteFile> doInBackground(Void params) {

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import app.ui.camera.lifecycle.ActivityEventListener;
-import lib.core.app.ui.util.ScreenUtil;
+import app.util.ScreenUtil;
 
 import com.dalterex.app.ui.activity.abs.BaseActivity;
 

@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.map.bounds.GpsPoint;
-import lib.core.app.data.util.DelayUtil;
-import lib.core.common.tools.util.Logger;
+import app.bootstrap.util.DelayUtil;
+import lib.base.util.Logger;
 import lib.core.common.media.player.PlayerState;
 
 import com.dalterex.app.R;

@@ -11,13 +11,13 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import app.map.bounds.GpsPoint;
-import lib.core.app.data.store.prefs.PreferenceUtil;
-import lib.core.common.tools.util.ViewUtil;
+import app.bootstrap.data.prefs.PreferenceUtil;
+import app.util.ScreenUtil;
 import lib.core.common.media.player.PlayerState;
 import map.api.MapApi;
 import lib.core.app.data.module.map.geo.BoundsBuilder;
 import lib.core.app.data.module.map.geo.CameraUpdateBuilder;
-import lib.core.app.data.module.map.geo.GeoPoint;
+import app.core.main.module.ui.map.model.GeoPoint;
 import lib.core.app.data.module.map.options.MarkerOptions;
 import lib.core.app.data.module.map.options.PolylineOptions;
 import lib.core.app.data.module.map.overlay.Marker;
@@ -359,7 +359,7 @@ public class VerticalMapView extends AbsPanelView {
 
                 markLayout.setPoint(point);
 
-                Bitmap bitmap = ViewUtil.toBitmap(markLayout);
+                Bitmap bitmap = ScreenUtil.toBitmap(markLayout);
                 marker.setIcon(bitmap);
 
             }

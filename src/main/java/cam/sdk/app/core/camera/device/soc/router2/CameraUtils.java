@@ -1,8 +1,8 @@
 package cam.sdk.app.core.camera.device.soc.router2;
 
-import cam.sdk.app.core.util.FileUtils;
-import cam.sdk.fw.base.log.Logger;
-import cam.sdk.fw.net.download.FileDownloader;
+import app.util.FileUtils;
+import lib.base.util.Logger;
+import lib.net.http.download.FileDownloader;
 
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.camera.model.Device;

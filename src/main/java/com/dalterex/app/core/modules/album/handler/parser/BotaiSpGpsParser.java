@@ -2,7 +2,7 @@ package com.dalterex.app.core.modules.album.handler.parser;
 
 import lib.common.core.base.util.ByteUtils;
 import lib.common.core.base.util.IoUtils;
-import lib.common.core.base.util.Logger;
+import lib.base.util.Logger;
 import lib.common.core.net.http.HttpFileReader;
 
 import com.dalterex.app.core.modules.album.model.VTrack;

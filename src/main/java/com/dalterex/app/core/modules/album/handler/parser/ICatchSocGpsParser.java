@@ -1,9 +1,9 @@
 package com.dalterex.app.core.modules.album.handler.parser;
 
-import lib.common.sdk.base.util.StringUtils;
+import app.util.StringUtils;
 import lib.common.core.base.util.IoUtils;
-import lib.common.core.base.util.Logger;
-import lib.common.core.base.util.ThreadUtil;
+import lib.base.util.Logger;
+import app.kit.base.common.util.ThreadUtil;
 
 import com.dalterex.app.core.modules.album.handler.GpsDataPhraseHandler;
 import com.dalterex.app.core.modules.album.model.VTrack;

@@ -2,8 +2,8 @@ package com.dalterex.app.core.modules.album.handler.parser;
 
 import lib.common.core.base.util.ByteUtils;
 import lib.common.core.base.util.IoUtils;
-import lib.common.core.base.util.Logger;
-import lib.common.core.base.util.StringUtil;
+import lib.base.util.Logger;
+import app.util.StringUtils;
 
 import com.dalterex.app.core.modules.album.handler.GpsDataPhraseHandler;
 import com.dalterex.app.core.modules.album.model.VTrack;
@@ -42,7 +42,7 @@ public class MstarSocGpsParser implements IGpsParser {
                     if (data.length == 32) {
                         try {
                             String gpsLineStr = phraseOneBlockGps(data, lastGsensor);
-                            if (!StringUtil.isEmpty(gpsLineStr)) {
+                            if (!StringUtils.isEmpty(gpsLineStr)) {
                                 gpsWriter.write(gpsLineStr);
                                 gpsWriter.write("\n");
                                 count[0]++;

@@ -1,9 +1,9 @@
 package com.dalterex.app.core.modules.album.handler.parser;
 
 import lib.common.core.base.text.TextChecks;
-import lib.common.utils.base.tools.AppLog;
-import lib.common.utils.base.tools.ByteUtils;
-import lib.common.utils.base.tools.IoUtils;
+import lib.base.util.Logger;
+import lib.common.core.base.util.ByteUtils;
+import lib.common.core.base.util.IoUtils;
 
 import com.dalterex.app.core.modules.album.handler.GpsDataPhraseHandler;
 import com.dalterex.app.core.modules.album.model.VTrack;
@@ -147,7 +147,7 @@ public class NvtSocGpsParser implements IGpsParser {
                 ++count;
             }else
             {
-                AppLog.error(TAG, "latDouble error");
+                Logger.error(TAG, "latDouble error");
             }
         }
     }
@@ -381,13 +381,13 @@ public class NvtSocGpsParser implements IGpsParser {
                 }
             }
         } catch (Exception e) {
-            AppLog.printException(TAG, e);
+            Logger.printException(TAG, e);
         } finally {
             IoUtils.closeQuietly((Closeable) input);
             IoUtils.closeQuietly(fw);
         }
         long endTime = System.currentTimeMillis();
-        AppLog.debug(TAG, "cost:" + (endTime - startTime) + ",count:" + count);
+        Logger.debug(TAG, "cost:" + (endTime - startTime) + ",count:" + count);
         return (count >= 1);
     }
 

@@ -1,9 +1,9 @@
 package com.dalterex.app.core.modules.album.handler.parser;
 
-import lib.shared.base.common.text.StringUtil;
-import lib.shared.core.util.tool.ByteUtil;
-import lib.shared.core.util.tool.IoUtil;
-import lib.shared.core.util.tool.LogUtil;
+import app.util.StringUtils;
+import lib.common.core.base.util.ByteUtils;
+import lib.common.core.base.util.IoUtils;
+import lib.base.util.Logger;
 import lib.shared.core.net.http.HttpFileReader;
 
 import com.dalterex.app.core.modules.album.handler.GpsDataPhraseHandler;
@@ -146,17 +146,17 @@ public class TsFileGpsParser implements IGpsParser {
                         // first. Both attempts can increment errCount.
                         if (this.dataType == dataType_LIANZHONGXIN) {
                             msg = handleLianZhongXinData(this.tsDataBuffer, 7);
-                            if (StringUtil.isEmpty(msg)) {
+                            if (StringUtils.isEmpty(msg)) {
                                 msg = handleNvtData(this.tsDataBuffer, 7);
-                                if (StringUtil.isNotEmpty(msg)) {
+                                if (StringUtils.isNotEmpty(msg)) {
                                     this.dataType = dataType_YUACHANG;
                                 }
                             }
                         } else if (this.dataType == dataType_YUACHANG) {
                             msg = handleNvtData(this.tsDataBuffer, 7);
-                            if (StringUtil.isEmpty(msg)) {
+                            if (StringUtils.isEmpty(msg)) {
                                 msg = handleLianZhongXinData(this.tsDataBuffer, 7);
-                                if (StringUtil.isNotEmpty(msg)) {
+                                if (StringUtils.isNotEmpty(msg)) {
                                     this.dataType = dataType_LIANZHONGXIN;
                                 }
                             }
@@ -165,7 +165,7 @@ public class TsFileGpsParser implements IGpsParser {
                         } else if (this.dataType == dataType_MEIXIN) {
                             msg = handleMeixinXbData(this.tsDataBuffer, 7);
                         }
-                        if (!StringUtil.isEmpty(msg)) {
+                        if (!StringUtils.isEmpty(msg)) {
                             httpTxtDataFw.write(msg);
                             httpTxtDataFw.write("\n");
                             count++;
@@ -177,12 +177,12 @@ public class TsFileGpsParser implements IGpsParser {
                     if (tsFile.read(tsMstar844XDataBuffer) == tsMstar844XDataBuffer.length) {
                         String gpsData = new String(tsMstar844XDataBuffer);
                         if (gpsData.length() > 0) {
-                            LogUtil.d(TAG, gpsData);
+                            Logger.d(TAG, gpsData);
                         } else {
                             continue;
                         }
                         String oneLineData = ParserUtils.parseVideoGPRMC(gpsData);
-                        if (!StringUtil.isEmpty(oneLineData)) {
+                        if (!StringUtils.isEmpty(oneLineData)) {
                             httpTxtDataFw.write(oneLineData);
                             httpTxtDataFw.write("\n");
                             count++;
@@ -200,8 +200,8 @@ public class TsFileGpsParser implements IGpsParser {
                             int endPos = GpsDataPhraseHandler.findStringEndPos(this.tsDataBuffer, offset1);
                             String tmpStr = new String(this.tsDataBuffer, offset1, endPos - offset1);
                             if (tmpStr.trim().length() > 0) {
-                                LogUtil.d(TAG, tmpStr);
-                                if (!StringUtil.isEmpty(tmpStr)) {
+                                Logger.d(TAG, tmpStr);
+                                if (!StringUtils.isEmpty(tmpStr)) {
                                     httpTxtDataFw.write(tmpStr);
                                     httpTxtDataFw.write("\n");
                                     count++;
@@ -212,10 +212,10 @@ public class TsFileGpsParser implements IGpsParser {
                 }
             }
         } catch (Exception e) {
-            LogUtil.logException(TAG, e);
+            Logger.logException(TAG, e);
         } finally {
-            IoUtil.closeQuietly(tsFile);
-            IoUtil.closeQuietly(httpTxtDataFw);
+            IoUtils.closeQuietly(tsFile);
+            IoUtils.closeQuietly(httpTxtDataFw);
         }
         return count >= 1;
     }
@@ -264,7 +264,7 @@ public class TsFileGpsParser implements IGpsParser {
                         continue;
                     }
                     String msg = handleLianZhongXinData(data, 0);
-                    if (!StringUtil.isEmpty(msg)) {
+                    if (!StringUtils.isEmpty(msg)) {
                         httpTxtDataFw.write(msg);
                         httpTxtDataFw.write("\n");
                         successCount++;
@@ -274,9 +274,9 @@ public class TsFileGpsParser implements IGpsParser {
                 }
             }
         } catch (Exception e) {
-            LogUtil.logException(TAG, e);
+            Logger.logException(TAG, e);
         } finally {
-            IoUtil.closeQuietly(httpTxtDataFw);
+            IoUtils.closeQuietly(httpTxtDataFw);
         }
         return successCount >= 1;
     }
@@ -294,46 +294,46 @@ public class TsFileGpsParser implements IGpsParser {
 
         int index;
         index = offset;
-        year = ByteUtil.bytesToInt(gpsData, index);
+        year = ByteUtils.bytesToInt(gpsData, index);
         index += 4;
-        month = ByteUtil.bytesToInt(gpsData, index);
+        month = ByteUtils.bytesToInt(gpsData, index);
         index += 4;
-        day = ByteUtil.bytesToInt(gpsData, index);
+        day = ByteUtils.bytesToInt(gpsData, index);
         index += 4;
-        hour = ByteUtil.bytesToInt(gpsData, index);
+        hour = ByteUtils.bytesToInt(gpsData, index);
         // Only the hour is shifted by 8 and wrapped, without carrying into the date: 17 becomes 1
         // while the day stays as read.
         hour = (8 + hour) % 24;// 注意时区
         index += 4;
-        min = ByteUtil.bytesToInt(gpsData, index);
+        min = ByteUtils.bytesToInt(gpsData, index);
         index += 4;
-        sec = ByteUtil.bytesToInt(gpsData, index);
+        sec = ByteUtils.bytesToInt(gpsData, index);
         index += 4;
         // An invalid month or day yields a null line. This handler resets errCount on a valid
         // line, so here the limit is six failures in a row; the other handlers only ever increment
         // it.
         if (GpsDataPhraseHandler.isLineDataValid(month, day)) {
-            latType = ByteUtil.bytesToInt(gpsData, index);
+            latType = ByteUtils.bytesToInt(gpsData, index);
             index += 8;
-            latitude = ByteUtil.bytesToDouble(gpsData, index);
+            latitude = ByteUtils.bytesToDouble(gpsData, index);
             index += 8;
-            longType = ByteUtil.bytesToInt(gpsData, index);
+            longType = ByteUtils.bytesToInt(gpsData, index);
             index += 8;
-            longitude = ByteUtil.bytesToDouble(gpsData, index);
+            longitude = ByteUtils.bytesToDouble(gpsData, index);
             index += 8;
-            speed = (double) ByteUtil.bytesToDouble(gpsData, index);
+            speed = (double) ByteUtils.bytesToDouble(gpsData, index);
             index += 8;
-            altitude = (double) ByteUtil.bytesToDouble(gpsData, index);
+            altitude = (double) ByteUtils.bytesToDouble(gpsData, index);
             index += 8;
-            zAngle = (double) ByteUtil.bytesToDouble(gpsData, index);
+            zAngle = (double) ByteUtils.bytesToDouble(gpsData, index);
             index += 8;
             gpsLatType = gpsData[index];
             index += 8;
-            xAcc = (double) ByteUtil.bytesToDouble(gpsData, index);
+            xAcc = (double) ByteUtils.bytesToDouble(gpsData, index);
             index += 8;
-            yAcc = (double) ByteUtil.bytesToDouble(gpsData, index);
+            yAcc = (double) ByteUtils.bytesToDouble(gpsData, index);
             index += 8;
-            zAcc = (double) ByteUtil.bytesToDouble(gpsData, index);
+            zAcc = (double) ByteUtils.bytesToDouble(gpsData, index);
 
             // The year is stored as two digits and printed with a 20 prefix. Altitude goes after
             // A: and zAngle after H:.
@@ -368,19 +368,19 @@ public class TsFileGpsParser implements IGpsParser {
             return logData;
         }
 
-        hour = ByteUtil.bytesToInt(gpsData, index);
+        hour = ByteUtils.bytesToInt(gpsData, index);
         hour = (8 + hour) % 24;// 注意时区
         index += 4;
-        min = ByteUtil.bytesToInt(gpsData, index);
+        min = ByteUtils.bytesToInt(gpsData, index);
         index += 4;
-        sec = ByteUtil.bytesToInt(gpsData, index);
+        sec = ByteUtils.bytesToInt(gpsData, index);
 
         index += 4;
-        year = ByteUtil.bytesToInt(gpsData, index);
+        year = ByteUtils.bytesToInt(gpsData, index);
         index += 4;
-        month = ByteUtil.bytesToInt(gpsData, index);
+        month = ByteUtils.bytesToInt(gpsData, index);
         index += 4;
-        day = ByteUtil.bytesToInt(gpsData, index);
+        day = ByteUtils.bytesToInt(gpsData, index);
 
         index += 4;
         if (GpsDataPhraseHandler.isLineDataValid(month, day)) {
@@ -388,17 +388,17 @@ public class TsFileGpsParser implements IGpsParser {
             latType = gpsData[index++];
             longType = gpsData[index++];
             index++;
-            latitude = (float) ByteUtil.bytesToFloat(gpsData, index);
+            latitude = (float) ByteUtils.bytesToFloat(gpsData, index);
             index += 4;
-            longitude = (float) ByteUtil.bytesToFloat(gpsData, index);
+            longitude = (float) ByteUtils.bytesToFloat(gpsData, index);
             index += 4;
             // Converts knots to km/h at 1.852 per knot, so 10 knots gives 18.52.
-            speed = (float) ByteUtil.bytesToFloat(gpsData, index) * 1.852f;
+            speed = (float) ByteUtils.bytesToFloat(gpsData, index) * 1.852f;
             index += 4;
-            altitude = (float) ByteUtil.bytesToFloat(gpsData, index);
+            altitude = (float) ByteUtils.bytesToFloat(gpsData, index);
             index += 4;
             if (dataType == dataType_JINGUANG) {  // JINGUANG
-                direction = (float) ByteUtil.bytesToFloat(gpsData, index);
+                direction = (float) ByteUtils.bytesToFloat(gpsData, index);
                 // Direction values rejected by isHightInvalid are written as 0.0.
                 if (GpsDataPhraseHandler.isHightInvalid(direction)) {
                     direction = 0.0f;
@@ -407,11 +407,11 @@ public class TsFileGpsParser implements IGpsParser {
                 logData = String.format("%02d/%02d/%02d %02d:%02d:%02d %c:%f %c:%f %.2f km/h - - - A:%.1f H:%.1f -",
                         year, month, day, hour, min, sec, latType, latitude, longType, longitude, speed, altitude, direction);
             } else if (dataType == dataType_JINGUANG_2){
-                xAcc = (float) ByteUtil.bytesToFloat(gpsData, index);
+                xAcc = (float) ByteUtils.bytesToFloat(gpsData, index);
                 index += 4;
-                yAcc = (float) ByteUtil.bytesToFloat(gpsData, index);
+                yAcc = (float) ByteUtils.bytesToFloat(gpsData, index);
                 index += 4;
-                zAcc = (float) ByteUtil.bytesToFloat(gpsData, index);
+                zAcc = (float) ByteUtils.bytesToFloat(gpsData, index);
 
                 logData = String.format("20%02d/%02d/%02d %02d:%02d:%02d %c:%f %c:%f %.2f km/h x:%.3f y:%.3f z:%.3f A:%.1f - -",
                         year, month, day, hour, min, sec, latType, latitude, longType, longitude, speed, xAcc, yAcc, zAcc, altitude);
@@ -447,22 +447,22 @@ public class TsFileGpsParser implements IGpsParser {
             byte latType = gpsData[index++]; //NS
             byte longType = gpsData[index++]; //EW
             byte direction = gpsData[index++];
-            int speed = ByteUtil.bytesToShort(gpsData, index);
+            int speed = ByteUtils.bytesToShort(gpsData, index);
             index += 2;
             byte gMeterType = gpsData[index++];
             index++;
-            int latitude = ByteUtil.bytesToInt(gpsData, index);
+            int latitude = ByteUtils.bytesToInt(gpsData, index);
             index += 4;
-            int longitude = ByteUtil.bytesToInt(gpsData, index);
+            int longitude = ByteUtils.bytesToInt(gpsData, index);
             index += 4;
-            int y = ByteUtil.bytesToInt(gpsData, index);
+            int y = ByteUtils.bytesToInt(gpsData, index);
             index += 4;
-            int z = ByteUtil.bytesToInt(gpsData, index);
+            int z = ByteUtils.bytesToInt(gpsData, index);
             index += 4;
             // The first trailing value is scaled by 100; the second is printed as read.
-            int latDouble = ByteUtil.bytesToShort(gpsData, index) * 100;
+            int latDouble = ByteUtils.bytesToShort(gpsData, index) * 100;
             index += 2;
-            int lngDouble = ByteUtil.bytesToShort(gpsData, index);
+            int lngDouble = ByteUtils.bytesToShort(gpsData, index);
 
             // Coordinates are stored times 10,000, so a raw 225000 gives 22.5.
             double lat = latitude / 10000.0;
@@ -477,7 +477,7 @@ public class TsFileGpsParser implements IGpsParser {
                 // success
             } else {
                 logData = null;
-                LogUtil.e(TAG, "latDouble error");
+                Logger.e(TAG, "latDouble error");
             }
         } else {
             errCount++;
@@ -506,19 +506,19 @@ public class TsFileGpsParser implements IGpsParser {
             return logData;
         }
 
-        hour = ByteUtil.bytesToInt(gpsData, index);
+        hour = ByteUtils.bytesToInt(gpsData, index);
         hour = (8 + hour) % 24;// 注意时区
         index += 4;
-        min = ByteUtil.bytesToInt(gpsData, index);
+        min = ByteUtils.bytesToInt(gpsData, index);
         index += 4;
-        sec = ByteUtil.bytesToInt(gpsData, index);
+        sec = ByteUtils.bytesToInt(gpsData, index);
 
         index += 4;
-        year = ByteUtil.bytesToInt(gpsData, index);
+        year = ByteUtils.bytesToInt(gpsData, index);
         index += 4;
-        month = ByteUtil.bytesToInt(gpsData, index);
+        month = ByteUtils.bytesToInt(gpsData, index);
         index += 4;
-        day = ByteUtil.bytesToInt(gpsData, index);
+        day = ByteUtils.bytesToInt(gpsData, index);
 
         index += 4;
         if (GpsDataPhraseHandler.isLineDataValid(month, day)) {
@@ -526,18 +526,18 @@ public class TsFileGpsParser implements IGpsParser {
             latType = gpsData[index++];
             longType = gpsData[index++];
             index++;
-            latitude = (float) ByteUtil.bytesToFloat(gpsData, index);
+            latitude = (float) ByteUtils.bytesToFloat(gpsData, index);
             index += 4;
-            longitude = (float) ByteUtil.bytesToFloat(gpsData, index);
+            longitude = (float) ByteUtils.bytesToFloat(gpsData, index);
             index += 4;
-            speed = (float) ByteUtil.bytesToFloat(gpsData, index);
+            speed = (float) ByteUtils.bytesToFloat(gpsData, index);
             if (dataType == dataType_JINGUANG) {  // JINGUANG
                 speed *= 1.852f;
             }
             index += 4;
-            altitude = (float) ByteUtil.bytesToFloat(gpsData, index);
+            altitude = (float) ByteUtils.bytesToFloat(gpsData, index);
             index += 4;
-            hight = (float) ByteUtil.bytesToFloat(gpsData, index);
+            hight = (float) ByteUtils.bytesToFloat(gpsData, index);
             if (GpsDataPhraseHandler.isHightInvalid(hight)) {
                 hight = 0.0f;
             }

@@ -1,12 +1,12 @@
 package com.dalterex.app.core.modules.update.service.custom;
 
 import app.device.cam.CgiClient;
-import lib.shared.framework.base.tools.Logger;
-import lib.shared.framework.net.exception.DownloadException;
+import lib.base.util.Logger;
+import lib.net.http.download.DownloadException;
 import lib.shared.framework.net.listener.UploadListener;
 import lib.shared.framework.net.parser.RawRspPhraser;
 import lib.shared.framework.net.parser.impl.raw.RawRspParser;
-import lib.shared.framework.net.result.ApiResult;
+import lib.net.api.ApiResult;
 import lib.shared.framework.net.upload.FwUploader;
 
 import com.dalterex.app.core.modules.base.DalterexSDK;

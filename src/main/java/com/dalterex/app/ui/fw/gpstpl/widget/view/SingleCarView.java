@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.view.View;
 
 import lib.common.app.ui.draw.gps.template.style.GpsWidgetStyle;
-import lib.common.app.base.util.DisplayUtil;
+import app.util.ScreenUtil;
 
 import com.dalterex.app.core.libs.ai.model.CarInfoData;
 
@@ -69,18 +69,18 @@ public class SingleCarView extends View {
 			float distance = carInfo.getDistanceM();
 			// 按距离设定宽度,单位 px
 			if (distance >= 30) {
-				widthPx = DisplayUtil.dpToPx(getContext(), minWidth);
-				heightPx = DisplayUtil.dpToPx(getContext(), minHeight);
+				widthPx = ScreenUtil.dpToPx(getContext(), minWidth);
+				heightPx = ScreenUtil.dpToPx(getContext(), minHeight);
 			} else if (distance >= 10) {
 				// The divisor is farDistanceM - nearDistanceM, which is 20 only after initPaint
 				// has run.
-				widthPx = DisplayUtil.dpToPx(getContext(), minWidth
+				widthPx = ScreenUtil.dpToPx(getContext(), minWidth
 						+ (farDistanceM - distance) * (maxWidth - minWidth) / (farDistanceM - nearDistanceM));
-				heightPx = DisplayUtil.dpToPx(getContext(), minHeight
+				heightPx = ScreenUtil.dpToPx(getContext(), minHeight
 						+ (farDistanceM - distance) * (maxHeight - minHeight) / (farDistanceM - nearDistanceM));
 			} else if (distance < 10) {
-				widthPx = DisplayUtil.dpToPx(getContext(), maxWidth);
-				heightPx = DisplayUtil.dpToPx(getContext(), maxHeight);
+				widthPx = ScreenUtil.dpToPx(getContext(), maxWidth);
+				heightPx = ScreenUtil.dpToPx(getContext(), maxHeight);
 			}
 		}
 		// The size is set here directly, not inside onMeasure.
