@@ -8,7 +8,7 @@ mkdir -p $T/aar $T/classes $T/test-classes $T/generated-sources/r $T/test-classe
 RES_ARGS=() ; PKGS=()
 unpack() { # $1 = class path file, $2 = classes dir
   [ -s "$1" ] || return 0
-  tr ':' '\n' < "$1" | while read -r aar; do
+  tr ":" "\n" < "$1" | while read -r aar || [ -n "$aar" ]; do
     [ -n "$aar" ] || continue
     name=$(basename "$aar" .aar); dir=$T/aar/$name
     if [ ! -f "$dir/.done" ]; then

@@ -300,7 +300,7 @@ public class AppBootstrap {
             // all_lan is a slash-separated list; for example "en/zh" gives two entries. Without
             // it, the mode keeps its own languages.
             if (!StringUtils.isEmpty(allLanStr)) {
-                selectMode.languages = allLanStr.split("/");
+                selectMode.supportLanguages = allLanStr.split("/");
             }
 
 

@@ -4,11 +4,11 @@ import app.detect.ApiType2Device;
 import app.camera.link.ApiType1Device;
 import app.device.mode.ApiType7Device;
 import app.camera.router.DeviceModeConfig;
-import app.lib.base.core.camera.adapter.api.type10.ApiType10Device;
+import app.camera.router2.ProDeviceRouter;
 import app.lib.base.core.camera.adapter.api.type3.ApiType3Device;
 import app.nello.ApiType5Device;
-import app.lib.base.core.camera.adapter.api.type6.ApiType6Device;
-import app.lib.base.core.camera.adapter.api.type8.ApiType8Device;
+import app.camera.allwin.link.AllWinDeviceConfig;
+import app.camera.device.api.DeviceCapabilities;
 import app.lib.base.core.camera.adapter.api.type9.ApiType9Device;
 import app.device.capability.BaseCapability;
 import app.device.capability.DisabledCapability;
@@ -175,7 +175,7 @@ public class DeviceAdapterRegistry {
             // Api types not listed here, such as 0, fall through to the generic config below.
             switch (device.devApiType) {
                 case 6:
-                    cc = new ApiType6Device(device);
+                    cc = new AllWinDeviceConfig(device);
                     break;
                 case 4:
                     // If this factory or the one below returns null, the generic config below is
@@ -201,10 +201,10 @@ public class DeviceAdapterRegistry {
                     cc = new ApiType9Device(device);
                     break;
                 case 8:
-                    cc = new ApiType8Device(device);
+                    cc = new DeviceCapabilities(device);
                     break;
                 case 10:
-                    cc = new ApiType10Device(device);
+                    cc = new ProDeviceRouter(device);
                     break;
             }
         }

@@ -190,7 +190,7 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
         cmdSender.getMediaRecordStatus(dev);
         if (!dev.recordInfo.isStarted) {
             intoPlaybackUi(dev, false);
-            if (DalterexSDK.appMode.value != 1) {//UI模式为1时不自动开始录制
+            if (DalterexSDK.appMode.uiStyle != 1) {//UI模式为1时不自动开始录制
                 cmdSender.setMediaRecordStatus(dev, true);
             }
         }

@@ -7,7 +7,7 @@ import app.detect.cmdmap.CameraApi;
 
 import lib.base.util.Logger;
 import app.util.StringUtils;
-import lib.net.api.ApiResult;
+import lib.net.api.DataApiResult;
 import lib.net.request.RequestOptions;
 
 import com.dalterex.app.core.AppMode;
@@ -38,7 +38,7 @@ public class MstarCameraDetector {
             }
         }
 
-        ApiResult apiResult;
+        DataApiResult<java.util.Map<String, String>> apiResult;
         String[] fwVersionKeys = {
                 "Camera.menu.FWVersion",
                 "Camera.menu.FWversion",

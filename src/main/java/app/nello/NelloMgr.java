@@ -161,7 +161,7 @@ public class NelloMgr {
 		
 		if ( stopped || !connected ){
 			CmdResponse rsp = new CmdResponse();
-			rsp.errCode=-1;
+			rsp.code=-1;
 			return rsp;
 		}
 		
@@ -178,7 +178,7 @@ public class NelloMgr {
 		if ( cmd.rspId==-1L){
 			response = new CmdResponse();
 			response.device = device;
-			response.errCode =0;
+			response.code =0;
 			response.cmdId = cmd.cmdId;
 		}else {
 			// Polls every 20 ms. With the 3000 ms limit the loop gives up once count reaches 3020.
@@ -200,7 +200,7 @@ public class NelloMgr {
 				response = new CmdResponse();
 				response.cmdId = cmd.cmdId;
 				response.device = device;
-				response.errCode =4120;
+				response.code =4120;
 	
 				Logger.error(TAG, "[TIMEOUT] "+CmdNames.nameOf(response.cmdId));
 			}
@@ -209,7 +209,7 @@ public class NelloMgr {
 		
 		
 		CmdResponse returned = response;
-		Logger.debug(TAG, "[END CMD]errCode:"+returned.errCode+","+CmdNames.nameOf(returned.cmdId));
+		Logger.debug(TAG, "[END CMD]errCode:"+returned.code+","+CmdNames.nameOf(returned.cmdId));
 		
 		// With currentCmd cleared, a late reply to this command is never stored as the next
 		// command's response.

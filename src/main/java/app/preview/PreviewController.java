@@ -2,12 +2,12 @@ package app.preview;
 
 import app.device.mode.GoPlusUtils;
 import app.device.mode.RecordingState;
-import app.device.record.PreviewRecordUtils;
 import lib.base.util.Logger;
 import app.base.util.NamedThread;
 import app.util.StringUtils;
 import app.common.TaskExecutor;
 import app.kit.base.common.util.ThreadUtil;
+import app.nello.NelloUtils;
 import player.base.PlayerInterface;
 import player.base.PlayerState;
 import lib.net.api.ApiResult;
@@ -67,7 +67,7 @@ public class PreviewController {
                         }
                     }
                     //预览前暂停录制
-                    if(PreviewRecordUtils.isPauseRecordDevice(device)) {
+                    if(NelloUtils.isOnrealDevice(device)) {
                         // Recording is stopped only if it is running. It is restored after the
                         // stream has started, below.
                         if(device.recordInfo.isStarted) {
@@ -99,7 +99,7 @@ public class PreviewController {
                     }
 
                     //开始预览后恢复录制状态
-                    if(PreviewRecordUtils.isPauseRecordDevice(device)) {
+                    if(NelloUtils.isOnrealDevice(device)) {
                         ThreadUtil.sleep(2000);
                         restoreRecordStatus(device);
                     }

@@ -14,10 +14,9 @@ import app.base.util.NamedThread;
 import sdk.media.core.common.util.PlayerListener;
 import app.util.StringUtils;
 import app.kit.base.common.util.ThreadUtil;
-import sdk.media.core.player.AppStorage;
+import app.media.sdk.core.AppStorage;
 import sdk.media.core.player.PlayerException;
-import sdk.media.core.player.base.BasePlayer;
-import sdk.media.core.player.base.PlayerState;
+import player.base.PlayerState;
 
 import com.dalterex.libs.player.EventHandler;
 
@@ -29,7 +28,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
  * thread, and the status field and starting flag coordinate that thread with engine callbacks and
  * public calls.
  */
-public class IjkTexturePlayer extends BasePlayer {
+public class IjkTexturePlayer extends PlayerState {
     private static final String TAG = "IjkMediaTextureLib";
 
     public IjkMediaPlayer mediaPlayer;
@@ -43,7 +42,6 @@ public class IjkTexturePlayer extends BasePlayer {
     public boolean muted;
     public boolean pauseRequested;
     public boolean videoSizeKnown = false;
-    public boolean autoPlay = false;
 
     public int cacheTime = 0;
     public boolean positionAhead = false;

@@ -22,7 +22,7 @@ import app.nvt.cmd.profile.SpeakerCmdProfile;
 import app.nvt.cmd.profile.VehicleCmdProfile;
 import app.nvt.cmd.profile.WifiCmdProfile;
 import lib.net.api.HttpResponse;
-import app.net.socket.SocketMessageParser;
+import lib.shared.framework.net.parser.impl.socket.SocketMessageParser;
 import app.util.StringUtils;
 
 import com.dalterex.app.core.modules.base.DalterexSDK;
@@ -45,39 +45,39 @@ public class DeviceSettingHelper {
         String url = String.format("http://%s/?custom=1&cmd=9090", "192.168.1.254");
         HttpResponse response = (HttpResponse) CgiClient.request(url, socketMessageParser);
         if (response.isSuccess()) {
-            String info = NvtUtils.getString(response);
+            String info = NvtUtils.getStringValue(response);
             if (!StringUtils.isEmpty(info) && info.contains("@")) {
                 // split drops trailing empty parts, so "soc@" gives one part and sets nothing,
                 // while "soc@vendor@" gives two.
                 String[] cc = info.split("@");
                 if (cc.length == 2) {
                     if (!"NA".equalsIgnoreCase(cc[0])) {
-                        socDetectInfo.socName = cc[0];
+                        socDetectInfo.serialNumber = cc[0];
                     }
                     if (!"NA".equalsIgnoreCase(cc[1])) {
-                        socDetectInfo.vendorName = cc[1];
+                        socDetectInfo.sp = cc[1];
                     }
                 } else if (cc.length == 3) {
                     if (!"NA".equalsIgnoreCase(cc[0])) {
-                        socDetectInfo.socName = cc[0];
+                        socDetectInfo.serialNumber = cc[0];
                     }
                     if (!"NA".equalsIgnoreCase(cc[1])) {
-                        socDetectInfo.vendorName = cc[1];
+                        socDetectInfo.sp = cc[1];
                     }
                     if (!"NA".equalsIgnoreCase(cc[2])) {
-                        socDetectInfo.altVendorName = cc[2];
+                        socDetectInfo.brand = cc[2];
                     }
-                    // The third part fills vendorName only when it is still empty, e.g.
-                    // "soc@NA@alt" gives vendorName "alt".
-                    if (!StringUtils.isEmpty(socDetectInfo.altVendorName) && StringUtils.isEmpty(socDetectInfo.vendorName)) {
-                        socDetectInfo.vendorName = socDetectInfo.altVendorName;
+                    // The third part (brand) fills sp only when it is still empty, e.g.
+                    // "soc@NA@alt" gives sp "alt".
+                    if (!StringUtils.isEmpty(socDetectInfo.brand) && StringUtils.isEmpty(socDetectInfo.sp)) {
+                        socDetectInfo.sp = socDetectInfo.brand;
                     }
                 }
             }
         }
-        // Runs even when the request failed, so a vendor name set before the call is renamed too.
-        if (!StringUtils.isEmpty(socDetectInfo.vendorName) && socDetectInfo.vendorName.equalsIgnoreCase("LDQ")) {
-            socDetectInfo.vendorName = "LOOKING";
+        // Runs even when the request failed, so an sp set before the call is renamed too.
+        if (!StringUtils.isEmpty(socDetectInfo.sp) && socDetectInfo.sp.equalsIgnoreCase("LDQ")) {
+            socDetectInfo.sp = "LOOKING";
         }
         return socDetectInfo;
     }

@@ -131,7 +131,7 @@ public class MailSocketClient implements DetectCallback {
     }
 
     @Override
-    public void stopSocket() {
+    public void start2() {
         // The interrupt wakes a paused wait. A blocked read sees the flag only after it returns.
         this.stopRequested = true;
         if (null != this.socketThread) {

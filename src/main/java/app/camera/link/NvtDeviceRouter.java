@@ -10,7 +10,7 @@ import app.device.cam.NetworkConstants;
 import app.camera.remote.RemoteCommander;
 import app.album.remote.sync.RemoteFileListParser;
 import app.dashcam.client.core.modules.device.cam.detect.entry.CommandEntry;
-import sdk.media.app.core.album.sensor.gyro.GyroLoader;
+import app.ai.cardet.gyro.GyroLoader;
 import app.util.StringUtils;
 import app.util.FileUtils;
 import lib.base.util.Logger;
@@ -64,7 +64,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
         String sp = device.getSp();
         boolean isYouQing = !StringUtils.isEmpty(sp) && "YOUQING".equalsIgnoreCase(sp);
         if (DeviceRules.supportsMailBox(device)) {
-            CameraSettingRouter.initDevice(device);
+            CameraSettingRouter.applyLiveModeOptions(device);
             // 从邮箱读取当前实时模式
             ApiResult mailBox = RemoteCommander.send(device, AbsApi.Basic_Msg_MailBox);
             if (mailBox instanceof HttpResponse) {
@@ -203,7 +203,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
     public boolean downloadTrack(Device device, RemoteVideo video, VTrack file) {
         boolean ret = false;
         try {
-            if (DeviceRules.supportsGyro(device) && !StringUtils.isEmpty(video.gyroPath)) {
+            if (DeviceRules.isHytOrArk(device) && !StringUtils.isEmpty(video.gyroPath)) {
                 if (GyroLoader.isLoaded(video.remoteUrl)) {
                     ret = true;
                 } else {
@@ -225,8 +225,8 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
             // && binds tighter than ||, so this reads: track file already present, or no GPS track
             // support, or neither embedded GPS nor a GPS txt file. In those cases only the gyro
             // result counts.
-            if (file.exist() || !CameraCapabilities.supportsGpsTrack(device)
-                    || !CameraCapabilities.hasEmbeddedGps(device) && !CameraCapabilities.hasGpsTxtFile(device)) {
+            if (file.exist() || !CameraCapabilities.isFeatureAllowed(device)
+                    || !CameraCapabilities.hasGpsSupport(device) && !CameraCapabilities.isNotMotocam(device)) {
                 if (ret) {
                     EventBus.getDefault().post(new AlbumEBusMsg(197636, file));
                     return true;
@@ -234,7 +234,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
                 return false;
             }
             // 下载 trc内容
-            if (CameraCapabilities.hasGpsTxtFile(device)) {
+            if (CameraCapabilities.isNotMotocam(device)) {
                 String url = NetworkConstants.VII_TRACK_TXT_PATH_FRAGMENT + file.name;
                 if (StringUtils.isNotEmpty(video.gpsPath)) {  // 完整 url
                     url = video.gpsPath;
@@ -282,7 +282,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
     public ApiResult handleDeviceRemoteFileList(Device device) {
         final List<ApiResult> resultList = new ArrayList<>();
         if (NeoMeCapability.isNeoMe) {
-            CommandEntry rm = (CommandEntry) device.cmdMap.getAll().get(AbsApi.Album_Event_FileList.name());
+            CommandEntry rm = (CommandEntry) device.cmdMap.getSections().get(AbsApi.Album_Event_FileList.name());
             String oldParam = rm.command;
             int[] pages = new int[]{0};
             for (int offsetIndex = 0; offsetIndex < pages.length; offsetIndex++) {
@@ -300,7 +300,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
                 }
             }
             rm.command = oldParam;
-            RemoteFileListParser.parse(resultList);
+            RemoteFileListParser.parseFileList(resultList);
             // For NeoMe the caller gets an empty ApiResult, not the device response; the parsed
             // list is the real result.
             return new ApiResult();
@@ -308,7 +308,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
             cmdSender.getDeviceBaseinfo(device);
             ApiResult result = RemoteCommander.send(device, AbsApi.Album_Event_FileList);
             resultList.add(result);
-            RemoteFileListParser.parse(resultList);
+            RemoteFileListParser.parseFileList(resultList);
             return result;
         }
     }
@@ -399,7 +399,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
             file.copyStatus = 6;
             return 6;
         }
-        CommandEntry rm = (CommandEntry) device.cmdMap.getAll().get(AbsApi.Album_Emmc_copyto_sdcard.name());
+        CommandEntry rm = (CommandEntry) device.cmdMap.getSections().get(AbsApi.Album_Emmc_copyto_sdcard.name());
         final String temp = rm.command;
         // Same temporary template formatting as the file list, restored right after the send.
         rm.command = String.format(temp, file.remoteUrl);

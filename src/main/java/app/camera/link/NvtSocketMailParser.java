@@ -5,7 +5,7 @@ import android.annotation.SuppressLint;
 import app.camera.remote.CommandRouter;
 import app.net.MessageListener;
 import lib.net.api.HttpResponse;
-import app.net.socket.SocketMessageParser;
+import lib.shared.framework.net.parser.impl.socket.SocketMessageParser;
 import lib.base.util.Logger;
 
 import com.dalterex.app.core.custom.impl.soc.nvt.NvtMailMsg;
@@ -38,7 +38,7 @@ public class NvtSocketMailParser implements MessageListener {
             String s = new String(buffer, 0, size);
             HttpResponse response = (HttpResponse) requestParser.parse(s, HTTP_OK);
             response.device = device;
-            long cmd = NvtUtils.getCmd(response);
+            long cmd = NvtUtils.getCmdCode(response);
             int msgId = -1;
             JSONObject json = null;
             if (cmd == 8002) {
@@ -49,18 +49,18 @@ public class NvtSocketMailParser implements MessageListener {
                 }
                 msgId = (int) cmd;
                 json = new JSONObject();
-                json.put("gnrmc", NvtUtils.getParam(response, "String"));
+                json.put("gnrmc", NvtUtils.getElementText(response, "String"));
             } else if (cmd == 8003 || cmd == 8004) {
                 msgId = (int) cmd;
                 json = new JSONObject();
-                json.put("status", NvtUtils.getStatus(response));
+                json.put("status", NvtUtils.getStatusInt(response));
             } else if (cmd == 3020) {
                 // Here the reply status becomes the message id, and json stays null.
-                msgId = NvtUtils.getStatus(response);
+                msgId = NvtUtils.getStatusInt(response);
             } else if (cmd == 8007) {
                 msgId = (int) cmd;
                 json = new JSONObject();
-                json.put("status", NvtUtils.getStatusValue(response));
+                json.put("status", NvtUtils.getValueCode(response));
             }
 
             // 8002 is left out here because it is logged above by count.
@@ -73,7 +73,7 @@ public class NvtSocketMailParser implements MessageListener {
                 NvtMailMsg req = NvtMailMsg.fromId(msgId);
                 if (null != req) {
                     req.response = response;
-                    CommandRouter.getInstance().getHandler(req.type, response.device.devApiType).handle((Device) response.device, req, json);
+                    CommandRouter.getInstance().getHandler(req.type, response.device.devApiType).onSend((Device) response.device, req, json);
                 }
             }
 

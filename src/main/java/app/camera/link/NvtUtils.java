@@ -2,9 +2,10 @@ package app.camera.link;
 
 import android.graphics.Bitmap;
 
+import app.camera.remote.CameraAddress;
 import app.device.cam.NetworkConstants;
 import app.dashcam.client.core.modules.device.cam.detect.entry.CommandEntry;
-import app.dashcam.client.core.modules.device.capability.DeviceFlags;
+import app.device.capability.NeoMeCapability;
 import app.device.capability.DeviceRules;
 import app.bootstrap.util.BitmapUtils;
 import app.util.StringUtils;
@@ -224,7 +225,7 @@ public class NvtUtils {
 
         // A device-supplied thumbnail path is appended to the host unchanged.
         if (!StringUtils.isEmpty(file.thumbnailRemotePath)) {
-            thumbRemotePath = "http://" + device.ipAddrStr + file.thumbnailRemotePath;
+            thumbRemotePath = CameraAddress.url("http://" + device.ipAddrStr + file.thumbnailRemotePath);
         } else {
             String idx = file.remoteUrl;
             // Without remoteUrl, the path is built from the media folder and the name; mediaType 2
@@ -237,7 +238,7 @@ public class NvtUtils {
                     idx = NetworkConstants.NVT_IMG_PATH_FRAGMENT + file.name;
                 }
             }
-            thumbRemotePath = "http://" + device.ipAddrStr + idx + "?custom=1&cmd=4001";
+            thumbRemotePath = CameraAddress.url("http://" + device.ipAddrStr + idx + "?custom=1&cmd=4001");
         }
 
         FileDownloader downloader = new FileDownloader();
@@ -271,7 +272,7 @@ public class NvtUtils {
             // Videos of 8,000,000 bytes or less skip frame extraction, and the method returns
             // false.
             if (file.fileSize > 8000000) {
-                String url = "http://" + device.ipAddrStr + file.remoteUrl;
+                String url = CameraAddress.url("http://" + device.ipAddrStr + file.remoteUrl);
                 Bitmap bitmap = BitmapUtils.getVideoThumbnail(url, 3);
                 if (bitmap != null) {
                     return BitmapUtils.saveBitmap(bitmap, file.getThumbnailLocalPath());
@@ -284,7 +285,7 @@ public class NvtUtils {
             if (!url.startsWith("/")) {
                 url = "/" + url;
             }
-            url = "http://" + device.ipAddrStr + url;
+            url = CameraAddress.url("http://" + device.ipAddrStr + url);
             try {
                 // Downloads to a sibling temp file and moves it only after the size check, so a
                 // short download never lands on the thumbnail path.
@@ -363,16 +364,16 @@ public class NvtUtils {
                 for (String n : supportCmdSet) {
                     for (String m : cmds) {
                         if (m.equals(n)) {
-                            commandInfo.url = commandInfo.url.replace(commandInfo.cmd, m);
+                            commandInfo.command = commandInfo.command.replace(commandInfo.cmd, m);
                             commandInfo.cmd = n;
-                            return commandInfo.url;
+                            return commandInfo.command;
                         }
                     }
                 }
             }
             commandInfo.cmd = "";
         }
-        return commandInfo.url;
+        return commandInfo.command;
     }
 
     /**
@@ -389,10 +390,10 @@ public class NvtUtils {
             return true;
         }
         // A global flag: while set, every device counts as special.
-        if (DeviceFlags.isNeoMe) {
+        if (NeoMeCapability.isNeoMe) {
             return true;
         }
-        return DeviceRules.isSpecialSeries(dev);
+        return DeviceRules.isSargoG10Series(dev);
     }
 
     /**

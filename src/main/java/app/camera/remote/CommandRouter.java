@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import app.camera.api.device.alarm.handler.DetectHandler;
 import app.camera.api.device.nvt.handler.ConfigHandler;
 import app.camera.api.handler2.DeviceRecordHandler;
-import app.camera.api.device.nvt.handler.DeviceStatusHandler;
+import app.camera.api.handler2.DeviceStatusHandler;
 import app.camera.api.handler2.SdCardListHandler;
 import base.network.http.HttpMethod;
 
@@ -69,9 +69,7 @@ public class CommandRouter {
                         handler = new DeviceStatusHandler();
                         break;
                     case ALBUM_MODULE:
-                        // Types 1 and 3 both build this class, but each type caches its own
-                        // instance.
-                        handler = new app.camera.api.handler.AlbumCommandHandler();
+                        handler = new app.camera.api.device.nvt.handler.AlbumHandler();
                         break;
                     case MEDIA_MODULE:
                         handler = new DeviceRecordHandler();
@@ -80,7 +78,7 @@ public class CommandRouter {
                         handler = new ConfigHandler();
                         break;
                     case BASIC_MODULE:
-                        handler = new app.camera.api.handler.BasicCommandHandler();
+                        handler = new app.camera.api.device.nvt.handler.BasicHandler();
                         break;
                     case MANAGE_MODULE:
                         handler = new SdCardListHandler();
@@ -115,7 +113,7 @@ public class CommandRouter {
             case 3:
                 switch (module) {
                     case DEV_MODULE:
-                        handler = new app.camera.api.device.hisnet.handler.DeviceStatusHandler();
+                        handler = new app.camera.api.handler.DeviceStatusHandler();
                         break;
                     case ALBUM_MODULE:
                         handler = new app.camera.api.handler.AlbumCommandHandler();
@@ -165,7 +163,7 @@ public class CommandRouter {
             case 7:
                 switch (module) {
                     case BASIC_MODULE:
-                        handler = new app.camera.api.device.message.handler.BasicMessageHandler();
+                        handler = new app.camera.gopluscmd.handler.GoPlusMessageHandler();
                         break;
                 }
                 break;
@@ -174,12 +172,12 @@ public class CommandRouter {
                 if (handlers.get(9) != null)
                     handler = handlers.get(9).get(BASIC_MODULE);
                 if (handler == null) {
-                    handler = new app.camera.api.device.query.handler.QueryCmdHandler();
+                    handler = new device.response.parse.CommandHandler();
                 }
                 module = BASIC_MODULE;
                 break;
             // BASIC and MANAGE each get a separate BasicApiHandler instance; DEV and MEDIA each
-            // get a separate DeviceApiHandler.
+            // get a separate MediaApiHandler.
             case 10:
                 switch (module) {
                     case BASIC_MODULE:
@@ -189,13 +187,13 @@ public class CommandRouter {
                         handler = new app.remote.handler.BasicApiHandler();
                         break;
                     case DEV_MODULE:
-                        handler = new app.camera.api.device.remote.handler.DeviceApiHandler();
+                        handler = new app.remote.handler.MediaApiHandler();
                         break;
                     case ALBUM_MODULE:
                         handler = new app.remote.handler.AlbumApiHandler();
                         break;
                     case MEDIA_MODULE:
-                        handler = new app.camera.api.device.remote.handler.DeviceApiHandler();
+                        handler = new app.remote.handler.MediaApiHandler();
                         break;
                     case CONFIG_MODULE:
                         handler = new app.remote.handler.ConfigApiHandler();

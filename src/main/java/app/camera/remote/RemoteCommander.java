@@ -55,7 +55,7 @@ public class RemoteCommander {
     public static ApiResult send(Device device, AbsApi api, Object param, CommandHandler handler) {
         if (device == null) {
             ApiResult result = new ApiResult();
-            result.statues = -1;
+            result.code = -1;
             return result;
         }
 
@@ -71,7 +71,7 @@ public class RemoteCommander {
                 //not check
             } else if (!CameraService.supportCmdSet.contains(cmd)) {
                 ApiResult result = new ApiResult();
-                result.statues = 0;
+                result.code = 0;
 
                 // Rejections for these two mailbox APIs are not logged.
                 if (api != AbsApi.Basic_Msg_MailBox_2 &&
@@ -107,14 +107,14 @@ public class RemoteCommander {
         } catch (Throwable throwable) {
             Logger.error("RemoteOptor", throwable);
             tpResult = new ApiResult();
-            tpResult.statues = 4106;
+            tpResult.code = 4106;
             return tpResult;
         }
 
         // Not null here: execute always returns a result.
         tpResult.device = device;
         // Status 8198 posts a message carrying this device.
-        if (tpResult.statues == 8198) {//session invalid
+        if (tpResult.code == 8198) {//session invalid
             Logger.d("RemoteOptor", "session error.");
             EventBus.getDefault().post(new CameraEBusMsg(262150, device));
         }
@@ -163,7 +163,7 @@ public class RemoteCommander {
         tpCall.url = handler.buildPath((AbsApi)tpCall.api, tpCall);
 
         // sends are serialized unless the device config flag skips the lock
-        if (!AppBootstrap.getInstance().cameraRegistry.getConfig(device).isLapseEnabled()) {
+        if (!AppBootstrap.getInstance().cameraRegistry.getDeviceAdapter(device).isLapseEnabled()) {
             sendLock.lock();
         }
         ApiResult tpResult = null;
@@ -180,7 +180,7 @@ public class RemoteCommander {
         // A transport exception or a null reply becomes status 4106.
         if (tpResult == null) {
             tpResult = new ApiResult();
-            tpResult.statues = 4106;
+            tpResult.code = 4106;
         }
         return tpResult;
     }

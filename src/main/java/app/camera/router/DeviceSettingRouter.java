@@ -2,7 +2,7 @@ package app.camera.router;
 
 import android.content.Context;
 
-import app.kit.client.core.modules.camera.router.jieli.setting.Capability;
+import app.camera.router.capability.Capability;
 import lib.net.api.ApiResult;
 
 import com.dalterex.app.core.modules.camera.AbsDeviceSettingRouter;

@@ -147,7 +147,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
             if (devDesc.exists()) {
                 String txtContent = JieliUtils.readFileText(devDesc.getAbsolutePath());
                 CameraSettings settings = JieliUtils.parseDeviceDesc(txtContent);
-                JieliUtils.withCapability(dev, settings);
+                JieliUtils.adjustSettings(dev, settings);
                 RecordingSession.getInstance().cameraSettings = settings;
             }
         } catch (IOException e) {
@@ -435,7 +435,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
     @Override
     public String getPlayBackFileUrl(DeviceConnectInfo deviceNetInfo, RemoteFile remoteFile) {
         String fmt = "%s://%s:8080%s";
-        return String.format(fmt, deviceNetInfo.protocol, deviceNetInfo.ip, remoteFile.remoteUrl);
+        return String.format(fmt, deviceNetInfo.scheme, deviceNetInfo.host, remoteFile.remoteUrl);
     }
 
     /**
@@ -483,7 +483,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
         // Returns false without touching the track when the feature is not allowed.
         if (!CameraCapabilities.isFeatureAllowed(dev))
             return false;
-        if (CameraCapabilities.hasGpsSupport(dev) || CameraCapabilities.supportsGpsTrack(dev)) {
+        if (CameraCapabilities.hasGpsSupport(dev) || CameraCapabilities.isNotMotocam(dev)) {
             GpsDataPhraseHandler handler = new GpsDataPhraseHandler();
             String url = "http://" + dev.ipAddrStr + ":8080";
             String associaVideoUrl = track.associaVideoUrl;

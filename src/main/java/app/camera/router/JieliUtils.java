@@ -35,6 +35,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -53,8 +55,8 @@ public class JieliUtils {
     public static String getCompatibleTopic(Map<String, CommandEntry> providers, String key) {
         CommandEntry entry = providers.get(key);
         if (entry != null) {
-            Logger.info(TAG, "capatible topic:" + key + " -> " + entry.topic);
-            return entry.topic;
+            Logger.info(TAG, "capatible topic:" + key + " -> " + entry.command);
+            return entry.command;
         } else {
             return null;
         }
@@ -541,6 +543,14 @@ public class JieliUtils {
 
     public static CameraSettings adjustSettings(Device device, CameraSettings settings) {
         return settings;
+    }
+
+    /** Runs tasks one after another on a background thread (cover loading). */
+    private static final ExecutorService SCHEDULER = Executors.newSingleThreadExecutor(
+            r -> new Thread(r, "jieli_schedule"));
+
+    public static void schedule(Runnable task) {
+        SCHEDULER.execute(task);
     }
 
 }

@@ -3,6 +3,7 @@ package app.camera.router2;
 import android.content.Context;
 
 import app.camera.remote.RemoteCommander;
+import cam.sdk.app.core.camera.device.soc.router2.CameraUtils;
 import app.camera.sync.RemoteFileParser;
 import app.detect.MStarDeviceRouter;
 import app.device.cam.DeviceFeatures;
@@ -107,7 +108,7 @@ public class DeviceRouter extends AbsDeviceRouter {
 
         // Eeasytech SoCs are read page by page across all folders. Other devices get one list
         // request, dispatched only when the reply is valid.
-        if (RouterUtils.isEeasytechSoc(device)) {
+        if (CameraUtils.isEeasytechSoc(device)) {
             syncRemoteFileList(device);
         } else {
             ApiResult ret = RemoteCommander.send(device, AbsApi.Album_Event_FileList);
@@ -157,7 +158,7 @@ public class DeviceRouter extends AbsDeviceRouter {
         } while (isNeedLoop && loopData.size() > 0);
         // Folder type codes are 0 loop, 1 event, 2 emr, 3 park and 5 race. These are the same
         // codes handleDeviceRemoteFileMoreList accepts as dataType.
-        RemoteFileParser.dispatchSortedFiles(allLoopData, 0, device);
+        RemoteFileParser.notifyFileListChanged(allLoopData, 0, device);
 
 
         //EVENT
@@ -174,7 +175,7 @@ public class DeviceRouter extends AbsDeviceRouter {
             }
         } while (isNeedLoop && eventData.size() > 0);
 
-        RemoteFileParser.dispatchSortedFiles(allEventData, 1, device);
+        RemoteFileParser.notifyFileListChanged(allEventData, 1, device);
 
 
         //EMR
@@ -192,7 +193,7 @@ public class DeviceRouter extends AbsDeviceRouter {
             }
         } while (isNeedLoop && emrData.size() > 0);
 
-        RemoteFileParser.dispatchSortedFiles(allEmrData, 2, device);
+        RemoteFileParser.notifyFileListChanged(allEmrData, 2, device);
 
 
         //PARK
@@ -210,7 +211,7 @@ public class DeviceRouter extends AbsDeviceRouter {
             }
         } while (isNeedLoop && parkData.size() > 0);
 
-        RemoteFileParser.dispatchSortedFiles(allParkData, 3, device);
+        RemoteFileParser.notifyFileListChanged(allParkData, 3, device);
 
 
         //RACE
@@ -228,7 +229,7 @@ public class DeviceRouter extends AbsDeviceRouter {
             }
         } while (isNeedLoop && raceData.size() > 0);
 
-        RemoteFileParser.dispatchSortedFiles(allRaceData, 5, device);
+        RemoteFileParser.notifyFileListChanged(allRaceData, 5, device);
 
     }
 
@@ -322,7 +323,7 @@ public class DeviceRouter extends AbsDeviceRouter {
                 Logger.exception("ViiDeviceRouter", e);
             }
         }else {
-            return RouterUtils.downloadThumbnail(device, rf);
+            return CameraUtils.downloadThumbnail(device, rf);
         }
         return false;
     }
@@ -406,7 +407,7 @@ public class DeviceRouter extends AbsDeviceRouter {
         if (rUrl.startsWith("/")) {
             root = "";
         }
-        return info.protocol + "://" + info.host + ":" + info.port + root + rUrl;
+        return info.scheme + "://" + info.host + ":" + info.port + root + rUrl;
     }
 
     @Override

@@ -45,7 +45,7 @@ public class MailDataParser implements MessageListener {
             // Unknown message ids are dropped without dispatch.
             if (null == cmd)
                 return;
-            CommandRouter.getInstance().getHandler(cmd.cmdId, device.devApiType).handle(device, cmd, s);
+            CommandRouter.getInstance().getHandler(cmd.cmdId, device.devApiType).onSend(device, cmd, s);
         } catch (Exception e) {
             Logger.exception("ViiSocketMailDataPhraser", e);
         }

@@ -14,12 +14,12 @@ public class ProDeviceRouter extends DeviceCameraConfig {
 
     public ProDeviceRouter(Device device) {
         super(device);
-        isSupportedWdr = true;
-        isSupportedGps = true;
-        isSupportedMotionDetect = true;
+        wdrEnabled = true;
+        gpsEnabled = true;
+        motionEnabled = true;
         if (DalterexSDK.appMode == AppMode.papago
                 || DalterexSDK.appMode == AppMode.gocam)
-            isSupportedHdr = true;
+            hdrEnabled = true;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.camera.sync;
 
-import app.camera.router2.JsonArrayUtils;
+import cam.sdk.app.core.camera.device.soc.router2.CameraUtils;
 import app.util.StringUtils;
 
 import com.dalterex.app.core.modules.camera.model.Device;
@@ -32,8 +32,8 @@ public class DeviceParamParser {
             if (optionObj == null)
                 continue;
             String paramName = optionObj.optString("name");
-            String paramValues[] = JsonArrayUtils.toIntStringArray(optionObj.optJSONArray("index"));
-            String paramLabels[] = JsonArrayUtils.toStringArray(optionObj.optJSONArray("items"));
+            String paramValues[] = CameraUtils.toIntStringArray(optionObj.optJSONArray("index"));
+            String paramLabels[] = CameraUtils.toStringArray(optionObj.optJSONArray("items"));
 
             // Entries without an "index" array are skipped and leave any earlier options in place.
             if (null == paramValues || paramValues.length <= 0) {

@@ -3,7 +3,7 @@ package app.camera.sync;
 import android.icu.util.TimeZone;
 import android.os.Build;
 
-import app.base.cmd.CmdResult;
+import lib.net.api.DataApiResult;
 import app.util.FileUtils;
 import lib.base.util.Logger;
 import app.util.StringUtils;
@@ -201,11 +201,11 @@ public class RemoteFileParser {
 
     /**
      * Same parsing as dispatchFileList, but into one flat list with a camera position set. object
-     * must be a CmdResult whose data is a JSONArray or null.
+     * must be a DataApiResult whose data is a JSONArray or null.
      */
     public static List<RemoteFile> parseFileList(Device device, Object object) {
         List<RemoteFile> fileList = new LinkedList<>();
-        JSONArray content = (JSONArray) ((CmdResult) object).data;
+        JSONArray content = (JSONArray) ((DataApiResult) object).data;
 
         if (null != content && content.length() > 0) {
             int zoneGap = 0;

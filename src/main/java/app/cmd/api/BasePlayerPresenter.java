@@ -5,7 +5,7 @@ import android.os.Message;
 
 import app.util.StringUtils;
 import app.player.EndablePlayer;
-import app.player.core.PlayerState;
+import player.base.PlayerState;
 import app.util.WeakHandler;
 
 import com.dalterex.app.ui.activity.abs.AbsPlayerUiActivity;

@@ -168,7 +168,7 @@ public class DeviceFeatures {
             return deSet == 1 ? false: true;
 
         // JUNTAIDA is checked first, so its mode rule wins over the model and brand rules below.
-        if (8 != device.devApiType && 7 != device.devApiType && AppBootstrap.getInstance().cameraRegistry.settings.isEnabled() && DalterexSDK.appMode.publicMode != 1){
+        if (8 != device.devApiType && 7 != device.devApiType && AppBootstrap.getInstance().cameraRegistry.adapter.isFeatureE() && DalterexSDK.appMode.publicMode != 1){
             if(device == null)
                 return true;
             String sp = device.sp;
@@ -468,10 +468,10 @@ public class DeviceFeatures {
 
     public static int getDecoderType(Device dev) {
         if(dev.devApiType == 4){
-            // A zero status from downloadThumbnail on the current session selects 1, otherwise 12.
+            // A current stream of type 0 (RTSP from the camera) selects 1, otherwise 12.
             // This branch and the devType 8 check come before the hardware-decoder setting, which
             // in turn wins over the Goke rule.
-            if(RecordingSession.getInstance().current != null && JieliUtils.downloadThumbnail(dev, RecordingSession.getInstance().current).status == 0){
+            if(RecordingSession.getInstance().current != null && RecordingSession.getInstance().current.getType() == 0){
                 return 1;
             }
             return 12;
@@ -555,4 +555,45 @@ public class DeviceFeatures {
         return null;
     }
 
+    /**
+     * Whether the preview decodes in hardware: the user's decoder setting.
+     */
+    public static boolean isHardwareDecodeEnabled() {
+        return DalterexSDK.configMgr.config.getIsHwDecoder();
+    }
+
+    /**
+     * Shows the recording time while recording; every device reports it.
+     */
+    public static boolean isRecDurationSupported(Device device) {
+        return true;
+    }
+
+    /**
+     * The remote album asks for the next page at the end of the list; every router answers it.
+     */
+    public static boolean supportsLoadMore(Device device) {
+        return true;
+    }
+
+    /**
+     * Files stay on the camera after a download; no device moves them.
+     */
+    public static boolean isDeleteAfterDownload(Device device) {
+        return false;
+    }
+
+    /**
+     * No device needs the alternative player by itself; MJPEG recordings choose it by codec.
+     */
+    public static boolean isAltPlayerDevice(Device device) {
+        return false;
+    }
+
+    /**
+     * No path needs the alternative player by itself; MJPEG recordings choose it by codec.
+     */
+    public static boolean isAltPlayerUrl(String path) {
+        return false;
+    }
 }

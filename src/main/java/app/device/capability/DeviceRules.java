@@ -115,7 +115,7 @@ public class DeviceRules {
     public static boolean canDeleteFiles(Device device) {
         if (device != null) {
             // The answer comes from the camera config registered for this device.
-            boolean isLibSupport = AppBootstrap.getInstance().cameraRegistry.getConfig(device).canDeleteFile();
+            boolean isLibSupport = AppBootstrap.getInstance().cameraRegistry.getDeviceAdapter(device).isRawEnabled();
             // devType 7 还需设备状态允许删除
             return device.devType == 7 ? isLibSupport && device.status.isCanDeleteFile : isLibSupport;
         }
@@ -196,5 +196,32 @@ public class DeviceRules {
 
     public static boolean isOnrealBuild() {
         return DalterexSDK.appMode == AppMode.onreal;
+    }
+
+    /**
+     * NVT cameras in mailbox mode (NeoMe, commands 1503 and 3501) work in live modes: the current
+     * mode is read from the mailbox and photo/record each have their own list of live modes.
+     */
+    public static boolean supportsLiveMode(Device device) {
+        return device.devApiType == 1 && NeoMeCapability.isNeoMe;
+    }
+
+    public static boolean supportsMailBox(Device device) {
+        return supportsLiveMode(device);
+    }
+
+    public static boolean isLiveModeModel(Device device) {
+        return supportsLiveMode(device);
+    }
+
+    public static boolean supportsLiveModeSwitch(Device device) {
+        return supportsLiveMode(device);
+    }
+
+    /**
+     * The preview's resolution warning is not shown in any mode.
+     */
+    public static boolean isResolutionWarnNeeded() {
+        return false;
     }
 }

@@ -110,15 +110,15 @@ public class MediaApiHandler extends BaseApiHandler {
         break;
       case GPS_RT_DATA:
         GpsPoint gpsPoint = new GpsPoint(info.optString("value"), gpsData);
-        // Invalid points are dropped without touching gpsStatus or gpsData.
-        if (gpsPoint.isValid()) {
+        // Unparsed points are dropped without touching gpsStatus or gpsData.
+        if (gpsPoint.isParsed()) {
           // -99 表示尚未收到过 GPS 状态
           if (camera.status.gpsStatus == -99) {
-            camera.status.gpsStatus = gpsPoint.fixStatus;
+            camera.status.gpsStatus = gpsPoint.gpsStatus;
             EventBus.getDefault().post(new CameraEBusMsg(589831, camera.status.gpsStatus));
           }
-          if (camera.status.gpsStatus != gpsPoint.fixStatus) {
-            camera.status.gpsStatus = gpsPoint.fixStatus;
+          if (camera.status.gpsStatus != gpsPoint.gpsStatus) {
+            camera.status.gpsStatus = gpsPoint.gpsStatus;
             EventBus.getDefault().post(new CameraEBusMsg(265731, gpsPoint));
           }
           // Points that fail isUsable still update gpsStatus but never replace gpsData.

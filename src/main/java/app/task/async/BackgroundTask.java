@@ -3,6 +3,8 @@ package app.task.async;
 import android.os.Handler;
 import android.os.Looper;
 
+import lib.base.util.Logger;
+
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -65,8 +67,18 @@ public abstract class BackgroundTask<Params, Result> {
         return defaultExecutor;
     }
 
-    public BackgroundTask(String tag) {
-        this(null , null, tag);
+    public BackgroundTask() {
+        this(null, null, null);
+    }
+
+    /**
+     * The argument becomes the params that execute() hands to doInBackground; a String is also
+     * registered as the task's tag.
+     */
+    @SuppressWarnings("unchecked")
+    public BackgroundTask(Object paramsOrTag) {
+        this(null, null, paramsOrTag instanceof String ? (String) paramsOrTag : null);
+        this.params = (Params) paramsOrTag;
     }
 
     public BackgroundTask(ThreadPoolExecutor executor, Handler handler, String tag) {
@@ -100,6 +112,11 @@ public abstract class BackgroundTask<Params, Result> {
         }
     }
 
+    /** Runs with the params given to the constructor (null if none). */
+    public void execute() {
+        execute(params);
+    }
+
     public void execute(Params params) {
         // A new id is taken before the runnable is built, so any runnable from an earlier execute
         // on this object finds a mismatch and stops.
@@ -122,7 +139,7 @@ public abstract class BackgroundTask<Params, Result> {
     }
 
     // 待子线程执行任务的代码
-    public abstract Result doInBackground(Params params);
+    public abstract Result doInBackground(Params params) throws Exception;
 
     // 执行前
     public void onPreExecute(Params params) {}
@@ -173,7 +190,12 @@ public abstract class BackgroundTask<Params, Result> {
                 case PREPARED:
                     state = DOWNLOADING;
                     // If doInBackground throws, state stays DOWNLOADING and nothing is posted.
-                    result = doInBackground(params);
+                    try {
+                        result = doInBackground(params);
+                    } catch (Exception e) {
+                        Logger.error("BackgroundTask", e);
+                        break;
+                    }
                     BackgroundTask.this.result = result;
                     // Setting DOWNLOADED before the nested run() makes that call post this
                     // runnable to the handler.

@@ -20,8 +20,7 @@ public class MessagePopup extends PopupWindow {
         PopupWindow popupWindow = new PopupWindow(rootview, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setTouchable(true);
         popupWindow.setFocusable(true);
-        popupWindow.showAtLocation(rootview, Gravity.CENTER,0,0);
-        popupWindow.showAsDropDown(rootview, 100, 100);
+        popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER,0,0);
     }
 
     public static void showMessageById(Activity activity, int resId) {

@@ -75,14 +75,14 @@ public class UpdateController {
 
 			new BackgroundTask() {
 				@Override
-				public Object doWork(Object initData) {
+				public Object doInBackground(Object initData) {
 					updateService.checkVersion(false);
 					DelayUtil.delay(1100L);
 					return null;
 				}
 
 				@Override
-				public void onResult(Object result) {
+				public void onPostExecute(Object result) {
 					if(activity != null && !activity.isDestroyed() && activity.loadingDialog != null) {
 						activity.loadingDialog.dismiss();
 
@@ -105,7 +105,7 @@ public class UpdateController {
 						}
 					}
 				}
-			}.launch();
+			}.execute();
 		}
 	}
 

@@ -78,18 +78,18 @@ public class DefaultDataPresenter {
         for (; index < size; index++) {
             GpsPoint p = points.get(index);
             // 2: race start, 4: race end, 3: speed sample
-            if (p.type == 2) {
+            if (p.segmentType == 2) {
                 this.raceStartTime = p.time;
                 this.raceStartIndex = index;
                 this.raceStartPoint = p;
-            } else if (p.type == 4) {
+            } else if (p.segmentType == 4) {
                 this.raceEndTime = p.time;
                 this.raceEndIndex = index;
                 this.raceEndPoint = p;
                 this.hasRaceEnd = true;
                 this.raceType = accelerationLabel(p.accelType);
                 break;
-            } else if (p.type == 3) {
+            } else if (p.segmentType == 3) {
                 this.maxSpeed = Math.max(maxSpeed, p.speed);
             }
         }
@@ -98,7 +98,7 @@ public class DefaultDataPresenter {
                 GpsPoint p = points.get(i);
                 // Rewrites times in the caller's list in place. updateAt later searches these same
                 // points by time.
-                p.time = raceStartTime + p.duration;
+                p.time = raceStartTime + p.elapsed;
                 Log.v("DefaultDataPresenter", p.time + "");
             }
             return true;
@@ -166,7 +166,7 @@ public class DefaultDataPresenter {
                 double angle = (radians / 3.14) * 180;
                 this.values.put("race_slope", String.format("%.1f\u00B0", angle));
                 this.values.put("race_max_speed", String.format("%.1fkm/h", maxSpeed));
-                this.values.put("race_avg_speed", (raceEndPoint.distance * 3600 / raceEndPoint.duration) + "km/h");
+                this.values.put("race_avg_speed", (raceEndPoint.distance * 3600 / raceEndPoint.elapsed) + "km/h");
                 this.raceFinished = true;
             }
         }
@@ -186,8 +186,8 @@ public class DefaultDataPresenter {
         // values.
         if (this.inRace && !this.raceFinished) {
             this.values.put("race_type", this.raceType);
-            this.values.put("race_duration_center", point.duration == 0 ? "--.--" : DelayUtil.formatDuration(point.duration));
-            this.values.put("race_duration", point.duration == 0 ? "--.--":DelayUtil.formatDuration(point.duration) + "s");
+            this.values.put("race_duration_center", point.elapsed == 0 ? "--.--" : DelayUtil.formatDuration(point.elapsed));
+            this.values.put("race_duration", point.elapsed == 0 ? "--.--":DelayUtil.formatDuration(point.elapsed) + "s");
             this.values.put("race_distance", point.distance + "m");
         }
     }

@@ -1,6 +1,5 @@
 package device.response.parse;
 
-import app.sdk.core.camera.device.api.DeviceApiHandler;
 import app.dashcam.client.core.modules.device.cam.detect.entry.CommandEntry;
 
 import lib.net.api.ApiRequest;
@@ -18,7 +17,7 @@ import java.util.Date;
 
 import org.json.JSONObject;
 
-public class CommandHandler implements DeviceApiHandler {
+public class CommandHandler implements app.camera.remote.CommandHandler {
 
     public ResponseParser responseParser = new ResponseParser();
 

@@ -1,6 +1,6 @@
 package device.response.parse;
 
-import app.sdk.core.camera.device.custom.command.protocol.FileTypeUtils;
+import cam.sdk.app.core.camera.device.soc.router2.CameraUtils;
 import app.util.StringUtils;
 import app.util.FileUtils;
 import lib.base.util.Logger;
@@ -130,7 +130,7 @@ public class ResponseParser {
                     RemoteFile remoteFile = videosIt.next();
                     // Nothing is moved out of the park list itself.
                     if (type != 3) {
-                        if (FileTypeUtils.isParkingFile(remoteFile.name)) {
+                        if (CameraUtils.isParkingFile(remoteFile.name)) {
                             snapshotList.add(remoteFile);
                             videosIt.remove();
                         }
@@ -192,7 +192,7 @@ public class ResponseParser {
         if (option != null) {
             // The device's option strings serve as both the values sent back and the labels shown.
             // The stored index is where "current" sits in them.
-            String[] options = FileTypeUtils.toStringArray(option.optJSONArray("options"));
+            String[] options = CameraUtils.toStringArray(option.optJSONArray("options"));
             if (options != null) {
                 info.recordFileDurationOptions = options;
                 info.recordFileDurationLabels = options;
@@ -202,7 +202,7 @@ public class ResponseParser {
 
         option = settings.optJSONObject("flicker_frequency");
         if (option != null) {
-            String[] options = FileTypeUtils.toStringArray(option.optJSONArray("options"));
+            String[] options = CameraUtils.toStringArray(option.optJSONArray("options"));
             if (options != null) {
                 info.antiFlickerOptions = options;
                 info.antiFlickerLabels = options;
@@ -212,7 +212,7 @@ public class ResponseParser {
 
         option = settings.optJSONObject("emr_gsensor_sensitivity");
         if (option != null) {
-            String[] options = FileTypeUtils.toStringArray(option.optJSONArray("options"));
+            String[] options = CameraUtils.toStringArray(option.optJSONArray("options"));
             if (options != null) {
                 info.gSensorOptions = options;
                 info.gSensorLabels = options;
@@ -222,7 +222,7 @@ public class ResponseParser {
 
         option = settings.optJSONObject("park_gsensor_sensitivity");
         if (option != null) {
-            String[] options = FileTypeUtils.toStringArray(option.optJSONArray("options"));
+            String[] options = CameraUtils.toStringArray(option.optJSONArray("options"));
             if (options != null) {
                 info.parkingSensorOptions = options;
                 info.parkingSensorLabels = options;
@@ -232,7 +232,7 @@ public class ResponseParser {
 
         option = settings.optJSONObject("low_fps_rec_time");
         if (option != null) {
-            String[] options = FileTypeUtils.toStringArray(option.optJSONArray("options"));
+            String[] options = CameraUtils.toStringArray(option.optJSONArray("options"));
             if (options != null) {
                 info.timelapseRecFrameRateOptions = options;
                 info.timelapseRecFrameRateLabels = options;
@@ -242,7 +242,7 @@ public class ResponseParser {
 
         option = settings.optJSONObject("low_power_protect");
         if (option != null) {
-            String[] options = FileTypeUtils.toStringArray(option.optJSONArray("options"));
+            String[] options = CameraUtils.toStringArray(option.optJSONArray("options"));
             if (options != null) {
                 info.voltageOptions = options;
                 info.voltageLabels = options;
@@ -252,7 +252,7 @@ public class ResponseParser {
 
         option = settings.optJSONObject("exposure");
         if (option != null) {
-            String[] options = FileTypeUtils.toStringArray(option.optJSONArray("options"));
+            String[] options = CameraUtils.toStringArray(option.optJSONArray("options"));
             if (options != null) {
                 info.movieExposureOptions = options;
                 info.movieExposureLabels = options;
@@ -262,7 +262,7 @@ public class ResponseParser {
 
         option = settings.optJSONObject("speaker_volume");
         if (option != null) {
-            String[] options = FileTypeUtils.toStringArray(option.optJSONArray("options"));
+            String[] options = CameraUtils.toStringArray(option.optJSONArray("options"));
             if (options != null) {
                 info.voiceSpeakerOptions = options;
                 info.voiceSpeakerLabels = options;
@@ -272,7 +272,7 @@ public class ResponseParser {
 
         option = settings.optJSONObject("picture_resolution");
         if (option != null) {
-            String[] options = FileTypeUtils.toStringArray(option.optJSONArray("options"));
+            String[] options = CameraUtils.toStringArray(option.optJSONArray("options"));
             if (options != null) {
                 info.captureResolutionOptions = options;
                 info.captureResolutionLabels = options;
@@ -282,7 +282,7 @@ public class ResponseParser {
 
         option = settings.optJSONObject("video_resolution");
         if (option != null) {
-            String[] options = FileTypeUtils.toStringArray(option.optJSONArray("options"));
+            String[] options = CameraUtils.toStringArray(option.optJSONArray("options"));
             if (options != null) {
                 // videoGraphicQC is left null when "current" matches none of the options.
                 String currentRes = option.optString("current");

@@ -58,7 +58,7 @@ public class DeviceInfoUpdater {
         CameraService.supportCmdSet.addAll(supportedCmds);
         //用于控制app支持的功能
         DeviceCameraConfig cameraConfig = AppBootstrap.getInstance()
-                .cameraRegistry.getConfig(device);
+                .cameraRegistry.getDeviceAdapter(device);
         // These flags can only stay on or be switched off here, never switched on.
         cameraConfig.wdrEnabled = cameraConfig.wdrEnabled
                 && supportedCmds.contains(AbsApi.Manage_Wifi_Name.cmd);

@@ -5,7 +5,6 @@ import app.util.FileUtils;
 import app.util.StringUtils;
 import lib.net.api.ApiResult;
 import lib.net.api.HttpResponse;
-import base.util.MediaFileUtils;
 
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.model.RemoteImage;
@@ -81,11 +80,11 @@ public class RemoteFileListParser {
     public static void parseFileList(List<ApiResult> apiResults) {
         // The device comes from the first result's tag, so an empty list throws here. Every result
         // is treated as belonging to that one device.
-        Device device = (Device) apiResults.get(0).tag;
-        List<RemoteVideo> videos = new LinkedList<>();
-        List<RemoteVideo> makeVideos = new LinkedList<>();
-        List<RemoteImage> photos = new LinkedList<>();
-        List<RemoteVideo> timelapseVideos = new LinkedList<>();
+        Device device = (Device) apiResults.get(0).device;
+        List<RemoteFile> videos = new LinkedList<>();
+        List<RemoteFile> makeVideos = new LinkedList<>();
+        List<RemoteFile> photos = new LinkedList<>();
+        List<RemoteFile> timelapseVideos = new LinkedList<>();
         long sdUsed = 0L;
         for (ApiResult apiResult : apiResults) {
             // Results whose body reports a missing page are skipped. Only an HttpResponse with a
@@ -211,7 +210,7 @@ public class RemoteFileListParser {
                         // Elements without FPATH are dropped entirely.
                         if (StringUtils.isEmpty(remoteUrl) == false) {
                             if (StringUtils.isEmpty(name)) {
-                                name = MediaFileUtils.getFileName(remoteUrl);
+                                name = FileUtils.getFileName(remoteUrl);
                             }
 
                             if (t1 == 0) {
@@ -226,7 +225,7 @@ public class RemoteFileListParser {
                                 sdUsed += (fileSize + 4 * 1024);
                             }
                             // Anything whose name is not a video is stored as a photo.
-                            if (MediaFileUtils.isVideo(name)) {
+                            if (FileUtils.isVideo(name)) {
                                 RemoteVideo remoteFile = new RemoteVideo();
                                 remoteFile.createTime = t1;
                                 remoteFile.fileSize = fileSize;
@@ -267,7 +266,7 @@ public class RemoteFileListParser {
                                     makeVideos.add(remoteFile);
                                 } else {
                                     // Markers are case-sensitive except "parking".
-                                    if (DeviceFeatures.hasAlbumSupport(device)
+                                    if (DeviceFeatures.isCanDownloadAlbum(device)
                                             && (remoteFile.remoteUrl != null &&
                                             (remoteFile.remoteUrl.contains("MOVIE_TL")
                                                     || remoteFile.remoteUrl.toLowerCase().contains("parking")

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.dashcam.client.main.ai.cardet.gyro.GyroLoader;
+import app.ai.cardet.gyro.GyroLoader;
 import app.device.cam.CameraCapabilities;
 import app.device.cam.DeviceFeatures;
 import app.device.cam.NetworkConstants;
@@ -135,7 +135,7 @@ public class AllWinDeviceRouter extends AbsDeviceRouter {
          }
          return false;
       } else {
-         return ThumbDownloader.download(dev, aFile);
+         return AllwinThumbnailFetcher.downloadThumbnail(dev, aFile);
       }
    }
 
@@ -156,7 +156,7 @@ public class AllWinDeviceRouter extends AbsDeviceRouter {
    public boolean downloadTrack(Device dev, RemoteVideo video, VTrack track) {
       boolean needRefresh = false;
       try {
-         if (DeviceRules.isGyroSupported(dev)) {
+         if (DeviceRules.isHytOrArk(dev)) {
             if (GyroLoader.isLoaded(video.remoteUrl)) {
                needRefresh = true;
 
@@ -186,9 +186,9 @@ public class AllWinDeviceRouter extends AbsDeviceRouter {
 
          //下载gps
          if (track.exist() ||
-               !CameraCapabilities.isGpsSupported(dev) ||
-               !CameraCapabilities.hasRemoteGpsTrack(dev) &&
-                     !CameraCapabilities.isGpsTxtDownloadable(dev)) {
+               !CameraCapabilities.isFeatureAllowed(dev) ||
+               !CameraCapabilities.hasGpsSupport(dev) &&
+                     !CameraCapabilities.isNotMotocam(dev)) {
             if (needRefresh) {
                EventBus.getDefault().post(new AlbumEBusMsg(197636, track));
                return true;
@@ -196,7 +196,7 @@ public class AllWinDeviceRouter extends AbsDeviceRouter {
             return false;
          }
 
-         if (CameraCapabilities.isGpsTxtDownloadable(dev)) {
+         if (CameraCapabilities.isNotMotocam(dev)) {
             String gpsRemote =
                   NetworkConstants.VII_TRACK_TXT_PATH_FRAGMENT + track.name;
             // A per-file GPS path from the file list overrides the default track path.
@@ -216,7 +216,7 @@ public class AllWinDeviceRouter extends AbsDeviceRouter {
       }
 
       if (!track.exist() &&
-            CameraCapabilities.isGpsInVideo(dev)) {
+            CameraCapabilities.isGpsAvailable(dev)) {
          GpsDataPhraseHandler hander = new GpsDataPhraseHandler();
          String urlPrefix = "http://" + dev.ipAddrStr + ":8082";
          // Inserts a "/" only when associaVideoUrl lacks one, so the URL is host:8082/path with
@@ -299,7 +299,7 @@ public class AllWinDeviceRouter extends AbsDeviceRouter {
 
    @Override
    public String getPlayBackFileUrl(DeviceConnectInfo devInfo, RemoteFile aFile) {
-      return devInfo.protocol + "://" +
+      return devInfo.scheme + "://" +
             devInfo.host + ":8082" +
             "/" + aFile.remoteUrl;
    }

@@ -57,7 +57,7 @@ public class AllWinSocketMailDataPhraser implements MessageListener {
          // Unknown event codes map to null and are ignored.
          if (null != msgType) {
             CommandRouter.getInstance().getHandler(msgType.handlerType,
-                  result.attachment.devApiType).handle((Device)result.attachment, msgType, json);
+                  result.attachment.devApiType).onSend((Device)result.attachment, msgType, json);
          }
       } catch (Exception e) {
          // Any error is logged and swallowed, so one bad message does not stop the listener.

@@ -3,7 +3,7 @@ package app.camera.allwin.link;
 import lib.common.core.base.util.IoUtils;
 import lib.base.util.Logger;
 import app.kit.base.common.util.ThreadUtil;
-import app.kit.base.transport.MessageListener;
+import app.dashcam.lib.net.MessageListener;
 
 import app.device.cam.DetectCallback;
 
@@ -130,7 +130,7 @@ public class AllwinTcpSocketHandler implements DetectCallback {
 							}
 							// buf is reused on the next read, so the parser must use the first
 							// read bytes before returning.
-							frameParser.onData(buf, read);
+							frameParser.onDataReceived(buf, read);
 						}
 					}
 				} catch (Exception ex) {

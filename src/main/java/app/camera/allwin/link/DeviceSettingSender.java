@@ -16,7 +16,7 @@ import com.dalterex.app.core.modules.camera.service.AbsDevApiSender;
 public class DeviceSettingSender extends AbsDevApiSender {
    @Override
    public ApiResult setSimpleItemAction(String settingKey, Device dev, int wantSetVal) {
-      SettingItem item = DalterexSDK.settingTable.itemMap.get(settingKey);
+      SettingItem item = DalterexSDK.settingTable.items.get(settingKey);
       String[] valueOpts = item.valueOptions;
 
       // send the option label when the item has one, otherwise the raw index
@@ -29,7 +29,7 @@ public class DeviceSettingSender extends AbsDevApiSender {
       api.url = param;
       ApiResult result = RemoteCommander.send(dev, api);
       if (result.isOk()) {
-         item.value = wantSetVal;
+         item.selectedIndex = wantSetVal;
       }
 
       return result;

@@ -20,7 +20,7 @@ public abstract class BaseCommandHandler implements CommandHandler {
         if (null != device && null != device.cmdMap) {
             CommandEntry entry = device.cmdMap.getSections().get(api.name());
             if (null != entry)
-                return entry.value;
+                return entry.command;
         }
         return api.defaultCmd;
     }

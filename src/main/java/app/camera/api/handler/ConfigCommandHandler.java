@@ -1,7 +1,6 @@
 package app.camera.api.handler;
 
 import app.bootstrap.AppBootstrap;
-import app.camera.api.OptionIndexHelper;
 import app.camera.api.helper.ConfigHelper;
 
 import app.util.StringUtils;
@@ -105,22 +104,22 @@ public class ConfigCommandHandler extends BaseCommandHandler {
         Device device = (Device) data.device;
         switch (api) {
             case Config_Volgate_level_items:
-                device.params.voltageIndex = OptionIndexHelper.indexOf(
+                device.params.voltageIndex = DeviceParamInfo.indexOf(
                         device.params.voltageOptions,
                         values.get("value"));
                 break;
             case Config_Parking_Mode:
-                device.params.parkMode = OptionIndexHelper.indexOf(
+                device.params.parkMode = DeviceParamInfo.indexOf(
                         device.params.parkModeOptions,
                         values.get("value"));
                 break;
             case Config_Parking_Sensor:
-                device.params.parkingSensor = OptionIndexHelper.indexOf(
+                device.params.parkingSensor = DeviceParamInfo.indexOf(
                         device.params.parkingSensorOptions,
                         values.get("value"));
                 break;
             case Config_Video_FileDuration:
-                device.params.recordFileDuration = OptionIndexHelper.indexOf(
+                device.params.recordFileDuration = DeviceParamInfo.indexOf(
                         device.params.recordFileDurationOptions,
                         values.get("value"));
                 break;
@@ -138,12 +137,12 @@ public class ConfigCommandHandler extends BaseCommandHandler {
                 if (StringUtils.isNumeric(strValue)) {
                     device.params.timelapseRecDuration = Integer.parseInt(strValue);
                 } else {
-                    device.params.timelapseRecDuration = OptionIndexHelper.indexOf(
+                    device.params.timelapseRecDuration = DeviceParamInfo.indexOf(
                             device.params.timelapseRecDurationLabels, strValue);
                 }
                 break;
             case Config_Video_ENC:
-                device.params.videoEncode = OptionIndexHelper.indexOf(
+                device.params.videoEncode = DeviceParamInfo.indexOf(
                         device.params.videoEncodeOptions,
                         values.get("value"));
                 break;
@@ -165,12 +164,12 @@ public class ConfigCommandHandler extends BaseCommandHandler {
                 device.params.videoOsd = Integer.parseInt(values.get("value"));
                 break;
             case Config_Video_Watermark_Items:
-                device.params.videoOsdItem = OptionIndexHelper.indexOf(
+                device.params.videoOsdItem = DeviceParamInfo.indexOf(
                         device.params.videoOsdItemOptions,
                         values.get("value"));
                 break;
             case Config_ANTI_FLICKER:
-                device.params.antiFlicker = OptionIndexHelper.indexOf(
+                device.params.antiFlicker = DeviceParamInfo.indexOf(
                         device.params.antiFlickerOptions,
                         values.get("value"));
                 break;
@@ -187,7 +186,7 @@ public class ConfigCommandHandler extends BaseCommandHandler {
                 device.params.wdrSwitch = "ON".equals(values.get("value")) ? 1 : 0;
                 break;
             case Config_Snapshot_SensorLevel:
-                device.params.gSensor = OptionIndexHelper.indexOf(
+                device.params.gSensor = DeviceParamInfo.indexOf(
                         device.params.gSensorOptions,
                         values.get("value"));
                 break;
@@ -195,7 +194,7 @@ public class ConfigCommandHandler extends BaseCommandHandler {
                 device.params.powerSupplyMode = Integer.parseInt(values.get("value"));
                 break;
             case Config_Snapshot_ImageSize:
-                device.params.captureResolution = OptionIndexHelper.indexOf(
+                device.params.captureResolution = DeviceParamInfo.indexOf(
                         device.params.captureResolutionOptions,
                         values.get("value"));
                 break;
@@ -213,12 +212,12 @@ public class ConfigCommandHandler extends BaseCommandHandler {
                 device.params.voiceCtrlSwitch = Integer.parseInt(values.get("value"));
                 break;
             case Config_Voice_SpeakerLevel:
-                device.params.voiceSpeaker = OptionIndexHelper.indexOf(
+                device.params.voiceSpeaker = DeviceParamInfo.indexOf(
                         device.params.voiceSpeakerOptions,
                         values.get("value"));
                 break;
             case Config_Device_ScreenLight:
-                device.params.screenLight = OptionIndexHelper.indexOf(
+                device.params.screenLight = DeviceParamInfo.indexOf(
                         device.params.screenLightOptions,
                         values.get("value"));
                 break;
@@ -231,7 +230,7 @@ public class ConfigCommandHandler extends BaseCommandHandler {
             case Config_get_All:
                 // The full config is applied only once the config module is ready. Replies that
                 // arrive earlier are dropped.
-                if (AppBootstrap.getInstance().cameraRegistry.configModule.isReady())
+                if (AppBootstrap.getInstance().cameraRegistry.adapter.isCacheEnabled())
                     configHelper.handleConfig(device, values);
         }
     }

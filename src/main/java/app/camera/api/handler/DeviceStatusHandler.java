@@ -102,7 +102,7 @@ public class DeviceStatusHandler extends BaseCommandHandler {
                 // The previous point passed in is the last usable one, not the last valid one.
                 // lastestGpsPoint advances only on usable fixes.
                 GpsPoint gpsPoint = new GpsPoint(info, lastestGpsPoint);
-                if (gpsPoint.isValid()) {
+                if (gpsPoint.isParsed()) {
                     // -99: GPS status not reported yet
                     if (device.status.gpsStatus == -99) {
                         device.status.gpsStatus = gpsPoint.gpsStatus;

@@ -66,14 +66,14 @@ public class DeviceStatusHandler extends ApiHandler {
 		case DEV_GET_BATTERY_STATUS: {
 			// The battery status is stored only while the registry connection is up and the reply
 			// status code is 0; otherwise the old value stays.
-			if (AppBootstrap.getInstance().cameraRegistry.connection.isConnected()) {
+			if (AppBootstrap.getInstance().cameraRegistry.adapter.isPreviewEnabled()) {
 				if ((int) NvtUtils.getStatusCode(resp) == 0) {
 					dev.status.setBatteryStatus((int) NvtUtils.getValueCode(resp));
 				}
 			}
 		} break;
 		case DEV_GET_BATTERY_VALUE: {
-			if (AppBootstrap.getInstance().cameraRegistry.connection.isConnected()) {
+			if (AppBootstrap.getInstance().cameraRegistry.adapter.isPreviewEnabled()) {
 				if ((int) NvtUtils.getStatusCode(resp) == 0) {
 					dev.status.setBatteryCapactiy((int) NvtUtils.getValueCode(resp));
 				}
@@ -183,7 +183,7 @@ public class DeviceStatusHandler extends ApiHandler {
 			EventBus.getDefault().post(new CameraEBusMsg(264193,dev));
 			break;
 		case 16:
-			if (AppBootstrap.getInstance().cameraRegistry.connection.isConnected()) {
+			if (AppBootstrap.getInstance().cameraRegistry.adapter.isPreviewEnabled()) {
 				dev.status.setBatteryStatus(4);
 				EventBus.getDefault().post(new CameraEBusMsg(264452,dev));
 			}
@@ -202,18 +202,18 @@ public class DeviceStatusHandler extends ApiHandler {
 			break;
 		case 17:
 			GpsPoint gpsVal = new GpsPoint(((JSONObject)data).optString("gnrmc"),lastGpsFix);
-			if (gpsVal.isValid()) {
+			if (gpsVal.isParsed()) {
 				// 告诉UI,GPS状态有变化
 				if (dev.status.gpsStatus == -99) {
-					dev.status.gpsStatus = gpsVal.fixStatus;
+					dev.status.gpsStatus = gpsVal.gpsStatus;
 					EventBus.getDefault().post(new CameraEBusMsg(589831,(Integer)dev.status.gpsStatus));
 				}
-				if (dev.status.gpsStatus != gpsVal.fixStatus) {
-					dev.status.gpsStatus = gpsVal.fixStatus;
+				if (dev.status.gpsStatus != gpsVal.gpsStatus) {
+					dev.status.gpsStatus = gpsVal.gpsStatus;
 					// 状态有变化才会通知刷新
 					EventBus.getDefault().post(new CameraEBusMsg(265731,gpsVal));
 				}
-				if (GpsStatusUtil.isSignificantChange(gpsVal)) {
+				if (GpsStatusUtil.isUsable(gpsVal)) {
 					lastGpsFix = gpsVal;
 					EventBus.getDefault().post(new CameraEBusMsg(265729,gpsVal));
 				}

@@ -285,7 +285,7 @@ public class DeviceApiSenderImpl extends AbsDevApiSender {
     public ApiResult setSimpleItemAction(String key, Device device, int selectedIndex) {
         // The key must exist in settingTable. A missing key yields null, and the accesses below
         // then throw NullPointerException.
-        SettingItem settingItem = DalterexSDK.settingTable.itemMap.get(key);
+        SettingItem settingItem = DalterexSDK.settingTable.items.get(key);
         // The key is also parsed into the parameter id. Without valueOptions, the index itself is
         // sent. With valueOptions, the option string at that index is parsed and sent.
         boolean isSetted =

@@ -70,7 +70,7 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
 
     @Override
     public String getPlayBackFileUrl(DeviceConnectInfo deviceConnectInfo, RemoteFile remoteFile) {
-        return "rtsp://"+deviceConnectInfo.ipAddr+remoteFile.remoteUrl;
+        return "rtsp://"+deviceConnectInfo.host+remoteFile.remoteUrl;
     }
 
     // 1: front camera, 2: rear camera, 3: back camera of GKUVISION devices

@@ -117,7 +117,7 @@ public class ICatchHelper {
                 if (buffer != null && buffer.getFrameSize() > 0) {
                     byte[] bt = buffer.getBuffer();
                     if (bt != null) {
-                        Bitmap bitmap = JieliUtils.saveThumbnail(remoteFile,bt,remoteFile.getThumbnailLocalPath());
+                        java.io.File bitmap = JieliUtils.saveThumbnail(remoteFile,bt,remoteFile.getThumbnailLocalPath());
                         return bitmap!=null;
                     }
                 }

@@ -2,7 +2,7 @@ package app.camera.device.api2;
 
 import app.detect.CommandUtil;
 import app.detect.MstarCameraDetector;
-import app.camera.device.CameraApi;
+import app.detect.cmdmap.CameraApi;
 import app.dashcam.client.core.modules.device.cam.detect.entry.CommandEntry;
 import app.camera.device.api1.HpApi;
 import app.camera.device.api1.PasensApi;

@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.EventBus;
 public class CmdStateUpdater {
     public static final String TAG = "JieliCmdHandlerHelper";
     /**
-     * Last point that passed GpsStatusUtil.isValidPoint. It is handed to the next GpsPoint parse
+     * Last point that passed GpsStatusUtil.isUsable. It is handed to the next GpsPoint parse
      * and is never replaced by an invalid point.
      */
     public GpsPoint lastGpsInfo = null;
@@ -216,7 +216,7 @@ public class CmdStateUpdater {
                         }
                         // Only valid points become lastGpsInfo and go out with 265729. A parsed
                         // but invalid point still updates the status above.
-                        if (GpsStatusUtil.isValidPoint(gpsPoint)) {
+                        if (GpsStatusUtil.isUsable(gpsPoint)) {
                             lastGpsInfo = gpsPoint;
                             EventBus.getDefault().post(new CameraEBusMsg(265729, gpsPoint));
                         }

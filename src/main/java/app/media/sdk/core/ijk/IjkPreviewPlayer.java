@@ -9,9 +9,8 @@ import lib.base.util.Logger;
 import app.base.util.NamedThread;
 import app.util.StringUtils;
 import app.kit.base.common.util.ThreadUtil;
-import app.media.sdk.core.player.BasePlayer;
-import app.media.sdk.core.player.PlayerInterface;
-import app.media.sdk.core.player.PlayerState;
+import player.base.PlayerInterface;
+import player.base.PlayerState;
 
 import com.dalterex.libs.player.EventHandler;
 
@@ -22,7 +21,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
  * startPlayback blocks its caller until the first video frame, an error or a timeout. stop()
  * always releases the player, so each start builds and configures a new one.
  */
-public class IjkPreviewPlayer extends BasePlayer implements
+public class IjkPreviewPlayer extends PlayerState implements
         PlayerInterface {
     private static final String TAG = "IjkPreviewMediaPlayerLib";
     public IjkMediaPlayer player;
@@ -315,7 +314,7 @@ public class IjkPreviewPlayer extends BasePlayer implements
      * waits until this returns.
      */
     public synchronized int startPlayback(final String path, int timeOut, boolean tcpstream) {
-        Logger.debug(TAG, "setMediaPath:" + path+", tcp:"+tcp);
+        Logger.debug(TAG, "setMediaPath:" + path+", tcp:"+rtspOverTcp);
         starting = true;
         stopped = false;
         new NamedThread("ijk_preview_playing") {
@@ -385,7 +384,7 @@ public class IjkPreviewPlayer extends BasePlayer implements
         player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "reconnect", 5);
 
         // RTSP transport follows the tcp flag.
-        player.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "rtsp_transport", tcp?"tcp":"udp");
+        player.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "rtsp_transport", rtspOverTcp?"tcp":"udp");
 
         player.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "analyzemaxduration", 100L);
 

@@ -39,7 +39,6 @@ import app.camera.remote.RemoteCommander;
 import app.bootstrap.data.prefs.PreferenceUtil;
 import app.preview.PlayerFactory;
 import app.geo.convert.GpsStatusUtil;
-import app.bootstrap.util.DelayUtil;
 import app.util.StringUtils;
 import org.greenrobot.eventbus.EventBus;
 import base.sdk.app.ui.support.SdcardLabelUtil;
@@ -53,8 +52,8 @@ import base.util.NamedTimer;
 import app.kit.base.common.util.ThreadUtil;
 import app.task.async.BackgroundTask;
 import base.sdk.common.media.api.ConfigurablePlayer;
-import base.sdk.common.media.api.PlayerInterface;
-import base.sdk.common.media.stream.StreamPlayer;
+import player.base.PlayerState;
+import player.surface.StreamPlayer;
 import lib.net.api.ApiResult;
 
 import com.generalplus.ffmpegLib.ffmpegWrapper;
@@ -161,7 +160,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
     public boolean isLiving = false;
 
     public LivePlayerPresenter cameraCommands;
-    public PlayerInterface previewController;
+    public PlayerState previewController;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -260,7 +259,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
             }
             case 265731:
             case 589831: {
-                isDualCam = AppBootstrap.getInstance().cameraRegistry.getCaps(device).liveSupported();
+                isDualCam = AppBootstrap.getInstance().cameraRegistry.getDeviceAdapter(device).hasGpsStatus();
                 sportPanel.setVisibility(isDualCam ? View.VISIBLE : View.GONE);
                 noSportPanel.setVisibility(isDualCam ? View.GONE : View.VISIBLE);
                 // In portrait, dual-camera devices show the mic and switch buttons in the
@@ -478,7 +477,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
                 switchCameraVer.setVisibility(isLandscape() ? View.GONE : View.VISIBLE);
             }
         }
-        isDualCam = AppBootstrap.getInstance().cameraRegistry.getCaps(device).liveSupported();
+        isDualCam = AppBootstrap.getInstance().cameraRegistry.getDeviceAdapter(device).hasGpsStatus();
         sportPanel.setVisibility(isDualCam ? View.VISIBLE : View.GONE);
         noSportPanel.setVisibility(isDualCam ? View.GONE : View.VISIBLE);
         if (isDualCam) {
@@ -524,12 +523,12 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
                 .build();
         snapshotSoundId = soundPool.load(this, R.raw.snapshot, 1);
 
-        boolean isNeedSwitchWorkMode = DeviceFeatures.isSnapshotSupported(device);
+        boolean isNeedSwitchWorkMode = DeviceFeatures.isOuliRestricted(device);
         snapshotLayoutHor.setVisibility(isNeedSwitchWorkMode ? View.VISIBLE : View.GONE);
         snapshotLayoutVer.setVisibility(isNeedSwitchWorkMode ? View.VISIBLE : View.GONE);
         snapshotLayoutSport.setVisibility(isNeedSwitchWorkMode ? View.VISIBLE : View.GONE);
 
-        isDualCam = AppBootstrap.getInstance().cameraRegistry.getCaps(device).liveSupported();
+        isDualCam = AppBootstrap.getInstance().cameraRegistry.getDeviceAdapter(device).hasGpsStatus();
         sportPanel.setVisibility(isDualCam ? View.VISIBLE : View.GONE);
         noSportPanel.setVisibility(isDualCam ? View.GONE : View.VISIBLE);
         if (isDualCam  && !isLandscape()) {
@@ -654,7 +653,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
         recStatusRecord = findViewById(R.id.rec_status_record);
         recDurationText = findViewById(R.id.tv_rec_duration);
         // 不支持录像时隐藏录像控制
-        if (!AppBootstrap.getInstance().cameraRegistry.getCaps(device).recordSupported()) {
+        if (!AppBootstrap.getInstance().cameraRegistry.getDeviceAdapter(device).isParkingEnabled()) {
             findViewById(R.id.layout_rec_hor).setVisibility(View.GONE);
             findViewById(R.id.layout_rec_ver).setVisibility(View.GONE);
             findViewById(R.id.layout_rec_ver_line).setVisibility(View.GONE);
@@ -762,7 +761,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
             showMessage(getString(R.string.comm_msg_rec_stop_first));
             return;
         }
-        final boolean restartLive = DeviceRules.needStopLiveForMic(device);
+        final boolean restartLive = DeviceRules.usesLegacyPlayback(device);
         isIdle = false;
         // The current frame is cached only while the snapshot thumbnail is hidden. When no frame
         // is available, the previously cached bitmap is shown instead.
@@ -798,7 +797,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
                 device.recordInfo.isOperating = true;
                 // Recording is stopped only if it was running and the device requires it. It is
                 // restored below only when the recording state actually changed.
-                if (wasRecording && DeviceRules.needStopRecForMic(device)) {
+                if (wasRecording && DeviceRules.isStandardDevice(device)) {
                     cameraService.cmdSender.setMediaRecordStatus(device, false);
                 }
                 if (restartLive) {
@@ -1454,7 +1453,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
     public void onActionLockVideo(View view) {
         // The checks run in this order: support, storage, recording state, busy. Locking only
         // works while recording, and the tap is silently ignored otherwise.
-        if (!AppBootstrap.getInstance().cameraRegistry.getCaps(device).lockSupported) {
+        if (!AppBootstrap.getInstance().cameraRegistry.getDeviceAdapter(device).parkingEnabled) {
             showToast(R.string.comm_dev_unsupport);
             return;
         }
@@ -1995,7 +1994,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
     }
 
     @Override
-    public PlayerInterface createPlayer() {
+    public PlayerState createPlayer() {
         // The player is built in initPreview instead.
         return null;
     }
@@ -2113,7 +2112,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
         super.handleMsg(msg);
         Logger.debug(tag, "handleMsg:" + msg.what);
         if (msg.what == 1) {
-            recDurationText.setText(DelayUtil.formatDuration(device.recordInfo.times));
+            recDurationText.setText(StringUtils.formatTime(device.recordInfo.times));
         } else if (msg.what == 2) {
             // A retry that arrives after the page has lost the active state is dropped rather than
             // starting a player in the background.

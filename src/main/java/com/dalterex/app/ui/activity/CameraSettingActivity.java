@@ -29,7 +29,7 @@ import app.camera.config.CameraConfigExt;
 import app.camera.device.api2.Api2CmdMap;
 import app.util.StringUtils;
 import app.common.util.TextHelper;
-import app.device.cam.SettingGroup;
+import app.device.cam.SettingsGroup;
 import org.greenrobot.eventbus.EventBus;
 import app.ui.common.LabelUtils;
 import app.ui.dialog.DefaultDialog;
@@ -812,7 +812,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         }
         // Table entries are appended after the fixed rows of their group, not placed by itemsById
         // order. groupId must name a group that was created above, or groupViews.get returns null.
-        SettingGroup settingTable = DalterexSDK.settingTable;
+        SettingsGroup settingTable = DalterexSDK.settingTable;
         if (settingTable != null) {
             Map<String, app.device.cam.SettingItem> settingItems = settingTable.items;
             if (settingItems != null) {
@@ -1058,7 +1058,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
             }
         }
         // Overrides the visibility the loop above just set for this row.
-        wideDynamicItem.tableView.setVisibility(deviceFeatures.supportWideDynamic() ? View.VISIBLE : View.GONE);
+        wideDynamicItem.tableView.setVisibility(deviceFeatures.isWdrSupported() ? View.VISIBLE : View.GONE);
 
         // Same order as valueItems. The getter results supply -1 for rows that should be hidden.
         Integer[] values1 = new Integer[]{
@@ -1176,7 +1176,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         if (wifiNameItem.tableView != null) {
             // Long SSIDs are cut to 25 characters.
             wifiNameItem.tableView.setText(TextHelper.truncate(device.ssid, 25));
-            wifiNameItem.tableView.setVisibility(deviceFeatures.supportWifiName() ? View.VISIBLE : View.GONE);
+            wifiNameItem.tableView.setVisibility(deviceFeatures.isWdrEnabled() ? View.VISIBLE : View.GONE);
             // These app modes show the Wi-Fi name without letting it be edited.
             if (DalterexSDK.appMode == AppMode.honourrobot || DalterexSDK.appMode == AppMode.pasens ||
                     DalterexSDK.appMode == AppMode.carpotato || DalterexSDK.appMode == AppMode.luzhitong){
@@ -1184,10 +1184,10 @@ public class CameraSettingActivity extends AbsActionbarActivity {
             }
         }
         if (wifiPasswordItem.tableView != null) {
-            wifiPasswordItem.tableView.setVisibility(deviceFeatures.supportWifiPassword() ? View.VISIBLE : View.GONE);
+            wifiPasswordItem.tableView.setVisibility(deviceFeatures.isGpsEnabled() ? View.VISIBLE : View.GONE);
         }
         if (edogRadarItem.tableView != null) {
-            edogRadarItem.tableView.setVisibility(deviceFeatures.supportEdogRadar() ? View.VISIBLE : View.GONE);
+            edogRadarItem.tableView.setVisibility(deviceFeatures.isTimelapseEnabled() ? View.VISIBLE : View.GONE);
         }
         boolean isVisible1 = !StringUtils.isEmpty(device.params.iccid) && !StringUtils.isEmpty(device.params.imei);
         // The QR code row needs both iccid and imei.
@@ -1196,7 +1196,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         gpsSignalItem.tableView.setVisibility(isVisible2 ? View.VISIBLE : View.GONE);
 
         if (sdCardFormatItem.tableView != null) {
-            sdCardFormatItem.tableView.setVisibility(deviceFeatures.supportSdFormat() ? View.VISIBLE : View.GONE);
+            sdCardFormatItem.tableView.setVisibility(deviceFeatures.isAudioEnabled() ? View.VISIBLE : View.GONE);
             NumberFormat format = NumberFormat.getInstance();
             format.setMaximumFractionDigits(2);
             if (paramInfo.hasMultiStorage()) {
@@ -1257,7 +1257,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         }
 
         if (firmwareVersionItem.tableView != null) {
-            firmwareVersionItem.tableView.setVisibility((deviceFeatures.supportFirmwareVersion() && !StringUtils.isEmpty(device.version)) ? View.VISIBLE : View.GONE);
+            firmwareVersionItem.tableView.setVisibility((deviceFeatures.isPhotoEnabled() && !StringUtils.isEmpty(device.version)) ? View.VISIBLE : View.GONE);
             firmwareVersionItem.tableView.setTableViewOnlyShow(true);
             if (!StringUtils.isEmpty(device.version)){
                 // Versions longer than 25 characters go into the hint line instead of the value
@@ -1271,7 +1271,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         }
 
         if (restoreFactoryItem.tableView != null) {
-            restoreFactoryItem.tableView.setVisibility(deviceFeatures.supportRestoreFactory() ? View.VISIBLE : View.GONE);
+            restoreFactoryItem.tableView.setVisibility(deviceFeatures.isMotionEnabled() ? View.VISIBLE : View.GONE);
         }
 
         // 100 is used when the speaker has no option list. The exposure bar falls back to max as
@@ -1314,7 +1314,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         device = cameraService.curConnectedDevice;
         if (device != null) {
             deviceType = device.devType;
-            deviceFeatures = AppBootstrap.getInstance().cameraRegistry.findConfig(device);
+            deviceFeatures = AppBootstrap.getInstance().cameraRegistry.getDeviceAdapter(device);
         }
         cmdSender = cameraService.cmdSender;
         if (device != null && device.isConnected()) {
@@ -1419,7 +1419,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
             @Override
             public Integer doInBackground(Object o) {
                 //退出设置页
-                int errCode = cameraService.deviceRouter.intoSettingUi(device, false).errCode;
+                int errCode = cameraService.deviceRouter.intoSettingUi(device, false).code;
                 cameraService.backToPreviewUI();
                 return errCode;
             }
@@ -1445,7 +1445,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         new BackgroundTask<Object, Integer>() {
             @Override
             public Integer doInBackground(Object o) {
-                int errCode = cameraService.deviceRouter.restoreFactorySettings(device).errCode;
+                int errCode = cameraService.deviceRouter.restoreFactorySettings(device).code;
                 if (errCode == 0)
                     ThreadUtil.sleep(5000L);
                 return errCode;
@@ -1642,7 +1642,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
 
             @Override
             public Integer doInBackground(Object o) {
-                return cmdSender.setDeviceSdcardFormat(device, index).errCode;
+                return cmdSender.setDeviceSdcardFormat(device, index).code;
             }
 
             @Override
@@ -1759,7 +1759,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         new BackgroundTask<Integer, Integer>() {
             @Override
             public Integer doInBackground(Integer itemId) {
-                return cmdSender.setInputSimpleItemAction(item, device, value).errCode;
+                return cmdSender.setInputSimpleItemAction(item, device, value).code;
             }
 
             @Override
@@ -1817,46 +1817,46 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                 curSetId = itemId;
                 switch (itemId) {
                     case 4:
-                        return cmdSender.setVoiceMicrophoneSetting(device, itemsById.get(4).tableView.isChecked()).errCode;
+                        return cmdSender.setVoiceMicrophoneSetting(device, itemsById.get(4).tableView.isChecked()).code;
                     case 5:
-                        return cmdSender.setVideoWideDynamic(device, itemsById.get(5).tableView.isChecked()).errCode;
+                        return cmdSender.setVideoWideDynamic(device, itemsById.get(5).tableView.isChecked()).code;
                     case 6:
-                        return cmdSender.setVideoMotionCheck(device, itemsById.get(6).tableView.isChecked()).errCode;
+                        return cmdSender.setVideoMotionCheck(device, itemsById.get(6).tableView.isChecked()).code;
                     case 7:
-                        return cmdSender.setVideoAutoRecord(device, itemsById.get(7).tableView.isChecked()).errCode;
+                        return cmdSender.setVideoAutoRecord(device, itemsById.get(7).tableView.isChecked()).code;
                     case 9:
                         if (device.params.powerSupplyMode == 0) {
                             // -2 is produced only here, for a value that never reaches the device.
                             // onPostExecute maps it to the quick video error for id 9.
                             return -2;
                         }
-                        return cmdSender.setTimelapseRecMode(device, itemsById.get(9).tableView.isChecked()).errCode;
+                        return cmdSender.setTimelapseRecMode(device, itemsById.get(9).tableView.isChecked()).code;
                     case 10:
-                        return cmdSender.setVideoWatermark(device, itemsById.get(10).tableView.isChecked()).errCode;
+                        return cmdSender.setVideoWatermark(device, itemsById.get(10).tableView.isChecked()).code;
                     case 11:
-                        return cmdSender.setVideoHorMirror(device, itemsById.get(11).tableView.isChecked()).errCode;
+                        return cmdSender.setVideoHorMirror(device, itemsById.get(11).tableView.isChecked()).code;
                     case 12:
-                        return cmdSender.setVideoVerFlip(device, itemsById.get(12).tableView.isChecked()).errCode;
+                        return cmdSender.setVideoVerFlip(device, itemsById.get(12).tableView.isChecked()).code;
                     case 13:
-                        return cmdSender.setVideoAllMirror(device, itemsById.get(13).tableView.isChecked()).errCode;
+                        return cmdSender.setVideoAllMirror(device, itemsById.get(13).tableView.isChecked()).code;
                     case 14:
-                        return cmdSender.setVideoEncode(device, actionValue).errCode;
+                        return cmdSender.setVideoEncode(device, actionValue).code;
                     case 15:
-                        return cmdSender.setVTone(device, itemsById.get(15).tableView.isChecked()).errCode;
+                        return cmdSender.setVTone(device, itemsById.get(15).tableView.isChecked()).code;
                     case 16:
-                        return cmdSender.setTiltSnapshoot(device, itemsById.get(16).tableView.isChecked()).errCode;
+                        return cmdSender.setTiltSnapshoot(device, itemsById.get(16).tableView.isChecked()).code;
                     case 17:
-                        return cmdSender.setPowerSave(device, itemsById.get(17).tableView.isChecked()).errCode;
+                        return cmdSender.setPowerSave(device, itemsById.get(17).tableView.isChecked()).code;
                     case 18:
-                        return cmdSender.setRecOsdSpeed(device, itemsById.get(18).tableView.isChecked()).errCode;
+                        return cmdSender.setRecOsdSpeed(device, itemsById.get(18).tableView.isChecked()).code;
                     case 19:
-                        return cmdSender.setParkProtect(device, itemsById.get(19).tableView.isChecked()).errCode;
+                        return cmdSender.setParkProtect(device, itemsById.get(19).tableView.isChecked()).code;
                     case 20:
-                        return cmdSender.setAntiProtect(device, itemsById.get(20).tableView.isChecked()).errCode;
+                        return cmdSender.setAntiProtect(device, itemsById.get(20).tableView.isChecked()).code;
                     case 21:
-                        return cmdSender.setStartUpVoice(device, itemsById.get(21).tableView.isChecked()).errCode;
+                        return cmdSender.setStartUpVoice(device, itemsById.get(21).tableView.isChecked()).code;
                     case 22:
-                        return cmdSender.setPowerOffVoice(device, itemsById.get(22).tableView.isChecked()).errCode;
+                        return cmdSender.setPowerOffVoice(device, itemsById.get(22).tableView.isChecked()).code;
                     case 23:
                     case 27:
                     case 28:
@@ -1879,101 +1879,101 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                     case 430:
                     case 431:
                     case 432:
-                        return cmdSender.setNormalSwitchAction(itemId, device, itemsById.get(itemId).tableView.isChecked()).errCode;
+                        return cmdSender.setNormalSwitchAction(itemId, device, itemsById.get(itemId).tableView.isChecked()).code;
                     case 24:
-                        return cmdSender.setSnapshotAssociateVideo(device, itemsById.get(24).tableView.isChecked()).errCode;
+                        return cmdSender.setSnapshotAssociateVideo(device, itemsById.get(24).tableView.isChecked()).code;
                     case 25:
-                        return cmdSender.setLDWS(device, itemsById.get(25).tableView.isChecked()).errCode;
+                        return cmdSender.setLDWS(device, itemsById.get(25).tableView.isChecked()).code;
                     case 26:
-                        return cmdSender.setFCWS(device, itemsById.get(26).tableView.isChecked()).errCode;
+                        return cmdSender.setFCWS(device, itemsById.get(26).tableView.isChecked()).code;
                     case 31:
-                        return cmdSender.setEmotionTip(device, itemsById.get(31).tableView.isChecked()).errCode;
+                        return cmdSender.setEmotionTip(device, itemsById.get(31).tableView.isChecked()).code;
                     case 32:
-                        return cmdSender.setEDogVoice(device, itemsById.get(32).tableView.isChecked()).errCode;
+                        return cmdSender.setEDogVoice(device, itemsById.get(32).tableView.isChecked()).code;
                     case 33:
-                        return cmdSender.setVoiceSpeakerSwitch(device, itemsById.get(33).tableView.isChecked()).errCode;
+                        return cmdSender.setVoiceSpeakerSwitch(device, itemsById.get(33).tableView.isChecked()).code;
                     case 34:
-                        return cmdSender.setVoiceCtrlSwitch(device, itemsById.get(34).tableView.isChecked()).errCode;
+                        return cmdSender.setVoiceCtrlSwitch(device, itemsById.get(34).tableView.isChecked()).code;
                     case 35:
-                        return cmdSender.setAdas(device, itemsById.get(35).tableView.isChecked()).errCode;
+                        return cmdSender.setAdas(device, itemsById.get(35).tableView.isChecked()).code;
                     case 40:
-                        return cmdSender.setRearMirror(device, itemsById.get(40).tableView.isChecked()).errCode;
+                        return cmdSender.setRearMirror(device, itemsById.get(40).tableView.isChecked()).code;
                     case 41:
-                        return cmdSender.setHeadLightAlert(device, itemsById.get(41).tableView.isChecked()).errCode;
+                        return cmdSender.setHeadLightAlert(device, itemsById.get(41).tableView.isChecked()).code;
                     case 42:
-                        return cmdSender.setFormattingAlert(device, itemsById.get(42).tableView.isChecked()).errCode;
+                        return cmdSender.setFormattingAlert(device, itemsById.get(42).tableView.isChecked()).code;
                     case 201:
-                        return cmdSender.setVideoQuality(device, actionValue).errCode;
+                        return cmdSender.setVideoQuality(device, actionValue).code;
                     case 202:
-                        return cmdSender.setSnapshotSensor(device, actionValue).errCode;
+                        return cmdSender.setSnapshotSensor(device, actionValue).code;
                     case 203:
-                        return cmdSender.setParkingSensorLevel(device, actionValue).errCode;
+                        return cmdSender.setParkingSensorLevel(device, actionValue).code;
                     case 204:
-                        return cmdSender.setSnapshotImageQuality(device, actionValue).errCode;
+                        return cmdSender.setSnapshotImageQuality(device, actionValue).code;
                     case 205:
-                        return cmdSender.setVideoRecordFileDuration(device, actionValue).errCode;
+                        return cmdSender.setVideoRecordFileDuration(device, actionValue).code;
                     case 207:
-                        return cmdSender.setTimelapseRecDuration(device, actionValue).errCode;
+                        return cmdSender.setTimelapseRecDuration(device, actionValue).code;
                     case 208:
-                        return cmdSender.setAntiFlicker(device, actionValue).errCode;
+                        return cmdSender.setAntiFlicker(device, actionValue).code;
                     case 209:
-                        return cmdSender.setVoiceSpeakerLevel(device, actionValue).errCode;
+                        return cmdSender.setVoiceSpeakerLevel(device, actionValue).code;
                     case 210:
-                        return cmdSender.setMovieExposure(device, actionValue).errCode;
+                        return cmdSender.setMovieExposure(device, actionValue).code;
                     case 211:
-                        return cmdSender.setTimelapseRecFrameRate(device, actionValue).errCode;
+                        return cmdSender.setTimelapseRecFrameRate(device, actionValue).code;
                     case 213:
-                        return cmdSender.setFormatType(device, actionValue).errCode;
+                        return cmdSender.setFormatType(device, actionValue).code;
                     case 214:
-                        return cmdSender.setDevWorkMode(device, actionValue).errCode;
+                        return cmdSender.setDevWorkMode(device, actionValue).code;
                     case 215:
-                        return cmdSender.setMicRecordSentivity(device, actionValue).errCode;
+                        return cmdSender.setMicRecordSentivity(device, actionValue).code;
                     case 216:
-                        return cmdSender.setScreenLight(device, actionValue).errCode;
+                        return cmdSender.setScreenLight(device, actionValue).code;
                     case 217:
-                        return cmdSender.setIntoScreenSaverDuration(device, actionValue).errCode;
+                        return cmdSender.setIntoScreenSaverDuration(device, actionValue).code;
                     case 218:
-                        return cmdSender.setAutoPowerOffDuration(device, actionValue).errCode;
+                        return cmdSender.setAutoPowerOffDuration(device, actionValue).code;
                     case 219:
-                        return cmdSender.setTvMode(device, actionValue).errCode;
+                        return cmdSender.setTvMode(device, actionValue).code;
                     case 220:
-                        return cmdSender.setSnapshotImageRes(device, actionValue).errCode;
+                        return cmdSender.setSnapshotImageRes(device, actionValue).code;
                     case 221:
-                        return cmdSender.setParkingModel(device, actionValue).errCode;
+                        return cmdSender.setParkingModel(device, actionValue).code;
                     case 222:
-                        return cmdSender.setVideoWaterOsdItem(device, actionValue).errCode;
+                        return cmdSender.setVideoWaterOsdItem(device, actionValue).code;
                     case 223:
-                        return cmdSender.setSnapshotGesture(device, actionValue).errCode;
+                        return cmdSender.setSnapshotGesture(device, actionValue).code;
                     case 224:
-                        return cmdSender.setUnitSpeed(device, actionValue).errCode;
+                        return cmdSender.setUnitSpeed(device, actionValue).code;
                     case 225:
-                        return cmdSender.setFormatTimeDuration(device, actionValue).errCode;
+                        return cmdSender.setFormatTimeDuration(device, actionValue).code;
                     case 226:
-                        return cmdSender.setDevTheme(device, actionValue).errCode;
+                        return cmdSender.setDevTheme(device, actionValue).code;
                     case 227:
                         // selecting the card to format is only sent to this model and brand
                         if ("M9".equalsIgnoreCase(device.model) && "FISANG".equalsIgnoreCase(device.brand)) {
-                            return cmdSender.setSelectSdCard(device, actionValue).errCode;
+                            return cmdSender.setSelectSdCard(device, actionValue).code;
                         }
                         return 0;
                     case 228:
-                        return cmdSender.setAdasItem(device, actionValue).errCode;
+                        return cmdSender.setAdasItem(device, actionValue).code;
                     case 229:
-                        return cmdSender.setParkingVoltageLevelSaving(device, actionValue).errCode;
+                        return cmdSender.setParkingVoltageLevelSaving(device, actionValue).code;
                     case 230:
-                        return cmdSender.setDevLanguage(device, actionValue).errCode;
+                        return cmdSender.setDevLanguage(device, actionValue).code;
                     case 231:
-                        return cmdSender.setDrivingFatigueDuration(device, actionValue).errCode;
+                        return cmdSender.setDrivingFatigueDuration(device, actionValue).code;
                     case 238:
-                        return cmdSender.setDevTimeZone(device, actionValue).errCode;
+                        return cmdSender.setDevTimeZone(device, actionValue).code;
                     case 239:
-                        return cmdSender.setVideoFileFormat(device, actionValue).errCode;
+                        return cmdSender.setVideoFileFormat(device, actionValue).code;
                     case 240:
-                        return cmdSender.setDevTimeFormat(device, actionValue).errCode;
+                        return cmdSender.setDevTimeFormat(device, actionValue).code;
                     // Ids without a dedicated case (for example 232–237 and 241–250) go through
                     // the generic item action with the chosen index.
                     default:
-                        return cmdSender.setNormalItemAction(itemId, device, actionValue).errCode;
+                        return cmdSender.setNormalItemAction(itemId, device, actionValue).code;
                 }
             }
 
@@ -2012,7 +2012,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
 
             @Override
             public Integer doInBackground(String dataSource) {
-                return cmdSender.setSimpleItemAction(dataSource, device, newValue).errCode;
+                return cmdSender.setSimpleItemAction(dataSource, device, newValue).code;
             }
 
             @Override
@@ -2162,11 +2162,11 @@ public class CameraSettingActivity extends AbsActionbarActivity {
             if (success) {
                 if (recordStopped)
                     ToastUtil.showToast(R.string.comm_msg_rec_off_success);
-                ((CameraSettingActivity) getContext()).updateViews();
-                ((CameraSettingActivity) getContext()).refreshLabels();
+                params.updateViews();
+                params.refreshLabels();
             } else {
                 Logger.debug(TAG, "query device param failed");
-                ((CameraSettingActivity) getContext()).finish();
+                params.finish();
             }
         }
     }

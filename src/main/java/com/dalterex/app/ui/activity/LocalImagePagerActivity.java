@@ -20,7 +20,7 @@ import app.ui.dialog.DefaultDialog;
 import lib.common.base.util.toast.ToastUtil;
 import lib.common.core.base.util.ByteUtils;
 import app.util.StringUtils;
-import lib.shared.base.common.util.task.ImageLoadTask;
+import app.task.async.BackgroundTask;
 
 import com.dalterex.app.R;
 import com.dalterex.app.core.modules.album.model.VImage;
@@ -311,7 +311,7 @@ public class LocalImagePagerActivity extends AbsFilePagerActivity {
 
             // Decoding runs in the task, off the display step. A null result, from a missing file,
             // a repeated path or running out of memory, leaves the page blank.
-            ImageLoadTask<Object, Bitmap> task = new ImageLoadTask<Object, Bitmap>() {
+            BackgroundTask<Object, Bitmap> task = new BackgroundTask<Object, Bitmap>() {
 
                 @Override
                 public Bitmap doInBackground(Object arg) {

@@ -24,7 +24,7 @@ import common.kit.app.ui.util.ShareManager;
 import app.util.ScreenUtil;
 import app.ui.dialog.DefaultDialog;
 import app.ui.dialog.WaitingDialog;
-import common.kit.base.player.core.PlayerState;
+import player.base.PlayerState;
 import app.util.FileUtils;
 import lib.base.util.Logger;
 import app.util.StringUtils;
@@ -380,7 +380,7 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
                 mapView.setLayoutParams(rlp);
             }
         } else {
-            if(showMap && DeviceRules.isSideMapEnabled()) {
+            if(showMap && DeviceRules.isAlwaysEnabled()) {
                 int maxSide = Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
                 // The pager takes half the longer side and the map sits to its right, e.g. 2400
                 // gives 1200.

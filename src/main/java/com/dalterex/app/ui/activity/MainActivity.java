@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.core.content.ContextCompat;
@@ -71,10 +72,10 @@ public class MainActivity extends AbsActionbarActivity {// 声明控件
         if (currentFragment != null && currentFragment.handleBackPressed()) {
             return;
         }
-        // A second back press within 2000 ms exits the app. Otherwise only the press time is
-        // recorded.
+        // A second back press within 2000 ms exits the app. Otherwise a hint is shown and the
+        // press time recorded.
         if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-            showToast("");
+            showToast(getString(R.string.main_msg_press_again_exit));
             lastBackPressTime = System.currentTimeMillis();
         } else {
             MyApplication.getInstance().exitApp();
@@ -96,7 +97,7 @@ public class MainActivity extends AbsActionbarActivity {// 声明控件
         super.onDestroy();
         // The receiver is registered only in large-screen mode, so unregistering uses the same
         // condition.
-        if(DeviceFeatures.isLargeScreenMode()){
+        if(DeviceFeatures.isLlDapingMode()){
             if (autonaviReceiver != null) {
                 unregisterReceiver(autonaviReceiver);
             }
@@ -122,7 +123,7 @@ public class MainActivity extends AbsActionbarActivity {// 声明控件
         // In large-screen mode, each SEND broadcast is answered with a RECV broadcast. The reply
         // carries fixed device description extras plus this app's package name and a service
         // action string.
-        if (DeviceFeatures.isLargeScreenMode()) {
+        if (DeviceFeatures.isLlDapingMode()) {
             //注册广播接收者
             autonaviReceiver = new BroadcastReceiver() {
                 @Override
@@ -153,7 +154,8 @@ public class MainActivity extends AbsActionbarActivity {// 声明控件
             };
             IntentFilter recIntent = new IntentFilter();
             recIntent.addAction("AUTONAVI_STANDARD_BROADCAST_SEND");
-            registerReceiver(autonaviReceiver, recIntent);
+            if (Build.VERSION.SDK_INT >= 33) registerReceiver(autonaviReceiver, recIntent, Context.RECEIVER_EXPORTED);
+            else registerReceiver(autonaviReceiver, recIntent);
         }
     }
 

@@ -482,7 +482,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
 		if (!track.exist() ) {
 			shouldDownload = true;
 		}
-		boolean checkCache = DeviceRules.needsTrackCheck(device);
+		boolean checkCache = DeviceRules.isHytOrArk(device);
 		// 需要检查缓存的设备, 缓存不存在时也要下载
 		if (checkCache && !TrackCache.isCached(currentVideo.remoteUrl)) {
 			shouldDownload = true;

@@ -2,7 +2,7 @@ package com.dalterex.app.ui.activity.abs;
 
 import app.cmd.api.BasePlayerPresenter;
 import app.cmd.api.PlayerCallback;
-import lib.core.base.media.player.PlayerState;
+import player.base.PlayerState;
 
 public abstract class AbsPlayerUiActivity<T extends BasePlayerPresenter> extends AbsActionbarActivity implements PlayerCallback {
     public boolean finished = false;

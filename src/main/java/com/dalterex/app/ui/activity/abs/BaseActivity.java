@@ -170,7 +170,8 @@ public class BaseActivity extends AppCompatActivity {
 		}
 	}
 
-	public boolean isResumed() {
+	// Named apart from Activity's own final isResumed().
+	public boolean isActivityResumed() {
 		return resumed;
 	}
 
@@ -485,7 +486,7 @@ public class BaseActivity extends AppCompatActivity {
 		super.finish();
 		// The close transition is set after super.finish so that it takes effect for this exit.
 		this.overridePendingTransition(this.getCloseEnterAnim(), this.getCloseExitAnim());
-		handler.removeCallbacks(null);
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	public void close() {

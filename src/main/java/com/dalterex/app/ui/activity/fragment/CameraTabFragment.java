@@ -42,6 +42,7 @@ import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.app.ui.activity.CameraGuideActivity;
 import com.dalterex.app.ui.activity.CameraListActivity;
 import com.dalterex.app.ui.activity.CameraPreviewActivity;
+import com.dalterex.app.ui.activity.abs.BaseActivity;
 import com.dalterex.app.ui.activity.fragment.abs.BaseTabFragment;
 import com.dalterex.app.ui.widget.dialogs.BottomConnectHelpDialog;
 import com.dalterex.app.ui.widget.dialogs.CameraGuideDialog;
@@ -142,7 +143,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
                 if (device != null && !device.isConnected() && findView(R.id.iv_camera_conn_exp_right).getVisibility() == View.VISIBLE) {
                     final BottomConnectHelpDialog helpDialog = new BottomConnectHelpDialog(activity, new Callback() {
                         @Override
-                        public Object onResult(Object data) {
+                        public Object call(Object data) {
                             pendingConnect = true;
                             ConnectChecker.showConnectTip(activity);
                             return null;
@@ -195,7 +196,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
                 break;
             case 264449:
                 recordStatusIcon.setImageDrawable(getResources().getDrawable(device.recordInfo.isStarted ? R.drawable.home_ic_rec : R.drawable.home_ic_un_rec));
-                if (!AppBootstrap.getInstance().cameraRegistry.getDeviceCaps(device).isRecordSupported()) {
+                if (!AppBootstrap.getInstance().cameraRegistry.getDeviceAdapter(device).isParkingEnabled()) {
                     recordStatusText.setText(device.isConnected() ? R.string.comm_exp_camera_connected : R.string.comm_exp_camera_offline);
                     // Cameras without recording support show the connection state instead, and
                     // this break leaves the switch.
@@ -347,7 +348,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
                                 connectCamera();
                             } else if (action == 2) {
                                 if (ConnectChecker.canConnect()) {
-                                    CameraGuideDialog dialog = new CameraGuideDialog(activity, new DiscoverJumpAction(this));
+                                    CameraGuideDialog dialog = new CameraGuideDialog(activity, new DiscoverJumpAction(new CameraTabOwner(CameraTabFragment.this, pendDevice)));
                                     dialog.showGuide();
                                 }
                             }
@@ -365,7 +366,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
                         formatDialog.dismiss();
                         WaitingDialog waitFormatDialog = WaitingDialog.showWaiting(getContext(), getString(R.string.comm_wait_simple), true);
                         waitFormatDialog.showWithTimeout(activity, 5);
-                        new SdcardFormatTask(this, waitFormatDialog).execute();
+                        new SdcardFormatTask(new CameraTabOwner(CameraTabFragment.this, pendDevice), waitFormatDialog).execute();
                     });
                     formatDialog.showInActivity(activity);
                 } else {
@@ -477,7 +478,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
         // Must be set before the check further down, which reads the slogan's visibility.
         sloganView.setVisibility(DalterexSDK.appMode == AppMode.gocam ? View.VISIBLE : View.GONE);
         // Models longer than 15 characters are left blank rather than cut.
-        cameraModelText.setText((device.model != null && device.model.length() <= 15 && DeviceRules.canShowModel()) ? device.model : "");
+        cameraModelText.setText((device.model != null && device.model.length() <= 15 && DeviceRules.isAlwaysEnabled()) ? device.model : "");
         if (StringUtils.isEmpty(device.deviceName)) {
             cameraNameText.setText(R.string.app_name);
         } else {
@@ -509,7 +510,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
             // A negative battery status hides the battery block.
             findView(R.id.ll_battery_layout).setVisibility(device.status.getBatteryStatus() < 0 ? View.GONE : View.VISIBLE);
             recordStatusIcon.setImageDrawable(getResources().getDrawable(device.recordInfo.isStarted ? R.drawable.home_ic_rec : R.drawable.home_ic_un_rec));
-            if (!AppBootstrap.getInstance().cameraRegistry.getDeviceCaps(device).isRecordSupported()) {
+            if (!AppBootstrap.getInstance().cameraRegistry.getDeviceAdapter(device).isParkingEnabled()) {
                 recordStatusText.setText(device.isConnected() ? R.string.comm_exp_camera_connected : R.string.comm_exp_camera_offline);
             } else {
                 recordStatusText.setText(device.recordInfo.isStarted ? R.string.comm_msg_rec_on_success : R.string.comm_msg_rec_off_success);
@@ -561,5 +562,35 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
         // These two have no case in onClick and fall to the default branch, doing nothing.
         findView(R.id.tv_title_emtpy).setOnClickListener(this);
         findView(R.id.empty_camera_layout).setOnClickListener(this);
+    }
+
+    /**
+     * What the tab's follow-up actions (DiscoverJumpAction, SdcardFormatTask) work on: the tab and
+     * the camera just connected (null when none was found).
+     */
+    public static class CameraTabOwner {
+        public final CameraTabFragment fragment;
+        public final Device device;
+
+        public CameraTabOwner(CameraTabFragment fragment, Device device) {
+            this.fragment = fragment;
+            this.device = device;
+        }
+    }
+
+    public static BaseActivity getBatteryActivity(CameraTabFragment instance) {
+        return instance.activity;
+    }
+
+    public static CameraService getCameraService(CameraTabFragment instance) {
+        return instance.cameraService;
+    }
+
+    public static TextView getSdcardErrorText(CameraTabFragment instance) {
+        return (TextView) instance.findView(R.id.tv_sdcard_error);
+    }
+
+    public static Device getDevice(CameraTabFragment instance) {
+        return instance.device;
     }
 }

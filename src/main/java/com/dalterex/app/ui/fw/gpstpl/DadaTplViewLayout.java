@@ -28,7 +28,7 @@ import lib.common.core.base.util.IoUtils;
 import lib.base.util.Logger;
 import app.kit.base.common.util.ThreadUtil;
 import lib.core.base.common.util.ViewCapture;
-import lib.core.base.media.player.PlayerState;
+import player.base.PlayerState;
 
 import com.dalterex.app.core.modules.base.service.StorageMgr;
 

@@ -129,7 +129,7 @@ public class PermissionRequestDialog extends AbsDialogFragment {
             } else if (v.getId() == agreeButton.getId()) {
                 // Agreeing leaves the dialog open; the callback gets the live items list and
                 // decides what comes next.
-                callback.onResult(items);
+                callback.call(items);
             }
         }
     };

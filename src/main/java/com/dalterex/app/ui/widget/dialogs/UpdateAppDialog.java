@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import lib.net.http.download.DownloadListener;
-import lib.net.http.download.HttpDownloader;
+import lib.net.http.download.FileDownloader;
 import app.util.FileUtils;
 import lib.base.util.Md5Util;
 import lib.base.util.Callback;
@@ -148,7 +148,7 @@ public class UpdateAppDialog extends AbsDialogFragment {
                         localFile = new File(DalterexSDK.baseStorage.getPublicDir(), fileName);
                     }
                     FileUtils.prepareFile(localFile.getAbsolutePath());
-                    HttpDownloader httpDownloader = new HttpDownloader();
+                    FileDownloader httpDownloader = new FileDownloader();
 
                     httpDownloader.download(version.downloadPath, localFile, downloadListener, true);
                 } catch (Exception e) {
@@ -207,7 +207,7 @@ public class UpdateAppDialog extends AbsDialogFragment {
                 if (activity == null || activity.isDestroyed() || activity.isFinishing()) return;
                 if (result) {
                     dismiss();
-                    callback.onResult(version);
+                    callback.call(version);
                 } else {
                     // Setting this flag stops the key listener from consuming back, and the cancel
                     // button becomes the other way out.

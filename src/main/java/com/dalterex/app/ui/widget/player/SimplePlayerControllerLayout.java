@@ -19,7 +19,7 @@ import app.bootstrap.data.prefs.PreferenceUtil;
 import app.util.StringUtils;
 import app.util.WeakHandler;
 import lib.base.util.Logger;
-import lib.shared.sdk.media.player.PlayerState;
+import player.base.PlayerState;
 
 import com.dalterex.app.R;
 import com.dalterex.app.ui.fw.gpstpl.DadaTplViewLayout;
@@ -210,8 +210,8 @@ public class SimplePlayerControllerLayout extends PlayerControllerGestureLayout 
         fitScreenButton = (ImageView) rootView.findViewById(R.id.tv_fit_screen_switch);
         recoveryButton = (ImageView) findViewById(R.id.tv_play_screen_switch);
 
-        speedEnabled = AppBootstrap.getInstance().cameraRegistry.settings.isSpeedEnabled();
-        fitScreenEnabled = AppBootstrap.getInstance().cameraRegistry.settings.isFitScreenEnabled();
+        speedEnabled = AppBootstrap.getInstance().cameraRegistry.adapter.isFeatureF();
+        fitScreenEnabled = AppBootstrap.getInstance().cameraRegistry.adapter.isFeatureEnabled();
 
         progressLayout = (ViewGroup) rootView.findViewById(R.id.ll_player_progress_layout);
         gridParent = rootView.findViewById(R.id.gridparent);

@@ -24,7 +24,7 @@ import app.util.StringUtils;
 
 import lib.base.util.Logger;
 import app.kit.base.common.util.ThreadUtil;
-import base.player.core.PlayerState;
+import player.base.PlayerState;
 import base.player.rtsp.RtspDemuxerImpl;
 import lib.net.api.ApiResult;
 
@@ -528,7 +528,7 @@ public class CameraService extends AbsService implements ICameraSevice {
                 && (curWorkMode == CAMERA_PHOTO_MODE || curWorkMode == CAMERA_MOVIE_MODE);
         if (!isLiveModeReady) {
             if (dev.devApiType == 7) {
-                swithchWorkMode(dev, GoPlusUtils.getWorkMode(RecordingState.curCaptureOrRecordMode, false));
+                swithchWorkMode(dev, GoPlusUtils.mapModeValue(RecordingState.curCaptureOrRecordMode, false));
             } else if (DeviceRules.supportsLiveMode(dev)) {
                 switchLiveModeFromValue(dev, curLiveMode);
             } else {

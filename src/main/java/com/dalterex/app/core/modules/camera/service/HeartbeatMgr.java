@@ -11,10 +11,9 @@ import lib.sdk.app.core.device.protocol.link.http.HttpHeartbeatClient;
 import app.camera.router.JieliUtils;
 import app.camera.router.RecordingSession;
 import app.cmd.json.JlCmdInfo;
-import lib.sdk.app.core.device.protocol.link.mail.MailSocketClient;
+import app.camera.link.MailSocketClient;
 import app.nello.NelloMgr;
-import lib.sdk.app.core.device.protocol.link.nello.cmd.NelloCmd;
-import lib.sdk.app.core.device.protocol.link.router.RouterSocketClient;
+import app.nello.cmd.NelloCmd;
 import app.device.mode.RecordingState;
 import lib.base.util.Logger;
 import app.kit.base.common.util.ThreadUtil;
@@ -25,7 +24,6 @@ import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 
-import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -97,7 +95,7 @@ public class HeartbeatMgr implements DetectCallback.SocketStopListener {
             socketShakeHandler = new AllwinTcpSocketHandler();
             socketShakeHandler.checkSocket(curDevice, this);
         } else if (dev.devApiType == 10) {
-            socketShakeHandler = new RouterSocketClient();
+            socketShakeHandler = new app.camera.router2.MailSocketClient();
             socketShakeHandler.checkSocket(curDevice, this);
             this.startHttpTimer();
         } else {
@@ -115,7 +113,7 @@ public class HeartbeatMgr implements DetectCallback.SocketStopListener {
         this.hbCount++;
         long startTime = System.currentTimeMillis();
         if (curDevice.devApiType == 4) {
-            Map<String, String> settings = new ArrayMap<>();
+            ArrayMap<String, String> settings = new ArrayMap<>();
             JlCmdInfo setting = JlCmdInfo.createSetting("CTP_KEEP_ALIVE", settings);
             rsp = RecordingSession.getInstance().send(setting);
         } else if (curDevice.devApiType == 7) {
@@ -297,7 +295,7 @@ public class HeartbeatMgr implements DetectCallback.SocketStopListener {
         }
 
         if (null != socketShakeHandler) {
-            socketShakeHandler.stop();
+            socketShakeHandler.start2();
             socketShakeHandler = null;
         }
         this.stopHttpTimer();

@@ -10,6 +10,7 @@ import com.obs.services.model.PutObjectResult;
 import app.util.StringUtils;
 import app.util.FileUtils;
 import lib.base.util.Logger;
+import lib.sdk.app.core.cloud.web.Urls;
 
 import com.dalterex.app.core.modules.base.AbsService;
 
@@ -33,7 +34,7 @@ public class CloudService extends AbsService {
 
     public ObsClient obsClient;
     public final static String accessKey = "YOUR_ACCESS_KEY";
-    public final static String endPoint = "https://obs.cn-north-4.myhuaweicloud.com";
+    public final static String endPoint = Urls.BASE_URL;
     public final static String secretKey = "YOUR_SECRET_KEY";
 
     public CloudService(Context context) {
@@ -50,6 +51,7 @@ public class CloudService extends AbsService {
 
     @Override
     public void initDelay() {
+        if(StringUtils.isEmpty(endPoint)) return; // cloud off: no client, uploads return null
         ObsConfiguration obsConfig = new ObsConfiguration();
         obsConfig.setEndPoint(endPoint);
         obsConfig.setAuthType(AuthTypeEnum.OBS);

@@ -69,7 +69,7 @@ public class UpdateService extends AbsService {
     }
 
     public void checkVersion(final boolean delay) {
-        if(delay || NetUtils.isConnected()) {
+        if(delay) {
             new NamedThread(TAG + "_checkVersion") {
                 @Override
                 public void vrun() {
@@ -78,6 +78,7 @@ public class UpdateService extends AbsService {
             }.start();
             return;
         }
+        if(!NetUtils.isConnected()) return;
 
         // Each server record is merged into the stored row with the same model, or into a new row
         // if none exists.

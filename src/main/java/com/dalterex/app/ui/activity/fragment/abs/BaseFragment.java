@@ -23,6 +23,7 @@ public abstract class BaseFragment extends Fragment {
 
 	public BaseActivity activity;
 	public final String logTag = getClass().getSimpleName();
+	public final String tag = logTag;
 	public View rootView;
 	public InputMethodManager inputMethodManager;
 	public ActionBar actionBar;
@@ -60,6 +61,21 @@ public abstract class BaseFragment extends Fragment {
 	
 	public boolean isFinished() {
 		return this.destroyed;
+	}
+
+	public void showMessage(int resId) {
+		ToastUtil.showMessage(resId);
+	}
+
+	public void showMessageRes(int resId) {
+		ToastUtil.showToast(resId);
+	}
+
+	/**
+	 * True once the fragment is destroyed or no longer added, so background results must not touch its views.
+	 */
+	public boolean isInvalid() {
+		return destroyed || !isAdded();
 	}
 
 	@Override

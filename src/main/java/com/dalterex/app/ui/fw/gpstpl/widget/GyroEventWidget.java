@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 
 import com.dalterex.app.R;
 
-import lib.core.sdk.base.template.data.gyro.GyroSample;
+import app.ai.cardet.gyro.GyroSample;
 import lib.core.sdk.base.template.render.PaintHelper;
 import lib.core.sdk.base.template.render.widget.config.GyroEventConfig;
 import widget.config.Widget;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.map.bounds.GpsPoint;
 import app.bootstrap.util.DelayUtil;
 import lib.base.util.Logger;
-import lib.core.common.media.player.PlayerState;
+import player.base.PlayerState;
 
 import com.dalterex.app.R;
 import com.dalterex.app.core.AppMode;

@@ -13,7 +13,7 @@ import android.view.View;
 import app.map.bounds.GpsPoint;
 import app.bootstrap.data.prefs.PreferenceUtil;
 import app.util.ScreenUtil;
-import lib.core.common.media.player.PlayerState;
+import player.base.PlayerState;
 import map.api.MapApi;
 import lib.core.app.data.module.map.geo.BoundsBuilder;
 import lib.core.app.data.module.map.geo.CameraUpdateBuilder;
@@ -210,9 +210,9 @@ public class VerticalMapView extends AbsPanelView {
                 splitPoint = point;
             }
             if (drawed)
-                undrivenPoints.add(point.location);
+                undrivenPoints.add(point.geoPoint);
             else
-                drivenPoints.add(point.location);
+                drivenPoints.add(point.geoPoint);
         }
 
         // Redraws only on a new split point. When every point is reached, drawed stays false and
@@ -343,7 +343,7 @@ public class VerticalMapView extends AbsPanelView {
 
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.setIconView(markLayout);
-            markerOptions.setPosition(point.location);
+            markerOptions.setPosition(point.geoPoint);
             marker = mapController.addMarker(markerOptions);
 
             CameraUpdateBuilder builder = CameraUpdateBuilder.create();
@@ -363,7 +363,7 @@ public class VerticalMapView extends AbsPanelView {
                 marker.setIcon(bitmap);
 
             }
-            marker.setPosition(point.location, 0);
+            marker.setPosition(point.geoPoint, 0);
         }
     }
 
@@ -387,7 +387,7 @@ public class VerticalMapView extends AbsPanelView {
         GpsPoint first = null;
 
         for (GpsPoint p : points) {
-            boundsBuilder.add(p.location);
+            boundsBuilder.add(p.geoPoint);
             if (first == null) {
                 startTime = p.time;
                 first = p;

@@ -43,6 +43,13 @@ public class CameraUtils {
   }
 
   /**
+   * A parking recording: its name carries "PARK" in any case.
+   */
+  public static boolean isParkingFile(String name) {
+    return name != null && name.toUpperCase().contains("PARK");
+  }
+
+  /**
    * Same null contract as above; elements that are not numbers become "0".
    */
   public static String[] toIntStringArray(JSONArray jsonArray) {

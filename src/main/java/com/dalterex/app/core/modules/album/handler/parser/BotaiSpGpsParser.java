@@ -3,7 +3,7 @@ package com.dalterex.app.core.modules.album.handler.parser;
 import lib.common.core.base.util.ByteUtils;
 import lib.common.core.base.util.IoUtils;
 import lib.base.util.Logger;
-import lib.common.core.net.http.HttpFileReader;
+import lib.shared.core.net.http.HttpFileReader;
 
 import com.dalterex.app.core.modules.album.model.VTrack;
 import com.dalterex.app.core.modules.camera.model.Device;
@@ -106,12 +106,12 @@ public class BotaiSpGpsParser implements IGpsParser {
     @Override
     public boolean phaserHttpFile(String remoteUrl, String outPutFileName) {
         HttpFileReader httpReader = new HttpFileReader();
-        int length = httpReader.getLength(remoteUrl);
+        int length = httpReader.getFileSize(remoteUrl);
         if(length == -1) {
             return false;
         }
         // 1.读一个块
-        byte[] firstBlockData = httpReader.readRange(remoteUrl, false, length - BLOCK_SIZE, BLOCK_SIZE);
+        byte[] firstBlockData = httpReader.readBytes(remoteUrl, false, length - BLOCK_SIZE, BLOCK_SIZE);
         if(firstBlockData != null && firstBlockData.length == BLOCK_SIZE) {
             ByteUtils.readInt(firstBlockData, 0);
         }

@@ -1,6 +1,6 @@
 package com.dalterex.app.core.modules.album.handler.parser;
 
-import lib.common.core.base.text.TextChecks;
+import app.util.StringUtils;
 import lib.base.util.Logger;
 import lib.common.core.base.util.ByteUtils;
 import lib.common.core.base.util.IoUtils;
@@ -368,9 +368,9 @@ public class NvtSocGpsParser implements IGpsParser {
                         else{
                             // 按默认格式解析失败时，尝试联众信格式
                             String firstData = handleNvtData(fw, buffer, endIndex);
-                            if (TextChecks.isEmpty(firstData)){
+                            if (StringUtils.isEmpty(firstData)){
                                 String secondData = handleLianZhongXinData(fw, buffer, endIndex);
-                                if (TextChecks.isNotEmpty(secondData)){
+                                if (StringUtils.isNotEmpty(secondData)){
                                     dataType= dataType_LIANZHONGXIN;
                                 }
                             }

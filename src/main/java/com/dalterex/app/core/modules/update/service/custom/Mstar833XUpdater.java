@@ -36,7 +36,7 @@ public class Mstar833XUpdater {
         RawRspPhraser phraser = new RawRspParser();
         String cgiUrl = "http://" + device.ipAddrStr + "/cgi-bin/Config.cgi?action=set&property=UIMode&value=UPDATEFW";
         Logger.debug(TAG, "send url:" + cgiUrl);
-        ApiResult apiResult = CgiClient.send(cgiUrl, phraser);
+        ApiResult apiResult = CgiClient.request(cgiUrl, phraser);
         // If the mode switch fails, nothing is uploaded and code 2 is reported.
         if(apiResult.isSuccess()) {
             try {
@@ -59,7 +59,7 @@ public class Mstar833XUpdater {
                         //发命令让设备写入flash
                         String flashUrl = "http://" + device.ipAddrStr + "/cgi-bin/FWupload.cgi?action=flash";
                         Logger.debug(TAG, "write flash:" + flashUrl);
-                        ApiResult rst = CgiClient.send(flashUrl, phraser);
+                        ApiResult rst = CgiClient.request(flashUrl, phraser);
                         if(rst.isSuccess()) {
                             uploadListener.onUpgradeFinish(true, true);
                         }else {

@@ -1,0 +1,28 @@
+package com.dalterex.app.core.modules.base.handler;
+
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
+
+import com.dalterex.app.core.modules.base.service.NetworkMgr;
+
+/**
+ * Wi-Fi helper of NetworkMgr, built from the same system managers.
+ */
+public class WifiHandler {
+    public NetworkMgr networkMgr;
+    public WifiManager wifiMgr;
+    public ConnectivityManager connMgr;
+
+    public WifiHandler(NetworkMgr networkMgr, WifiManager wifiMgr, ConnectivityManager connMgr) {
+        this.networkMgr = networkMgr;
+        this.wifiMgr = wifiMgr;
+        this.connMgr = connMgr;
+    }
+
+    /**
+     * True when the phone's Wi-Fi radio is switched on (connected or not).
+     */
+    public boolean checkWifiIsEnable() {
+        return wifiMgr != null && wifiMgr.isWifiEnabled();
+    }
+}

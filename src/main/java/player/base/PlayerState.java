@@ -1,0 +1,274 @@
+package player.base;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.SurfaceView;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import base.sdk.common.media.api.ConfigurablePlayer;
+
+/**
+ * Base of every video player (live preview, remote and local playback): the view it draws into,
+ * the display and stream settings the screens set, the playback status, and the calls the
+ * presenters make. Engines override what they support; the rest keeps the defaults here.
+ */
+public abstract class PlayerState implements ConfigurablePlayer {
+
+    /** Life cycle of the engine, read by the presenters and the controller bar. */
+    public enum Status {
+        PLAYER_IDLE,
+        PLAYER_INITED,
+        PLAYER_PREPARING,
+        PLAYER_PREPARED,
+        PLAYER_PLAYING,
+        PLAYER_PAUSE,
+        PLAYER_STOP,
+        PLAYER_PLAYBACK_END,
+        PLAYER_END,
+        PLAYER_ERR
+    }
+
+    public Context context;
+    /** The view the picture goes to (SurfaceView, TextureView or GLSurfaceView); null plays without one. */
+    public View contentView;
+    public SurfaceView surfaceView;
+    public TextureView textureView;
+    public boolean textureMode;
+
+    public volatile Status status = Status.PLAYER_IDLE;
+    public String mediaPath;
+    public int mediaType;
+    /** Reused for the event extras some engines send. */
+    public Bundle extras = new Bundle();
+
+    /** Display box the screen gives the player; 0 leaves the view's own size. */
+    public int width;
+    public int height;
+    public int scaleMode;
+    public boolean mirrorEnabled;
+    public boolean flipEnabled;
+    public boolean autoPlay;
+    public boolean hardwareDecode;
+    public boolean rtspOverTcp;
+    public int streamMode;
+    public boolean enabled = true;
+    public boolean streaming;
+    public int dataPort;
+    public Object callback;
+    public int resolutionX;
+    public int resolutionY;
+    public int bitrate;
+
+    public int videoWidth;
+    public int videoHeight;
+    public int alignedWidth;
+    public int alignedHeight;
+    public int initialWidth;
+    public int initialHeight;
+    public int rotation;
+
+    public PlayerState(View view, Context context) {
+        this.context = context;
+        this.contentView = view;
+        if (view instanceof SurfaceView) {
+            surfaceView = (SurfaceView) view;
+        } else if (view instanceof TextureView) {
+            textureView = (TextureView) view;
+            textureMode = true;
+        }
+    }
+
+    /** Stops playback and frees the engine; the player can be started again. */
+    public abstract void stop();
+
+    /**
+     * Opens a media path of the given type. Engines that play files or streams on request
+     * override it; returns 0 when the start was accepted, -1 otherwise.
+     */
+    public int setDataSource(String path, int mediaType) {
+        return -1;
+    }
+
+    /** Plays url; live players start their preview here. Returns 0 on success. */
+    public int play(String url, int mediaType) {
+        return startPreview(url, mediaType);
+    }
+
+    /** Starts the live stream at url; returns 0 once it shows, -1 on failure or timeout. */
+    public int startPreview(String url, int timeOut) {
+        return setDataSource(url, timeOut);
+    }
+
+    /** Resumes or restarts the current media. */
+    public void play() {
+    }
+
+    public void pause2() {
+    }
+
+    public void seekTo2(long mSec) {
+    }
+
+    public void setLooping2(boolean looping) {
+    }
+
+    public void setMuted(boolean muted) {
+    }
+
+    public boolean setSpeed(float speed) {
+        return false;
+    }
+
+    public float getSpeed() {
+        return 1;
+    }
+
+    public boolean isPlayingNow() {
+        return status == Status.PLAYER_PLAYING;
+    }
+
+    public long getCurrentPosition() {
+        return 0;
+    }
+
+    public long getDuration() {
+        return 0;
+    }
+
+    public void setAutoPlay(boolean autoPlay) {
+        this.autoPlay = autoPlay;
+    }
+
+    /** Frees the engine for good. */
+    public void destroy() {
+        stop();
+    }
+
+    public void release() {
+        destroy();
+    }
+
+    /** Brings the engine back to its idle state before a new start. */
+    public void reset() {
+        stop();
+    }
+
+    /** Forgets the video size after the camera changed its picture, and lays the view out again. */
+    public void resetPlayer() {
+        videoWidth = 0;
+        videoHeight = 0;
+        refreshView();
+    }
+
+    public Status getStatus() {
+        return status;
+    }
+
+    public boolean isStarted() {
+        return status == Status.PLAYER_PREPARING || status == Status.PLAYER_PREPARED
+                || status == Status.PLAYER_PLAYING || status == Status.PLAYER_PAUSE;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public void setScaleMode(int scaleMode) {
+        this.scaleMode = scaleMode;
+    }
+
+    public void setHwDecoder(boolean hardwareDecode) {
+        this.hardwareDecode = hardwareDecode;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setStreaming(boolean streaming) {
+        this.streaming = streaming;
+    }
+
+    public void setCallback(Object callback) {
+        this.callback = callback;
+    }
+
+    /** Port the camera sends its audio/video data on, for engines that read it directly. */
+    public void setDataPort(int port) {
+        this.dataPort = port;
+    }
+
+    @Override
+    public void setResolution(int x, int y) {
+        this.resolutionX = x;
+        this.resolutionY = y;
+    }
+
+    @Override
+    public void setBitrate(int bitrate) {
+        this.bitrate = bitrate;
+    }
+
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
+    }
+
+    /** Mirrors the picture left to right, or back. */
+    public void toggleMirror() {
+        final View view = contentView;
+        if (view != null) {
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    view.setScaleX(-view.getScaleX());
+                }
+            });
+        }
+    }
+
+    /** Called by engines once the video size is known. */
+    public void applyVideoSize() {
+        refreshView();
+    }
+
+    public void updateTransform() {
+        refreshView();
+    }
+
+    /**
+     * Lays the view out in the display box: the whole box until the video size is known, then
+     * the largest size of the video's shape that fits in it. Runs on the view's thread.
+     */
+    public void refreshView() {
+        final View view = contentView;
+        if (view == null || width <= 0 || height <= 0) {
+            return;
+        }
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                int w = width;
+                int h = height;
+                if (videoWidth > 0 && videoHeight > 0) {
+                    if ((long) videoWidth * height > (long) videoHeight * width) {
+                        h = (int) ((long) width * videoHeight / videoWidth);
+                    } else {
+                        w = (int) ((long) height * videoWidth / videoHeight);
+                    }
+                }
+                ViewGroup.LayoutParams lp = view.getLayoutParams();
+                if (lp != null && (lp.width != w || lp.height != h)) {
+                    lp.width = w;
+                    lp.height = h;
+                    view.setLayoutParams(lp);
+                }
+            }
+        });
+    }
+}
