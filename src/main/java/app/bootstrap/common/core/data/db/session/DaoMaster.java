@@ -2,6 +2,7 @@ package app.bootstrap.common.core.data.db.session;
 
 import android.content.Context;
 
+import com.dalterex.app.core.fw.db.gdao.DeviceCloudDao;
 import com.dalterex.app.core.fw.db.gdao.DeviceDao;
 import com.dalterex.app.core.fw.db.gdao.VersionDao;
 import com.dalterex.app.core.modules.base.db.ConfigInfoDao;
@@ -30,7 +31,8 @@ public class DaoMaster extends AbstractDaoMaster {
     public static final List<Class<? extends AbstractDao<?, ?>>> DAO_CLASSES = Collections.unmodifiableList(Arrays.asList(
             DeviceDao.class,
             ConfigInfoDao.class,
-            VersionDao.class
+            VersionDao.class,
+            DeviceCloudDao.class
     ));
 
     /** Creates the tables of all DAOs. */
