@@ -20,7 +20,14 @@ import com.dalterex.app.core.modules.cloud.service.CloudService;
 import com.dalterex.app.core.modules.update.service.UpdateService;
 import com.dalterex.app.ui.MyApplication;
 
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
+
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.util.Locale;
 
 import org.junit.After;
@@ -59,6 +66,27 @@ public class AppStartTest {
         assertEquals("zh_CN", ConfigMgr.appInfo.supportLanguages[1]);
         // storage paths are set on start on every Android version
         assertTrue(new File(StorageMgr.APP_LOG_PATH).isDirectory());
+    }
+
+    @Test
+    public void aPropertiesFileWithoutAppTypeSelectsTheDefaultMode() throws Exception {
+        File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "assets.apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/custom_build.properties"));
+            zip.write("all_lan=de_DE/en_US\n".getBytes(StandardCharsets.UTF_8));
+        }
+        AssetManager assets = AssetManager.class.getDeclaredConstructor().newInstance();
+        AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apk.getPath());
+        AppBootstrap boot = AppBootstrap.getInstance();
+        boot.context = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public AssetManager getAssets() {
+                return assets;
+            }
+        };
+        boot.selectAppMode();
+        assertEquals(AppMode.Viidure, DalterexSDK.appMode);
+        assertEquals("de_DE", AppMode.Viidure.supportLanguages[0]);
     }
 
     @Test
