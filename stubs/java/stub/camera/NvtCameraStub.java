@@ -51,7 +51,7 @@ public final class NvtCameraStub {
         BATTERY_STATUS, BATTERY_VALUE, SET_DATE, SET_TIME, WORK_MODE_SET, WORK_MODE_GET, SD_LIST, SD_STATUS, BASE_INFO,
         CAMERA_NUM, SWITCH_CAMERA, LIVE, REC_SET, REC_GET, REC_DURATION, PHOTO, LIVE_SNAPSHOT, STREAM_URL, UPLOAD_URL,
         GPS_PLUGIN, GPS_INFO, ALL_CAPABILITY, RES_CAPABILITY, ALL_VALUES, SAVE_VALUES, HEARTBEAT, FORMAT, RESET,
-        FILE_LIST, FILE_COUNT, FILE_PAGE, DELETE, DELETE_ALL
+        FILE_LIST, FILE_COUNT, FILE_PAGE, DELETE, DELETE_ALL, FIRMWARE_UPDATE
     }
 
     /** NVT command number of the thumbnail request, sent on a file path: {@code FPATH?custom=1&cmd=4001}. */
@@ -72,7 +72,7 @@ public final class NvtCameraStub {
         // The app's NVT numbers (AbsApi, see /work/tools/nvt-cmds.txt).
         op(Op.SUPPORT_LIST, 3002); op(Op.LOGON, 3035); op(Op.CAPABILITY, 3022); op(Op.MODEL, 8101); op(Op.MAC, 8102);
         op(Op.SOC_INFO, 9090); op(Op.SET_DATE, 3005); op(Op.SET_TIME, 3006); op(Op.HEARTBEAT, 3016);
-        op(Op.HEARTBEAT, 8105); op(Op.HEARTBEAT, 8106); op(Op.BASE_INFO, 3017);
+        op(Op.HEARTBEAT, 8105); op(Op.HEARTBEAT, 8106); op(Op.BASE_INFO, 3017); op(Op.FIRMWARE_UPDATE, 3013);
         op(Op.VERSION, 3012); op(Op.BATTERY_STATUS, 3019); op(Op.BATTERY_VALUE, 8005); op(Op.SD_STATUS, 3024);
         op(Op.GPS_PLUGIN, 8110); op(Op.GPS_INFO, 8002); op(Op.UPLOAD_URL, 3026);
         op(Op.FILE_LIST, 3015); op(Op.FILE_COUNT, 3513); op(Op.FILE_PAGE, 3514); op(Op.DELETE, 4003);
@@ -262,7 +262,7 @@ public final class NvtCameraStub {
                 synchronized (this) {
                     lastUploadSize = size;
                 }
-                send(ex, 200, "text/xml", function(0, STATUS_OK, "").getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, "text/xml", function(3027, STATUS_OK, "").getBytes(StandardCharsets.UTF_8));
             } else if (!q.containsKey("cmd")) {
                 sendFile(ex, resolve(path));
             } else if (String.valueOf(CMD_THUMBNAIL).equals(first(q, "cmd"))) {
@@ -413,6 +413,7 @@ public final class NvtCameraStub {
             }
             case SAVE_VALUES: return function(cmd, STATUS_OK, "");
             case HEARTBEAT: return function(cmd, STATUS_OK, "");
+            case FIRMWARE_UPDATE: return function(cmd, lastUploadSize > 0 ? STATUS_OK : FAIL, "");
             case FORMAT: {
                 if (!cardIn) {
                     return function(cmd, FAIL, "");
@@ -492,7 +493,7 @@ public final class NvtCameraStub {
         } catch (IOException e) {
             return function(cmd, FAIL, "");
         }
-        return function(cmd, STATUS_OK, "<File>\n" + tag("NAME", name) + tag("FPATH", fpath(f)) + "</File>\n");
+        return function(cmd, STATUS_OK, tag("String", fpath(f)));
     }
 
     // ---- folder ----

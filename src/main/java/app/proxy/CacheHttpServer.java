@@ -358,7 +358,7 @@ public class CacheHttpServer {
 
 	public void setLoadFinished(boolean islocalFileLoaded) {
 		if (null != loader)
-			loader.setLoadFinished(true);
+			loader.setLoadFinished(islocalFileLoaded);
 	}
 
 	public interface ServerListener{

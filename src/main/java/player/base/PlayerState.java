@@ -69,9 +69,20 @@ public abstract class PlayerState implements ConfigurablePlayer {
     public int initialHeight;
     public int rotation;
 
+    /** Url being played by the playback screens; empty until play starts. */
+    public String url;
+    /** The view the video is drawn in (same as contentView), scaled by the controller's pinch. */
+    public View videoView;
+    /** Pan of a zoomed video in pixels, applied by applyLayout. */
+    public int offsetX;
+    public int offsetY;
+    /** 1 fits the whole picture in the box, 8 fills the box. */
+    public int fitMode = 1;
+
     public PlayerState(View view, Context context) {
         this.context = context;
         this.contentView = view;
+        this.videoView = view;
         if (view instanceof SurfaceView) {
             surfaceView = (SurfaceView) view;
         } else if (view instanceof TextureView) {
@@ -270,5 +281,92 @@ public abstract class PlayerState implements ConfigurablePlayer {
                 }
             }
         });
+    }
+
+    // Controller-bar calls of the playback screens (SimplePlayerControllerLayout, player pages).
+
+    public boolean isPlaying() {
+        return isPlayingNow();
+    }
+
+    public void seekTo(int mSec) {
+        seekTo2(mSec);
+    }
+
+    public void pause() {
+        pause2();
+    }
+
+    public void resume() {
+        play();
+    }
+
+    public void setMute(boolean mute) {
+        setMuted(mute);
+    }
+
+    public void setOffsetX(int offsetX) {
+        this.offsetX = offsetX;
+    }
+
+    public void setOffsetY(int offsetY) {
+        this.offsetY = offsetY;
+    }
+
+    public int getFitMode() {
+        return fitMode;
+    }
+
+    public void setFitMode(int fitMode) {
+        this.fitMode = fitMode;
+    }
+
+    /** Lays the view out for the fit mode, then moves it by the pan offsets. */
+    public void applyLayout() {
+        final View view = contentView;
+        if (view == null) {
+            return;
+        }
+        if (fitMode == 8 && width > 0 && height > 0) {
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    ViewGroup.LayoutParams lp = view.getLayoutParams();
+                    if (lp != null) {
+                        lp.width = width;
+                        lp.height = height;
+                        view.setLayoutParams(lp);
+                    }
+                }
+            });
+        } else {
+            refreshView();
+        }
+        view.setTranslationX(offsetX);
+        view.setTranslationY(offsetY);
+    }
+
+    /** Writes the current frame to path as JPEG; false when no frame can be read. */
+    public boolean snapshot(String path) throws java.io.IOException {
+        if (textureView == null) {
+            return false;
+        }
+        android.graphics.Bitmap frame = textureView.getBitmap();
+        if (frame == null) {
+            return false;
+        }
+        java.io.File file = new java.io.File(path);
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            return frame.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        } finally {
+            frame.recycle();
+        }
+    }
+
+    public boolean saveSnapshot(String path) throws java.io.IOException {
+        return snapshot(path);
     }
 }

@@ -3,6 +3,7 @@ package widget.config;
 import app.core.main.module.ui.preview.ParseUtils;
 import app.core.main.module.ui.preview.widget.PreviewHost;
 import app.util.StringUtils;
+import com.dalterex.app.ui.MyApplication;
 import lib.base.util.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,6 +58,13 @@ public abstract class Widget implements Cloneable {
 
     public Widget(PreviewHost host) {
         this.host = host;
+    }
+
+    /**
+     * A string resource, read through the application context.
+     */
+    public static String getString(int resId) {
+        return MyApplication.getAppContext().getString(resId);
     }
 
     public String resolveUrl(String url) {

@@ -28,6 +28,10 @@ public class CamWrapper {
     }
 
     /** Stops the playback of a camera file; returns the command index, or -1 when not sent. */
+    public int GPCamSendStartPlayback(int index) {
+        return -1;
+    }
+
     public int GPCamSendStopPlayback() {
         return -1;
     }

@@ -70,7 +70,7 @@ public class CarDetVideoParser {
         // prepares them again.
         if (!initialized) {
             //准备好网络算法文件
-            boolean handleDestDatRst = ArDataUtils.handleNetworkFile(StorageMgr.APP_MUSIC_THUMB_PATH + SRC_FILE_NAME, DEST_FILE_NAME, NETWORK_FILE_NAME, WEIGHT_FILE_NAME);
+            boolean handleDestDatRst = ArDataUtils.isArFilesReady(StorageMgr.APP_MUSIC_THUMB_PATH + SRC_FILE_NAME, DEST_FILE_NAME, NETWORK_FILE_NAME, WEIGHT_FILE_NAME);
             Logger.d(logTag, "handle network File :" + handleDestDatRst);
             initialized = true;
         }

@@ -6,7 +6,21 @@ import app.camera.link.DeviceSettingHelper;
 import app.camera.link.NvtDeviceRouter;
 import app.camera.link.NvtUtils;
 import app.camera.remote.CameraAddress;
+import app.camera.allwin.link.AllWinDeviceRouter;
+import app.camera.api.HisiDeviceRouter;
+import app.camera.allwin.link.DeviceHelper;
+import app.camera.allwin.link.DeviceSettingSender;
+import app.camera.device.api.DeviceApiSenderImpl;
+import app.camera.device.api.ICatchDeviceRouter;
+import app.camera.router.CmdSender;
+import app.camera.router.JieLiDeviceRouter;
+import app.camera.router2.CameraCmdSender;
+import app.camera.router2.DeviceRouter;
+import app.detect.MStarDeviceRouter;
+import app.detect.MstarCameraDetector;
 import app.util.StringUtils;
+import device.command.map.DefaultCommandMap;
+import device.router.QueryDeviceRouter;
 import base.network.TransportLayer;
 import lib.base.util.Logger;
 import lib.net.api.ApiResult;
@@ -19,6 +33,8 @@ import lib.shared.framework.net.parser.impl.socket.SocketMessageParser;
 import com.dalterex.app.core.modules.camera.AbsDeviceRouter;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.AbsDevApiSender;
+
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,8 +49,8 @@ import java.util.Map;
  * 9 Huiying, 10 Vii) comes from the Wi-Fi name where it tells, else from probing the camera's
  * address; the family then gives the address, the push-socket port, the command sender and the
  * router. Camera addresses go through {@link CameraAddress} (the dashcam.address setting).
- * Only the NVT family is probed and connected so far: the others join in the switches of
- * {@link #detectInfoByType}, {@link #createApiSender} and {@link #createRouter}.
+ * A family joins in the switches of {@link #detectInfoByType}, {@link #createApiSender} and
+ * {@link #createRouter}.
  */
 public class CgiClient {
     private static final String TAG = "CgiClient";
@@ -76,11 +92,42 @@ public class CgiClient {
     public SocDetectInfo detectInfoByType(int devType) {
         switch (devType) {
             case 1:
-            case -1:
                 return detectNvt();
-            // The other families' probes (MStar Config.cgi, Hisi getwifi.cgi, AllWin getdeviceinfo,
-            // Huiying network_ap, Vii getdeviceattr, the SDK families' sessions) come here with
-            // their family.
+            case 2:
+                return detectMstar();
+            case 3:
+                return detectHisi();
+            case 4:
+                return detectJieli();
+            case 6:
+                return detectAllwin();
+            case 8:
+                return detectBySsid(8);
+            case 9:
+                return detectHuiying();
+            case 10:
+                return detectVii();
+            case -1: {
+                // No family in the Wi-Fi name: the HTTP families' probes in turn.
+                SocDetectInfo info = detectNvt();
+                if (info.devType == -1) {
+                    info = detectMstar();
+                }
+                if (info.devType == -1) {
+                    info = detectVii();
+                }
+                if (info.devType == -1) {
+                    info = detectAllwin();
+                }
+                if (info.devType == -1) {
+                    info = detectHuiying();
+                }
+                if (info.devType == -1) {
+                    info = detectHisi();
+                }
+                return info;
+            }
+            // Nello (5) and GoPlus (7) have no router to connect with yet.
             default:
                 Logger.w(TAG, "no probe for devType " + devType);
                 return new SocDetectInfo();
@@ -123,6 +170,186 @@ public class CgiClient {
         DeviceSettingHelper.fetchDeviceInfo(info, parser);
         Logger.d(TAG, "nvt camera found: " + info);
         return info;
+    }
+
+    /**
+     * MStar: the firmware version property of Config.cgi is the probe; a camera that answers it is
+     * MStar, and MstarCameraDetector reads the rest (brand, model, sp, uuid, menu XML).
+     */
+    private SocDetectInfo detectMstar() {
+        SocDetectInfo info = new SocDetectInfo();
+        RequestOptions options = new RequestOptions();
+        DataApiResult<Map<String, String>> result = request("http://" + NetworkConstants.dft_ipaddr_mstar
+                + "/cgi-bin/Config.cgi?action=get&property=Camera.Menu.FWversion", options);
+        if (!result.isSuccess() || !result.data.containsKey("camera.menu.fwversion")) {
+            return info;
+        }
+        info.devType = 2;
+        info.ipaddr = getDeviceIp(2);
+        MstarCameraDetector.fillDeviceInfo(info, options);
+        Logger.d(TAG, "mstar camera found: " + info);
+        return info;
+    }
+
+    /**
+     * Vii / Eeasytech: /app/getdeviceattr answering JSON with result 0 is the probe; its info
+     * names the uuid, firmware and Wi-Fi, /app/getproductinfo the model, brand, sp and chip.
+     */
+    private SocDetectInfo detectVii() {
+        SocDetectInfo info = new SocDetectInfo();
+        String ip = NetworkConstants.DFT_IPADDR_EEASY;
+        JSONObject attr = appInfo(String.format(NetworkConstants.DETECTOR_URL_EEASY, ip));
+        if (attr == null) {
+            return info;
+        }
+        info.devType = 10;
+        info.ipaddr = getDeviceIp(10);
+        info.uuid = attr.optString("uuid");
+        info.fwVersion = attr.optString("softver");
+        info.ssid = attr.optString("ssid");
+        info.bssid = attr.optString("bssid");
+        JSONObject product = appInfo("http://" + ip + NetworkConstants.HTTP_URL_PRE_EEASY + "getproductinfo");
+        if (product != null) {
+            info.model = product.optString("model");
+            info.brand = product.optString("company");
+            info.sp = product.optString("sp");
+            info.serialNumber = product.optString("soc");
+        }
+        Logger.d(TAG, "vii camera found: " + info);
+        return info;
+    }
+
+    /**
+     * AllWinner: the base-info query (getdeviceinfo cmd 2001 on :8082) answering JSON with result 0
+     * is the probe; its info names the Wi-Fi, uuid, firmware, model and brand.
+     */
+    private SocDetectInfo detectAllwin() {
+        SocDetectInfo info = new SocDetectInfo();
+        JSONObject attr = appInfo(NetworkConstants.DETECTOR_URL_ALLWIN);
+        if (attr == null) {
+            return info;
+        }
+        info.devType = 6;
+        info.ipaddr = getDeviceIp(6);
+        info.ssid = attr.optString("ssid");
+        info.uuid = attr.optString("uuid");
+        info.fwVersion = attr.optString("version");
+        info.model = attr.optString("model");
+        info.brand = attr.optString("brand");
+        Logger.d(TAG, "allwinner camera found: " + info);
+        return info;
+    }
+
+    /**
+     * Huiying: the Wi-Fi account query (cmd 302 network_ap, "value": "ssid:password") answering
+     * JSON is the probe; the version comes from cmd 305.
+     */
+    private SocDetectInfo detectHuiying() {
+        SocDetectInfo info = new SocDetectInfo();
+        JSONObject account = json(NetworkConstants.DETECTOR_URL_HUIYING);
+        if (account == null) {
+            return info;
+        }
+        info.devType = 9;
+        info.ipaddr = getDeviceIp(9);
+        String[] value = account.optString("value").split(":", 2);
+        info.ssid = value[0];
+        info.password = value.length > 1 ? value[1] : "";
+        JSONObject version = json("http://" + NetworkConstants.DFT_IPADDR_HUIYING + NetworkConstants.HTTP_URL_PRE_HUIYING + "305");
+        if (version != null) {
+            info.fwVersion = version.optString("version");
+        }
+        Logger.d(TAG, "huiying camera found: " + info);
+        return info;
+    }
+
+    /**
+     * Hisilicon: the hisnet Wi-Fi query (getwifi.cgi, "var wifissid=...; var wifikey=...;")
+     * answering is the probe; the firmware comes from getdeviceattr.cgi ("softversion").
+     */
+    private SocDetectInfo detectHisi() {
+        SocDetectInfo info = new SocDetectInfo();
+        String ip = NetworkConstants.DFT_IPADDR_Hisilicon;
+        DataApiResult<Map<String, String>> wifi = request(String.format(NetworkConstants.DETECTOR_URL_HISILICON, ip),
+                new RequestOptions());
+        if (!wifi.isSuccess() || !wifi.data.containsKey("wifissid")) {
+            return info;
+        }
+        info.devType = 3;
+        info.ipaddr = getDeviceIp(3);
+        info.ssid = wifi.data.get("wifissid");
+        info.password = StringUtils.isEmpty(wifi.data.get("wifikey")) ? "" : wifi.data.get("wifikey");
+        DataApiResult<Map<String, String>> attr = request("http://" + ip + NetworkConstants.HTTP_URL_PRE_HISILICON
+                + "getdeviceattr.cgi", new RequestOptions());
+        if (attr.isSuccess() && attr.data.get("softversion") != null) {
+            info.fwVersion = attr.data.get("softversion");
+            info.model = attr.data.get("model") == null ? "" : attr.data.get("model");
+        }
+        Logger.d(TAG, "hisilicon camera found: " + info);
+        return info;
+    }
+
+    /**
+     * Jieli: the camera's description file on its HTTP port 8080 (dev_desc.txt, read again on
+     * connect) is the probe; the command session (CTP) opens on connect.
+     */
+    private SocDetectInfo detectJieli() {
+        SocDetectInfo info = new SocDetectInfo();
+        String url = "http://" + NetworkConstants.DFT_IPADDR_JIELI + ":" + NetworkConstants.DFT_HTTP_PORT_JIELI
+                + "/mnt/spiflash/res/dev_desc.txt";
+        RequestOptions options = new RequestOptions();
+        try {
+            if (!"200".equals(get(url, options.connectTimeout, options.readTimeout)[0])) {
+                return info;
+            }
+        } catch (IOException e) {
+            Logger.w(TAG, url + " failed: " + e);
+            return info;
+        }
+        info.devType = 4;
+        info.ipaddr = getDeviceIp(4);
+        return info;
+    }
+
+    /**
+     * The SDK families answer no HTTP probe: the Wi-Fi name that named the family stands, and the
+     * camera's SDK session opens on connect.
+     */
+    private SocDetectInfo detectBySsid(int devType) {
+        SocDetectInfo info = new SocDetectInfo();
+        info.devType = devType;
+        info.ipaddr = getDeviceIp(devType);
+        return info;
+    }
+
+    /** The JSON object a GET answers with HTTP 200; null when there is none. */
+    private static JSONObject json(String url) {
+        RequestOptions options = new RequestOptions();
+        try {
+            String[] reply = get(url, options.connectTimeout, options.readTimeout);
+            Object json = TransportLayer.parseJson(reply[1]);
+            return "200".equals(reply[0]) && json instanceof JSONObject ? (JSONObject) json : null;
+        } catch (IOException e) {
+            Logger.w(TAG, url + " failed: " + e);
+            return null;
+        }
+    }
+
+    /** The "info" object of a JSON reply (Vii /app/, AllWinner /api/) with result 0; null when there is none. */
+    private static JSONObject appInfo(String url) {
+        RequestOptions options = new RequestOptions();
+        try {
+            String[] reply = get(url, options.connectTimeout, options.readTimeout);
+            Object json = TransportLayer.parseJson(reply[1]);
+            if (!"200".equals(reply[0]) || !(json instanceof JSONObject)
+                    || ((JSONObject) json).optInt("result", -1) != 0) {
+                return null;
+            }
+            return ((JSONObject) json).optJSONObject("info");
+        } catch (IOException e) {
+            Logger.w(TAG, url + " failed: " + e);
+            return null;
+        }
     }
 
     // ---------------------------------------------------------------- addresses
@@ -197,8 +424,19 @@ public class CgiClient {
     public AbsDevApiSender createApiSender(Device device) {
         switch (device.devApiType) {
             case 1:
+            case 2:
+            case 3:
+            case 9:
                 return new AbsDevApiSender();
-            // The other families' senders come here with their family.
+            case 4:
+                return new CmdSender();
+            case 6:
+                return new DeviceSettingSender();
+            case 8:
+                return new DeviceApiSenderImpl();
+            case 10:
+                return new CameraCmdSender();
+            // Nello (5) and GoPlus (7) have no router yet.
             default:
                 return null;
         }
@@ -213,7 +451,24 @@ public class CgiClient {
             case 1:
                 device.cmdMap = DeviceSettingHelper.createModeSettings(device);
                 return new NvtDeviceRouter(context);
-            // The other families' routers come here with their family.
+            case 2:
+                device.cmdMap = MstarCameraDetector.loadCmdMap(device);
+                return new MStarDeviceRouter(context);
+            case 3:
+                return new HisiDeviceRouter(context);
+            case 4:
+                return new JieLiDeviceRouter(context);
+            case 6:
+                device.cmdMap = DeviceHelper.createProductConfig(device);
+                return new AllWinDeviceRouter(context);
+            case 8:
+                return new ICatchDeviceRouter(context);
+            case 9:
+                device.cmdMap = new DefaultCommandMap();
+                return new QueryDeviceRouter(context);
+            case 10:
+                return new DeviceRouter(context);
+            // Nello (5) and GoPlus (7) have no router yet.
             default:
                 return null;
         }

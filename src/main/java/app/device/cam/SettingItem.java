@@ -5,10 +5,23 @@ public class SettingItem {
      * -1 means the type is not set. resolveType returns it unchanged.
      */
     public int itemType = -1;
-    public String title;
-    public int itemId = -1;
+    /**
+     * The setting's key: the camera's command or menu name, and the item's key in
+     * SettingsGroup.items.
+     */
+    public String itemId;
+    /**
+     * The settings screen group the row goes in: 9000 video, 9001 photo, 9002 advanced, 9003
+     * parking.
+     */
     public int groupId = -1;
-    public int dependencyId = -1;
+    /**
+     * String resources of the row's name and hint line; -1 for none, then name and description
+     * are shown.
+     */
+    public int nameResId = -1;
+    public int descriptionResId = -1;
+    public String name;
     public String unit;
     /**
      * -1 means nothing is selected; isConfigurable then rejects most types.
@@ -28,42 +41,42 @@ public class SettingItem {
     public final static int TYPE_INPUT = 5;
     public final static int TYPE_PAGE = 6;
 
-    public SettingItem(String title, int itemId, int groupId) {
-        this.title = title;
+    public SettingItem(String itemId, int groupId, int nameResId) {
         this.itemId = itemId;
         this.groupId = groupId;
+        this.nameResId = nameResId;
     }
 
-    public SettingItem(String title, int itemId, int itemType, int groupId, int dependencyId) {
-        this.title = title;
+    public SettingItem(String itemId, int groupId, int itemType, int nameResId, int descriptionResId) {
         this.itemId = itemId;
-        this.itemType = itemType;
         this.groupId = groupId;
-        this.dependencyId = dependencyId;
+        this.itemType = itemType;
+        this.nameResId = nameResId;
+        this.descriptionResId = descriptionResId;
     }
 
-    public SettingItem(String title, int itemId, int itemType, int groupId, int dependencyId, String[] onOffLabels) {
-        this.title = title;
+    public SettingItem(String itemId, int groupId, int itemType, int nameResId, int descriptionResId, String[] onOffLabels) {
         this.itemId = itemId;
-        this.itemType = itemType;
         this.groupId = groupId;
-        this.dependencyId = dependencyId;
+        this.itemType = itemType;
+        this.nameResId = nameResId;
+        this.descriptionResId = descriptionResId;
         this.onOffLabels = onOffLabels;
     }
 
-    public SettingItem(String title, int itemId, int itemType, int groupId, int dependencyId, String[] valueOptions, String[] onOffLabels) {
-        this.title = title;
+    public SettingItem(String itemId, int groupId, int itemType, int nameResId, int descriptionResId, String[] valueOptions, String[] onOffLabels) {
         this.itemId = itemId;
-        this.itemType = itemType;
         this.groupId = groupId;
-        this.dependencyId = dependencyId;
+        this.itemType = itemType;
+        this.nameResId = nameResId;
+        this.descriptionResId = descriptionResId;
         this.valueOptions = valueOptions;
         this.onOffLabels = onOffLabels;
     }
 
-    public SettingItem(String title, int itemId, int itemType, String unit, String description, String[] valueOptions, String[] onOffLabels) {
-        this.title = title;
+    public SettingItem(String itemId, int groupId, int itemType, String unit, String description, String[] valueOptions, String[] onOffLabels) {
         this.itemId = itemId;
+        this.groupId = groupId;
         this.itemType = itemType;
         this.unit = unit;
         this.description = description;
@@ -137,7 +150,7 @@ public class SettingItem {
     }
 
     /**
-     * Clears only the device-supplied state; title, ids and type are kept.
+     * Clears only the device-supplied state; key, group, names and type are kept.
      */
     public void reset() {
         selectedIndex = -1;

@@ -43,6 +43,11 @@ public class RecordingState {
         return new ApiResult(index >= 0 ? 0 : -1);
     }
 
+    /** Starts the playback of the camera file with this index. */
+    public static void startPlayback(int index) {
+        CamWrapper.getComWrapperInstance().GPCamSendStartPlayback(index);
+    }
+
     /** Stops the playback of a camera file. */
     public static void stopPlayback() {
         CamWrapper.getComWrapperInstance().GPCamSendStopPlayback();

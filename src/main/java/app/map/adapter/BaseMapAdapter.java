@@ -65,9 +65,9 @@ public abstract class BaseMapAdapter<VMapView extends View, VMap, VUiSettings> i
         // Only Google and Baidu map views get a lifecycle holder. onDestroy, onPause and onResume
         // use it.
         if (mapView instanceof com.google.android.gms.maps.MapView)
-            mapViewHolder = new MapLifecycleHandler<com.google.android.gms.maps.MapView>((com.google.android.gms.maps.MapView) mapView);
+            mapViewHolder = new MapLifecycleHandler<com.google.android.gms.maps.MapView, com.baidu.mapapi.map.MapView>((com.google.android.gms.maps.MapView) mapView);
         else if (mapView instanceof com.baidu.mapapi.map.MapView)
-            mapViewHolder = new MapLifecycleHandler<com.baidu.mapapi.map.MapView>((com.baidu.mapapi.map.MapView) mapView);
+            mapViewHolder = new MapLifecycleHandler<com.google.android.gms.maps.MapView, com.baidu.mapapi.map.MapView>((com.baidu.mapapi.map.MapView) mapView);
         // init is called from this constructor before a subclass's field initializers run. A
         // subclass field given an initializer would overwrite what init assigned.
         init(context, mapView);

@@ -4,24 +4,24 @@ import android.content.Context;
 import android.graphics.Point;
 import android.os.Bundle;
 
-import b.c.a.b.g.a_2;
-import b.c.a.b.g.b_2;
-import b.c.a.b.g.c_2;
-import b.c.a.b.g.d_2;
-import b.c.a.b.g.e_2;
-import b.c.a.b.g.g;
-import b.c.a.b.g.i;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.Projection;
+import com.google.android.gms.maps.UiSettings;
 
 import lib.base.util.Logger;
 import app.geo.convert.PositionUtil;
 import app.core.main.module.ui.map.model.GeoPoint;
-import app.map.model.MapScale;
-import app.map.model.MapStatus;
-import app.map.model.MarkerInfo;
-import app.map.options.MarkerOptions;
-import app.map.options.PolylineOptions;
-import app.map.overlay.MapMarker;
-import app.map.overlay.MapPolyline;
+import app.core.main.module.ui.map.model.MapScale;
+import app.core.main.module.ui.map.model.MapStatusInfo;
+import app.core.main.module.ui.map.model.MarkerInfo;
+import app.core.main.module.ui.map.options.MarkerOptions;
+import app.core.main.module.ui.map.options.PolylineOptions;
+import app.core.main.module.ui.map.overlay.MarkerOverlay;
+import app.core.main.module.ui.map.overlay.PolylineOverlay;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -29,13 +29,13 @@ import com.dalterex.app.core.libs.maps.modle.MapType;
 
 /**
  * Wraps the Google map view. Most methods do nothing or return null until the map arrives through
- * a(c_2), because googleMap and uiSettings stay null until then.
+ * onMapReady, because googleMap and uiSettings stay null until then.
  */
-public class GoogleMapAdapter extends BaseMapAdapter<com.google.android.gms.maps.MapView, c_2, i> implements e_2 {
+public class GoogleMapAdapter extends BaseMapAdapter<com.google.android.gms.maps.MapView, GoogleMap, UiSettings> implements OnMapReadyCallback {
     public static String TAG = "GoogleMapAdapter";
     public Lifecycle lifecycle;
-    public c_2 googleMap;
-    public i uiSettings;
+    public GoogleMap googleMap;
+    public UiSettings uiSettings;
     public com.google.android.gms.maps.MapView mapView;
 
     public class Lifecycle {
@@ -62,36 +62,36 @@ public class GoogleMapAdapter extends BaseMapAdapter<com.google.android.gms.maps
     @Override
     public void setRotateEnabled(boolean enabled) {
         if (uiSettings != null) {
-            uiSettings.b(enabled);
+            uiSettings.setRotateGesturesEnabled(enabled);
         }
     }
 
     @Override
     public void setOverlookEnabled(boolean enabled) {
         if (uiSettings != null) {
-            uiSettings.c(enabled);
+            uiSettings.setTiltGesturesEnabled(enabled);
         }
     }
 
     /**
-     * Called from a(c_2) after googleMap is set. Each listener reads its target field when the
+     * Called from onMapReady after googleMap is set. Each listener reads its target field when the
      * event fires, so listeners assigned later still receive events.
      */
     public final void registerMapListeners() {
-        googleMap.a(new c_2.b_2() {
+        googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
             @Override
-            public void a(CameraPosition cameraPosition) {
-                Logger.d(getTag(), "MapStatus zoom=" + cameraPosition.b_4);
+            public void onCameraChange(CameraPosition cameraPosition) {
+                Logger.d(getTag(), "MapStatus zoom=" + cameraPosition.zoom);
                 // A zoom above GOOGLE_MAPZOOM[1] is pushed back to that limit. The corrected
                 // camera fires this callback again, and because its zoom no longer exceeds the
                 // limit, the correction stops there.
-                if (cameraPosition.b_4 > GOOGLE_MAPZOOM[1]) {
+                if (cameraPosition.zoom > GOOGLE_MAPZOOM[1]) {
                     applyZoomLimit(cameraPosition, GOOGLE_MAPZOOM[1]);
                 }
                 // The scale is rebuilt only when the zoom changes. Width and height are zero
                 // before layout, so nothing is computed then. A later camera change retries
                 // because scale.zoom still differs.
-                if (scale == null || scale.zoom != cameraPosition.b_4) {
+                if (scale == null || scale.zoom != cameraPosition.zoom) {
                     int width = mapView.getWidth();
                     int height = mapView.getHeight();
                     if (width > 0 && height > 0) {
@@ -107,16 +107,16 @@ public class GoogleMapAdapter extends BaseMapAdapter<com.google.android.gms.maps
                             double heightKm = PositionUtil.distanceBetweenPoints(point00, point01);
                             double latRange = Math.abs(point00.latitude - point01.latitude);
                             double lngRange = Math.abs(point00.longitude - point10.longitude);
-                            scale = new MapScale(cameraPosition.b_4, width, height, widthKm, heightKm, latRange, lngRange);
+                            scale = new MapScale(cameraPosition.zoom, width, height, widthKm, heightKm, latRange, lngRange);
                         }
                     }
                 }
                 if (mapStateListener != null) {
-                    mapStateListener.onMapStatusChange(new MapStatus<CameraPosition>(cameraPosition));
+                    mapStateListener.onMapStatusChange(new MapStatusInfo(cameraPosition));
                 }
             }
         });
-        googleMap.a(new c_2.d_2() {
+        googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
 
             @Override
             public void onMapLoaded() {
@@ -126,56 +126,56 @@ public class GoogleMapAdapter extends BaseMapAdapter<com.google.android.gms.maps
                 }
             }
         });
-        googleMap.a(new c_2.c_3() {
+        googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 
             @Override
-            public void b(LatLng latLng) {
+            public void onMapClick(LatLng latLng) {
 
                 if (clickListener != null) {
                     clickListener.onMapClick(new GeoPoint(latLng));
                 }
             }
         });
-        googleMap.a(new c_2.e_2() {
+        googleMap.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
 
             @Override
-            public void a(LatLng latLng) {
+            public void onMapLongClick(LatLng latLng) {
                 if (clickListener != null) {
                     clickListener.onMapLongClick(new GeoPoint(latLng));
                 }
             }
         });
-        googleMap.a(new c_2.f_2() {
+        googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 
             // Returns false when no click listener is set; otherwise it returns the listener's
             // result.
             @Override
-            public boolean a(b.c.a.b.g.k.c_2 marker) {
+            public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
                 if (clickListener != null) {
                     return clickListener.onMarkerClick(new MarkerInfo(marker));
                 }
                 return false;
             }
         });
-        googleMap.a(new c_2.g() {
+        googleMap.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
             @Override
-            public void a(b.c.a.b.g.k.c_2 marker) {
+            public void onMarkerDragStart(com.google.android.gms.maps.model.Marker marker) {
                 if (markerDragListener != null) {
-                    markerDragListener.onMarkerDragStart(new MapMarker(marker));
+                    markerDragListener.onMarkerDragStart(new MarkerOverlay(marker));
                 }
             }
 
             @Override
-            public void b(b.c.a.b.g.k.c_2 marker) {
+            public void onMarkerDrag(com.google.android.gms.maps.model.Marker marker) {
                 if (markerDragListener != null) {
-                    markerDragListener.onMarkerDrag(new MapMarker(marker));
+                    markerDragListener.onMarkerDrag(new MarkerOverlay(marker));
                 }
             }
 
             @Override
-            public void c(b.c.a.b.g.k.c_2 marker) {
+            public void onMarkerDragEnd(com.google.android.gms.maps.model.Marker marker) {
                 if (markerDragListener != null) {
-                    markerDragListener.onMarkerDragEnd(new MapMarker(marker));
+                    markerDragListener.onMarkerDragEnd(new MarkerOverlay(marker));
                 }
             }
         });
@@ -183,10 +183,10 @@ public class GoogleMapAdapter extends BaseMapAdapter<com.google.android.gms.maps
 
 
     @Override
-    public MapStatus getMapStatus() {
+    public MapStatusInfo getMapStatus() {
         // Null before the map is ready; otherwise a new status built from the current camera
         // position.
-        return googleMap == null ? null : new MapStatus<CameraPosition>(googleMap.a());
+        return googleMap == null ? null : new MapStatusInfo(googleMap.getCameraPosition());
     }
 
     @Override
@@ -199,7 +199,7 @@ public class GoogleMapAdapter extends BaseMapAdapter<com.google.android.gms.maps
     @Override
     public void onLowMemory() {
         if (mapView != null && googleMap != null) {
-            mapView.b();
+            mapView.onLowMemory();
         }
     }
 
@@ -226,19 +226,19 @@ public class GoogleMapAdapter extends BaseMapAdapter<com.google.android.gms.maps
 
     @Override
     public void init(Context context, com.google.android.gms.maps.MapView view) {
-        // The view is stored first and d_2.a(context) runs before the view is created with no
-        // saved state. This adapter is then passed to view.a as the e_2 callback whose a(c_2)
-        // receives the map.
+        // The view is stored first and MapsInitializer.initialize(context) runs before the view is created with no
+        // saved state. This adapter is then passed to getMapAsync as the callback whose
+        // onMapReady receives the map.
         mapView = view;
-        d_2.a(context);
-        view.a((Bundle) null);
-        view.a(this);
+        MapsInitializer.initialize(context);
+        view.onCreate((Bundle) null);
+        view.getMapAsync(this);
     }
 
     @Override
     public void setZoomControlsEnabled(boolean enabled) {
         if (uiSettings != null) {
-            uiSettings.d(enabled);
+            uiSettings.setZoomControlsEnabled(enabled);
         }
 
     }
@@ -249,10 +249,10 @@ public class GoogleMapAdapter extends BaseMapAdapter<com.google.android.gms.maps
      * dropped and are not replayed.
      */
     @Override
-    public void a(c_2 p) {
+    public void onMapReady(GoogleMap p) {
         this.googleMap = p;
         ready = true;
-        uiSettings = p.c();
+        uiSettings = p.getUiSettings();
 
         registerMapListeners();
     }
@@ -263,33 +263,33 @@ public class GoogleMapAdapter extends BaseMapAdapter<com.google.android.gms.maps
      */
     public GeoPoint fromScreenLocation(Point point) {
         if (point != null && googleMap != null) {
-            g ggProjection = googleMap.b();
+            Projection ggProjection = googleMap.getProjection();
             if (ggProjection == null) {
                 Logger.w(TAG, "fromScreenLocation fail : ggMap.getProjection == null");
                 return null;
             }
-            return new GeoPoint(ggProjection.a(point));
+            return new GeoPoint(ggProjection.fromScreenLocation(point));
         }
         return null;
     }
 
 
     @Override
-    public void animateMapStatus(MapStatus mapStatus, int mils) {
+    public void animateMapStatus(MapStatusInfo mapStatus, int mils) {
         if (mapStatus != null && googleMap != null) {
             // The status must wrap a CameraPosition. A status holding any other type makes this
             // cast throw ClassCastException.
-            CameraPosition position = (CameraPosition) mapStatus.getCameraPosition();
+            CameraPosition position = mapStatus.getCameraPosition();
             if (position == null) {
                 return;
             }
-            a_2 cameraUpdate = b_2.a(position);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(position);
             if (cameraUpdate != null) {
                 // Durations below 1, including 0 and negative values, are raised to 1.
                 if (mils < 1) {
                     mils = 1;
                 }
-                googleMap.a(cameraUpdate, mils, null);
+                googleMap.animateCamera(cameraUpdate, mils, null);
             }
         }
     }
@@ -297,7 +297,7 @@ public class GoogleMapAdapter extends BaseMapAdapter<com.google.android.gms.maps
     @Override
     public void setCompassEnabled(boolean enabled) {
         if (uiSettings != null) {
-            uiSettings.a(enabled);
+            uiSettings.setCompassEnabled(enabled);
         }
     }
 
@@ -307,7 +307,7 @@ public class GoogleMapAdapter extends BaseMapAdapter<com.google.android.gms.maps
             // A failure while saving is logged and swallowed, leaving outState without the map's
             // state.
             try {
-                mapView.b(outState);
+                mapView.onSaveInstanceState(outState);
             } catch (Exception e) {
                 Logger.e(TAG, e);
             }
@@ -317,29 +317,29 @@ public class GoogleMapAdapter extends BaseMapAdapter<com.google.android.gms.maps
 
     public void applyZoomLimit(CameraPosition cameraPosition, float max) {
         if (cameraPosition != null && googleMap != null) {
-            // Copies cameraPosition and passes max to builder.c, then moves the camera with a
+            // Copies cameraPosition and sets its zoom to max, then moves the camera with a
             // duration of 1.
-            CameraPosition.a_2 builder = new CameraPosition.a_2(cameraPosition);
-            builder.c(max);
-            a_2 cameraUpdate = b_2.a(builder.a());
+            CameraPosition.Builder builder = new CameraPosition.Builder(cameraPosition);
+            builder.zoom(max);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(builder.build());
             if (cameraUpdate != null) {
-                googleMap.a(cameraUpdate, 1, null);
+                googleMap.animateCamera(cameraUpdate, 1, null);
             }
         }
     }
 
     @Override
-    public MapPolyline addPolyline(PolylineOptions polylineOptions) {
+    public PolylineOverlay addPolyline(PolylineOptions polylineOptions) {
         if (polylineOptions != null && googleMap != null) {
-            return new app.map.overlay.MapPolyline(googleMap.a(polylineOptions.b()), polylineOptions.c());
+            return new PolylineOverlay(googleMap.addPolyline(polylineOptions.getGoogleOptions()), polylineOptions.getColor());
         }
         return null;
     }
 
     @Override
-    public MapMarker addMarker(MarkerOptions markerOptions) {
+    public MarkerOverlay addMarker(MarkerOptions markerOptions) {
         if (markerOptions != null && googleMap != null) {
-            return new MapMarker(googleMap.a(markerOptions.b()));
+            return new MarkerOverlay(googleMap.addMarker(markerOptions.getGoogleOptions()));
         }
         return null;
     }

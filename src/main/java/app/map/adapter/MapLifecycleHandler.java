@@ -41,7 +41,7 @@ public class MapLifecycleHandler<Google extends MapView, Baidu extends com.baidu
             state = 3;
             // When both views are set, only the Google view is used.
             if (googleMapView != null) {
-                googleMapView.a();
+                googleMapView.onDestroy();
 
             } else if (baiduMapView != null) {
                 baiduMapView.onDestroy();
@@ -60,7 +60,7 @@ public class MapLifecycleHandler<Google extends MapView, Baidu extends com.baidu
             resume();
             state = 2;
             if (googleMapView != null) {
-                googleMapView.c();
+                googleMapView.onPause();
             } else if (baiduMapView != null) {
                 baiduMapView.onPause();
             }
@@ -76,7 +76,7 @@ public class MapLifecycleHandler<Google extends MapView, Baidu extends com.baidu
             }
             state = 1;
             if (googleMapView != null) {
-                googleMapView.d();
+                googleMapView.onResume();
             } else if (baiduMapView != null) {
                 baiduMapView.onResume();
             }

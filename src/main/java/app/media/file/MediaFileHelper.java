@@ -128,13 +128,13 @@ public class MediaFileHelper {
         // The date group takes exactly 16 characters of digits, '-' or '|'. That is the width
         // buildImageName writes, e.g. 2015-0708-142030. The name is lowercased and passed through
         // stripSerial before matching.
-        Pattern p = Pattern.compile("(img)_([0-9|-]{16})_(u_b_p_r_t_o)_(u|o|d).*");
+        Pattern p = Pattern.compile("(img)_([0-9|-]{16})_(u|b|p|r|s|e|o)_(u|o|d).*");
         Matcher m = p.matcher(stripSerial(baseFile.getName().toLowerCase()));
         if(m.matches()) {
             // 解析时间
             baseFile.setCreateTime(parseCreateTime(m.group(2)));
             //解析视频原文件类型
-            String type = m.group(3);
+            String type = m.group(3).toUpperCase();
             if(type.equals("U")){
                 baseFile.setMakeType(1);
             }else if(type.equals("B")){
@@ -151,7 +151,7 @@ public class MediaFileHelper {
                 baseFile.setMakeType(6);
             }
             //解析视频状态
-            String status = m.group(4);
+            String status = m.group(4).toUpperCase();
             if(status.equals("U")){
                 baseFile.status = 1;
             }else if(status.equals("O")){
@@ -254,7 +254,7 @@ public class MediaFileHelper {
     public static boolean applyVideoNameInfo(VVideo baseFile) {
         // Group 3 is the duration field written by buildVideoName. The date group has the same
         // 16-char width as the image pattern.
-        Pattern p = Pattern.compile("(video)_([0-9|-]{16})_([0-9]+)_(u_b_p_r_t_o)_(u|o|d)_(b|s|n).*");
+        Pattern p = Pattern.compile("(video)_([0-9|-]{16})_([0-9]+)_(u|b|p|r|s|e|o)_(u|o|d)_(b|s|n).*");
         Matcher m = p.matcher(stripSerial(baseFile.getName().toLowerCase()));
         if(m.matches()) {
             // 解析时间
@@ -267,7 +267,7 @@ public class MediaFileHelper {
                 baseFile.setDuration(Integer.valueOf(m.group(3)));
             }
             //解析视频原文件类型
-            String type = m.group(4);
+            String type = m.group(4).toUpperCase();
             if(type.equals("U")){
                 baseFile.setMakeType(1);
             }else if(type.equals("B")){
@@ -284,7 +284,7 @@ public class MediaFileHelper {
                 baseFile.setMakeType(6);
             }
             //解析视频状态
-            String status = m.group(5);
+            String status = m.group(5).toUpperCase();
             if(status.equals("U")){
                 baseFile.setStatus(1);
             }else if(status.equals("O")){
@@ -293,7 +293,7 @@ public class MediaFileHelper {
                 baseFile.setStatus(8);
             }
             //解析视频码率
-            String rate = m.group(6);
+            String rate = m.group(6).toUpperCase();
             if(rate.equals("S")){
                 baseFile.setCodeRate(2);
             }else if(rate.equals("N")){

@@ -119,8 +119,7 @@ public class UpdateController {
 			String updRadarModel = UpdateService.makeUpdateRadarUmodel(cameraService.curConnectedDevice);
 			for(Version ver : versions) {
 				if (ver.getModel().equals(updDevModel) || ver.getModel().equals(updEdogModel) || ver.getModel().equals(updRadarModel)) {
-					File verfile = new File(ver.localPath);
-					if (verfile.exists()) {
+					if (ver.localPath != null && new File(ver.localPath).exists()) {
 						result.add(ver);
 					}
 				}

@@ -132,6 +132,7 @@ public class TplDataSource {
             long gyroIndex = (int) ((time * gyroData.sampleRate) / 1000);
             boolean refresh = gyroLastIndex != gyroIndex || gyroIndex <= 0;
             if (refresh) {
+                gyroLastIndex = gyroIndex;
                 presenter.updateGyroPoint(gyroData, (int) gyroIndex);
             }
             presenter.gyroChanged = refresh || forceRefresh;

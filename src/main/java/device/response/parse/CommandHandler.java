@@ -48,12 +48,12 @@ public class CommandHandler implements app.camera.remote.CommandHandler {
         path = buildParams(api, device);
         switch (api) {
             case Media_Video_SetRecordStatus:
-                // data must be an Integer here. 1 appends "1", and any other value appends "2".
-                int status = ((Integer) apiRequest.data).intValue();
+                // The caller's value must be an Integer here. 1 appends "1", and any other value appends "2".
+                int status = ((Integer) apiRequest.param).intValue();
                 path += status == 1 ? "1" : "2";
                 break;
             case Manage_Wifi_Name_And_Password:
-                JSONObject jObj = (JSONObject) apiRequest.data;
+                JSONObject jObj = (JSONObject) apiRequest.param;
                 // Sent as "username:password" after "network_ap&value=".
                 path += (jObj.optString("username") + ":" + jObj.optString("password"));
                 break;
@@ -64,7 +64,7 @@ public class CommandHandler implements app.camera.remote.CommandHandler {
                 path += formatter.format(new Date());
                 break;
             case Album_Event_DeleteFile:
-                String fileFolder = responseParser.buildFolderParam((RemoteFile) apiRequest.data);
+                String fileFolder = responseParser.buildFolderParam((RemoteFile) apiRequest.param);
                 path += fileFolder;
                 break;
             case Config_Video_WideDynamic:

@@ -12,6 +12,16 @@ public final class AppTestSupport {
 
     public static void shutDown() {
         AppBootstrap.getInstance().destroy();
+        // storage paths are set once per process: the next start sets them in its own folders
+        com.dalterex.app.core.modules.base.service.StorageMgr.isInited = false;
+        // FileProvider keeps the folders of the first test's app in a static cache
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         AppBootstrap.initWaitMs = 5 * 1000;
     }
 }

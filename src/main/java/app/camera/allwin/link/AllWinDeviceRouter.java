@@ -2,6 +2,7 @@ package app.camera.allwin.link;
 
 import org.greenrobot.eventbus.EventBus;
 
+import app.camera.remote.CameraAddress;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -327,7 +328,7 @@ public class AllWinDeviceRouter extends AbsDeviceRouter {
       Cursor c = null;
 
       try {
-         downloader.download(databasePath, destFile, null, false);
+         downloader.download(CameraAddress.url(databasePath), destFile, null, false);
          if (destFile.exists()) {
             database = SQLiteDatabase.openOrCreateDatabase(destFile, null);
             c = database.rawQuery("select * from MediaFile", new String[0]);

@@ -111,6 +111,10 @@ public class DeviceRecordHandler extends ApiHandler {
 		}
 		// keep the status code returned by the device as the result code
 		r.code = (int) NvtUtils.getStatusCode(resp);
+		// a snapshot taken (202) becomes a new remote image
+		if (apiIndex == 202 && r.code == 0) {
+			RemoteImageCreator.createRemoteImage(r);
+		}
 	}
 
 }

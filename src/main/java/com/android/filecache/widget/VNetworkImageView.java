@@ -264,7 +264,7 @@ public class VNetworkImageView extends ImageView {
 				}
 				// Only the cache lookup runs in the background. A network request is started from
 				// onPostExecute on the main thread.
-				return getImageLoader(VNetworkImageView.this).getCacheImageContainer(getUrl(VNetworkImageView.this));
+				return LoadUtils.getCacheImageContainer(getImageLoader(VNetworkImageView.this), getUrl(VNetworkImageView.this));
 			}
 
 			@Override

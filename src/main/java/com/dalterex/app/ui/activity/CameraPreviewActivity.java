@@ -41,7 +41,7 @@ import app.preview.PlayerFactory;
 import app.geo.convert.GpsStatusUtil;
 import app.util.StringUtils;
 import org.greenrobot.eventbus.EventBus;
-import base.sdk.app.ui.support.SdcardLabelUtil;
+import app.ui.common.LabelUtils;
 import base.sdk.app.ui.tasks.ModeSwitchTask;
 import app.cmd.api.LivePlayerPresenter;
 import app.util.ScreenUtil;
@@ -169,7 +169,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
         // views.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera_preview);
-        setStatusBar(Color.TRANSPARENT, !StringUtils.isBlackStatusBar(getString(R.string.status_bar_black)));
+        setStatusBarStyle(Color.TRANSPARENT, !StringUtils.isBlackStatusBar(getString(R.string.status_bar_black)));
 
         sportPanel = (VerticalPanelView) findViewById(R.id.sport_panel);
         sportPanel.setCycleSpeedVisible(View.GONE);
@@ -203,7 +203,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
             case 264449:
                 // A record-status event is ignored while this page's own record or mic operation
                 // is running, which keeps it from overwriting the in-progress UI.
-                if (isForeground()) {
+                if (isActivityResumed()) {
                     if (!device.recordInfo.isOperating) {
                         updateRecStatus();
                     }
@@ -218,7 +218,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
                 updateBatteryView();
                 break;
             case 589830: {
-                if (isForeground()) {
+                if (isActivityResumed()) {
                     // During a switch started here, onActionMicSwitch shows the result itself.
                     if (!isMicSwitching) {
                         showToast(device.params.voiceMicrophone == 1 ? R.string.comm_msg_mic_on_success
@@ -233,14 +233,14 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
             }
             case 589834:
             case 589835: {
-                if (isForeground()) {
+                if (isActivityResumed()) {
                     Logger.debug(tag, "DEVICE_NEED_RESTART_PREVIEW msg come.");
                     cameraCommands.restartLive(device);
                 }
                 break;
             }
             case 589833: {
-                if (isForeground()) {
+                if (isActivityResumed()) {
                     if (device.params.camNeedSwitchByPlugin) {
                         // The flag is cleared only after a foreground restart, so a background
                         // event keeps it for a later one.
@@ -286,12 +286,12 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
     public void onBackPressed() {
         // In landscape, back only returns to portrait.
         if (isLandscape()) {
-            switchToPortrait();
+            restoreOrientationPortrait();
             return;
         }
         final WaitingDialog waiting = WaitingDialog.showWaiting(this,
                 getString(R.string.comm_wait_simple), true);
-        waiting.show(CameraPreviewActivity.this, 10);
+        waiting.showWithTimeout(CameraPreviewActivity.this, 10);
         new BackgroundTask<Object, Boolean>("stop_preview_icath") {
             @Override
             public Boolean doInBackground(Object params) {
@@ -399,7 +399,10 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
         // wait" toast.
         isIdle = false;
         EventHandler.getInstance().addHandler(cameraCommands.handler);
-        EventBus.getDefault().register(this);
+        // onCreate has registered already; EventBus takes a subscriber once.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         HeartbeatMgr.isGpsPaused = false;
         ScreenUtil.attachTo(this);
 
@@ -411,7 +414,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
         }
 
         waitingDialog = WaitingDialog.showWaiting(this, getString(R.string.comm_wait_simple), true);
-        waitingDialog.show(CameraPreviewActivity.this, 10);
+        waitingDialog.showWithTimeout(CameraPreviewActivity.this, 10);
         new BackgroundTask<Object, Boolean>("start_preview_iCatch") {
             // Captured when the task is created: the mic state is queried only while
             // voiceMicrophone is still unknown (-1).
@@ -441,7 +444,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
             public void onPostExecute(Boolean aBoolean) {
                 // When the page is closing, the dialog and flags are left as they are, and
                 // isMediaRunning stays true.
-                if (isClosing()) return;
+                if (isFinishingOrDestroyed()) return;
                 isMediaRunning = false;
                 waitingDialog.dismiss();
                 isIdle = true;
@@ -1136,11 +1139,11 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
             return;
         }
         isLiving = true;
-        cameraCommands.startPlay(device);
+        cameraCommands.playLive(device);
     }
 
     /**
-     * Safe to call twice. The second call only logs. isLiving is cleared after stopPlay returns,
+     * Safe to call twice. The second call only logs. isLiving is cleared after stop returns,
      * so a concurrent startLive waits on the lock.
      */
     public final synchronized void stopLive() {
@@ -1148,7 +1151,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
             Logger.debug(tag, "already not living.");
             return;
         }
-        cameraCommands.stopPlay();
+        cameraCommands.stop();
         isLiving = false;
     }
 
@@ -1283,7 +1286,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
                     isIdle = false;
                     WaitingDialog dialog = WaitingDialog.showWaiting(CameraPreviewActivity.this,
                             getString(R.string.comm_wait_simple), true);
-                    dialog.show(this, 10);
+                    dialog.showWithTimeout(this, 10);
                     new ModeSwitchTask(this, index, dialog).execute();
                 }, cameraService.curLiveModeIndex, liveModes);
         sportModeDialog.showDialog();
@@ -1311,9 +1314,9 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
      */
     public void onActionOrientationSwitch(View view) {
         if (isLandscape()) {
-            switchToPortrait();
+            restoreOrientationPortrait();
         } else {
-            switchToLandscape();
+            restoreOrientationLandscape();
         }
     }
 
@@ -1368,7 +1371,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
             if (validCount > 1) {
                 String[] titles = new String[device.params.sdcardLabels.length];
                 for (int i = 0; i < device.params.sdcardLabels.length; i++) {
-                    titles[i] = SdcardLabelUtil.translate(device.params.sdcardLabels[i]);
+                    titles[i] = LabelUtils.localize(device.params.sdcardLabels[i], device.devType);
                 }
 
                 BottomSelectDialog albumDialog = new BottomSelectDialog(this,
@@ -1409,7 +1412,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
         device.recordInfo.uiHistoryStatus = device.recordInfo.isStarted ? 1 : 0;
         if (DeviceFeatures.isEnabledForDevice(device)) {
             waitingDialog = WaitingDialog.showWaiting(this, getString(R.string.comm_wait_simple), true);
-            waitingDialog.show(this, 10);
+            waitingDialog.showWithTimeout(this, 10);
             new BackgroundTask<Object, Boolean>("stop_preview_icatch") {
                 @Override
                 public Boolean doInBackground(Object params) {
@@ -1509,7 +1512,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
         device.recordInfo.uiHistoryStatus = device.recordInfo.isStarted ? 1 : 0;
         waitingDialog = WaitingDialog.showWaiting(CameraPreviewActivity.this,
                 getString(R.string.comm_wait_simple), true);
-        waitingDialog.show(CameraPreviewActivity.this, 10);
+        waitingDialog.showWithTimeout(CameraPreviewActivity.this, 10);
         device.recordInfo.isOperating = true;
         new BackgroundTask() {
             public boolean liveStopped = false;
@@ -1810,7 +1813,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
         WaitingDialog dialog = WaitingDialog.showWaiting(CameraPreviewActivity.this,
                 msg, true);
         dialog.applyStyle();
-        dialog.show(CameraPreviewActivity.this, 10);
+        dialog.showWithTimeout(CameraPreviewActivity.this, 10);
         // The dialog is already shown at this point, so the storage failure path dismisses it and
         // restores isIdle itself.
         if (!device.status.isStorageCanWork()) {
@@ -1871,7 +1874,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
     public final void updateTopBars(boolean flag) {
         // The horizontal camera switch is touched only when there are several cameras, so it stays
         // hidden otherwise.
-        showSystemBars(flag);
+        setFullscreen(flag);
         actionBarHor.setVisibility(flag ? View.VISIBLE : View.GONE);
         snapshotRecLayout.setVisibility(flag ? View.VISIBLE : View.GONE);
         micHor.setVisibility(DeviceRules.isVoiceMicEnabled(device) && flag ? View.VISIBLE : View.GONE);
@@ -1911,7 +1914,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
             animation.setDuration(6000);
             findViewById(R.id.ll_album_guide).setAnimation(animation);
             findViewById(R.id.ll_album_guide).setVisibility(View.VISIBLE);
-            runDelayed(() -> onActionGuideAlbum(findViewById(R.id.ll_album_guide)), 6000);
+            postDelayed(() -> onActionGuideAlbum(findViewById(R.id.ll_album_guide)), 6000);
         } else {
             findViewById(R.id.ll_album_guide).setVisibility(View.GONE);
         }
@@ -1937,7 +1940,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
         }
 
         findViewById(R.id.rl_ctrl_ver).setVisibility(hasSetEnable ? View.GONE : View.VISIBLE);
-        setStatusBar(0, StringUtils.isBlackStatusBar(getString(R.string.status_bar_black)) ? false : !hasSetEnable);
+        setStatusBarStyle(0, StringUtils.isBlackStatusBar(getString(R.string.status_bar_black)) ? false : !hasSetEnable);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mediaLayout.getLayoutParams();
         RelativeLayout.LayoutParams lpsrec = (RelativeLayout.LayoutParams) recordStatusLayout.getLayoutParams();
         RelativeLayout.LayoutParams lpThumb = (RelativeLayout.LayoutParams) snapshotThumb.getLayoutParams();
@@ -1994,7 +1997,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
     }
 
     @Override
-    public PlayerState createPlayer() {
+    public PlayerState createPresenter() {
         // The player is built in initPreview instead.
         return null;
     }
@@ -2003,7 +2006,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
      * 播放组件完成通知回调
      */
     @Override
-    public void onPlayerOutput() {
+    public void onRestart() {
         // The first frame marks success, so the retry budget resets.
         retryCount = 0;
         Logger.info(tag, "onPlayerOutput...");
@@ -2013,7 +2016,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
         }
         // The cached frame and loading view are hidden 200 ms later, and the OSD clock starts when
         // enabled.
-        runDelayed(() -> {
+        postDelayed(() -> {
             surfaceThumb.setVisibility(View.GONE);
             mediaLoadingLayout.setVisibility(View.GONE);
             playErrInfo.setVisibility(View.GONE);
@@ -2032,7 +2035,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
      * @param percentage
      */
     @Override
-    public void onPlayerBuffering(int percentage) {
+    public void onBufferProgress(int percentage) {
         // The loading view is shown only when the feature is off for this device.
         if (!DeviceFeatures.isEnabledForDevice(device)) {
             mediaLoadingLayout.setVisibility(View.VISIBLE);
@@ -2046,7 +2049,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
      * @param file
      */
     @Override
-    public void onPlayerEnd(String file) {
+    public void onPlayUrl(String file) {
         Logger.info(tag, "onPlayerEnd.fileName: " + file);
     }
 
@@ -2056,17 +2059,17 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
      * @param errorId 异常枚举
      */
     @Override
-    public void onPlayerError(int errorId) {
+    public void onPlayError(int errorId) {
         // Only errors 1 and 2 cause a retry. Any other id is ignored here, and the loading view is
         // left as it is.
         if (errorId != 1
                 && errorId != 2) {
             return;
         }
-        // Clearing the flag without calling stopPlay lets the delayed startLive from message 2
+        // Clearing the flag without calling stop lets the delayed startLive from message 2
         // pass its isLiving guard and actually restart playback.
         isLiving = false;
-        // retryCount is reset only by onPlayerOutput. With maxRetryCount 5, the first five
+        // retryCount is reset only by onRestart. With maxRetryCount 5, the first five
         // consecutive errors each schedule a restart, and the sixth shows the error text and stops
         // retrying.
         if (retryCount >= maxRetryCount) {
@@ -2108,8 +2111,8 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
      * @param msg
      */
     @Override
-    public void handleMsg(Message msg) {
-        super.handleMsg(msg);
+    public void handleOtherMessage(Message msg) {
+        super.handleOtherMessage(msg);
         Logger.debug(tag, "handleMsg:" + msg.what);
         if (msg.what == 1) {
             recDurationText.setText(StringUtils.formatTime(device.recordInfo.times));
@@ -2122,7 +2125,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
             }
         } else if (msg.what == 3) {
             // The OSD clock re-posts itself every 1000 ms. It stops once the error text is shown
-            // or the page is inactive, and onPlayerOutput starts it again.
+            // or the page is inactive, and onRestart starts it again.
             if (playErrInfo.getVisibility() == View.VISIBLE || !isActive()) {
                 return;
             }

@@ -1392,7 +1392,10 @@ public class CameraSettingActivity extends AbsActionbarActivity {
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.getDefault().register(this);
+        // onCreate registered already; the bus refuses a second registration
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         if (!isResumed && device.devType == 2) {
             new NamedThread("into_setting_ui") {
                 @Override
@@ -1414,7 +1417,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
      */
     public final void returnToPreview() {
         isExiting = true;
-        (waitingDialog = WaitingDialog.showWaiting(this, getString(R.string.comm_wait_simple), Boolean.valueOf(true))).initSize(this, 5);
+        (waitingDialog = WaitingDialog.showWaiting(this, getString(R.string.comm_wait_simple), Boolean.valueOf(true))).showWithTimeout(this, 5);
         new BackgroundTask<Object, Integer>() {
             @Override
             public Integer doInBackground(Object o) {
@@ -1595,10 +1598,10 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                     fm.popBackStack();
                 } else {
                     currentFragment = null;
-                    scrollView.setAnimation(AnimationUtils.loadAnimation(this, getPopEnterAnim()));
+                    scrollView.setAnimation(AnimationUtils.loadAnimation(this, getCloseEnterAnim()));
                     scrollView.setVisibility(View.VISIBLE);
-                    Animation anim = AnimationUtils.loadAnimation(this, getPopExitAnim());
-                    anim.setAnimationListener(new AbsFragment.HideAnimationListener(fm, fragmentContainer));
+                    Animation anim = AnimationUtils.loadAnimation(this, getCloseExitAnim());
+                    anim.setAnimationListener(new AbsFragment.FragmentCloseListener(fm, fragmentContainer));
                     fragmentContainer.setAnimation(anim);
                     setTitleText(getString(R.string.setting_table_title_camera));
                     // A screen opened through an intent extra goes straight back to preview when
@@ -1631,12 +1634,12 @@ public class CameraSettingActivity extends AbsActionbarActivity {
      */
     public final void formatSdCard(int index) {
         WaitingDialog dialog = WaitingDialog.showWaiting(this, getString(R.string.storage_con_dev_sdcard_formating), Boolean.valueOf(true));
-        dialog.disableCancel();
+        dialog.setCancelable(false);
         int devType = device.devType;
         if (devType == 10) {
-            dialog.initSize(this, 70);
+            dialog.showWithTimeout(this, 70);
         } else {
-            dialog.initSize(this, devType == 8 ? 60 : 20);
+            dialog.showWithTimeout(this, devType == 8 ? 60 : 20);
         }
         new BackgroundTask<Object, Integer>() {
 
@@ -1744,14 +1747,14 @@ public class CameraSettingActivity extends AbsActionbarActivity {
      */
     public final void confirmSetting(View view, app.device.cam.SettingItem item){
         DefaultDialog dialog = DialogFactory.createDialog(this, getString(item.nameResId), "showConfirmDialog");
-        dialog.setCancelText(getString(R.string.comm_btn_cancel));
-        dialog.setConfirmText(getString(R.string.comm_btn_confirm));
-        dialog.setConfirmClickListener(v -> {
+        dialog.setFirstButtonText(getString(R.string.comm_btn_cancel));
+        dialog.setSecondButtonText(getString(R.string.comm_btn_confirm));
+        dialog.setSecondButtonListener(v -> {
             String value = dialog.getInputText();
             dialog.dismiss();
             applySetting(view, item, value);
         });
-        dialog.show(this);
+        dialog.showInActivity(this);
     }
 
     public final void applySetting(View view, app.device.cam.SettingItem item, String value)
@@ -1784,9 +1787,9 @@ public class CameraSettingActivity extends AbsActionbarActivity {
             return;
         }
         DefaultDialog d = DialogFactory.createSimpleDialog(this, message, "showConfirmDialog");
-        d.setCancelText(getString(R.string.comm_btn_cancel));
-        d.setConfirmText(getString(R.string.comm_btn_confirm));
-        d.setConfirmClickListener(v -> {
+        d.setFirstButtonText(getString(R.string.comm_btn_cancel));
+        d.setSecondButtonText(getString(R.string.comm_btn_confirm));
+        d.setSecondButtonListener(v -> {
             d.dismiss();
             if (itemId == 101) {
                 formatSdCard(curIndex);
@@ -1797,7 +1800,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                 showSelectDialog(221, paramInfo.parkMode, labels);
             }
         });
-        d.show(this);
+        d.showInActivity(this);
     }
 
     /**
@@ -2050,9 +2053,9 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         // The slide animation runs only when the container first appears. Nested fragments just
         // replace the content.
         if (fragmentContainer.getVisibility() != View.VISIBLE) {
-            fragmentContainer.setAnimation(AnimationUtils.loadAnimation(this, getEnterAnim()));
+            fragmentContainer.setAnimation(AnimationUtils.loadAnimation(this, getOpenEnterAnim()));
             fragmentContainer.setVisibility(View.VISIBLE);
-            scrollView.setAnimation(AnimationUtils.loadAnimation(this, getExitAnim()));
+            scrollView.setAnimation(AnimationUtils.loadAnimation(this, getOpenExitAnim()));
             scrollView.setVisibility(View.GONE);
         }
     }

@@ -595,7 +595,7 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
         }
 
         @Override
-        public void onScaleChanged(ScaleGestureDetector detector, int action, float scale, boolean isScale) {
+        public void onGestureScale(ScaleGestureDetector detector, int action, float scale, boolean isScale) {
             // Paging is allowed only at scale 1 or when isScale is true, so swiping does not
             // compete with a zoomed view.
             pager.setScrollEnable(scale == 1 || isScale);

@@ -12,9 +12,9 @@ import app.ui.dialog.WaitingDialog;
 import app.kit.view.widget.util.SystemUtil;
 import map.api.MapApi;
 import app.core.main.module.ui.map.model.GeoPoint;
-import app.kit.view.support.lib.map.model.MapStatus;
-import app.kit.view.support.lib.map.option.MarkerOptions;
-import app.kit.view.support.lib.map.overlay.Marker;
+import app.core.main.module.ui.map.model.MapStatusInfo;
+import app.core.main.module.ui.map.options.MarkerOptions;
+import app.core.main.module.ui.map.overlay.MarkerOverlay;
 
 import com.dalterex.app.R;
 import com.dalterex.app.core.libs.maps.VMapView;
@@ -27,8 +27,9 @@ import com.dalterex.app.ui.activity.abs.InternetActivity;
  * 离线谷歌地图界面
  */
 public class OfflineGoogleMapActivity extends InternetActivity {
+    public static final String TAG = "OfflineGoogleMapActivity";
 
-    public Marker locationMarker;
+    public MarkerOverlay locationMarker;
     public MapApi map;
     public GeoPoint lastLatlng;
     public boolean locationReady;
@@ -68,7 +69,7 @@ public class OfflineGoogleMapActivity extends InternetActivity {
             }
 
             @Override
-            public void onMapStatusChange(MapStatus mapStatus) {
+            public void onMapStatusChange(MapStatusInfo mapStatus) {
             }
         });
     }
@@ -99,7 +100,7 @@ public class OfflineGoogleMapActivity extends InternetActivity {
         // resume only, not on every return to this screen.
         if (this.needsInternetCheck) {
             this.needsInternetCheck = false;
-            this.waitingDialog = WaitingDialog.showWaiting(this, getString(R.string.comm_check_internet),
+            this.waitingDialog = new WaitingDialog(this, "checkInternet", getString(R.string.comm_check_internet),
                 Boolean.TRUE);
             ((WaitingDialog) waitingDialog).applyStyle();
             waitingDialog.showWithTimeout(this, 10);
@@ -149,14 +150,14 @@ public class OfflineGoogleMapActivity extends InternetActivity {
             markerOptions.setPosition(lastLatlng);
             locationMarker = map.addMarker(markerOptions);
 
-            MapStatus mapStatus = MapStatus.builder();
+            MapStatusInfo mapStatus = MapStatusInfo.builder();
             mapStatus.setZoom(10.0F);
             mapStatus.setCenter(lastLatlng);
             map.animateMapStatus(mapStatus, 100);
         } else {
             locationMarker.setPosition(lastLatlng);
 
-            MapStatus mapStatus = MapStatus.builder();
+            MapStatusInfo mapStatus = MapStatusInfo.builder();
             mapStatus.setZoom(10.0F);
             mapStatus.setCenter(lastLatlng);
             map.animateMapStatus(mapStatus, 100);

@@ -157,7 +157,7 @@ public class PipPlayerActivity extends LocalVideoPlayerActivity
             updatePlayerLayout(isPortrait());
             ((PlayViewPipLayout) currentPhotoView).setVideo(video);
         };
-        runDelayed(seekRunnable, delay);
+        postDelayed(seekRunnable, delay);
     }
 
     @Override

@@ -81,7 +81,7 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
         }
 
         final WaitingDialog dlg = WaitingDialog.showWaiting(this, getString(R.string.comm_wait_simple), true);
-        dlg.setTimeout(this, 6);
+        dlg.showWithTimeout(this, 6);
         new BackgroundTask<Object, Boolean>() {
             @Override
             public Boolean doInBackground(Object param) {
@@ -218,7 +218,10 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.getDefault().register(this);
+        // the screen's setup registers it already, and EventBus throws on a second registration
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
@@ -474,7 +477,7 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
             loadBitmapAsync((PhotoView) currentPhotoView.getTag());
 
             // Warn when landing on a position recorded as deleted.
-            if (position < remoteFiles.size() && deletedPositions.contains(position)) {
+            if (position < remoteFiles.size() && selectedPositions.contains(position)) {
                 ToastUtil.show(R.string.album_con_deleted_file);
             }
 
@@ -491,7 +494,7 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
         }
 
         @Override
-        public void onScale(ScaleGestureDetector detector, int state, float scale, boolean released) {
+        public void onGestureScale(ScaleGestureDetector detector, int state, float scale, boolean released) {
             // Swiping is allowed only at scale 1 or once the pinch is released, so panning a
             // zoomed photo does not turn the page.
             pager.setScrollEnable((scale == 1.0F) || released);

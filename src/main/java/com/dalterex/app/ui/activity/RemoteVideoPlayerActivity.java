@@ -103,7 +103,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
 	}
 
 	@Override
-	public String getSnapshotPath() {
+	public String createSnapshotPath() {
 		return StorageMgr.USER_IMG_PATH + fileNameFormat.format(Long.valueOf(System.currentTimeMillis())) + "_snap.jpg";
 	}
 
@@ -160,6 +160,17 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
 		}
 	}
 	
+	/**
+	 * Keeps the screen locked in its current orientation while remote playback starts.
+	 */
+	public void applyLockedOrientation(boolean portrait) {
+		if (portrait) {
+			restoreOrientationPortrait();
+		} else {
+			restoreOrientationLandscape();
+		}
+	}
+
 	public void updateBottomMenu(final RemoteFile bean) {
 		if (bean == null) {
 			return;
@@ -182,7 +193,6 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
 		thumbAdapter.notifyDataSetChanged();
 	}
 
-	@Override
 	public void stopAndFinish() {
 		//调用playbackstop释放占用的资源
 		if (device != null && device.devApiType == 7) {
@@ -321,7 +331,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
 								getString(R.string.comm_wait_simple), true);
 				        // Playback is stopped before the delete task runs. The waiting dialog gets
 				        // a timeout of 10.
-				        wd.setTimeout(RemoteVideoPlayerActivity.this, 10);
+				        wd.showWithTimeout(RemoteVideoPlayerActivity.this, 10);
 						stopPlayViews();
 						new DeleteRemoteVideoTask(RemoteVideoPlayerActivity.this, wd).execute();
 					} else {
@@ -422,7 +432,10 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		EventBus.getDefault().register(this);
+		// the screen's setup registers it already, and EventBus throws on a second registration
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 	}
 	
 	@Override

@@ -93,6 +93,7 @@ public class DalterexSDK {
         registerModule(MODULE_UPDATE, new UpdateService(context));
         registerModule(MODULE_CLOUD, new CloudService(context));
         registerModule(MODULE_MSGER, new MsgerService(context));
+        registerModule("module_account", new com.dalterex.app.core.modules.account.service.AccountService(context));
         registerModule(MODULE_LL, new LlService(context));
 
         final List<AbsService> delayed = new ArrayList<>(modules.values());

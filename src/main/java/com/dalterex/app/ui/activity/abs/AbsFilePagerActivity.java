@@ -268,7 +268,7 @@ public abstract class AbsFilePagerActivity extends AbsActionbarActivity implemen
             scrolling = true;
             thumbList.smoothScrollToPosition(currentIndex);
             Logger.d(tag, "recycler scroll to position:" + currentIndex);
-            runDelayed(() -> {
+            postDelayed(() -> {
                 refreshThumbnails();
                 scrolling = false;
             }, 50);
@@ -311,7 +311,7 @@ public abstract class AbsFilePagerActivity extends AbsActionbarActivity implemen
         super.onCreate(savedInstanceState);
         // The dark status bar is requested only when the status_bar_black string is non-empty and
         // the device supports it.
-        setStatusBar(0, !StringUtils.isEmpty(getString(R.string.status_bar_black)) && supportsDarkStatusBar());
+        setStatusBarStyle(0, !StringUtils.isEmpty(getString(R.string.status_bar_black)) && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M);
         setContentView(R.layout.activity_file_pager_layout);
 
         albumService = DalterexSDK.getModule(AlbumService.class);
@@ -337,7 +337,7 @@ public abstract class AbsFilePagerActivity extends AbsActionbarActivity implemen
         super.onResume();
 
         // The delay lets the strip lay out before it is scrolled to the current page.
-        runDelayed(new Runnable() {
+        postDelayed(new Runnable() {
             @Override
             public void run() {
                 scrollToPosition(currentIndex);
@@ -414,10 +414,10 @@ public abstract class AbsFilePagerActivity extends AbsActionbarActivity implemen
         @Override
         public void onBindViewHolder(ThumbnailHolder holder, int position) {
             String path = getThumbnailPath(position);
-            b.b.a.a_2 request = b.b.a.e_2.b(getBaseContext()).a(path);
-            request.c_5(R.drawable.file_placehold);
-            request.a_9(b.b.a.l.i.b_2.RESULT);
-            request.a(holder.thumbImage);
+            com.bumptech.glide.DrawableTypeRequest<String> request = com.bumptech.glide.Glide.with(getBaseContext()).load(path);
+            request.placeholder(R.drawable.file_placehold);
+            request.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT);
+            request.into(holder.thumbImage);
             String durationStr = getDurationText(position);
             if(StringUtils.isEmpty(durationStr)){
                 holder.durationText.setVisibility(View.GONE);

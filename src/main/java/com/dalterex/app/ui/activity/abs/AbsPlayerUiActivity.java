@@ -10,7 +10,7 @@ public abstract class AbsPlayerUiActivity<T extends BasePlayerPresenter> extends
     public abstract PlayerState createPresenter();
 
     public boolean isActive() {
-        return !finished && isForeground();
+        return !finished && isActivityResumed();
     }
 
     @Override
@@ -21,6 +21,10 @@ public abstract class AbsPlayerUiActivity<T extends BasePlayerPresenter> extends
             finished = true;
             super.finish();
         }
+    }
+
+    /** Pauses the live picture; screens that can pause override it. */
+    public void pausePreview() {
     }
 
     // default no-op player callbacks

@@ -1,14 +1,16 @@
 package com.dalterex.app.ui.activity.fragment;
 
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.dalterex.app.R;
+import com.dalterex.app.ui.activity.LocalAlbumActivity;
 import com.dalterex.app.ui.activity.fragment.abs.BaseTabFragment;
 
 /**
- * The album tab. Only its page is here; the album screens it leads to are not in this build yet.
+ * The album tab: its page opens the phone album (LocalAlbumActivity).
  */
 public class AlbumTabFragment extends BaseTabFragment {
 
@@ -19,6 +21,8 @@ public class AlbumTabFragment extends BaseTabFragment {
 
     @Override
     public void initView() {
+        rootView.findViewById(R.id.album_tab_open_local).setOnClickListener(
+                v -> startActivity(new Intent(getActivity(), LocalAlbumActivity.class)));
     }
 
     @Override

@@ -177,7 +177,7 @@ public class VoltageLevelFragment extends AbsFragment implements View.OnClickLis
 				if(result == -1) {
 					showErrorToast(R.string.comm_msg_save_failed);
 				} else {
-					showErrorToast(R.string.comm_msg_save_success);
+					showToast(R.string.comm_msg_save_success);
 				}
 			}
 		}.execute();

@@ -97,7 +97,7 @@ public class DadaTplViewLayout extends AbsoluteLayout {
                                 "write bitmap , setOffsetMs:" + offsetMs);
 
                         Bitmap bitmap = ViewCapture.capture(contentLayout);
-                        if (bitmap != null || outputStream != null) {
+                        if (bitmap != null && outputStream != null) {
                             Bitmap dst = null;
                             if (syncWidth != layoutWidth ||
                                     syncHeight != layoutHeight) {
@@ -151,7 +151,7 @@ public class DadaTplViewLayout extends AbsoluteLayout {
                     break;
                 case REFRESH_TIME:
                     refreshRealTimeData(null == timeSynchronizer ? 0 :
-                            timeSynchronizer.getTime(), REFRESH_TIME);
+                            timeSynchronizer.getCurrentPosition(), REFRESH_TIME);
                     break;
                 default:
                     break;

@@ -2,6 +2,7 @@ package com.dalterex.app.ui.widget.dialogs;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -16,7 +17,11 @@ public class MyLoadingView extends LinearLayout {
     public TextView textView;
 
     public MyLoadingView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public MyLoadingView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
@@ -37,6 +42,11 @@ public class MyLoadingView extends LinearLayout {
     public void reset() {
         setBackground(null);
         textView.setTextColor(Color.WHITE);
+    }
+
+    /** Shows or hides the line of text (View.VISIBLE, GONE ...). */
+    public void setTextVisibility(int visibility) {
+        textView.setVisibility(visibility);
     }
 
     public void setText(String text) {

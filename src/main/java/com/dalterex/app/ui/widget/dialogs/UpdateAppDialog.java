@@ -185,8 +185,8 @@ public class UpdateAppDialog extends AbsDialogFragment {
             public void run() {
                 String s = activity.getString(R.string.update_des_download_progress);
                 // For example, 50 of 200 bytes gives 25. Once the received count reaches the
-                // total, the bar is held at 100%.
-                long currentProgess = 100 * downloadSize_ / downloaded_;
+                // total, the bar is held at 100%, so an unknown total (0) shows 100%.
+                long currentProgess = downloaded_ > 0 ? 100 * downloadSize_ / downloaded_ : 0;
                 if (downloadSize_ >= downloaded_) {
                     progressTextView.setText(s + " (" + formatSize(downloaded_) + "): 100%");
                     progressBar.setProgress(100);

@@ -136,6 +136,31 @@ public class SimplePlayerControllerLayout extends PlayerControllerGestureLayout 
     };
 
     /**
+     * Hides the whole controller, for players that bring their own controls.
+     */
+    public void hide() {
+        setControlsVisible(false);
+        setVisibility(GONE);
+    }
+
+    /**
+     * Offers the sport-data overlay switch only where the device's recordings carry that data.
+     */
+    public void setOsdEnabled(boolean enabled) {
+        sportSwitchButton.setVisibility(enabled ? VISIBLE : GONE);
+    }
+
+    /**
+     * Starts the attached player on its own (for cameras whose playback the controller drives),
+     * showing the controls or not.
+     */
+    public void startPlay(boolean showControls) {
+        player.play();
+        playPauseButton.setImageDrawable(context.getDrawable(R.drawable.video_btn_play));
+        setControlsVisible(showControls);
+    }
+
+    /**
      * Reloads the tables before redrawing the grid, so the grid shows the new label set.
      */
     public void setRemotePlay(boolean remotePlay) {

@@ -43,6 +43,8 @@ public class BaseStorage {
         innerPath = context.getFilesDir().getAbsolutePath();
         appPath = appDir.getAbsolutePath();
         sharePath = new File(appDir, "share").getAbsolutePath();
+        // files to share are written straight into it (About's QR image), so it must exist
+        new File(sharePath).mkdirs();
         privateDir = new File(appDir, Environment.DIRECTORY_DOWNLOADS);
         publicDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
     }

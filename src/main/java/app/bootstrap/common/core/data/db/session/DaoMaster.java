@@ -5,6 +5,7 @@ import android.content.Context;
 import com.dalterex.app.core.fw.db.gdao.DeviceCloudDao;
 import com.dalterex.app.core.fw.db.gdao.DeviceDao;
 import com.dalterex.app.core.fw.db.gdao.VersionDao;
+import com.dalterex.app.core.modules.account.db.UserDao;
 import com.dalterex.app.core.modules.base.db.ConfigInfoDao;
 
 import org.greenrobot.greendao.AbstractDao;
@@ -25,14 +26,15 @@ import java.util.List;
  * SCHEMA_VERSION; an upgrade drops and recreates all tables.
  */
 public class DaoMaster extends AbstractDaoMaster {
-    public static final int SCHEMA_VERSION = 1;
+    public static final int SCHEMA_VERSION = 2;
 
     @SuppressWarnings("unchecked")
     public static final List<Class<? extends AbstractDao<?, ?>>> DAO_CLASSES = Collections.unmodifiableList(Arrays.asList(
             DeviceDao.class,
             ConfigInfoDao.class,
             VersionDao.class,
-            DeviceCloudDao.class
+            DeviceCloudDao.class,
+            UserDao.class
     ));
 
     /** Creates the tables of all DAOs. */

@@ -1,7 +1,7 @@
 package com.dalterex.app.core.modules.account.db;
 
 import lib.sdk.app.core.cloud.store.BaseNao;
-import shared.sdk.core.app.cloud.api.ApiResult;
+import lib.sdk.app.core.cloud.web.HttpResult;
 import shared.sdk.core.app.cloud.api.ApiUrls;
 import app.util.StringUtils;
 import lib.base.util.Logger;
@@ -47,7 +47,7 @@ public class UserNao extends BaseNao {
 			httpReq.send(json.toString());
 			int rspCode = httpReq.code();
 			String rbody = httpReq.body();
-			ApiResult<JSONObject> rst = ApiResult.parse(rspCode, rbody);
+			HttpResult<JSONObject> rst = HttpResult.parse(rspCode, rbody);
 			Logger.debug(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s",
 					ApiUrls.USER_VCODE_CHECK, json, rspCode, rbody));
 			return rst.isSuccess();
@@ -71,7 +71,7 @@ public class UserNao extends BaseNao {
 			
 			int rspCode = httpReq.code();
 			String rbody = httpReq.body();
-			ApiResult<JSONObject> rst = ApiResult.parse(rspCode, rbody);
+			HttpResult<JSONObject> rst = HttpResult.parse(rspCode, rbody);
 			
 			Logger.debug(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s",
 					ApiUrls.USER_DELETE, user.username, rspCode, rbody));
@@ -109,7 +109,7 @@ public class UserNao extends BaseNao {
 			httpReq.send(json.toString());
 			int rspCode = httpReq.code();
 			String rbody = httpReq.body();
-			ApiResult<JSONObject> rst = ApiResult.parse(rspCode, rbody);
+			HttpResult<JSONObject> rst = HttpResult.parse(rspCode, rbody);
 			
 			Logger.debug(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s",
 					ApiUrls.USER_VCODE_CHECK, json, rspCode, rbody));
@@ -218,7 +218,7 @@ public class UserNao extends BaseNao {
 			httpReq.send(bodyParams);			
 			int rspCode = httpReq.code();
 			String rbody = httpReq.body();
-			ApiResult<JSONObject> rst = ApiResult.parse(rspCode, rbody);
+			HttpResult<JSONObject> rst = HttpResult.parse(rspCode, rbody);
 			
 			// a successful response carries session and token, so its body is not logged
 			Logger.debug(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s",
@@ -316,7 +316,7 @@ public class UserNao extends BaseNao {
 			httpReq.send(json.toString());
 			int rspCode = httpReq.code();
 			String rbody = httpReq.body();
-			ApiResult<JSONObject> rst = ApiResult.parse(rspCode, rbody);
+			HttpResult<JSONObject> rst = HttpResult.parse(rspCode, rbody);
 			
 			// the body holds the password, so only the account is logged
 			Logger.debug(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s",
@@ -354,7 +354,7 @@ public class UserNao extends BaseNao {
 			httpReq.send(json.toString());
 			int rspCode = httpReq.code();
 			String rbody = httpReq.body();
-			ApiResult<JSONObject> rst = ApiResult.parse(rspCode, rbody);
+			HttpResult<JSONObject> rst = HttpResult.parse(rspCode, rbody);
 			
 			Logger.debug(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s",
 					ApiUrls.USER_REGISTER_WECHAT, json, rspCode, rbody));
@@ -391,7 +391,7 @@ public class UserNao extends BaseNao {
 			httpReq.send(json.toString());
 			int rspCode = httpReq.code();
 			String rbody = httpReq.body();
-			ApiResult<JSONObject> rst = ApiResult.parse(rspCode, rbody);
+			HttpResult<JSONObject> rst = HttpResult.parse(rspCode, rbody);
 			
 			Logger.debug(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s",
 					ApiUrls.USER_RESET_PHONE, username, rspCode, rbody));
@@ -423,7 +423,7 @@ public class UserNao extends BaseNao {
 			httpReq.send(qrcode);
 			int rspCode = httpReq.code();
 			String rbody = httpReq.body();
-			ApiResult<JSONObject> rst = ApiResult.parseSimple(rspCode, rbody);
+			HttpResult<JSONObject> rst = HttpResult.parseSimple(rspCode, rbody);
 			
 			Logger.debug(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s",
 					ApiUrls.SAVE_QRSCAN_RESULT, qrcode, rspCode, rbody));									
@@ -445,7 +445,7 @@ public class UserNao extends BaseNao {
 			
 			int rspCode = httpReq.code();
 			String rbody = httpReq.body();
-			ApiResult<JSONObject> rst = ApiResult.parse(rspCode, rbody);
+			HttpResult<JSONObject> rst = HttpResult.parse(rspCode, rbody);
 			
 			Logger.debug(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s",
 					ApiUrls.USER_GET_INFO, user.username, rspCode, rbody));						
@@ -487,7 +487,7 @@ public class UserNao extends BaseNao {
 			httpReq.send(json.toString());
 			int rspCode = httpReq.code();
 			String rbody = httpReq.body();
-			ApiResult<JSONObject> rst = ApiResult.parse(rspCode, rbody);
+			HttpResult<JSONObject> rst = HttpResult.parse(rspCode, rbody);
 			
 			Logger.debug(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s",
 					ApiUrls.USER_UPDATE_INFO, json, rspCode, rbody));

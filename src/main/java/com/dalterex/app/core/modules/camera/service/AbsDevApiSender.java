@@ -449,6 +449,15 @@ public class AbsDevApiSender {
         return setIndex(device, AbsApi.Config_Volgate_level_items, index);
     }
 
+    /** Sets the parking voltage level by its value in volts (e.g. 12.2); params.voltage follows. */
+    public ApiResult setParkingVoltageLevelSaving(Device device, float voltage) {
+        ApiResult result = RemoteCommander.send(device, AbsApi.Config_Volgate_level_items, String.format(java.util.Locale.US, "%.1f", voltage));
+        if (result.isSuccess()) {
+            device.params.voltage = voltage;
+        }
+        return result;
+    }
+
     public ApiResult setDevLanguage(Device device, int index) {
         return setIndex(device, AbsApi.Basic_Device_SetLanguage, index);
     }

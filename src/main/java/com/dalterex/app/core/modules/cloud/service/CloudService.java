@@ -34,7 +34,8 @@ public class CloudService extends AbsService {
 
     public ObsClient obsClient;
     public final static String accessKey = "YOUR_ACCESS_KEY";
-    public final static String endPoint = Urls.BASE_URL;
+    /** The OBS endpoint: the cloud base address (Urls), set by init. */
+    public static String endPoint;
     public final static String secretKey = "YOUR_SECRET_KEY";
 
     public CloudService(Context context) {
@@ -43,6 +44,8 @@ public class CloudService extends AbsService {
 
     @Override
     public void init() {
+        Urls.load();
+        endPoint = Urls.BASE_URL;
     }
 
     @Override

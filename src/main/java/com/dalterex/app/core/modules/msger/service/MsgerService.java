@@ -2,14 +2,17 @@ package com.dalterex.app.core.modules.msger.service;
 
 import android.content.Context;
 
+import app.base.util.NamedThread;
+
 import com.dalterex.app.core.modules.base.AbsService;
+import com.dalterex.app.core.modules.msger.db.FeedbackNao;
 
 /**
- * The messenger module ("module_msger"): registers this phone and its cameras with the cloud.
- * Only the entry MainActivity calls is here; the push itself (FeedbackNao.pushTerminalInfos) comes
- * with the cloud part of the app.
+ * The messenger module ("module_msger"): registers this phone and its cameras with the cloud and
+ * sends feedback (feedbackNao).
  */
 public class MsgerService extends AbsService {
+    public FeedbackNao feedbackNao;
 
     public MsgerService(Context context) {
         super(context);
@@ -17,6 +20,7 @@ public class MsgerService extends AbsService {
 
     @Override
     public void init() {
+        feedbackNao = new FeedbackNao();
     }
 
     @Override
@@ -28,8 +32,15 @@ public class MsgerService extends AbsService {
     }
 
     /**
-     * Pushes the phone's and the cameras' details to the cloud off the calling thread; not joined yet.
+     * Pushes the phone's and the cameras' details to the cloud (FeedbackNao.pushTerminalInfos) on
+     * its own thread.
      */
     public void asyncPushTerminalInfos(boolean force) {
+        new NamedThread("msger_push_terminal") {
+            @Override
+            public void vrun() {
+                feedbackNao.pushTerminalInfos();
+            }
+        }.start();
     }
 }

@@ -92,7 +92,7 @@ public class UpdateService extends AbsService {
             }
             // A local file is discarded only when a non-empty download path, version or md5
             // differs (ignoring case) from the stored row. Empty fields never count as a change.
-            if (!StringUtils.isEmpty(v.localPath)) {
+            if (!StringUtils.isEmpty(dbVer.localPath)) {
                 isChanged = false;
                 if (!StringUtils.isEmpty(v.downloadPath) && !v.downloadPath.equalsIgnoreCase(dbVer.downloadPath)) {
                     isChanged = true;
@@ -102,8 +102,8 @@ public class UpdateService extends AbsService {
                     isChanged = true;
                 }
                 if (isChanged) {
-                    FileUtils.delete(v.localPath);
-                    v.localPath = null;
+                    FileUtils.delete(dbVer.localPath);
+                    dbVer.localPath = null;
                 }
             }
             // The row is saved for every server record, even when nothing changed.

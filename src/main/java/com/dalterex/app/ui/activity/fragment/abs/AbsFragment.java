@@ -64,6 +64,14 @@ public abstract class AbsFragment extends BaseFragment {
 	}
 
 	/**
+	 * Back pressed while this fragment shows: true when the fragment handled it itself, false to
+	 * let the screen close it.
+	 */
+	public boolean handleBackPressed() {
+		return false;
+	}
+
+	/**
 	 * Does nothing until attachActivity has set actionBar. The title shows only when it is
 	 * non-null and showTitle is true.
 	 */

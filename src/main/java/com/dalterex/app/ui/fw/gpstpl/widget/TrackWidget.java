@@ -116,7 +116,10 @@ public class TrackWidget extends AbsGpsWidget<LineWidget>
         if (backgroundBitmap != null)
         {
             backgroundBitmap.recycle();
-            arrowBitmap.recycle();
+            if (arrowBitmap != null)
+            {
+                arrowBitmap.recycle();
+            }
             backgroundBitmap = null;
             arrowBitmap = null;
         }
@@ -150,7 +153,7 @@ public class TrackWidget extends AbsGpsWidget<LineWidget>
     @Override
     public void setDataSource(TplDataSource dataSource)
     {
-        List<GpsPoint> tracks = dataSource.points;
+        List<GpsPoint> tracks = dataSource.gpsPoints;
         // A null point list keeps the current track.
         if (tracks == null)
         {
@@ -377,24 +380,28 @@ public class TrackWidget extends AbsGpsWidget<LineWidget>
             canvas.drawPath(paths[1], routePaint);
         }
 
-        Matrix matrix = new Matrix();
-        // The arrow is rotated about its own centre first, then its centre is moved to the current
-        // point, or to (cx, cy) when there is none.
-        matrix.preRotate(heading,
-                arrowBitmap.getWidth() / 2,
-                arrowBitmap.getHeight() / 2);
-        if (currentPoint != null)
+        // The heading arrow is drawn only when the template gives its image (direct_img).
+        if (arrowBitmap != null)
         {
-            float xy[] = projectPoint(currentPoint.geoPoint, null);
-            matrix.postTranslate(xy[0] - arrowBitmap.getWidth() / 2,
-                    xy[1] - arrowBitmap.getHeight() / 2);
+            Matrix matrix = new Matrix();
+            // The arrow is rotated about its own centre first, then its centre is moved to the current
+            // point, or to (cx, cy) when there is none.
+            matrix.preRotate(heading,
+                    arrowBitmap.getWidth() / 2,
+                    arrowBitmap.getHeight() / 2);
+            if (currentPoint != null)
+            {
+                float xy[] = projectPoint(currentPoint.geoPoint, null);
+                matrix.postTranslate(xy[0] - arrowBitmap.getWidth() / 2,
+                        xy[1] - arrowBitmap.getHeight() / 2);
+            }
+            else
+            {
+                matrix.postTranslate(cx - arrowBitmap.getWidth() / 2,
+                        cy - arrowBitmap.getHeight() / 2);
+            }
+            canvas.drawBitmap(arrowBitmap, matrix, bitmapPaint);
         }
-        else
-        {
-            matrix.postTranslate(cx - arrowBitmap.getWidth() / 2,
-                    cy - arrowBitmap.getHeight() / 2);
-        }
-        canvas.drawBitmap(arrowBitmap, matrix, bitmapPaint);
         // The text is centred on cx with its baseline at textHeight.
         canvas.drawText(headingText, cx, textHeight, headingTextPaint);
     }

@@ -17,6 +17,10 @@ import android.widget.TextView;
 
 import androidx.collection.ArrayMap;
 
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import lib.common.base.util.toast.ToastUtil;
 import lib.base.util.Logger;
 import app.kit.base.common.util.ThreadUtil;
@@ -536,9 +540,9 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
                     // local copy's thumbnail; otherwise the cover is cleared.
                     if (!file.exists()) {
                         if (ItemViewHolder.this.file.isDownloaded()) {
-                            b.b.a.a_2 request = b.b.a.e_2.b(context3).a(ItemViewHolder.this.file.localFile.getThumbnailPath());
-                            request.a_9(b.b.a.l.i.b_2.RESULT);
-                            request.a(ItemViewHolder.this.coverImage);
+                            DrawableTypeRequest<String> request = Glide.with(context3).load(ItemViewHolder.this.file.localFile.getThumbnailPath());
+                            request.diskCacheStrategy(DiskCacheStrategy.RESULT);
+                            request.into(ItemViewHolder.this.coverImage);
                             return;
                         }
                         try {
@@ -547,9 +551,9 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
                             Logger.e(RemoteAlbumListLayout.TAG, e);
                         }
                     } else {
-                        b.b.a.a_2 request = b.b.a.e_2.b(context3).a(str);
-                        request.a_9(b.b.a.l.i.b_2.RESULT);
-                        request.a(ItemViewHolder.this.coverImage);
+                        DrawableTypeRequest<String> request = Glide.with(context3).load(str);
+                        request.diskCacheStrategy(DiskCacheStrategy.RESULT);
+                        request.into(ItemViewHolder.this.coverImage);
                     }
                 }
             }

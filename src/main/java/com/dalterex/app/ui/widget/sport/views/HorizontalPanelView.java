@@ -249,7 +249,7 @@ public class HorizontalPanelView extends AbsPanelView {
      */
     public final void refresh() {
         // With no clock, position 0 shows the first point.
-        updateProgress(clock == null ? 0 : clock.getPosition());
+        updateProgress(clock == null ? 0 : clock.getCurrentPosition());
     }
 
     public int getRefreshFreq() {

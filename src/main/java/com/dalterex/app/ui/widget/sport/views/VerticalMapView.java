@@ -16,12 +16,12 @@ import app.util.ScreenUtil;
 import player.base.PlayerState;
 import map.api.MapApi;
 import lib.core.app.data.module.map.geo.BoundsBuilder;
-import lib.core.app.data.module.map.geo.CameraUpdateBuilder;
+import app.core.main.module.ui.map.model.MapStatusInfo;
 import app.core.main.module.ui.map.model.GeoPoint;
-import lib.core.app.data.module.map.options.MarkerOptions;
-import lib.core.app.data.module.map.options.PolylineOptions;
-import lib.core.app.data.module.map.overlay.Marker;
-import lib.core.app.data.module.map.overlay.Polyline;
+import app.core.main.module.ui.map.options.MarkerOptions;
+import app.core.main.module.ui.map.options.PolylineOptions;
+import app.core.main.module.ui.map.overlay.MarkerOverlay;
+import app.core.main.module.ui.map.overlay.PolylineOverlay;
 
 import com.dalterex.app.R;
 import com.dalterex.app.core.libs.maps.VMapView;
@@ -47,11 +47,11 @@ public class VerticalMapView extends AbsPanelView {
      */
     public VMapView mapView;
 
-    public Polyline drivenLine;
+    public PolylineOverlay drivenLine;
 
-    public Polyline undrivenLine;
+    public PolylineOverlay undrivenLine;
 
-    public Marker marker;
+    public MarkerOverlay marker;
 
     public BoundsBuilder boundsBuilder;
 
@@ -193,7 +193,7 @@ public class VerticalMapView extends AbsPanelView {
 
         drivenPoints.clear();
         undrivenPoints.clear();
-        long position = playback == null ? 0 : playback.getPosition();
+        long position = playback == null ? 0 : playback.getCurrentPosition();
         boolean drawed = false;
 
         boolean isEnd = true;
@@ -346,7 +346,7 @@ public class VerticalMapView extends AbsPanelView {
             markerOptions.setPosition(point.geoPoint);
             marker = mapController.addMarker(markerOptions);
 
-            CameraUpdateBuilder builder = CameraUpdateBuilder.create();
+            MapStatusInfo builder = MapStatusInfo.create();
             builder.setCenter(boundsBuilder.getCenter(mapController));
             builder.setZoom(boundsBuilder.getZoom());
             mapController.animateMapStatus(builder, 100);
@@ -395,7 +395,7 @@ public class VerticalMapView extends AbsPanelView {
         }
 
         // Fit Bound
-        CameraUpdateBuilder builder = CameraUpdateBuilder.create();
+        MapStatusInfo builder = MapStatusInfo.create();
         builder.setCenter(boundsBuilder.getCenter(mapController));
         builder.setZoom(boundsBuilder.getZoom());
         mapController.animateMapStatus(builder, 100);
@@ -431,7 +431,7 @@ public class VerticalMapView extends AbsPanelView {
                     // Needs a loaded map and bounds from fitCamera.
                     if (mapController.isMapLoaded() && boundsBuilder != null) {
                         // 地图加载完成
-                        CameraUpdateBuilder builder = CameraUpdateBuilder.create();
+                        MapStatusInfo builder = MapStatusInfo.create();
                         builder.setCenter(boundsBuilder.getCenter(mapController));
                         builder.setZoom(boundsBuilder.getZoom());
                         mapController.animateMapStatus(builder, 100);

@@ -1,0 +1,73 @@
+package app.ai.cardet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.media.MediaFormat;
+
+import app.widget.data.TplDataSource;
+
+import com.dalterex.app.AppTestSupport;
+import com.dalterex.app.core.modules.base.service.StorageMgr;
+
+import java.io.File;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+import app.util.FileUtils;
+
+/**
+ * A video is analysed for cars and lanes (decoder and extractor are Robolectric's, the
+ * detection library the stand-in), its AR results file is written, and the overlay's data
+ * source reads it back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CarDetVideoParserTest {
+
+    @After
+    public void tearDown() {
+        ShadowMediaExtractor.reset();
+        ShadowMediaCodec.clearCodecs();
+        AppTestSupport.shutDown();
+    }
+
+    @Test
+    public void analysesAVideoAndTheOverlayReadsTheResults() throws Exception {
+        String video = StorageMgr.TEMP_CACHE_FILE_VIDEO_PATH + "drive.mp4";
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 64, 36);
+        format.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
+        format.setLong(MediaFormat.KEY_DURATION, 1_000_000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video), format, new byte[64 * 1024]);
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(4096, 4096,
+                (in, out) -> {
+                    out.put(new byte[Math.min(out.remaining(), 64 * 36 * 3 / 2)]);
+                    in.position(in.limit());
+                }));
+
+        CarDetVideoParser.getInstance().parseVideo(video);
+
+        String[] paths = ArDataUtils.getArPaths(video);
+        assertTrue(new File(paths[0]).length() > 0);
+        assertFalse("placeholder left", new File(paths[1]).exists());
+        JSONObject ar = new JSONObject(FileUtils.readText(paths[0]));
+        assertEquals(15, ar.getInt("frame_rate"));
+        int entries = ar.getJSONArray("data").length();
+        assertTrue(entries > 0);
+        assertTrue(ar.getJSONArray("data").getJSONObject(entries - 1).getJSONObject("lane_line").getBoolean("end"));
+
+        // the overlay's data source for the same video now has AR data
+        TplDataSource source = new TplDataSource(video);
+        assertTrue(source.arValid);
+        assertEquals(entries, source.laneLines.size());
+        assertEquals(1, source.carInfos.get(0).size());
+        assertTrue(source.isDataValid());
+    }
+}

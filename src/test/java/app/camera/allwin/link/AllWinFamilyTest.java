@@ -1,0 +1,131 @@
+package app.camera.allwin.link;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.camera.api.device.link.handler.DefaultLinkHandler;
+import app.camera.remote.CameraAddress;
+import app.camera.remote.FamilyTestSupport;
+import base.network.TransportLayer;
+import lib.net.api.ApiResult;
+
+import com.dalterex.app.core.custom.api.AbsApi;
+import com.dalterex.app.core.modules.album.model.RemoteFile;
+import com.dalterex.app.core.modules.album.service.RemoteResService;
+import com.dalterex.app.core.modules.album.service.AlbumService;
+import com.dalterex.app.core.modules.base.DalterexSDK;
+import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.app.core.modules.camera.service.CameraService;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
+
+import stub.camera.AllwinCameraStub;
+
+/** AllWinner family (devApiType 6): detect, connect, a setting, recording, mail events and the SQLite file index. */
+@RunWith(RobolectricTestRunner.class)
+public class AllWinFamilyTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private AllwinCameraStub stub;
+
+    @After
+    public void tearDown() {
+        if (stub != null) {
+            stub.stop();
+        }
+        FamilyTestSupport.tearDown();
+    }
+
+    @Test
+    public void detectsConnectsSetsRecordsAndListsFiles() throws Exception {
+        File dir = tmp.newFolder();
+        new File(dir, "video").mkdirs();
+        new File(dir, "sos").mkdirs();
+        Files.write(new File(dir, "video/20240102_100000_F.MP4").toPath(), new byte[1000]);
+        Files.write(new File(dir, "video/20240102_100100_F.MP4").toPath(), new byte[1000]);
+        Files.write(new File(dir, "sos/20240102_100200_F.MP4").toPath(), new byte[1000]);
+        // HTTP 8082 and mail 9999 moved by one offset
+        for (int offset = 20000 + (int) (System.nanoTime() % 20000); stub == null; offset += 7) {
+            try {
+                stub = AllwinCameraStub.start(8082 + offset, 9999 + offset, dir);
+                System.setProperty(CameraAddress.PROPERTY, "127.0.0.1+" + offset);
+            } catch (IOException busy) {
+                stub = null;
+            }
+        }
+        FamilyTestSupport.joinWifi("ALLWIN_STUB");
+
+        CameraService cam = DalterexSDK.getModule(CameraService.class);
+        Device dev = cam.deviceDiscover(null);
+        assertNotNull(dev);
+        assertEquals(6, dev.devType);
+        assertEquals("A1", dev.model);
+
+        cam.deviceConnect(dev);
+        assertEquals(0, dev.uCode);
+        assertTrue(dev.isConnected());
+        assertTrue(stub.isLoggedIn());
+        assertTrue(cam.deviceRouter instanceof AllWinDeviceRouter);
+
+        FamilyTestSupport.awaitSettingsLoad();
+        cam.deviceRouter.settingRouter.loadingSettingCapability(dev);
+        assertTrue(cam.deviceRouter.settingRouter.loadingSettingItems(dev).isSuccess());
+        assertEquals(0, dev.params.recordFileDuration);
+        assertEquals("2MIN", dev.params.recordFileDurationLabels[1]);
+        assertTrue(cam.cmdSender.setVideoRecordFileDuration(dev, 2).isSuccess());
+        assertEquals(Integer.valueOf(2), stub.value("1002"));
+        assertEquals(-1, cam.cmdSender.setVideoRecordFileDuration(dev, 5).code);
+        assertEquals(2, dev.params.recordFileDuration);
+
+        for (int i = 0; i < 50 && stub.pushClientCount() == 0; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(cam.cmdSender.setMediaRecordStatus(dev, true).isSuccess());
+        assertTrue(stub.isRecording());
+        assertTrue(dev.recordInfo.isStarted);
+        // the camera's own stop arrives as mail event 1
+        stub.pushEvent(1);
+        for (int i = 0; i < 50 && dev.recordInfo.isStarted; i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(dev.recordInfo.isStarted);
+
+        cam.deviceRouter.handleDeviceRemoteFileList(dev);
+        RemoteResService res = DalterexSDK.getModule(AlbumService.class).remoteResService;
+        List<RemoteFile> videos = res.playbackFileList;
+        assertEquals(2, videos.size());
+        assertTrue(videos.get(0).remoteUrl.startsWith("/video/20240102_"));
+        assertEquals(1, res.warnFileList.size());
+    }
+
+    @Test
+    public void repliesSetTheDeviceOrRefuse() {
+        Device dev = new Device();
+        dev.devApiType = 6;
+        TransportLayer tp = new TransportLayer(dev, Device.CMD_TP);
+        DefaultLinkHandler handler = new DefaultLinkHandler();
+        ApiResult refused = tp.parse("{\"result\":-1,\"info\":{}}");
+        refused.device = dev;
+        handler.handleResponse(AbsApi.Config_Video_FileDuration, refused);
+        assertEquals(-1, refused.code);
+        ApiResult card = tp.parse("{\"result\":0,\"info\":{\"status\":0,\"total\":1000,\"free\":400}}");
+        card.device = dev;
+        handler.handleResponse(AbsApi.DEV_SDCARD_STATUS_QUERY, card);
+        assertEquals(0, card.code);
+        assertEquals(1024000, dev.sdCapacity);
+        assertEquals(614400, dev.params.sdUsed);
+        assertTrue(AllWinDeviceRouter.isParkOrTimeLapseFile("A.MP4", "VIDEO_F_PARK"));
+    }
+}

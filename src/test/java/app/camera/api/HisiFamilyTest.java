@@ -1,0 +1,134 @@
+package app.camera.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.camera.api.helper.AlbumHelper;
+import app.camera.api.helper.SdcardHelper;
+import app.camera.remote.CameraAddress;
+import app.camera.remote.FamilyTestSupport;
+import base.network.TransportLayer;
+
+import com.dalterex.app.core.modules.album.model.RemoteVideo;
+import com.dalterex.app.core.modules.album.service.AlbumService;
+import com.dalterex.app.core.modules.album.service.RemoteResService;
+import com.dalterex.app.core.modules.base.DalterexSDK;
+import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.app.core.modules.camera.service.CameraService;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import stub.camera.HisiCameraStub;
+
+/** Hisilicon family (devApiType 3): detect, connect, a setting, recording, mail and the file list against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class HisiFamilyTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private HisiCameraStub stub;
+
+    @After
+    public void tearDown() {
+        if (stub != null) {
+            stub.stop();
+        }
+        FamilyTestSupport.tearDown();
+    }
+
+    @Test
+    public void detectsConnectsSetsRecordsAndListsFiles() throws Exception {
+        File dir = tmp.newFolder();
+        new File(dir, "loop").mkdirs();
+        new File(dir, "emr").mkdirs();
+        Files.write(new File(dir, "loop/20240102_100000.MP4").toPath(), new byte[100]);
+        Files.write(new File(dir, "loop/20240102_100100.MP4").toPath(), new byte[100]);
+        Files.write(new File(dir, "emr/20240102_100200.MP4").toPath(), new byte[100]);
+        // HTTP 80 and mail 9002 moved by one offset
+        for (int offset = 20000 + (int) (System.nanoTime() % 20000); stub == null; offset += 7) {
+            try {
+                stub = HisiCameraStub.start(80 + offset, 9002 + offset, dir);
+                System.setProperty(CameraAddress.PROPERTY, "127.0.0.1+" + offset);
+            } catch (IOException busy) {
+                stub = null;
+            }
+        }
+        FamilyTestSupport.joinWifi("HiDvr_STUB");
+
+        CameraService cam = DalterexSDK.getModule(CameraService.class);
+        Device dev = cam.deviceDiscover(null);
+        assertNotNull(dev);
+        assertEquals(3, dev.devType);
+        assertEquals("12345678", dev.wifiPwd);
+
+        cam.deviceConnect(dev);
+        assertEquals(0, dev.uCode);
+        assertTrue(dev.isConnected());
+        assertTrue(cam.deviceRouter instanceof HisiDeviceRouter);
+        assertEquals(1, stub.clients().size());
+        assertTrue(stub.clock().matches("\\d{14}"));
+        assertEquals(0, dev.status.sdcardState);
+
+        FamilyTestSupport.awaitSettingsLoad();
+        assertTrue(cam.deviceRouter.settingRouter.loadingSettingItems(dev).isSuccess());
+        assertEquals(0, dev.params.rearMirror);
+        assertTrue(cam.cmdSender.setRearMirror(dev, true).isSuccess());
+        assertEquals("1", stub.config("REAR_MIRROR"));
+        int flip = dev.params.verticalMirrorMode;
+        assertEquals(400, cam.cmdSender.setVideoVerFlip(dev, true).code);
+        assertEquals(flip, dev.params.verticalMirrorMode);
+
+        for (int i = 0; i < 50 && stub.pushClientCount() == 0; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(cam.cmdSender.setMediaRecordStatus(dev, true).isSuccess());
+        assertTrue(stub.isRecording());
+        assertTrue(dev.recordInfo.isStarted);
+        // the camera's recording events come as mails
+        for (int i = 0; i < 50 && !dev.recordInfo.isSensorRecOn; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(dev.recordInfo.isSensorRecOn);
+        assertTrue(cam.cmdSender.setMediaRecordStatus(dev, false).isSuccess());
+        for (int i = 0; i < 50 && dev.recordInfo.isSensorRecOn; i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(dev.recordInfo.isSensorRecOn);
+        assertFalse(stub.isRecording());
+
+        cam.deviceRouter.handleDeviceRemoteFileList(dev);
+        RemoteResService res = DalterexSDK.getModule(AlbumService.class).remoteResService;
+        assertEquals(2, res.playbackFileList.size());
+        assertEquals(1, res.warnFileList.size());
+        assertEquals(60, ((RemoteVideo) res.warnFileList.get(0)).duration);
+    }
+
+    @Test
+    public void repliesAreRead() {
+        Device dev = new Device();
+        dev.devApiType = 3;
+        TransportLayer tp = new TransportLayer(dev, Device.CMD_TP);
+        lib.net.api.JsonResponse card = (lib.net.api.JsonResponse) tp.parse(
+                "var sdstatus=\"umount\";\nvar sdfreespace=\"0\";\nvar sdtotalspace=\"0\";\n");
+        new SdcardHelper().handleSdcardStatus(dev, card.values);
+        assertEquals(2, dev.status.sdcardState);
+        AlbumHelper album = new AlbumHelper();
+        album.handleFileInfo(dev, ((lib.net.api.JsonResponse) tp.parse(
+                "var name=\"/loop/A.MP4\";\nvar size=\"12\";\nvar time=\"2024/01/02 10:00:00\";\nvar duration=\"60\";\n")).values);
+        album.handleFileInfo(dev, ((lib.net.api.JsonResponse) tp.parse("var size=\"1\";\n")).values);
+        assertEquals(1, album.files.size());
+        RemoteVideo video = (RemoteVideo) album.files.get(0);
+        assertEquals(12, video.fileSize);
+        assertEquals(video.startTime + 60, video.endTime);
+    }
+}

@@ -1,0 +1,208 @@
+package com.dalterex.app.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+
+import app.camera.remote.CameraAddress;
+import app.camera.settings.SettingTableFactory;
+
+import com.dalterex.app.AppTestSupport;
+import com.dalterex.app.R;
+import com.dalterex.app.core.modules.base.DalterexSDK;
+import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.app.core.modules.camera.model.DeviceSdCard;
+import com.dalterex.app.core.modules.camera.service.CameraService;
+import com.dalterex.app.ui.activity.fragment.VoltageLevelFragment;
+import com.dalterex.app.ui.widget.config.ConfigTableView;
+import com.dalterex.app.ui.widget.dialogs.BottomSelectDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.function.BooleanSupplier;
+
+import stub.camera.NvtCameraStub;
+
+/** The camera settings screen against the stand-in NVT camera, driven through its rows. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraSettingActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private NvtCameraStub stub;
+    private CameraService cam;
+    private Device dev;
+    private ActivityController<CameraSettingActivity> controller;
+    private CameraSettingActivity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        int offset = 20000 + (int) (ProcessHandle.current().pid() % 5000);
+        stub = NvtCameraStub.start(80 + offset, 3333 + offset, tmp.newFolder());
+        System.setProperty(CameraAddress.PROPERTY, "127.0.0.1+" + offset);
+        Context context = RuntimeEnvironment.getApplication();
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("NVT_STUB");
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        cam = DalterexSDK.getModule(CameraService.class);
+        dev = cam.deviceDiscover(null);
+        // as the camera tab does before it connects
+        DalterexSDK.settingTable = SettingTableFactory.getInstance().getTable(dev);
+        cam.deviceConnect(dev);
+        assertTrue(dev.isConnected());
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        if (cam.curConnectedDevice != null) {
+            cam.deviceDisconnect(cam.curConnectedDevice);
+        }
+        stub.stop();
+        System.clearProperty(CameraAddress.PROPERTY);
+        DalterexSDK.settingTable = null;
+        AppTestSupport.shutDown();
+    }
+
+    private void open() {
+        controller = Robolectric.buildActivity(CameraSettingActivity.class).setup();
+        screen = controller.get();
+        // LoadSettingsTask refreshes from the camera, then redraws the rows
+        waitFor(() -> !stub.isLive() && "1MIN".equals(row(205).getText()));
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private ConfigTableView row(int id) {
+        return screen.itemsById.get(id).tableView;
+    }
+
+    private void pick(int position) {
+        BottomSelectDialog dialog = (BottomSelectDialog) ShadowDialog.getLatestDialog();
+        dialog.getItemLayout().getChildAt(position).performClick();
+    }
+
+    @Test
+    public void rowsFollowTheCameraAndChangesReachIt() {
+        open();
+        assertEquals(View.VISIBLE, row(201).getVisibility());
+        assertEquals("1080P", row(201).getText());
+        assertEquals(View.VISIBLE, row(10).getVisibility());
+        assertEquals(View.GONE, row(8004).getVisibility());
+        assertEquals("NVT-STUB-1.0", row(8002).getText());
+
+        // switch row: the date stamp
+        boolean stamp = row(10).isChecked();
+        row(10).performClick();
+        waitFor(() -> String.valueOf(stamp ? 0 : 1).equals(stub.settings().get(2008)));
+        assertEquals(stamp ? 0 : 1, dev.params.videoOsd);
+
+        // chooser row: clip length 3MIN
+        row(205).performClick();
+        pick(1);
+        waitFor(() -> "1".equals(stub.settings().get(2003)) && "3MIN".equals(row(205).getText())
+                && dev.params.recordFileDuration == 1);
+
+        // a value the camera refuses: error toast, old value kept
+        screen.applyIntAction(205, 7);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().equals(screen.getString(R.string.comm_msg_save_failed)));
+        assertEquals(1, dev.params.recordFileDuration);
+        assertEquals("3MIN", row(205).getText());
+
+        // version row copies the version
+        row(8002).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.comm_msg_copy_success), ShadowToast.getTextOfLatestToast());
+
+        // leaving goes back to preview: the camera leaves settings mode
+        screen.onBackClick();
+        waitFor(() -> stub.isLive() && stub.workMode() == 1 && screen.isFinishing());
+    }
+
+    @Test
+    public void formatResetVoltageAndWifiRows() {
+        open();
+        // two cards: the card chooser first, then the confirmation, then the format
+        DeviceSdCard second = new DeviceSdCard();
+        second.name = "EMMC";
+        second.index = "2";
+        dev.params.storageList.add(second);
+        dev.params.sdcardLabels = new String[]{"SD Card", "EMMC"};
+        row(101).performClick();
+        pick(0);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof BottomSelectDialog));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.second_btn).performClick();
+        waitFor(() -> stub.formatCount() == 1);
+        dev.params.storageList.remove(second);
+
+        // factory reset
+        cam.cmdSender.setVideoRecordFileDuration(dev, 2);
+        row(102).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.second_btn).performClick();
+        waitFor(() -> "0".equals(stub.settings().get(2003)));
+
+        // parking voltage: a 24 V level from the wheels
+        dev.params.voltage = 12.0f;
+        dev.params.voltageLabels = new String[]{"12.0"};
+        screen.itemsById.get(229).tableView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        VoltageLevelFragment voltage = (VoltageLevelFragment) screen.currentFragment;
+        voltage.wlVoltageType.setSeletion(1);
+        voltage.wlVoltageTypeItem.setSeletion(4);
+        assertEquals(4, voltage.voltage24vIndex);
+        // the stand-in does not list the voltage command, which the app then counts as done
+        ShadowToast.reset();
+        voltage.rootView.findViewById(R.id.iv_btn_confirm).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(screen.getString(R.string.comm_msg_save_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(24.0f, dev.params.voltage, 0.01f);
+        screen.goBack();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, screen.scrollView.getVisibility());
+
+        // Wi-Fi password
+        row(8001).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = screen.currentFragment.getView();
+        assertNotNull(page);
+        android.widget.EditText edit = (android.widget.EditText) ((android.view.ViewGroup) page).getChildAt(1);
+        edit.setText("87654321");
+        ((android.view.ViewGroup) page).getChildAt(2).performClick();
+        waitFor(() -> "87654321".equals(stub.wifiPassword()));
+        assertEquals("87654321", dev.wifiPwd);
+    }
+}

@@ -1,0 +1,149 @@
+package com.dalterex.app.ui.fw.gpstpl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import app.ai.cardet.ArDataUtils;
+import app.ai.cardet.CarDetVideoParser;
+import app.map.bounds.GpsPoint;
+import lib.core.app.module.osd.tpl.model.DataTpl;
+import lib.core.app.module.osd.tpl.model.VisibilityEvent;
+import player.base.PlayerState;
+
+import com.dalterex.app.AppTestSupport;
+import com.dalterex.app.core.modules.base.service.StorageMgr;
+import com.dalterex.app.ui.activity.AppAboutActivity;
+import com.dalterex.app.ui.fw.gpstpl.widget.CarGroupWidget;
+import com.dalterex.app.ui.fw.gpstpl.widget.CommTxtImgWidget;
+import com.dalterex.app.ui.fw.gpstpl.widget.LaneLineWidget;
+import com.dalterex.app.ui.fw.gpstpl.widget.SpeedWidget;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The data overlay of a played video (hosted directly; the player screen is not in the build
+ * yet): it loads the video's GPS track and AR results, builds its widgets from a template,
+ * follows the player clock, hides a business type, and writes export frames it reads back in
+ * order.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DadaTplViewLayoutTest {
+    static final String TPL = "{\"name\":\"sport\",\"width\":1920,\"height\":1080,\"widgets\":["
+            + "{\"widget_type\":4,\"frame\":\"0,0,300,300\",\"bz_type\":\"speed\"},"
+            + "{\"widget_type\":3,\"frame\":\"300,0,300,300\",\"bz_type\":\"track\"},"
+            + "{\"widget_type\":6,\"frame\":\"0,0,1920,1080\",\"bz_type\":\"lane\"},"
+            + "{\"widget_type\":7,\"frame\":\"0,0,1920,1080\",\"bz_type\":\"cars\"},"
+            + "{\"widget_type\":1,\"frame\":\"600,0,400,80\",\"bz_type\":\"cur_altitude\",\"color_text\":\"#FFFFFF\"}]}";
+
+    static class Clock extends PlayerState {
+        long position;
+
+        Clock(View view) {
+            super(view, view.getContext());
+        }
+
+        @Override
+        public long getCurrentPosition() {
+            return position;
+        }
+
+        @Override
+        public void stop() {
+        }
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.shutDown();
+    }
+
+    @Test
+    public void overlayFollowsThePlayerAndWritesFramesForExport() throws Exception {
+        String video = "/sdcard/DCIM/ride.mp4";
+        try (FileWriter w = new FileWriter(new File(StorageMgr.USER_TRACK_PATH, "ride.txt"))) {
+            for (int i = 0; i < 5; i++) {
+                w.write("$GPRMC,12000" + i + ".000,A,395" + i + ".0000,N,11624.0000,E," + (10 + 10 * i)
+                        + ".0,0.0,151226,,,A*00");
+                w.write("$GPGGA,12000" + i + ".000,395" + i + ".0000,N,11624.0000,E,1,8,1.0," + (50 + i) + ".0,M,0,M,,*00\n");
+            }
+        }
+        // AR results of 3 s of video at 15 entries per second (the detection stand-in's car and lane)
+        CarDetVideoParser parser = CarDetVideoParser.getInstance();
+        parser.laneLineMap.clear();
+        parser.carInfoMap.clear();
+        for (int i = 0; i < 45; i++) {
+            parser.detectFrame(new byte[16], i);
+        }
+        ArDataUtils.saveArData(ArDataUtils.getArPaths(video)[0], 15, parser.laneLineMap, parser.carInfoMap);
+
+        AppAboutActivity activity = Robolectric.buildActivity(AppAboutActivity.class).setup().get();
+        ViewGroup root = activity.findViewById(android.R.id.content);
+        View playerView = new View(activity);
+        root.addView(playerView, new FrameLayout.LayoutParams(1280, 720));
+        DadaTplViewLayout overlay = new DadaTplViewLayout(activity);
+        root.addView(overlay, new FrameLayout.LayoutParams(960, 540));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+
+        assertTrue(overlay.loadDataSource(video));
+        assertTrue(overlay.dataSource.gpsValid && overlay.dataSource.arValid);
+        Clock clock = new Clock(playerView);
+        overlay.setDataTpl(DataTpl.parse(TPL, StorageMgr.USER_TRACK_PATH), clock);
+        ShadowLooper.idleMainLooper();
+        assertEquals(5, overlay.styleViews.size());
+        SpeedWidget speed = (SpeedWidget) overlay.styleViews.get(0);
+        GpsPoint first = overlay.dataSource.gpsPoints.get(0);
+        assertEquals(first.speed, speed.speed, 0.01);
+        CommTxtImgWidget altitude = (CommTxtImgWidget) overlay.styleViews.get(4);
+        assertEquals("50.0m", altitude.text);
+
+        // the player runs on: the next refresh shows the fix at 2 s
+        clock.position = 2000;
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(overlay.dataSource.gpsPoints.get(2).speed, speed.speed, 0.01);
+        assertEquals("52.0m", altitude.text);
+        // laid out by now, the lane and car widgets draw the AR entry of 2 s
+        assertTrue(((LaneLineWidget) overlay.styleViews.get(2)).dataReady);
+        assertEquals(1, ((CarGroupWidget) overlay.styleViews.get(3)).cars.size());
+
+        overlay.updateStyleVisibility(new VisibilityEvent("cur_altitude", false));
+        assertEquals(View.GONE, altitude.getVisibility());
+
+        // export frames 0, 100 and 200 ms, written off the main thread, read back in order
+        Thread writer = new Thread(() -> overlay.writeBitmapFrames(0, 200, 1f));
+        writer.start();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (writer.isAlive() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertFalse("frames not written", writer.isAlive());
+        assertTrue(new File(overlay.bitmapPath).length() > 0);
+        Bitmap f1 = overlay.getWatermark(0);
+        assertNotNull(f1);
+        assertEquals(1280, f1.getWidth());
+        Bitmap f2 = overlay.getWatermark(100);
+        Bitmap f3 = overlay.getWatermark(200);
+        assertNotSame(f1, f2);
+        assertNotSame(f2, f3);
+        assertSame(f3, overlay.getWatermark(300));
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+    }
+}

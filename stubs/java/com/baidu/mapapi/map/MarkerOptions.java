@@ -1,0 +1,26 @@
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+/**
+ * Stand-in for Baidu Map SDK MarkerOptions.
+ */
+public final class MarkerOptions extends OverlayOptions {
+    private LatLng position;
+    private BitmapDescriptor icon;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    @Override
+    Overlay create() {
+        return new Marker(position, icon);
+    }
+}

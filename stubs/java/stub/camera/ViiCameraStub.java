@@ -1,0 +1,359 @@
+package stub.camera;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for a Vii / Eeasytech Wi-Fi dashcam: answers HTTP GET {@code /app/<command>[?...]} with the JSON the
+ * camera sends ({"result":0,"info":...}; a refused command: result -1) from its own state (settings, recording,
+ * card), serves the files of one folder (loop|event|emr|park|race/&lt;name&gt;, served under the same path) and pushes
+ * JSON events ({"msgid":"rec","info":{"value":1}}) to the clients of its TCP socket, whose port getmediainfo
+ * names. Binds 127.0.0.1 only.
+ * Start: {@code java stubs/java/stub/camera/ViiCameraStub.java [--http-port 80] [--push-port 5000] [--dir FOLDER]}.
+ */
+public final class ViiCameraStub {
+    private static final String[] FOLDERS = {"loop", "event", "emr", "park", "race"};
+
+    private HttpServer http;
+    private ExecutorService workers;
+    private ServerSocket push;
+    private final List<Socket> pushClients = new CopyOnWriteArrayList<>();
+    private File dir;
+
+    /** Setting name to its value, and the values it accepts with their labels. */
+    private final Map<String, Integer> values = new LinkedHashMap<>();
+    private final Map<String, int[]> indexes = new LinkedHashMap<>();
+    private final Map<String, String[]> items = new LinkedHashMap<>();
+    private boolean recording;
+    private long recStart;
+    private int snapCount, formatCount, curCam;
+    private String clock = "";
+
+    private ViiCameraStub() {
+        setting("rec_split_duration", 1, new int[]{1, 3, 5}, "1MIN", "3MIN", "5MIN");
+        setting("rec_resolution", 0, new int[]{0, 1}, "1080P", "720P");
+        setting("gsr_sensitivity", 1, new int[]{0, 1, 2}, "LOW", "MID", "HIGH");
+        setting("speaker", 2, new int[]{0, 1, 2}, "OFF", "LOW", "HIGH");
+        setting("mic", 1, new int[]{0, 1}, "OFF", "ON");
+        setting("osd", 1, new int[]{0, 1}, "OFF", "ON");
+    }
+
+    private void setting(String name, int value, int[] index, String... labels) {
+        values.put(name, value);
+        indexes.put(name, index);
+        items.put(name, labels);
+    }
+
+    /** Starts on 127.0.0.1 (0 = any free port), serving the files under dir. */
+    public static ViiCameraStub start(int httpPort, int pushPort, File dir) throws IOException {
+        ViiCameraStub stub = new ViiCameraStub();
+        stub.dir = dir;
+        stub.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 16);
+        stub.workers = Executors.newCachedThreadPool();
+        stub.http.setExecutor(stub.workers);
+        stub.http.createContext("/", stub::handle);
+        stub.http.start();
+        stub.push = new ServerSocket(pushPort, 4, InetAddress.getLoopbackAddress());
+        stub.workers.execute(stub::acceptPushClients);
+        return stub;
+    }
+
+    public void stop() {
+        http.stop(0);
+        try {
+            push.close();
+            for (Socket s : pushClients) {
+                s.close();
+            }
+        } catch (IOException ignored) {
+        }
+        workers.shutdownNow();
+    }
+
+    public int httpPort() { return http.getAddress().getPort(); }
+    public int pushPort() { return push.getLocalPort(); }
+    public synchronized boolean isRecording() { return recording; }
+    public synchronized Integer value(String name) { return values.get(name); }
+    public synchronized int snapCount() { return snapCount; }
+    public synchronized String clock() { return clock; }
+
+    /** Sends one event to every push client, e.g. ("rec", "{\"value\":1}"). */
+    public void pushEvent(String msgid, String info) {
+        byte[] data = ("{\"msgid\":\"" + msgid + "\",\"info\":" + info + "}").getBytes(StandardCharsets.UTF_8);
+        for (Socket s : pushClients) {
+            try {
+                s.getOutputStream().write(data);
+                s.getOutputStream().flush();
+            } catch (IOException e) {
+                pushClients.remove(s);
+            }
+        }
+    }
+
+    private void acceptPushClients() {
+        while (!push.isClosed()) {
+            try {
+                pushClients.add(push.accept());
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            if (path.startsWith("/app/")) {
+                String reply = app(path.substring(5), query(ex.getRequestURI().getRawQuery()));
+                send(ex, 200, reply.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            File f = file(path);
+            if (f != null && f.isFile()) {
+                send(ex, 200, Files.readAllBytes(f.toPath()));
+            } else {
+                send(ex, 404, new byte[0]);
+            }
+        } finally {
+            ex.close();
+        }
+    }
+
+    private String app(String cmd, Map<String, String> q) {
+        String event = null;
+        String reply;
+        synchronized (this) {
+            switch (cmd) {
+                case "getdeviceattr":
+                    reply = ok("{\"uuid\":\"VII0001\",\"softver\":\"VII-STUB-1.0\",\"hwver\":\"HW1\",\"ssid\":\"VIIDURE_STUB\","
+                            + "\"bssid\":\"02:00:00:00:00:0a\",\"camnum\":1,\"curcamid\":" + curCam + ",\"wifireboot\":0}");
+                    break;
+                case "getproductinfo":
+                    reply = ok("{\"model\":\"V1\",\"company\":\"VIISTUB\",\"sp\":\"\",\"soc\":\"eeasytech\"}");
+                    break;
+                case "capability":
+                    reply = ok("{\"value\":\"0\"}");
+                    break;
+                case "setsystime":
+                    clock = q.getOrDefault("date", "");
+                    reply = ok("\"\"");
+                    break;
+                case "getparamitems": {
+                    StringBuilder sb = new StringBuilder("[");
+                    for (String name : indexes.keySet()) {
+                        sb.append(sb.length() > 1 ? "," : "").append("{\"name\":\"").append(name).append("\",\"index\":")
+                                .append(Arrays.toString(indexes.get(name))).append(",\"items\":[");
+                        String[] labels = items.get(name);
+                        for (int i = 0; i < labels.length; i++) {
+                            sb.append(i > 0 ? "," : "").append('"').append(labels[i]).append('"');
+                        }
+                        sb.append("]}");
+                    }
+                    reply = ok(sb.append("]").toString());
+                    break;
+                }
+                case "getparamvalue":
+                    if ("rec".equals(q.get("param"))) {
+                        reply = ok("{\"value\":" + (recording ? 1 : 0) + "}");
+                    } else {
+                        StringBuilder sb = new StringBuilder("[");
+                        for (Map.Entry<String, Integer> e : values.entrySet()) {
+                            sb.append(sb.length() > 1 ? "," : "").append("{\"name\":\"").append(e.getKey())
+                                    .append("\",\"value\":").append(e.getValue()).append('}');
+                        }
+                        reply = ok(sb.append("]").toString());
+                    }
+                    break;
+                case "setparamvalue":
+                    reply = set(q.getOrDefault("param", ""), q.getOrDefault("value", ""));
+                    if (reply.contains("\"result\":0") && "rec".equals(q.get("param"))) {
+                        event = "{\"value\":" + (recording ? 1 : 0) + "}";
+                    }
+                    break;
+                case "getrecduration":
+                    reply = ok("{\"duration\":" + (recording ? (System.currentTimeMillis() - recStart) / 1000 : 0) + "}");
+                    break;
+                case "getmediainfo":
+                    reply = ok("{\"rtsp\":\"rtsp://127.0.0.1:554\",\"transport\":\"tcp\",\"port\":" + push.getLocalPort() + "}");
+                    break;
+                case "getsdinfo":
+                    reply = ok("{\"status\":0,\"total\":31250000,\"free\":20000000}");
+                    break;
+                case "getbatteryinfo":
+                    reply = ok("{\"capacity\":100,\"charge\":0}");
+                    break;
+                case "snapshot":
+                    snapCount++;
+                    reply = ok("\"\"");
+                    break;
+                case "sdformat":
+                    formatCount++;
+                    reply = ok("\"\"");
+                    break;
+                case "heartbeat":
+                case "playback":
+                case "setting":
+                case "reset":
+                    reply = ok("\"\"");
+                    break;
+                case "getfilelist":
+                    reply = fileList(q);
+                    break;
+                case "deletefile": {
+                    File f = file(q.getOrDefault("file", ""));
+                    reply = f != null && f.isFile() && f.delete() ? ok("\"\"") : refused();
+                    break;
+                }
+                default:
+                    reply = refused();
+                    break;
+            }
+        }
+        if (event != null) {
+            pushEvent("rec", event);
+        }
+        return reply;
+    }
+
+    private String set(String param, String value) {
+        int v;
+        try {
+            v = Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return refused();
+        }
+        if (param.equals("rec")) {
+            if (v != 0 && v != 1) {
+                return refused();
+            }
+            if (v == 1 && !recording) {
+                recStart = System.currentTimeMillis();
+            }
+            recording = v == 1;
+            return ok("\"\"");
+        }
+        if (param.equals("switchcam")) {
+            curCam = v;
+            return ok("\"\"");
+        }
+        int[] accepted = indexes.get(param);
+        if (accepted == null || Arrays.stream(accepted).noneMatch(a -> a == v)) {
+            return refused();
+        }
+        values.put(param, v);
+        return ok("\"\"");
+    }
+
+    /** One folder's page (folder=&amp;start=&amp;end=, end inclusive) or, without folder, every folder whole. */
+    private String fileList(Map<String, String> q) {
+        String only = q.get("folder");
+        int start = Integer.parseInt(q.getOrDefault("start", "0"));
+        int end = Integer.parseInt(q.getOrDefault("end", String.valueOf(Integer.MAX_VALUE - 1)));
+        SimpleDateFormat time = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+        StringBuilder sb = new StringBuilder("[");
+        for (String folder : FOLDERS) {
+            if (only != null && !only.equals(folder)) {
+                continue;
+            }
+            File[] files = new File(dir, folder).listFiles(File::isFile);
+            List<File> list = files == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(files));
+            list.sort((a, b) -> b.getName().compareTo(a.getName()));
+            StringBuilder fs = new StringBuilder();
+            int n = 0;
+            for (int i = start; i < list.size() && i <= end; i++, n++) {
+                File f = list.get(i);
+                boolean photo = f.getName().toUpperCase(Locale.US).endsWith(".JPG");
+                fs.append(n > 0 ? "," : "").append("{\"name\":\"/").append(folder).append('/').append(f.getName())
+                        .append("\",\"createtimestr\":\"").append(time.format(new Date(f.lastModified())))
+                        .append("\",\"size\":").append((f.length() + 1023) / 1024).append(",\"type\":").append(photo ? 1 : 2)
+                        .append(",\"duration\":60}");
+            }
+            sb.append(sb.length() > 1 ? "," : "").append("{\"folder\":\"").append(folder).append("\",\"count\":").append(n)
+                    .append(",\"files\":[").append(fs).append("]}");
+        }
+        return ok(sb.append("]").toString());
+    }
+
+    /** The folder's file of a camera path /&lt;folder&gt;/name; null outside it. */
+    private File file(String path) {
+        String[] parts = path.split("/");
+        if (parts.length != 3 || !Arrays.asList(FOLDERS).contains(parts[1]) || parts[2].contains("..")) {
+            return null;
+        }
+        return new File(dir, parts[1] + "/" + parts[2]);
+    }
+
+    private static String ok(String info) {
+        return "{\"result\":0,\"info\":" + info + "}";
+    }
+
+    private static String refused() {
+        return "{\"result\":-1,\"info\":\"not supported\"}";
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> q = new LinkedHashMap<>();
+        if (raw == null) {
+            return q;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            try {
+                q.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+                        URLDecoder.decode(eq < 0 ? "" : pair.substring(eq + 1), "UTF-8"));
+            } catch (IOException | IllegalArgumentException e) {
+                q.put(pair, "");
+            }
+        }
+        return q;
+    }
+
+    private static void send(HttpExchange ex, int code, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", "application/json");
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = 80, pushPort = 5000;
+        File folder = new File("vii-files");
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            if (args[i].equals("--http-port")) {
+                port = Integer.parseInt(args[i + 1]);
+            } else if (args[i].equals("--push-port")) {
+                pushPort = Integer.parseInt(args[i + 1]);
+            } else if (args[i].equals("--dir")) {
+                folder = new File(args[i + 1]);
+            }
+        }
+        ViiCameraStub stub = start(port, pushPort, folder);
+        System.out.println("Vii stand-in on 127.0.0.1:" + stub.httpPort() + " (push " + stub.pushPort() + ") serving "
+                + folder.getAbsolutePath());
+    }
+}
