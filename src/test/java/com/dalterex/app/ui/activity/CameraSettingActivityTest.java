@@ -126,7 +126,8 @@ public class CameraSettingActivityTest {
         // switch row: the date stamp
         boolean stamp = row(10).isChecked();
         row(10).performClick();
-        waitFor(() -> String.valueOf(stamp ? 0 : 1).equals(stub.settings().get(2008)));
+        waitFor(() -> String.valueOf(stamp ? 0 : 1).equals(stub.settings().get(2008))
+                && dev.params.videoOsd == (stamp ? 0 : 1));
         assertEquals(stamp ? 0 : 1, dev.params.videoOsd);
 
         // chooser row: clip length 3MIN
@@ -202,7 +203,6 @@ public class CameraSettingActivityTest {
         android.widget.EditText edit = (android.widget.EditText) ((android.view.ViewGroup) page).getChildAt(1);
         edit.setText("87654321");
         ((android.view.ViewGroup) page).getChildAt(2).performClick();
-        waitFor(() -> "87654321".equals(stub.wifiPassword()));
-        assertEquals("87654321", dev.wifiPwd);
+        waitFor(() -> "87654321".equals(stub.wifiPassword()) && "87654321".equals(dev.wifiPwd));
     }
 }
