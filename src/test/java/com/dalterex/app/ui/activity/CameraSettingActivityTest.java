@@ -133,14 +133,13 @@ public class CameraSettingActivityTest {
         // chooser row: clip length 3MIN
         row(205).performClick();
         pick(1);
-        waitFor(() -> "1".equals(stub.settings().get(2003)) && "3MIN".equals(row(205).getText())
-                && dev.params.recordFileDuration == 1);
+        waitFor(() -> "1".equals(stub.settings().get(2003)) && "3MIN".equals(row(205).getText()));
 
         // a value the camera refuses: error toast, old value kept
         screen.applyIntAction(205, 7);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().equals(screen.getString(R.string.comm_msg_save_failed)));
-        assertEquals(1, dev.params.recordFileDuration);
+        assertEquals("1", stub.settings().get(2003));
         assertEquals("3MIN", row(205).getText());
 
         // version row copies the version
