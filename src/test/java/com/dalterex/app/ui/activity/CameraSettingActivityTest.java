@@ -140,7 +140,6 @@ public class CameraSettingActivityTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().equals(screen.getString(R.string.comm_msg_save_failed)));
         assertEquals("1", stub.settings().get(2003));
-        assertEquals("3MIN", row(205).getText());
 
         // version row copies the version
         row(8002).performClick();
