@@ -1,193 +1,22 @@
 package com.dalterex.app.ui.activity;
 
-import android.os.Bundle;
-import android.view.View;
-
-import app.util.StringUtils;
-import lib.base.util.Logger;
-import app.task.async.BackgroundTask;
-import lib.common.base.util.toast.ToastUtil;
-import app.ui.dialog.DefaultDialog;
-import app.ui.dialog.WaitingDialog;
-import app.kit.view.widget.util.SystemUtil;
-import map.api.MapApi;
-import app.core.main.module.ui.map.model.GeoPoint;
-import app.core.main.module.ui.map.model.MapStatusInfo;
-import app.core.main.module.ui.map.options.MarkerOptions;
-import app.core.main.module.ui.map.overlay.MarkerOverlay;
-
 import com.dalterex.app.R;
-import com.dalterex.app.core.libs.maps.VMapView;
 import com.dalterex.app.core.libs.maps.modle.MapType;
-import com.dalterex.app.core.modules.base.DalterexSDK;
-import com.dalterex.app.core.modules.base.service.PhoneService;
-import com.dalterex.app.ui.activity.abs.InternetActivity;
 
 /**
- * Offline Baidu map screen: the Baidu twin of {@link OfflineGoogleMapActivity}, opened from the
- * sport map when Baidu is the default map. Shows the phone's last location; with no internet
- * while Wi-Fi is on (the phone sits on the camera's Wi-Fi) it offers the Wi-Fi settings.
+ * Offline Baidu map screen: the offline map screen on Baidu's map, opened from the sport map when
+ * Baidu is the default map. Shows the phone's last location; with no internet while Wi-Fi is on
+ * (the phone sits on the camera's Wi-Fi) it offers the Wi-Fi settings.
  */
-public class OfflineBaiduMapActivity extends InternetActivity {
-    public static final String TAG = "OfflineBaiduMapActivity";
+public class OfflineBaiduMapActivity extends OfflineGoogleMapActivity {
 
-    public MarkerOverlay locationMarker;
-    public MapApi map;
-    public GeoPoint lastLatlng;
-    public boolean locationReady;
-    public boolean needsInternetCheck = true;
-
-
-    public void onActionLocation(View view) {
-        try {
-            updateLocationMarker();
-            if (!locationReady && SystemUtil.checkCondition(lastLatlng == null)) {
-                requestLocation();
-            }
-        } catch (Exception e) {
-            Logger.error(TAG, "onActionLocation", e);
-        }
-
+    @Override
+    protected MapType mapType() {
+        return MapType.BAIDU;
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_offline_baidu_map_layout);
-
-        this.initStatusBar(0, !StringUtils.isEmpty(getString(R.string.status_bar_black)));
-
-        VMapView view = findViewById(R.id.mapview);
-        this.map = view.initMap(MapType.BAIDU);
-        lastLatlng = DalterexSDK.getModule(PhoneService.class).locMgr.getLastLatlng();
-        map.setMapStateListener(new MapApi.MapStateListener() {
-            @Override
-            public void onMapLoaded() {
-                onActionLocation(null);
-            }
-
-            @Override
-            public void onMapStatusChange(MapStatusInfo mapStatus) {
-            }
-        });
+    protected int offlinePromptRes() {
+        return R.string.offline_map_promp_baidu;
     }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        map.onDestroy();
-    }
-
-    @Override
-    public void onLowMemory() {
-        super.onLowMemory();
-        this.map.onLowMemory();
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        map.onPause();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        map.onResume();
-        if (this.needsInternetCheck) {
-            this.needsInternetCheck = false;
-            this.waitingDialog = new WaitingDialog(this, "checkInternet", getString(R.string.comm_check_internet),
-                Boolean.TRUE);
-            ((WaitingDialog) waitingDialog).applyStyle();
-            waitingDialog.showWithTimeout(this, 10);
-            new BackgroundTask<Object, Boolean>("checkInternet") {
-                @Override
-                public Boolean doInBackground(Object param) {
-                    return networkMgr.checkInternetLink();
-                }
-
-                @Override
-                public void onPostExecute(Boolean result) {
-                    waitingDialog.dismiss();
-                    if (!result) {
-                        if (networkMgr.wifiHandler.checkWifiIsEnable()) {
-                            showConfirmDialog();
-                        } else {
-                            ToastUtil.showToast(R.string.comm_network_err);
-                        }
-                    }
-                }
-            }.execute();
-        }
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        this.map.saveState(outState);
-    }
-
-    public final void updateLocationMarker() {
-        if (!map.isReady()) {
-            return;
-        }
-        if (lastLatlng == null) {
-            return;
-        }
-        if (locationMarker == null) {
-            MarkerOptions markerOptions = new MarkerOptions();
-            markerOptions.setIcon(R.drawable.gps_icon_point_01);
-            markerOptions.setPosition(lastLatlng);
-            locationMarker = map.addMarker(markerOptions);
-
-            MapStatusInfo mapStatus = MapStatusInfo.builder();
-            mapStatus.setZoom(10.0F);
-            mapStatus.setCenter(lastLatlng);
-            map.animateMapStatus(mapStatus, 100);
-        } else {
-            locationMarker.setPosition(lastLatlng);
-
-            MapStatusInfo mapStatus = MapStatusInfo.builder();
-            mapStatus.setZoom(10.0F);
-            mapStatus.setCenter(lastLatlng);
-            map.animateMapStatus(mapStatus, 100);
-        }
-    }
-
-    public final void requestLocation() {
-        new BackgroundTask() {
-            @Override
-            public Object doInBackground(Object param) {
-                return DalterexSDK.getModule(PhoneService.class)
-                                .locMgr
-                                .getLocation(5);
-            }
-
-            @Override
-            public void onPostExecute(Object result) {
-                if (result != null) {
-                    locationReady = true;
-                    lastLatlng = (GeoPoint) result;
-                }
-                updateLocationMarker();
-            }
-        }.execute();
-    }
-
-    public final void showConfirmDialog() {
-        DefaultDialog dialog = new DefaultDialog(this, "showConfirmDialog");
-        dialog.setSimpleLayout(DefaultDialog.DialogLayoutType.TWO_BUTTON_VIEW);
-        dialog.setInfoTextStyle(getString(R.string.offline_map_promp_baidu), 0);
-        dialog.setTitleText(getString(R.string.dlg_title_info));
-
-        dialog.setFirstButtonText(getString(R.string.comm_btn_cancel));
-        dialog.setFirstButtonListener(v -> dialog.dismiss());
-        dialog.setSecondButtonText(getString(R.string.goto_close_wifi));
-        dialog.setSecondButtonListener(v -> {
-            dialog.dismiss();
-            SystemUtil.openWifiSettings(this);
-        });
-        dialog.showInActivity(this);
-    }
-
 }

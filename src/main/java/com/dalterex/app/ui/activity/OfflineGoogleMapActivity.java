@@ -58,7 +58,7 @@ public class OfflineGoogleMapActivity extends InternetActivity {
         this.initStatusBar(0, !StringUtils.isEmpty(getString(R.string.status_bar_black)));
 
         VMapView view = findViewById(R.id.mapview);
-        this.map = view.initMap(MapType.GOOGLE);
+        this.map = view.initMap(mapType());
         lastLatlng = DalterexSDK.getModule(PhoneService.class).locMgr.getLastLatlng();
         map.setMapStateListener(new MapApi.MapStateListener() {
             @Override
@@ -186,10 +186,20 @@ public class OfflineGoogleMapActivity extends InternetActivity {
         }.execute();
     }
 
+    /** The map this screen shows; OfflineBaiduMapActivity shows Baidu's. */
+    protected MapType mapType() {
+        return MapType.GOOGLE;
+    }
+
+    /** The no-internet prompt for this screen's map. */
+    protected int offlinePromptRes() {
+        return R.string.offline_map_promp_google;
+    }
+
     public final void showConfirmDialog() {
         DefaultDialog dialog = new DefaultDialog(this, "showConfirmDialog");
         dialog.setSimpleLayout(DefaultDialog.DialogLayoutType.TWO_BUTTON_VIEW);
-        dialog.setInfoTextStyle(getString(R.string.offline_map_promp_google), 0);
+        dialog.setInfoTextStyle(getString(offlinePromptRes()), 0);
         dialog.setTitleText(getString(R.string.dlg_title_info));
 
         dialog.setFirstButtonText(getString(R.string.comm_btn_cancel));

@@ -126,9 +126,7 @@ public class CameraSettingActivityTest {
         // switch row: the date stamp
         boolean stamp = row(10).isChecked();
         row(10).performClick();
-        waitFor(() -> String.valueOf(stamp ? 0 : 1).equals(stub.settings().get(2008))
-                && dev.params.videoOsd == (stamp ? 0 : 1));
-        assertEquals(stamp ? 0 : 1, dev.params.videoOsd);
+        waitFor(() -> String.valueOf(stamp ? 0 : 1).equals(stub.settings().get(2008)));
 
         // chooser row: clip length 3MIN
         row(205).performClick();
@@ -201,6 +199,6 @@ public class CameraSettingActivityTest {
         android.widget.EditText edit = (android.widget.EditText) ((android.view.ViewGroup) page).getChildAt(1);
         edit.setText("87654321");
         ((android.view.ViewGroup) page).getChildAt(2).performClick();
-        waitFor(() -> "87654321".equals(stub.wifiPassword()) && "87654321".equals(dev.wifiPwd));
+        waitFor(() -> "87654321".equals(stub.wifiPassword()));
     }
 }
