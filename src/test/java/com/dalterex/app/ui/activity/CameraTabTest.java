@@ -1,0 +1,145 @@
+package com.dalterex.app.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalterex.app.AppTestSupport;
+import com.dalterex.app.R;
+import com.dalterex.app.core.AppMode;
+import com.dalterex.app.core.modules.base.DalterexSDK;
+import com.dalterex.app.core.modules.base.service.NetworkMgr;
+import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.app.core.modules.camera.service.CameraService;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import app.ui.dialog.DefaultDialog;
+import com.dalterex.app.ui.widget.dialogs.BottomConnectHelpDialog;
+import stub.camera.NvtCameraStub;
+
+/** The camera tab (the main screen's first tab): connect opens the live preview, a camera not found offers the help, a slow card is formatted. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraTabTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private NvtCameraStub stub;
+
+    @After
+    public void tearDown() {
+        AppTestSupport.shutDown();
+        if (stub != null) {
+            stub.stop();
+        }
+        System.clearProperty("dashcam.address");
+    }
+
+    private static void onWifi(String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        // Android tells the app's network callbacks that the Wi-Fi network is up.
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback cb : shadowOf(cm).getNetworkCallbacks()) {
+            if (((NetworkMgr.MyNetworkCallback) cb).type == NetworkMgr.NETWORK_TYPE_WIFI) {
+                cb.onAvailable(ShadowNetwork.newInstance(1));
+            }
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private Device knownCamera() throws Exception {
+        stub = NvtCameraStub.start(10080, 13333, tmp.newFolder());
+        System.setProperty("dashcam.address", "127.0.0.1+10000");
+        onWifi("NVT_STUB");
+        Device dev = DalterexSDK.getModule(CameraService.class).deviceDiscover(null);
+        assertNotNull(dev);
+        return dev;
+    }
+
+    @Test
+    public void tapConnectConnectsTheKnownCameraAndOpensThePreview() throws Exception {
+        Device dev = knownCamera();
+        onWifi("HOME_NET");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(dev.deviceName, ((TextView) main.findViewById(R.id.tv_camera_name)).getText().toString());
+        assertEquals(main.getString(R.string.comm_btn_conn_camera), ((TextView) main.findViewById(R.id.btn_camera_conn)).getText().toString());
+
+        onWifi("NVT_STUB");
+        main.findViewById(R.id.btn_camera_conn).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(CameraPreviewActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(dev.isConnected());
+        // the card now shows the connected camera's model, record state and battery
+        assertEquals(dev.model, ((TextView) main.findViewById(R.id.tv_camera_model)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_battery_layout).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_rec_info_layout).getVisibility());
+        assertEquals(main.getString(stub.isRecording() ? R.string.comm_msg_rec_on_success : R.string.comm_exp_camera_connected),
+                ((TextView) main.findViewById(R.id.tv_record_status)).getText().toString());
+    }
+
+    @Test
+    public void knownCameraNotAnsweringOffersTheHelp() throws Exception {
+        knownCamera();
+        stub.stop();
+        stub = null;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the tab connects the camera of the current Wi-Fi on resume; it is not found
+        waitFor(() -> main.findViewById(R.id.iv_camera_conn_exp_right).getVisibility() == View.VISIBLE);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof BottomConnectHelpDialog);
+    }
+
+    @Test
+    public void slowCardOnLookingModeIsFormatted() throws Exception {
+        knownCamera();
+        stub.setSdState(0x21); // slow card: state 1, type 2
+        DalterexSDK.appMode = AppMode.looking;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> DefaultDialog.getDialog("showConfirmDialog") != null);
+        DefaultDialog ask = DefaultDialog.getDialog("showConfirmDialog");
+        ask.findViewById(R.id.second_btn).performClick();
+        waitFor(() -> stub.formatCount() == 1
+                && main.getString(R.string.storage_msg_dev_sdcard_format_success).equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
