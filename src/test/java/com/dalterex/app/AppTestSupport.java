@@ -1,6 +1,19 @@
 package com.dalterex.app;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
 import app.bootstrap.AppBootstrap;
+
+import com.dalterex.app.core.modules.base.service.NetworkMgr;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * Robolectric starts MyApplication before every test, while the SDK's state is static: each test
@@ -23,5 +36,19 @@ public final class AppTestSupport {
             throw new IllegalStateException(e);
         }
         AppBootstrap.initWaitMs = 5 * 1000;
+    }
+
+    /** The phone joins the Wi-Fi named ssid: Android reports it and tells the app's Wi-Fi callbacks. */
+    public static void onWifi(String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback cb : shadowOf(cm).getNetworkCallbacks()) {
+            if (((NetworkMgr.MyNetworkCallback) cb).type == NetworkMgr.NETWORK_TYPE_WIFI) {
+                cb.onAvailable(ShadowNetwork.newInstance(1));
+            }
+        }
     }
 }

@@ -5,11 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -18,7 +14,6 @@ import com.dalterex.app.AppTestSupport;
 import com.dalterex.app.R;
 import com.dalterex.app.core.AppMode;
 import com.dalterex.app.core.modules.base.DalterexSDK;
-import com.dalterex.app.core.modules.base.service.NetworkMgr;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 
@@ -32,9 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import app.ui.dialog.DefaultDialog;
 import com.dalterex.app.ui.widget.dialogs.BottomConnectHelpDialog;
@@ -56,20 +49,6 @@ public class CameraTabTest {
         System.clearProperty("dashcam.address");
     }
 
-    private static void onWifi(String ssid) {
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        // Android tells the app's network callbacks that the Wi-Fi network is up.
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (ConnectivityManager.NetworkCallback cb : shadowOf(cm).getNetworkCallbacks()) {
-            if (((NetworkMgr.MyNetworkCallback) cb).type == NetworkMgr.NETWORK_TYPE_WIFI) {
-                cb.onAvailable(ShadowNetwork.newInstance(1));
-            }
-        }
-    }
-
     private static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -88,7 +67,7 @@ public class CameraTabTest {
     private Device knownCamera() throws Exception {
         stub = NvtCameraStub.start(10080, 13333, tmp.newFolder());
         System.setProperty("dashcam.address", "127.0.0.1+10000");
-        onWifi("NVT_STUB");
+        AppTestSupport.onWifi("NVT_STUB");
         Device dev = DalterexSDK.getModule(CameraService.class).deviceDiscover(null);
         assertNotNull(dev);
         return dev;
@@ -97,13 +76,13 @@ public class CameraTabTest {
     @Test
     public void tapConnectConnectsTheKnownCameraAndOpensThePreview() throws Exception {
         Device dev = knownCamera();
-        onWifi("HOME_NET");
+        AppTestSupport.onWifi("HOME_NET");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(dev.deviceName, ((TextView) main.findViewById(R.id.tv_camera_name)).getText().toString());
         assertEquals(main.getString(R.string.comm_btn_conn_camera), ((TextView) main.findViewById(R.id.btn_camera_conn)).getText().toString());
 
-        onWifi("NVT_STUB");
+        AppTestSupport.onWifi("NVT_STUB");
         main.findViewById(R.id.btn_camera_conn).performClick();
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
