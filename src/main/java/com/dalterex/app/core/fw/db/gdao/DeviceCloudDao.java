@@ -11,6 +11,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -88,32 +89,7 @@ public class DeviceCloudDao extends AbstractDao<DeviceCloud, Long> {
     /** @inheritdoc */
     @Override
     public final void bindValues(SQLiteStatement stmt, DeviceCloud entity) {
-        // Must bind the same indices as the DatabaseStatement version above.
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String uuid = entity.getUuid();
-        if (uuid != null) {
-            stmt.bindString(2, uuid);
-        }
-        String brand = entity.getBrand();
-        if (brand != null) {
-            stmt.bindString(3, brand);
-        }
-        String model = entity.getModel();
-        if (model != null) {
-            stmt.bindString(4, model);
-        }
-        String devLogoPath = entity.getDevLogoPath();
-        if (devLogoPath != null) {
-            stmt.bindString(5, devLogoPath);
-        }
-        String bigDevLogoPath = entity.getBigDevLogoPath();
-        if (bigDevLogoPath != null) {
-            stmt.bindString(6, bigDevLogoPath);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     /** @inheritdoc */

@@ -11,6 +11,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -118,50 +119,7 @@ public class VersionDao extends AbstractDao<Version, Long> {
     /** @inheritdoc */
     @Override
     public final void bindValues(SQLiteStatement stmt, Version entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String model = entity.getModel();
-        if (model != null) {
-            stmt.bindString(2, model);
-        }
-
-        String version = entity.getVersion();
-        if (version != null) {
-            stmt.bindString(3, version);
-        }
-
-        String desc = entity.getDesc();
-        if (desc != null) {
-            stmt.bindString(4, desc);
-        }
-
-        String downloadPath = entity.getDownloadPath();
-        if (downloadPath != null) {
-            stmt.bindString(5, downloadPath);
-        }
-
-        String localPath = entity.getLocalPath();
-        if (localPath != null) {
-            stmt.bindString(6, localPath);
-        }
-
-        String md5 = entity.getMd5();
-        if (md5 != null) {
-            stmt.bindString(7, md5);
-        }
-
-        String oldversion = entity.getOldversion();
-        if (oldversion != null) {
-            stmt.bindString(8, oldversion);
-        }
-        stmt.bindLong(9, entity.getResp());
-        stmt.bindLong(10, entity.getSuggest());
-        stmt.bindLong(11, entity.getCategory());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     /** @inheritdoc */

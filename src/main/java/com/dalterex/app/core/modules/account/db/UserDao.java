@@ -11,6 +11,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -135,54 +136,7 @@ public class UserDao extends AbstractDao<User, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, User entity) {
-        stmt.clearBindings();
-        if (entity.id != null) {
-            stmt.bindLong(1, entity.id);
-        }
-        stmt.bindLong(2, entity.userid);
-        if (entity.username != null) {
-            stmt.bindString(3, entity.username);
-        }
-        if (entity.password != null) {
-            stmt.bindString(4, entity.password);
-        }
-        if (entity.wechatCode != null) {
-            stmt.bindString(5, entity.wechatCode);
-        }
-        if (entity.sessionId != null) {
-            stmt.bindString(6, entity.sessionId);
-        }
-        stmt.bindLong(7, entity.sessionTimeout);
-        stmt.bindLong(8, entity.sessionRefreshTime);
-        stmt.bindLong(9, entity.loginPhoneTime);
-        stmt.bindLong(10, entity.loginServerTime);
-        if (entity.roles != null) {
-            stmt.bindString(11, entity.roles);
-        }
-        if (entity.tenant != null) {
-            stmt.bindString(12, entity.tenant);
-        }
-        stmt.bindLong(13, entity.isLogon ? 1L : 0L);
-        stmt.bindLong(14, entity.isManualLogout ? 1L : 0L);
-        if (entity.status != null) {
-            stmt.bindString(15, entity.status);
-        }
-        if (entity.nickname != null) {
-            stmt.bindString(16, entity.nickname);
-        }
-        if (entity.avatar != null) {
-            stmt.bindString(17, entity.avatar);
-        }
-        if (entity.contact != null) {
-            stmt.bindString(18, entity.contact);
-        }
-        stmt.bindLong(19, entity.sex);
-        if (entity.city != null) {
-            stmt.bindString(20, entity.city);
-        }
-        if (entity.sign != null) {
-            stmt.bindString(21, entity.sign);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -11,6 +11,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -89,30 +90,7 @@ public class ConfigInfoDao extends AbstractDao<ConfigInfo, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, ConfigInfo entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String language = entity.getLanguage();
-        if (language != null) {
-            stmt.bindString(2, language);
-        }
-        String country = entity.getCountry();
-        if (country != null) {
-            stmt.bindString(3, country);
-        }
-        stmt.bindLong(4, entity.getIsLanguageFollowSystem());
-        String timeFormat = entity.getTimeFormat();
-        if (timeFormat != null) {
-            stmt.bindString(5, timeFormat);
-        }
-        stmt.bindLong(6, entity.getAutoDownImg());
-        String speedUnit = entity.getSpeedUnit();
-        if (speedUnit != null) {
-            stmt.bindString(7, speedUnit);
-        }
-        stmt.bindLong(8, entity.getIsHwDecoder() ? 1L : 0L);
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
