@@ -6,10 +6,9 @@ import app.camera.api.handler.AlbumCommandHandler;
 import app.camera.api.helper.AlbumHelper;
 import app.camera.remote.CommandRouter;
 import app.camera.remote.RemoteCommander;
+import device.router.QueryDeviceRouter;
 import lib.net.api.ApiResult;
-import lib.net.api.DeviceConnectInfo;
 import lib.net.api.JsonResponse;
-import lib.net.http.download.DownloadListener;
 
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
@@ -17,14 +16,12 @@ import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.model.RemoteImage;
 import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
-import com.dalterex.app.core.modules.camera.AbsDeviceRouter;
 import com.dalterex.app.core.modules.camera.model.Device;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
@@ -36,9 +33,9 @@ import java.util.List;
  * socket (HttpHeartbeatClient). The file list is read folder by folder: the folders
  * (getdircapability), each folder's file names (getdirfilelist "filelist", comma separated) and
  * each file's info (getfileinfo), handed to the album by folder kind (event/emr, photo, park, the
- * rest loop videos).
+ * rest loop videos). Deleting, thumbnails, downloads and playback URLs are as the Huiying router has them.
  */
-public class HisiDeviceRouter extends AbsDeviceRouter {
+public class HisiDeviceRouter extends QueryDeviceRouter {
     private static final String TAG = "HisiDeviceRouter";
 
     public HisiDeviceRouter(Context context) {
@@ -185,51 +182,5 @@ public class HisiDeviceRouter extends AbsDeviceRouter {
         Collections.sort(parks);
         DalterexSDK.getModule(AlbumService.class).remoteResService.remoteFileListChanged(images, videos, events, parks);
         return new ApiResult();
-    }
-
-    @Override
-    public boolean deleteRemoteFile(Device device, RemoteFile file) {
-        return RemoteCommander.send(device, AbsApi.Album_Event_DeleteFile, file).isSuccess();
-    }
-
-    /** Only big thumbnails exist: the file itself; a file of 3000 bytes or less is no thumbnail. */
-    @Override
-    public boolean downloadFileThumbnail(Device device, RemoteFile file) {
-        if (!file.isNeedDownBigThumb) {
-            return false;
-        }
-        File thumb = new File(file.getBigThumbnailLocalPath());
-        try {
-            device.getTransportLayer(Device.FILE_TP).download(file.remoteUrl, thumb, null, true);
-        } catch (Exception e) {
-            lib.base.util.Logger.w(TAG, "thumbnail " + file.remoteUrl + " failed: " + e);
-        }
-        if (thumb.exists() && thumb.length() > 3000) {
-            return true;
-        }
-        thumb.delete();
-        return false;
-    }
-
-    @Override
-    public void downloadImage(Device device, RemoteFile file, DownloadListener listener) throws Exception {
-        device.getTransportLayer(Device.FILE_TP).download(file.remoteUrl, new File(file.getDownloadDestPath()), listener, true);
-    }
-
-    @Override
-    public void downloadVideo(Device device, RemoteFile file, DownloadListener listener) throws Exception {
-        device.getTransportLayer(Device.FILE_TP).download(file.remoteUrl,
-                new File(file.getDownloadDestPath() + "_tmp.mp4"), listener, true);
-    }
-
-    @Override
-    public String getPlayBackFileUrl(DeviceConnectInfo connectInfo, RemoteFile file) {
-        return connectInfo.scheme + "://" + connectInfo.host + ":" + connectInfo.port + file.remoteUrl;
-    }
-
-    /** The family takes no firmware upload. */
-    @Override
-    public String getUploadUrl(Device device, int packageType) {
-        return null;
     }
 }
