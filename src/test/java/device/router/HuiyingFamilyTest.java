@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import stub.camera.HuiyingCameraStub;
 
@@ -48,12 +47,8 @@ public class HuiyingFamilyTest {
 
     @Test
     public void detectsConnectsSetsRecordsAndListsFiles() throws Exception {
-        File dir = tmp.newFolder();
-        new File(dir, "loop").mkdirs();
-        new File(dir, "event").mkdirs();
-        Files.write(new File(dir, "loop/20240102_100000.MP4").toPath(), new byte[100]);
-        Files.write(new File(dir, "loop/20240102_100100.MP4").toPath(), new byte[100]);
-        Files.write(new File(dir, "event/20240102_100200.MP4").toPath(), new byte[100]);
+        File dir = FamilyTestSupport.card(tmp.newFolder(), 100,
+                "loop/20240102_100000.MP4", "loop/20240102_100100.MP4", "event/20240102_100200.MP4");
         stub = HuiyingCameraStub.start(0, dir);
         System.setProperty(CameraAddress.PROPERTY, "127.0.0.1+" + (stub.httpPort() - 80));
         FamilyTestSupport.joinWifi("HUIYING_STUB");

@@ -26,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 
 import stub.camera.HisiCameraStub;
 
@@ -48,21 +46,10 @@ public class HisiFamilyTest {
 
     @Test
     public void detectsConnectsSetsRecordsAndListsFiles() throws Exception {
-        File dir = tmp.newFolder();
-        new File(dir, "loop").mkdirs();
-        new File(dir, "emr").mkdirs();
-        Files.write(new File(dir, "loop/20240102_100000.MP4").toPath(), new byte[100]);
-        Files.write(new File(dir, "loop/20240102_100100.MP4").toPath(), new byte[100]);
-        Files.write(new File(dir, "emr/20240102_100200.MP4").toPath(), new byte[100]);
+        File dir = FamilyTestSupport.card(tmp.newFolder(), 100,
+                "loop/20240102_100000.MP4", "loop/20240102_100100.MP4", "emr/20240102_100200.MP4");
         // HTTP 80 and mail 9002 moved by one offset
-        for (int offset = 20000 + (int) (System.nanoTime() % 20000); stub == null; offset += 7) {
-            try {
-                stub = HisiCameraStub.start(80 + offset, 9002 + offset, dir);
-                System.setProperty(CameraAddress.PROPERTY, "127.0.0.1+" + offset);
-            } catch (IOException busy) {
-                stub = null;
-            }
-        }
+        stub = FamilyTestSupport.startOnFreeOffset(offset -> HisiCameraStub.start(80 + offset, 9002 + offset, dir));
         FamilyTestSupport.joinWifi("HiDvr_STUB");
 
         CameraService cam = DalterexSDK.getModule(CameraService.class);

@@ -1,29 +1,49 @@
 package app.camera.remote;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-
 import com.dalterex.app.AppTestSupport;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWifiInfo;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
-/** What the camera-family tests share: the phone's Wi-Fi, the background settings load, the end of a test. */
+/** What the camera-family tests share: the phone's Wi-Fi, the card, the ports, the background settings load, the end of a test. */
 public final class FamilyTestSupport {
     private FamilyTestSupport() {
     }
 
     /** The phone is on the Wi-Fi named ssid. */
     public static void joinWifi(String ssid) {
-        Context context = RuntimeEnvironment.getApplication();
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID(ssid);
-        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        AppTestSupport.onWifi(ssid);
+    }
+
+    /** A camera's card: the files at the paths given under dir, each of size bytes. */
+    public static File card(File dir, int size, String... paths) throws IOException {
+        for (String path : paths) {
+            File file = new File(dir, path);
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), new byte[size]);
+        }
+        return dir;
+    }
+
+    /** Starts a stand-in whose fixed ports all move by one offset, trying offsets until the ports are free. */
+    public static <T> T startOnFreeOffset(OffsetStart<T> start) {
+        for (int offset = 20000 + (int) (System.nanoTime() % 20000); ; offset += 7) {
+            try {
+                T stub = start.at(offset);
+                System.setProperty(CameraAddress.PROPERTY, "127.0.0.1+" + offset);
+                return stub;
+            } catch (IOException busy) {
+                // the next offset
+            }
+        }
+    }
+
+    /** Starts a stand-in with its ports moved by offset. */
+    public interface OffsetStart<T> {
+        T at(int offset) throws IOException;
     }
 
     /** Waits for the settings load the router starts in the background on connect. */

@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import stub.camera.ViiCameraStub;
@@ -49,12 +48,8 @@ public class ViiFamilyTest {
 
     @Test
     public void detectsConnectsSetsRecordsAndListsFiles() throws Exception {
-        File dir = tmp.newFolder();
-        new File(dir, "loop").mkdirs();
-        new File(dir, "emr").mkdirs();
-        Files.write(new File(dir, "loop/20240102_100000.MP4").toPath(), new byte[4000]);
-        Files.write(new File(dir, "loop/20240102_100100.MP4").toPath(), new byte[4000]);
-        Files.write(new File(dir, "emr/20240102_100200.MP4").toPath(), new byte[4000]);
+        File dir = FamilyTestSupport.card(tmp.newFolder(), 4000,
+                "loop/20240102_100000.MP4", "loop/20240102_100100.MP4", "emr/20240102_100200.MP4");
         stub = ViiCameraStub.start(0, 0, dir);
         System.setProperty(CameraAddress.PROPERTY, "127.0.0.1+" + (stub.httpPort() - 80));
         FamilyTestSupport.joinWifi("VIIDURE_STUB");

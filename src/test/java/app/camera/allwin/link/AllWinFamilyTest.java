@@ -27,8 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.List;
 
 import stub.camera.AllwinCameraStub;
@@ -50,21 +48,10 @@ public class AllWinFamilyTest {
 
     @Test
     public void detectsConnectsSetsRecordsAndListsFiles() throws Exception {
-        File dir = tmp.newFolder();
-        new File(dir, "video").mkdirs();
-        new File(dir, "sos").mkdirs();
-        Files.write(new File(dir, "video/20240102_100000_F.MP4").toPath(), new byte[1000]);
-        Files.write(new File(dir, "video/20240102_100100_F.MP4").toPath(), new byte[1000]);
-        Files.write(new File(dir, "sos/20240102_100200_F.MP4").toPath(), new byte[1000]);
+        File dir = FamilyTestSupport.card(tmp.newFolder(), 1000,
+                "video/20240102_100000_F.MP4", "video/20240102_100100_F.MP4", "sos/20240102_100200_F.MP4");
         // HTTP 8082 and mail 9999 moved by one offset
-        for (int offset = 20000 + (int) (System.nanoTime() % 20000); stub == null; offset += 7) {
-            try {
-                stub = AllwinCameraStub.start(8082 + offset, 9999 + offset, dir);
-                System.setProperty(CameraAddress.PROPERTY, "127.0.0.1+" + offset);
-            } catch (IOException busy) {
-                stub = null;
-            }
-        }
+        stub = FamilyTestSupport.startOnFreeOffset(offset -> AllwinCameraStub.start(8082 + offset, 9999 + offset, dir));
         FamilyTestSupport.joinWifi("ALLWIN_STUB");
 
         CameraService cam = DalterexSDK.getModule(CameraService.class);
