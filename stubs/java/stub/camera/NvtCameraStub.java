@@ -51,7 +51,7 @@ public final class NvtCameraStub {
         BATTERY_STATUS, BATTERY_VALUE, SET_DATE, SET_TIME, WORK_MODE_SET, WORK_MODE_GET, SD_LIST, SD_STATUS, BASE_INFO,
         CAMERA_NUM, SWITCH_CAMERA, LIVE, REC_SET, REC_GET, REC_DURATION, PHOTO, LIVE_SNAPSHOT, STREAM_URL, UPLOAD_URL,
         GPS_PLUGIN, GPS_INFO, ALL_CAPABILITY, RES_CAPABILITY, ALL_VALUES, SAVE_VALUES, HEARTBEAT, FORMAT, RESET,
-        FILE_LIST, FILE_COUNT, FILE_PAGE, DELETE, DELETE_ALL, FIRMWARE_UPDATE
+        FILE_LIST, FILE_COUNT, FILE_PAGE, DELETE, DELETE_ALL, FIRMWARE_UPDATE, VIDEO_LOCK
     }
 
     /** NVT command number of the thumbnail request, sent on a file path: {@code FPATH?custom=1&cmd=4001}. */
@@ -83,6 +83,7 @@ public final class NvtCameraStub {
         op(Op.SWITCH_CAMERA, 3028); op(Op.REC_SET, 2001); op(Op.REC_GET, 8193); op(Op.REC_DURATION, 2016);
         op(Op.PHOTO, 1001); op(Op.LIVE_SNAPSHOT, 2017); op(Op.STREAM_URL, 2019); op(Op.LIVE, 2015);
         op(Op.WORK_MODE_SET, 3001); op(Op.WORK_MODE_GET, 8196); op(Op.CAMERA_NUM, 8197);
+        op(Op.VIDEO_LOCK, 8194);
         SETTINGS.put(2002, RESOLUTIONS);
         SETTINGS.put(2003, new String[]{"1MIN", "3MIN", "5MIN"});
         SETTINGS.put(2004, OFF_ON); SETTINGS.put(2006, OFF_ON); SETTINGS.put(2007, OFF_ON); SETTINGS.put(2008, OFF_ON);
@@ -102,6 +103,8 @@ public final class NvtCameraStub {
         SETTINGS.put(8146, new String[]{"LOW", "MID", "HIGH"});
         SETTINGS.put(8164, new String[]{"KMH", "MPH"});
         SETTINGS.put(8169, OFF_ON);
+        // a vendor setting only the app's settings table (CaptureSettingTable) names: field of view
+        SETTINGS.put(9038, new String[]{"WIDE", "NARROW"});
     }
 
     private static void op(Op op, int cmd) {
@@ -131,7 +134,14 @@ public final class NvtCameraStub {
     private int batteryStatus = 0, batteryLevel = 100;
     private String date = "", time = "";
     private long lastUploadSize = -1;
+    /** Status of the replies to a firmware upload (3027) and to the update command (3013); tests set a failure. */
+    private volatile int uploadStatus = STATUS_OK, updateStatus = STATUS_OK;
     private int snapCount;
+    /** Videos locked while recording (cmd 8194); a command tests make the stand-in refuse (answers FAIL), 0 = none. */
+    private int lockCount;
+    private volatile int refusedCmd;
+    /** Pause before a file's bytes are sent, so a test can act while a download runs; 0 = none. */
+    private volatile long fileDelayMillis;
     private final String version = "NVT-STUB-1.0", model = "STUB", mac = "02:00:00:00:00:01";
     private final String socInfo = "NVT@STUB";
     private String ssid = "NVT_STUB", passphrase = "12345678", gps = "";
@@ -182,11 +192,15 @@ public final class NvtCameraStub {
     public synchronized int formatCount() { return formatCount; }
     public synchronized int camCount() { return camCount; }
     public synchronized void setCamCount(int camCount) { this.camCount = camCount; }
+    public synchronized int lockCount() { return lockCount; }
+    public void refuse(int cmd) { refusedCmd = cmd; }
+    public void delayFiles(long millis) { fileDelayMillis = millis; }
     public synchronized int currentCamera() { return curCamera; }
     public synchronized boolean isLive() { return live; }
     public synchronized boolean isLoggedIn() { return loggedIn; }
     public synchronized void setGpsPlugged(boolean plugged) { gpsPlugged = plugged; }
     public synchronized long lastUploadSize() { return lastUploadSize; }
+    public synchronized void setFirmwareStatus(int upload, int update) { uploadStatus = upload; updateStatus = update; }
     public synchronized String dateTime() { return date + " " + time; }
     public synchronized String wifiName() { return ssid; }
     public synchronized String wifiPassword() { return passphrase; }
@@ -262,8 +276,15 @@ public final class NvtCameraStub {
                 synchronized (this) {
                     lastUploadSize = size;
                 }
-                send(ex, 200, "text/xml", function(3027, STATUS_OK, "").getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, "text/xml", function(3027, uploadStatus, "").getBytes(StandardCharsets.UTF_8));
             } else if (!q.containsKey("cmd")) {
+                if (fileDelayMillis > 0) {
+                    try {
+                        Thread.sleep(fileDelayMillis);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
                 sendFile(ex, resolve(path));
             } else if (String.valueOf(CMD_THUMBNAIL).equals(first(q, "cmd"))) {
                 File f = resolve(path);
@@ -291,6 +312,9 @@ public final class NvtCameraStub {
         }
         String par = first(q, "par");
         String str = first(q, "str");
+        if (cmd == refusedCmd) {
+            return function(cmd, FAIL, "");
+        }
         if (SETTINGS.containsKey(cmd)) {
             return setting(cmd, par, str);
         }
@@ -413,7 +437,8 @@ public final class NvtCameraStub {
             }
             case SAVE_VALUES: return function(cmd, STATUS_OK, "");
             case HEARTBEAT: return function(cmd, STATUS_OK, "");
-            case FIRMWARE_UPDATE: return function(cmd, lastUploadSize > 0 ? STATUS_OK : FAIL, "");
+            case VIDEO_LOCK: lockCount += recording ? 1 : 0; return function(cmd, recording ? STATUS_OK : FAIL, "");
+            case FIRMWARE_UPDATE: return function(cmd, lastUploadSize > 0 ? updateStatus : FAIL, "");
             case FORMAT: {
                 if (!cardIn) {
                     return function(cmd, FAIL, "");

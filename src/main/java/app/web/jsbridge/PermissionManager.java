@@ -87,7 +87,7 @@ public class PermissionManager {
 							it.remove();
 							if("android.permission.WRITE_EXTERNAL_STORAGE".equals(permission)) {
 								Logger.debug(TAG, "gain storage permission, update global path");
-								StorageMgr.initGlobalPath(activity);
+								StorageMgr.initGlobalPath(activity, 2);
 							}
 							break;
 						}

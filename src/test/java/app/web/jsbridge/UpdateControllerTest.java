@@ -1,17 +1,20 @@
 package app.web.jsbridge;
 
+import static com.dalterex.app.CloudTestSupport.confirmVersionDialog;
 import static com.dalterex.app.CloudTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import app.ui.dialog.UpdateVersionInfoDialog;
+import app.bootstrap.data.prefs.PreferenceUtil;
 
 import com.dalterex.app.AppTestSupport;
 import com.dalterex.app.CloudTestSupport;
@@ -23,6 +26,8 @@ import com.dalterex.app.core.modules.msger.service.MsgerService;
 import com.dalterex.app.core.modules.update.model.Version;
 import com.dalterex.app.core.modules.update.service.UpdateService;
 import com.dalterex.app.ui.activity.AppAboutActivity;
+import com.dalterex.app.ui.activity.MainActivity;
+import com.dalterex.app.ui.widget.dialogs.PermissionRequestDialog;
 import com.dalterex.app.ui.widget.dialogs.UpdateDevInstallDialog;
 
 import org.junit.After;
@@ -36,16 +41,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Random;
 
 import lib.base.util.Md5Util;
 import stub.camera.NvtCameraStub;
 
-/** Camera firmware update: the stand-in cloud's firmware for the camera's model, downloaded, then sent to the stand-in camera. */
+/**
+ * Camera firmware update: the stand-in cloud's firmware for the camera's model, downloaded, then sent to the stand-in camera;
+ * the permission request whose answer starts the update check.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateControllerTest {
     @Rule
@@ -64,8 +73,8 @@ public class UpdateControllerTest {
 
     @Before
     public void setUp() throws Exception {
-        camera = NvtCameraStub.start(10080, 13333, tmp.newFolder());
-        System.setProperty("dashcam.address", "127.0.0.1+10000");
+        camera = NvtCameraStub.start(25080, 28333, tmp.newFolder());
+        System.setProperty("dashcam.address", "127.0.0.1+25000");
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("NVT_STUB");
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
@@ -76,13 +85,6 @@ public class UpdateControllerTest {
         AppTestSupport.shutDown();
         camera.stop();
         System.clearProperty("dashcam.address");
-    }
-
-    private static UpdateVersionInfoDialog confirmNextVersionDialog(Dialog previous) throws InterruptedException {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateVersionInfoDialog && ShadowDialog.getLatestDialog() != previous);
-        UpdateVersionInfoDialog info = (UpdateVersionInfoDialog) ShadowDialog.getLatestDialog();
-        info.confirmButton.performClick();
-        return info;
     }
 
     @Test
@@ -103,7 +105,7 @@ public class UpdateControllerTest {
         // About → check for updates while not on the camera: the firmware is downloaded
         AppAboutActivity about = Robolectric.buildActivity(AppAboutActivity.class).setup().get();
         about.findViewById(R.id.app_about_update).performClick();
-        Dialog first = confirmNextVersionDialog(null);
+        Dialog first = confirmVersionDialog(null);
         waitFor(() -> updateService.versionDao.findVersion(UpdateService.makeUpdateDeviceUmodel(dev)).localPath != null);
         Version ver = updateService.versionDao.findVersion(UpdateService.makeUpdateDeviceUmodel(dev));
         assertEquals(ver.md5, Md5Util.fileMd5(new File(ver.localPath)));
@@ -112,7 +114,7 @@ public class UpdateControllerTest {
         cam.deviceConnect(dev);
         UpdateDevInstallDialog.REPLY_TIMEOUT_MS = 500;
         new UpdateController(about).checkUpdate(dev);
-        confirmNextVersionDialog(first);
+        confirmVersionDialog(first);
         waitFor(() -> {
             UpdateDevInstallDialog d = (UpdateDevInstallDialog) about.getSupportFragmentManager().findFragmentByTag(UpdateDevInstallDialog.TAG);
             return d != null && d.finished;
@@ -121,5 +123,51 @@ public class UpdateControllerTest {
         assertTrue(camera.lastUploadSize() > fw.length); // the package in a multipart body
         // the camera answered the upload with 3027 and took the update command
         assertTrue(install.success);
+    }
+
+    /** Shows the install dialog for ver as UpdateDevHandler does and returns its text once it has ended in failure. */
+    private static String failedInstall(AppAboutActivity about, Device dev, Version ver) throws InterruptedException {
+        UpdateDevInstallDialog install = new UpdateDevInstallDialog(about, DalterexSDK.getModule(UpdateService.class), dev, ver, r -> null);
+        install.showDialog();
+        waitFor(() -> install.finished);
+        assertFalse(install.success);
+        install.dismiss();
+        return install.contentView.getText().toString();
+    }
+
+    @Test
+    public void aWrongReplyOfTheCameraToTheUploadOrTheUpdateCommandIsReported() throws Exception {
+        CameraService cam = DalterexSDK.getModule(CameraService.class);
+        Device dev = cam.deviceDiscover(null);
+        cam.deviceConnect(dev);
+        Version ver = new Version();
+        ver.version = "2.0";
+        ver.category = 1;
+        ver.localPath = tmp.newFile("FW96655A.bin").getPath();
+        Files.write(new File(ver.localPath).toPath(), new byte[4096]);
+        AppAboutActivity about = Robolectric.buildActivity(AppAboutActivity.class).setup().get();
+        String failed = about.getString(R.string.update_msg_dev_install_failed);
+        UpdateDevInstallDialog.REPLY_TIMEOUT_MS = 500;
+        // the upload refused: no update command follows, and the wait for a usable reply ends in failure
+        camera.setFirmwareStatus(NvtCameraStub.FAIL, NvtCameraStub.STATUS_OK);
+        assertEquals(failed + " (0)", failedInstall(about, dev, ver));
+        // the upload taken, the update command refused
+        camera.setFirmwareStatus(NvtCameraStub.STATUS_OK, NvtCameraStub.FAIL);
+        assertEquals(failed + " (4)", failedInstall(about, dev, ver));
+    }
+
+    @Test
+    public void agreedPermissionsAreAskedForAndAGrantedStorageMovesTheStorage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PermissionRequestDialog ask = (PermissionRequestDialog) main.getSupportFragmentManager().findFragmentByTag("PermissionRequestDialog");
+        ask.agreeButton.performClick();
+        ShadowActivity.PermissionsRequest req = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, req.requestedPermissions[0]);
+        assertEquals(4, DalterexSDK.baseStorage.type); // started without it
+        main.onRequestPermissionsResult(req.requestCode, req.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals(2, DalterexSDK.baseStorage.type);
+        // the refused one is not asked for again for two days
+        assertTrue(PreferenceUtil.getLong("permission_deny_location_taglong", 0L) > 0);
     }
 }

@@ -3,7 +3,12 @@ package com.dalterex.app;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+
+import app.ui.dialog.UpdateVersionInfoDialog;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.time.Duration;
@@ -13,7 +18,8 @@ import stub.cloud.CloudStub;
 
 /**
  * The stand-in cloud for a test class: start it in @BeforeClass (before the app starts, so the app
- * takes its address), stop it in @AfterClass; waitFor runs the main looper until a condition holds.
+ * takes its address), stop it in @AfterClass; waitFor runs the main looper until a condition holds;
+ * confirmVersionDialog accepts the update offer the app shows.
  */
 public final class CloudTestSupport {
     public static CloudStub cloud;
@@ -30,6 +36,14 @@ public final class CloudTestSupport {
     public static void stop() {
         cloud.stop();
         System.clearProperty("cloud.base.url");
+    }
+
+    /** Waits for a version dialog other than previous, taps its confirm button and returns it. */
+    public static UpdateVersionInfoDialog confirmVersionDialog(Dialog previous) throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateVersionInfoDialog && ShadowDialog.getLatestDialog() != previous);
+        UpdateVersionInfoDialog info = (UpdateVersionInfoDialog) ShadowDialog.getLatestDialog();
+        info.confirmButton.performClick();
+        return info;
     }
 
     public static void waitFor(BooleanSupplier cond) throws InterruptedException {

@@ -1,7 +1,9 @@
 package com.dalterex.app.ui.activity;
 
+import static com.dalterex.app.CloudTestSupport.confirmVersionDialog;
 import static com.dalterex.app.CloudTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +24,7 @@ import com.dalterex.app.core.modules.base.service.ConfigMgr;
 import com.dalterex.app.core.modules.base.service.StorageMgr;
 import com.dalterex.app.core.modules.update.model.Version;
 import com.dalterex.app.core.modules.update.service.UpdateService;
+import com.dalterex.app.ui.widget.dialogs.UpdateAppDialog;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -31,9 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Random;
 
 import lib.base.util.Md5Util;
@@ -63,7 +66,7 @@ public class AppAboutActivityTest {
     }
 
     @Test
-    public void showsVersionHidesEmptyRowsOpensWechatCopiesAndSharesTheQrImage() {
+    public void showsVersionHidesEmptyRowsOpensLinksCopiesAndSharesTheQrImage() {
         AppAboutActivity about = about();
         assertEquals(ConfigMgr.appInfo.appVersion, about.versionText.getText().toString());
         for (int id : new int[]{R.id.app_about_website, R.id.app_about_email, R.id.app_about_extend_link_1, R.id.app_about_share}) {
@@ -75,6 +78,11 @@ public class AppAboutActivityTest {
         wechat.findViewById(R.id.tv_wechat_copy).performClick();
         ClipboardManager cmb = (ClipboardManager) wechat.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Navycrest", cmb.getPrimaryClip().getItemAt(0).getText().toString());
+        about.findViewById(R.id.app_treaty_text).performClick();
+        AppPolicyActivity policy = Robolectric.buildActivity(AppPolicyActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
+        assertEquals(policy.getString(R.string.policy_content_treaty), ((TextView) policy.findViewById(R.id.tv_policy_content)).getText().toString());
+        about.findViewById(R.id.app_about_feedback).performClick();
+        assertEquals(AppFeedbackOptionActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
 
         DalterexSDK.appMode = AppMode.Viidure; // the share row is shown in this mode only
         about = about();
@@ -85,16 +93,28 @@ public class AppAboutActivityTest {
     }
 
     @Test
-    public void updateRowDownloadsANewerAppChecksItsMd5AndStartsTheInstall() throws Exception {
+    public void updateRowDownloadsANewerAppRefusesAWrongMd5AndInstallsTheRightOne() throws Exception {
         byte[] apk = new byte[200 * 1024];
         new Random(1).nextBytes(apk);
         CloudTestSupport.cloud.addVersion(DalterexSDK.appMode.getAppModel(), "99.0.0", 0, "", "app.apk", apk, "Faster connect");
+        File served = new File(CloudTestSupport.cloud.dir(), "files/app.apk");
+        Files.write(served.toPath(), new byte[1000]); // a damaged file: not the MD5 the list gives
         AppAboutActivity about = about();
         about.findViewById(R.id.app_about_update).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateVersionInfoDialog);
-        UpdateVersionInfoDialog info = (UpdateVersionInfoDialog) ShadowDialog.getLatestDialog();
+        UpdateVersionInfoDialog info = confirmVersionDialog(null);
         assertTrue(info.contentTextView.getText().toString().contains("Faster connect"));
-        info.confirmButton.performClick();
+        waitFor(() -> about.getSupportFragmentManager().findFragmentByTag("AppAboutActivity") != null);
+        UpdateAppDialog download = (UpdateAppDialog) about.getSupportFragmentManager().findFragmentByTag("AppAboutActivity");
+        waitFor(() -> download.cancelButton.getVisibility() == View.VISIBLE);
+        assertEquals(100, download.progressBar.getProgress());
+        assertEquals(about.getString(R.string.album_file_download_status_failed), download.progressTextView.getText().toString());
+        assertNull(shadowOf(about).peekNextStartedActivity());
+
+        // the right file: downloaded again, checked, installed
+        Files.write(served.toPath(), apk);
+        download.cancelButton.performClick();
+        about.findViewById(R.id.app_about_update).performClick();
+        confirmVersionDialog(info);
         waitFor(() -> shadowOf(about).peekNextStartedActivity() != null);
         assertEquals("application/vnd.android.package-archive", shadowOf(about).getNextStartedActivity().getType());
         Version ver = DalterexSDK.getModule(UpdateService.class).getNewAppVersion();

@@ -18,6 +18,7 @@ import app.bootstrap.data.prefs.PreferenceUtil;
 import com.dalterex.app.AppTestSupport;
 import com.dalterex.app.CloudTestSupport;
 import com.dalterex.app.R;
+import com.dalterex.app.core.AppMode;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
@@ -87,10 +88,13 @@ public class AppFeedbackActivityTest {
     }
 
     @Test
-    public void submitSendsTheFormWithTheUploadedLogAndThanks() throws Exception {
+    public void submitChecksTheFormSendsItWithTheUploadedLogAndThanks() throws Exception {
         AppFeedbackActivity fb = form("");
+        fb.contactEdit.setText("");
         submitShows(fb, R.string.feedback_hint_edit_issue);
         fb.contentEdit.setText("Live view stops");
+        submitShows(fb, R.string.lable_me_feedback_contact_des); // this brand asks for a contact
+        fb.contactEdit.setText("me@example.com");
         fb.submitButton.performClick();
         waitFor(() -> fb.submitDone);
         Map<String, String> sent = cloud.feedbacks().get(0);
@@ -98,8 +102,20 @@ public class AppFeedbackActivityTest {
         assertEquals("Live view stops", sent.get("content"));
         assertEquals("me@example.com", sent.get("contact"));
         String key = sent.get("logPath").substring(cloud.baseUrl().length() + 1);
-        assertTrue(key.startsWith("6zhentan/inner/logs/") && cloud.storedObjects().contains(key));
+        assertTrue(key.startsWith("6zhentan/inner/logs/") && key.endsWith(".zip") && cloud.storedObjects().contains(key));
         assertEquals(fb.getString(R.string.feedback_dlg_thanks), dialogText());
+
+        // joyhouse asks for the order number, phone and e-mail instead, and sends them before the text
+        DalterexSDK.appMode = AppMode.joyhouse;
+        AppFeedbackActivity vip = form("No sound");
+        vip.submitButton.performClick();
+        assertEquals(vip.getString(R.string.comm_hint_no_setting), vip.vipOrderNoEdit.getError().toString());
+        vip.vipOrderNoEdit.setText("A1");
+        vip.vipPhoneEdit.setText("123");
+        vip.vipEmailEdit.setText("me@example.com");
+        vip.submitButton.performClick();
+        waitFor(() -> vip.submitDone);
+        assertEquals("[A1][123][]No sound", cloud.feedbacks().get(cloud.feedbacks().size() - 1).get("content"));
     }
 
     @Test
