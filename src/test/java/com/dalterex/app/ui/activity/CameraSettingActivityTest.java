@@ -1,7 +1,6 @@
 package com.dalterex.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,17 +13,22 @@ import android.view.View;
 
 import app.camera.remote.CameraAddress;
 import app.camera.settings.SettingTableFactory;
+import app.task.async.BackgroundTask;
 
 import com.dalterex.app.AppTestSupport;
 import com.dalterex.app.R;
+import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.DeviceSdCard;
 import com.dalterex.app.core.modules.camera.service.CameraService;
+import com.dalterex.app.ui.activity.fragment.GpsSignalFragment;
+import com.dalterex.app.ui.activity.fragment.QRCodeFragment;
 import com.dalterex.app.ui.activity.fragment.VoltageLevelFragment;
 import com.dalterex.app.ui.widget.config.ConfigTableView;
 import com.dalterex.app.ui.widget.dialogs.BottomSelectDialog;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -56,7 +60,7 @@ public class CameraSettingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        int offset = 20000 + (int) (ProcessHandle.current().pid() % 5000);
+        int offset = 21000 + (int) (ProcessHandle.current().pid() % 1000);
         stub = NvtCameraStub.start(80 + offset, 3333 + offset, tmp.newFolder());
         System.setProperty(CameraAddress.PROPERTY, "127.0.0.1+" + offset);
         Context context = RuntimeEnvironment.getApplication();
@@ -82,14 +86,20 @@ public class CameraSettingActivityTest {
         stub.stop();
         System.clearProperty(CameraAddress.PROPERTY);
         DalterexSDK.settingTable = null;
+        SettingTableFactory.instance = null;
         AppTestSupport.shutDown();
     }
 
     private void open() {
+        // the settings read at connect are in (the table rows are made when the screen opens)
+        waitFor(() -> DalterexSDK.settingTable.items.get("9038").selectedIndex == 0);
         controller = Robolectric.buildActivity(CameraSettingActivity.class).setup();
         screen = controller.get();
-        // LoadSettingsTask refreshes from the camera, then redraws the rows
-        waitFor(() -> !stub.isLive() && "1MIN".equals(row(205).getText()));
+        // LoadSettingsTask refreshes from the camera, then redraws the rows: a change made before
+        // it ends would be overwritten by the values it read
+        waitFor(() -> !stub.isLive() && "1MIN".equals(row(205).getText())
+                && BackgroundTask.getDefaultExecutor().getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void waitFor(BooleanSupplier done) {
@@ -109,6 +119,24 @@ public class CameraSettingActivityTest {
         return screen.itemsById.get(id).tableView;
     }
 
+    private ConfigTableView tableRow(String key) {
+        return screen.configViews.stream().filter(v -> key.equals(v.getTag())).findFirst().orElse(null);
+    }
+
+    /** Opens a row's page (fragment) and gives its view. */
+    private android.view.ViewGroup page(int id) {
+        row(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (android.view.ViewGroup) screen.currentFragment.getView();
+    }
+
+    /** The Wi-Fi name or password page: types the value and confirms. */
+    private void account(int id, String value) {
+        android.view.ViewGroup page = page(id);
+        ((android.widget.EditText) page.getChildAt(1)).setText(value);
+        page.getChildAt(2).performClick();
+    }
+
     private void pick(int position) {
         BottomSelectDialog dialog = (BottomSelectDialog) ShadowDialog.getLatestDialog();
         dialog.getItemLayout().getChildAt(position).performClick();
@@ -126,18 +154,28 @@ public class CameraSettingActivityTest {
         // switch row: the date stamp
         boolean stamp = row(10).isChecked();
         row(10).performClick();
-        waitFor(() -> String.valueOf(stamp ? 0 : 1).equals(stub.settings().get(2008)));
+        waitFor(() -> String.valueOf(stamp ? 0 : 1).equals(stub.settings().get(2008))
+                && dev.params.videoOsd == (stamp ? 0 : 1));
 
         // chooser row: clip length 3MIN
         row(205).performClick();
         pick(1);
-        waitFor(() -> "1".equals(stub.settings().get(2003)) && "3MIN".equals(row(205).getText()));
+        waitFor(() -> "1".equals(stub.settings().get(2003)) && "3MIN".equals(row(205).getText())
+                && dev.params.recordFileDuration == 1);
 
         // a value the camera refuses: error toast, old value kept
         screen.applyIntAction(205, 7);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().equals(screen.getString(R.string.comm_msg_save_failed)));
         assertEquals("1", stub.settings().get(2003));
+        assertEquals(1, dev.params.recordFileDuration);
+
+        // a row of the settings table, from the camera's capability: field of view
+        ConfigTableView fov = tableRow("9038");
+        assertEquals("WIDE", fov.getText());
+        fov.performClick();
+        pick(1);
+        waitFor(() -> "1".equals(stub.settings().get(9038)) && "NARROW".equals(fov.getText()));
 
         // version row copies the version
         row(8002).performClick();
@@ -191,14 +229,38 @@ public class CameraSettingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, screen.scrollView.getVisibility());
 
-        // Wi-Fi password
-        row(8001).performClick();
+        // Wi-Fi name and password
+        account(8000, "NVT_STUB_2");
+        // the page closes once the camera took the name
+        waitFor(() -> "NVT_STUB_2".equals(dev.ssid) && screen.scrollView.getVisibility() == View.VISIBLE);
+        assertEquals("NVT_STUB_2", stub.wifiName());
+        account(8001, "87654321");
+        waitFor(() -> "87654321".equals(stub.wifiPassword()) && "87654321".equals(dev.wifiPwd));
+    }
+
+    @Test
+    public void qrCodeAndGpsSignalRows() {
+        // no code reads these from a camera: the rows show once the device holds them
+        dev.params.iccid = "89860000000000000001";
+        dev.params.imei = "860000000000001";
+        open();
+        assertEquals(View.VISIBLE, row(8003).getVisibility());
+        assertEquals(View.GONE, row(8004).getVisibility());
+        page(8003);
+        QRCodeFragment qr = (QRCodeFragment) screen.currentFragment;
+        assertEquals(screen.getString(R.string.setting_qrcode_iccid, dev.params.iccid), qr.iccidView.getText().toString());
+        assertEquals(screen.getString(R.string.setting_qrcode_imei, dev.params.imei), qr.imeiView.getText().toString());
+        screen.goBack();
         shadowOf(Looper.getMainLooper()).idle();
-        View page = screen.currentFragment.getView();
-        assertNotNull(page);
-        android.widget.EditText edit = (android.widget.EditText) ((android.view.ViewGroup) page).getChildAt(1);
-        edit.setText("87654321");
-        ((android.view.ViewGroup) page).getChildAt(2).performClick();
-        waitFor(() -> "87654321".equals(stub.wifiPassword()));
+
+        // signal data (event 265732) reveals the GPS row; its page shows a bar per satellite
+        dev.status.gpsSignalArray = new int[]{40, 75};
+        EventBus.getDefault().post(new CameraEBusMsg<>(265732, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, row(8004).getVisibility());
+        android.view.ViewGroup bars = page(8004);
+        assertTrue(screen.currentFragment instanceof GpsSignalFragment);
+        assertEquals(4, bars.getChildCount());
+        assertEquals(75, ((android.widget.ProgressBar) bars.getChildAt(3)).getProgress());
     }
 }

@@ -2,12 +2,14 @@ package app.camera.api.device.nvt.handler;
 
 import app.camera.api.handler2.ApiHandler;
 import app.camera.link.NvtUtils;
+import app.device.cam.SettingItem;
 import app.dashcam.client.core.modules.device.cam.detect.entry.CommandEntry;
 import lib.net.api.ApiRequest;
 import lib.net.api.ApiResult;
 import lib.net.api.HttpResponse;
 
 import com.dalterex.app.core.custom.api.AbsApi;
+import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
 import com.dalterex.app.core.modules.camera.service.DeviceParamFields;
@@ -31,7 +33,8 @@ import java.util.List;
  * <li>Config_All_Items_Value (3014): a {@code <Cmd>N</Cmd><Status>value</Status>} pair per setting.</li>
  * </ul>
  * A setting is found by its command number (any of a "#" list), as the device's table names it;
- * a command the table blanks is not read.
+ * a command the table blanks is not read. A row of the settings table (DalterexSDK.settingTable)
+ * keyed by the command number takes the options, labels and value as well.
  */
 public class ConfigHandler extends ApiHandler {
 
@@ -88,6 +91,15 @@ public class ConfigHandler extends ApiHandler {
                 Element option = (Element) optionNodes.item(j);
                 options[j] = childText(option, "Index");
                 labels[j] = childText(option, "Id");
+            }
+            SettingItem row = tableRow(cmd);
+            if (row != null) {
+                row.valueOptions = options;
+                row.onOffLabels = labels;
+                // a row without a type of its own is a chooser, or a switch for OFF/ON labels
+                if (row.itemType == -1) {
+                    row.itemType = SettingItem.TYPE_TEXT;
+                }
             }
             if (isCommandOf(dev, AbsApi.Config_Video_RecordResolution, cmd)) {
                 List<DeviceParamInfo.RecordResolutionInfo> resolutions = new ArrayList<>();
@@ -151,6 +163,10 @@ public class ConfigHandler extends ApiHandler {
     }
 
     private void applyValue(Device dev, DeviceParamInfo params, String cmd, String value) {
+        SettingItem row = tableRow(cmd);
+        if (row != null) {
+            row.selectedIndex = DeviceParamInfo.indexOf(row.valueOptions, value);
+        }
         if (isCommandOf(dev, AbsApi.Config_Video_RecordResolution, cmd)) {
             int index = parseInt(value, -1);
             if (params.videoGraphicQCOptions != null) {
@@ -175,6 +191,11 @@ public class ConfigHandler extends ApiHandler {
         if (index != Integer.MIN_VALUE) {
             fields.setValue(params, index);
         }
+    }
+
+    /** The settings table's row keyed by the command number, or null. */
+    private static SettingItem tableRow(String cmd) {
+        return DalterexSDK.settingTable == null ? null : DalterexSDK.settingTable.items.get(cmd);
     }
 
     /** The setting whose command (for this device) is cmd; null for none or a blanked one. */
