@@ -1,25 +1,31 @@
 package com.dalterex.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
 
 import app.camera.remote.CameraAddress;
+import app.camera.remote.FamilyTestSupport;
+import app.camera.settings.SettingTableFactory;
 import app.ui.dialog.DefaultDialog;
 
-import com.dalterex.app.AppTestSupport;
 import com.dalterex.app.R;
+import com.dalterex.app.core.modules.album.model.RemoteFile;
+import com.dalterex.app.core.modules.album.model.RemoteVideo;
+import com.dalterex.app.core.modules.album.model.VTrack;
+import com.dalterex.app.core.modules.album.service.AlbumService;
+import com.dalterex.app.core.modules.album.service.RemoteResService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.app.ui.handler.album.remote.RemoteAlbumListLayout;
+import com.dalterex.app.ui.widget.player.PlayViewLayout;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -29,37 +35,41 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stub.camera.NvtCameraStub;
 
 /**
- * The camera album opened as the preview opens it, against the NVT stand-in: the video tab lists
- * the camera's videos, downloading the selection shows the x/n counter, files open in the remote
- * viewers, and a confirmed delete removes the selection from the camera.
- * (Enable by renaming to .java once RemoteAlbumListLayout and the viewers it opens compile.)
+ * The camera album opened from the live preview's album button, against the NVT stand-in: the
+ * tabs list the camera's files, scrolling to the end asks for more, the download screen shows
+ * progress, a cancelled and a failed row and the x/n counter, the players get the local copy or
+ * the camera's URL (with its GPS track), and the remote photo viewer downloads, shares and deletes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraAlbumActivityTest {
+    private static final String GONE = "2024_01_02_100000_000.MP4", DONE = "2024_01_02_100100_000.MP4",
+            CANCEL = "2024_01_03_100200_000.MP4", PHOTO = "2024_01_02_100300_000.JPG";
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private NvtCameraStub stub;
+    private File dir;
+    private Device dev;
 
     @After
     public void tearDown() {
-        CameraService cam = DalterexSDK.getModule(CameraService.class);
-        if (cam != null && cam.curConnectedDevice != null) {
-            cam.deviceDisconnect(cam.curConnectedDevice);
-        }
+        DalterexSDK.settingTable = null;
+        FamilyTestSupport.tearDown();
         if (stub != null) {
             stub.stop();
         }
-        System.clearProperty(CameraAddress.PROPERTY);
-        AppTestSupport.shutDown();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -70,57 +80,140 @@ public class CameraAlbumActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    @Test
-    public void listsDownloadsOpensAndDeletes() throws Exception {
-        File dir = tmp.newFolder();
-        File movie = new File(dir, "MOVIE");
-        movie.mkdirs();
-        Files.write(new File(movie, "2024_01_02_100000_000.MP4").toPath(), new byte[3000]);
-        Files.write(new File(movie, "2024_01_02_100100_000.MP4").toPath(), new byte[5000]);
-        new File(dir, "PHOTO").mkdirs();
-        Files.write(new File(dir, "PHOTO/2024_01_02_100300_000.JPG").toPath(), new byte[500]);
-        stub = NvtCameraStub.start(0, 0, dir);
-        System.setProperty(CameraAddress.PROPERTY, "127.0.0.1+" + (stub.httpPort() - 80));
-        Context context = RuntimeEnvironment.getApplication();
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID(stub.wifiName());
-        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+    /** A card with three videos (one with a GPS track) and a photo; the phone joined and connected. */
+    private CameraService connect(int offset) throws Exception {
+        dir = FamilyTestSupport.card(tmp.newFolder(), 5000, "MOVIE/" + GONE, "MOVIE/" + DONE, "MOVIE/" + CANCEL,
+                "PHOTO/" + PHOTO);
+        new File(dir, "GPSdata").mkdirs();
+        Files.write(new File(dir, "GPSdata/2024_01_03_100200_000.txt").toPath(), ("2024/01/03 10:02:00 N:22.500000"
+                + " E:113.900000 30 km/h x:0.980 y:0.000 z:0.100 A:10 H:90 -\n").getBytes(StandardCharsets.UTF_8));
+        stub = NvtCameraStub.start(80 + offset, 3333 + offset, dir);
+        System.setProperty(CameraAddress.PROPERTY, "127.0.0.1+" + offset);
+        FamilyTestSupport.joinWifi(stub.wifiName());
         CameraService cam = DalterexSDK.getModule(CameraService.class);
-        Device dev = cam.deviceDiscover(null);
-        assertNotNull(dev);
+        dev = cam.deviceDiscover(null);
         cam.deviceConnect(dev);
+        assertTrue(dev.isConnected());
+        return cam;
+    }
 
-        CameraAlbumActivity album = Robolectric.buildActivity(CameraAlbumActivity.class,
-                new Intent(context, CameraAlbumActivity.class).putExtra("index_tab", 0)).setup().get();
-        RemoteAlbumListLayout videos = (RemoteAlbumListLayout) album.listLayouts.get(0);
-        await(() -> videos.getFileCount() == 2);
+    private static RemoteFile byName(RemoteAlbumListLayout tab, String name) {
+        for (RemoteFile file : tab.remoteFiles) {
+            if (file.name.equals(name)) {
+                return file;
+            }
+        }
+        throw new AssertionError(name);
+    }
 
+    private static String rowStatus(FileDownloadActivity screen, RemoteFile file) {
+        return screen.viewHolderMap.get(file.remoteUrl).statusView.getText().toString();
+    }
+
+    @Test
+    public void fromThePreviewListsPagesDownloadsPlaysAndDeletes() throws Exception {
+        CameraService cam = connect(23000);
+        DalterexSDK.settingTable = SettingTableFactory.getInstance().getTable(dev);
+        cam.setDeviceStick(dev);
+        CameraPreviewActivity preview = Robolectric.buildActivity(CameraPreviewActivity.class).setup().get();
+        await(() -> preview.isIdle);
+        preview.onActionGotoAlbum(null);
+        await(() -> shadowOf(preview).peekNextStartedActivity() != null);
+        Intent open = shadowOf(preview).getNextStartedActivity();
+        assertEquals(CameraAlbumActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(0, open.getIntExtra("index_tab", -1));
+        CameraAlbumActivity album = Robolectric.buildActivity(CameraAlbumActivity.class, open).setup().get();
+        RemoteAlbumListLayout videos = (RemoteAlbumListLayout) album.listLayouts.get(album.currentTab);
+        await(() -> videos.getFileCount() == 3);
+        assertEquals(2, videos.dateSections.size()); // under two day headers
+
+        // scrolled to the end, the tab asks for the next page: the NVT camera listed all at once
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(videos.gridView, "mOnScrollListener");
+        scroll.onScrollStateChanged(videos.gridView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        await(() -> !videos.loadingMore && "No more files".equals(ShadowToast.getTextOfLatestToast()));
+
+        // download all: one is gone from the camera (fails), one is cancelled from its row while it runs
+        RemoteFile gone = byName(videos, GONE), done = byName(videos, DONE), cancelled = byName(videos, CANCEL);
+        Files.delete(new File(dir, "MOVIE/" + GONE).toPath());
+        stub.delayFiles(600);
         videos.onClick2(null);
         videos.initData();
         videos.downloadSelected();
-        Intent next = shadowOf(album).getNextStartedActivity();
-        assertEquals(FileDownloadActivity.class.getName(), next.getComponent().getClassName());
-        FileDownloadActivity download = Robolectric.buildActivity(FileDownloadActivity.class, next).setup().get();
+        FileDownloadActivity download = Robolectric.buildActivity(FileDownloadActivity.class,
+                shadowOf(album).getNextStartedActivity()).setup().get();
+        await(() -> cancelled.downStatus == 2 && download.viewHolderMap.containsKey(cancelled.remoteUrl));
+        download.viewHolderMap.get(cancelled.remoteUrl).itemView.performClick();
+        DefaultDialog.getDialog("cacel_down_DLG").contentView.findViewById(R.id.second_btn).performClick();
+        stub.delayFiles(0);
         await(() -> download.finished);
-        assertEquals("Downloaded 2/2", download.statisInfo.getText().toString());
+        assertEquals("Downloaded 1/3", download.statisInfo.getText().toString());
+        assertEquals(5000, done.downedSize);
+        await(() -> "Cancelled".equals(rowStatus(download, cancelled)) && "Download failed".equals(rowStatus(download, gone))
+                && "Downloaded".equals(rowStatus(download, done)));
 
-        // a photo opens in the remote image viewer, a video in the remote player
+        // the downloaded video plays its local copy; one picked in the strip plays from the camera and its GPS track is fetched
+        videos.openFile(done, videos.remoteFiles.indexOf(done));
+        Intent play = shadowOf(album).getNextStartedActivity();
+        assertEquals(RemoteVideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        RemoteVideoPlayerActivity player = Robolectric.buildActivity(RemoteVideoPlayerActivity.class, play).setup().get();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals(done.downloadPath, ((PlayViewLayout) player.currentPhotoView).playUrl);
+        RemoteVideo remote = (RemoteVideo) cancelled;
+        VTrack track = VTrack.newVTrack(dev, remote.remoteUrl, remote.startTime, remote.startTime + remote.duration);
+        track.delete();
+        player.itemClickListener.onItemClick(null, null, player.remoteVideos.indexOf(cancelled), 0);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals("http://" + dev.ipAddrStr + ":80" + cancelled.remoteUrl, ((PlayViewLayout) player.currentPhotoView).playUrl);
+        await(track::exist);
+
+        // a photo opens in the remote image viewer; selected and deleted (confirmed), it is gone from the camera
         album.selectTab(1);
         RemoteAlbumListLayout photos = (RemoteAlbumListLayout) album.listLayouts.get(1);
         await(() -> photos.getFileCount() == 1);
         photos.openFile(photos.remoteFiles.get(0), 0);
         assertEquals(RemoteImagePagerActivity.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
-        videos.openFile(videos.remoteFiles.get(1), 1);
-        Intent play = shadowOf(album).getNextStartedActivity();
-        assertEquals(RemoteVideoPlayerActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals(1, play.getIntExtra("img_pos", -1));
-
-        // select and delete: confirmed, the files are gone from the camera and the grid
-        videos.onClick2(null);
-        videos.initData();
-        videos.confirmDelete();
+        photos.onClick2(null);
+        photos.initData();
+        photos.confirmDelete();
         DefaultDialog.getDialog("delete_File_DLG").contentView.findViewById(R.id.second_btn).performClick();
-        await(() -> videos.getFileCount() == 0);
-        assertEquals(0, movie.list().length);
+        await(() -> photos.getFileCount() == 0);
+        assertFalse(new File(dir, "PHOTO/" + PHOTO).exists());
+    }
+
+    @Test
+    public void remotePhotoShowsItsBigPictureDownloadsSharesAndDeletes() throws Exception {
+        connect(23100);
+        RemoteResService rrs = DalterexSDK.getModule(AlbumService.class).remoteResService;
+        assertTrue(rrs.refreshCameraFileListAndChangModeToPlayback(true));
+        RemoteFile photo = rrs.getEventFileList().get(0);
+        await(photo::isThumbnailExists);
+        // the viewer opens while the small thumbnail is still on its way: it asks for the big picture
+        rrs.downloadKeeper.pauseAndWait();
+        File small = new File(photo.getThumbnailLocalPath());
+        byte[] thumb = Files.readAllBytes(small.toPath());
+        small.delete();
+        rrs.tmpDownFileList.clear();
+        rrs.tmpDownFileList.add(photo);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), RemoteImagePagerActivity.class).putExtra("img_pos", 0);
+        RemoteImagePagerActivity viewer = Robolectric.buildActivity(RemoteImagePagerActivity.class, open).setup().get();
+        await(() -> photo.isNeedDownBigThumb);
+        assertEquals(View.VISIBLE, viewer.progressView.getVisibility());
+        Files.write(small.toPath(), thumb);
+        rrs.downloadKeeper.resume();
+        await(() -> photo.isThumbnailBigExists() && viewer.progressView.getVisibility() == View.GONE);
+        assertEquals(View.GONE, viewer.shareLay.getVisibility());
+
+        // download: saved on the phone, then shared from there
+        viewer.downloadLay.performClick();
+        await(() -> photo.isDownloaded() && viewer.shareLay.getVisibility() == View.VISIBLE);
+        assertEquals(5000, new File(photo.localFile.getLocalUrl()).length());
+        viewer.shareLay.performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(viewer).getNextStartedActivity().getAction());
+
+        // delete, confirmed: gone from the camera, and the viewer of its only photo closes
+        viewer.deleteLay.performClick();
+        DefaultDialog.getDialog("DO_VIDEO_DLG").contentView.findViewById(R.id.second_btn).performClick();
+        await(viewer::isFinishing);
+        assertFalse(new File(dir, "PHOTO/" + PHOTO).exists());
     }
 }
