@@ -187,18 +187,15 @@ public class CameraAlbumActivityTest {
         assertTrue(rrs.refreshCameraFileListAndChangModeToPlayback(true));
         RemoteFile photo = rrs.getEventFileList().get(0);
         await(photo::isThumbnailExists);
-        // the viewer opens while the small thumbnail is still on its way: it asks for the big picture
+        // the viewer opens while no thumbnail is on the phone: it asks for the big picture, which comes after the small one
         rrs.downloadKeeper.pauseAndWait();
-        File small = new File(photo.getThumbnailLocalPath());
-        byte[] thumb = Files.readAllBytes(small.toPath());
-        small.delete();
+        new File(photo.getThumbnailLocalPath()).delete();
         rrs.tmpDownFileList.clear();
         rrs.tmpDownFileList.add(photo);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), RemoteImagePagerActivity.class).putExtra("img_pos", 0);
         RemoteImagePagerActivity viewer = Robolectric.buildActivity(RemoteImagePagerActivity.class, open).setup().get();
         await(() -> photo.isNeedDownBigThumb);
         assertEquals(View.VISIBLE, viewer.progressView.getVisibility());
-        Files.write(small.toPath(), thumb);
         rrs.downloadKeeper.resume();
         await(() -> photo.isThumbnailBigExists() && viewer.progressView.getVisibility() == View.GONE);
         assertEquals(View.GONE, viewer.shareLay.getVisibility());

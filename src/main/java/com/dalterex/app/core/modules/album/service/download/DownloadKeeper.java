@@ -170,6 +170,12 @@ public class DownloadKeeper {
             return;
         }
         try {
+            if (file.isNeedDownBigThumb && !file.isThumbnailExists()) {
+                // a router keeps the big picture only beside the small thumbnail: that one first
+                file.isNeedDownBigThumb = false;
+                cameraService.deviceRouter.downloadFileThumbnail(device, file);
+                file.isNeedDownBigThumb = true;
+            }
             if (cameraService.deviceRouter.downloadFileThumbnail(device, file)) {
                 EventBus.getDefault().post(new AlbumEBusMsg(197635, file));
             }
