@@ -4,6 +4,7 @@ import app.device.mode.GoPlusUtils;
 import app.device.mode.RecordingState;
 import lib.base.util.Logger;
 import app.base.util.NamedThread;
+import app.camera.remote.CameraAddress;
 import app.util.StringUtils;
 import app.common.TaskExecutor;
 import app.kit.base.common.util.ThreadUtil;
@@ -92,7 +93,7 @@ public class PreviewController {
                         // isPreviewRunning is set only on a 0 return. An empty URL or a non-zero
                         // result leaves it as the caller left it; startPreviewSync sets it to
                         // false.
-                        int ret = player.startPreview(url, 0);
+                        int ret = player.startPreview(CameraAddress.url(url), 0);
                         if (ret == 0) {
                             cameraService.isPreviewRunning = true;
                         }

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import lib.net.api.ApiResult;
 import lib.base.util.Logger;
 import app.base.util.NamedThread;
+import app.camera.remote.CameraAddress;
 import app.util.StringUtils;
 import app.common.TaskExecutor;
 import app.kit.base.common.util.ThreadUtil;
@@ -69,7 +70,7 @@ public class LivePlayerPresenter extends BasePlayerPresenter {
 					String url = device.getLiveUrl();
 					if (!StringUtils.isEmpty(url)) {
 						// isPreviewRunning is set only when play returns 0.
-						int ret = player.play(url, 0);
+						int ret = player.play(CameraAddress.url(url), 0);
 						if (ret == 0) {
 							cameraService.isPreviewRunning = true;
 						}
@@ -144,7 +145,7 @@ public class LivePlayerPresenter extends BasePlayerPresenter {
 						player.refreshView();
 						String url = device.getLiveUrl();
 						if (!StringUtils.isEmpty(url)) {
-							player.play(device.getLiveUrl(), 0);
+							player.play(CameraAddress.url(url), 0);
 						} else {
 							Logger.warn(tag, "fet url failed:" + url);
 						}

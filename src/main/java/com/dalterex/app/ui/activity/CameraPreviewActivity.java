@@ -344,8 +344,10 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
             soundPool = null;
         }
 
-        // cameraCommands is nulled here. onPause, which dereferences it, always runs before
-        // onDestroy.
+        // cameraCommands is nulled here. onPause's stop worker may still be running then: stopLive
+        // marks live stopped under its lock first, so the worker's own stopLive has nothing left
+        // to stop.
+        stopLive();
         cameraCommands.release();
         cameraCommands = null;
         // Restores the flag that onResume clears before logging on to the device.

@@ -1,17 +1,22 @@
 package com.dalterex.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import app.camera.remote.CameraAddress;
 import app.camera.settings.SettingTableFactory;
@@ -22,6 +27,7 @@ import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
+import com.dalterex.app.ui.widget.dialogs.BottomSelectDialog;
 import com.dalterex.libs.player.EventHandler;
 
 import org.greenrobot.eventbus.EventBus;
@@ -35,10 +41,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import player.surface.SurfacePlayer;
 import stub.camera.NvtCameraStub;
 
 /** The live preview screen, opened as the camera tab opens it, against the stand-in NVT camera. */
@@ -54,7 +66,7 @@ public class CameraPreviewActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        int offset = 25000 + (int) (ProcessHandle.current().pid() % 5000);
+        int offset = 22000 + (int) (ProcessHandle.current().pid() % 100);
         stub = NvtCameraStub.start(80 + offset, 3333 + offset, tmp.newFolder());
         System.setProperty(CameraAddress.PROPERTY, "127.0.0.1+" + offset);
         Context context = RuntimeEnvironment.getApplication();
@@ -67,11 +79,22 @@ public class CameraPreviewActivityTest {
         cam.deviceConnect(dev);
         cam.setDeviceStick(dev);
         assertTrue(dev.isConnected());
+        // the camera's stream, reached where the address setting points (port 554 + offset)
+        String rtsp = "rtsp://127.0.0.1:" + (554 + offset) + "/xxxx.mov";
+        ShadowMediaPlayer.MediaInfo stream = new ShadowMediaPlayer.MediaInfo(3600000, 0);
+        stream.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rtsp), stream);
+        // after connecting, the camera tab reads the stream in the background
+        cam.initRtspDemuxer(context);
+        new Thread(cam::openRtspDemuxer).start();
+        waitFor(() -> cam.rtspDemuxer.isStarted());
         controller = Robolectric.buildActivity(CameraPreviewActivity.class,
                 new Intent(context, CameraPreviewActivity.class)).setup();
         screen = controller.get();
-        // open and start live: the camera is told to stream and the player gets its RTSP URL
-        waitFor(() -> stub.isLive() && dev.getLiveUrl().equals(screen.previewController.mediaPath));
+        // open and start live: the background reader is closed, the camera is told to stream and
+        // the player gets its RTSP URL and shows the first frame
+        waitFor(() -> stub.isLive() && rtsp.equals(screen.previewController.mediaPath) && screen.isIdle
+                && !cam.rtspDemuxer.isStarted() && screen.mediaLoadingLayout.getVisibility() == View.GONE);
     }
 
     @After
@@ -92,13 +115,22 @@ public class CameraPreviewActivityTest {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    private static int icon(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    private static String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
@@ -136,5 +168,112 @@ public class CameraPreviewActivityTest {
         EventBus.getDefault().post(new CameraEBusMsg(0x40502, null));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void micSwitchesAndComesBackWhenTheCameraRefuses() {
+        boolean on = dev.params.voiceMicrophone == 1;
+        screen.onActionMicSwitch(screen.micVer);
+        waitFor(() -> screen.isIdle && String.valueOf(on ? 0 : 1).equals(stub.settings().get(2007)));
+        assertEquals(on ? R.drawable.mic_off : R.drawable.mic_on, icon(screen.micVer));
+        stub.refuse(2007);
+        screen.onActionMicSwitch(screen.micVer);
+        waitFor(() -> screen.isIdle);
+        assertEquals(on ? R.drawable.mic_off : R.drawable.mic_on, icon(screen.micVer));
+        assertEquals(screen.getString(R.string.comm_msg_set_failed), toast());
+    }
+
+    @Test
+    public void lensMirrorLiveModeAndOrientation() {
+        // the camera reports its rear lens unplugged (one lens: no switch button), then plugged in
+        stub.setCamCount(1);
+        stub.pushEvent(11);
+        waitFor(() -> screen.switchCameraVer.getVisibility() == View.GONE);
+        stub.setCamCount(2);
+        stub.pushEvent(10);
+        waitFor(() -> screen.switchCameraVer.getVisibility() == View.VISIBLE);
+        // each tap moves to the next lens (the first picks lens 0)
+        do {
+            screen.onActionSwitchCamera(screen.switchCameraVer);
+            waitFor(() -> screen.isIdle && stub.currentCamera() == dev.params.camNumIndex);
+        } while (stub.currentCamera() != 1);
+
+        screen.onActionMirror(screen.mirrorVer);
+        waitFor(() -> screen.surfaceView.getScaleX() == -1);
+
+        // live sub-mode of the record mode, picked from the bottom list
+        dev.params.liveModeRecOptions = new String[]{"1", "3", "5", "6"};
+        screen.onActionLiveModeSwitch(screen.findViewById(R.id.iv_live_mode_ver));
+        ((BottomSelectDialog) ShadowDialog.getLatestDialog()).getItemLayout().getChildAt(1).performClick();
+        waitFor(() -> screen.isIdle && stub.workMode() == 3 && cam.curLiveModeIndex == 1);
+
+        screen.onActionOrientationSwitch(screen.findViewById(R.id.iv_orientation_ver));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, screen.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_orientation_hor).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.rl_ctrl_ver).getVisibility());
+        screen.surfaceLayout.performClick(); // a tap on the video shows the bars
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.acitonbar_layout_hor).getVisibility());
+        // back in landscape turns the screen back to portrait
+        screen.onBackPressed();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, screen.getRequestedOrientation());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void settingsAlbumAndLock() {
+        screen.onActionGotoSetting(null);
+        waitFor(() -> screen.isIdle && !screen.isLiving);
+        assertEquals(CameraSettingActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        cam.backToPreviewUI(); // as the settings screen does when it closes
+
+        // no card: the album stays closed with a message, and the card label shows
+        stub.setSdState(0);
+        cam.cmdSender.sdcardPresentQuery(dev);
+        dev.status.emmcState = -1; // the app takes the stand-in's card list as built-in storage
+        EventBus.getDefault().post(new CameraEBusMsg(0x90008, false));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_sdcard_ver).getVisibility());
+        screen.onActionGotoAlbum(null);
+        assertEquals(screen.getString(R.string.storage_con_dev_sdcard_format_unplugin), toast());
+        stub.setSdState(1);
+        cam.cmdSender.sdcardPresentQuery(dev);
+
+        // lock the video being recorded
+        cam.cmdSender.setMediaRecordStatus(dev, true);
+        screen.onActionLockVideo(null);
+        waitFor(() -> screen.isIdle && stub.lockCount() == 1);
+        assertEquals(screen.getString(R.string.comm_msg_video_lock_success), toast());
+
+        screen.onActionGotoAlbum(null);
+        waitFor(() -> screen.isIdle && !stub.isRecording());
+        Intent album = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CameraAlbumActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals(0, album.getIntExtra("index_tab", -1));
+    }
+
+    @Test
+    public void cameraEventsUpdateTheIconsAndPauseStopsLive() {
+        waitFor(() -> stub.pushClientCount() > 0);
+        stub.pushEvent(3);
+        waitFor(() -> icon(screen.micVer) == R.drawable.mic_on);
+        stub.pushEvent(4);
+        waitFor(() -> icon(screen.micVer) == R.drawable.mic_off);
+        stub.pushEvent(22);
+        waitFor(() -> screen.getString(R.string.setting_table_name_battery_charging).equals(
+                ((TextView) screen.findViewById(R.id.tv_camera_battery_ver)).getText().toString()));
+        // recording started on the camera: live restarts; the record-status event redraws the icon
+        MediaPlayer before = ((SurfacePlayer) screen.previewController).mediaPlayer;
+        stub.pushEvent(0);
+        waitFor(() -> dev.recordInfo.isStarted && ((SurfacePlayer) screen.previewController).mediaPlayer != before
+                && ((SurfacePlayer) screen.previewController).mediaPlayer != null);
+        EventBus.getDefault().post(new CameraEBusMsg(0x40901, true));
+        assertEquals(View.VISIBLE, screen.recStatusRecord.getVisibility());
+
+        controller.pause();
+        waitFor(() -> !stub.isLive());
+        controller.resume();
+        waitFor(() -> stub.isLive() && screen.isIdle);
     }
 }

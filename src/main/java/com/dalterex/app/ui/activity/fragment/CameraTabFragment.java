@@ -26,6 +26,7 @@ import app.ui.dialog.DefaultDialog;
 import app.ui.dialog.WaitingDialog;
 import lib.base.util.Callback;
 import lib.base.util.Logger;
+import app.base.util.NamedThread;
 import app.kit.base.common.util.ThreadUtil;
 import app.task.async.BackgroundTask;
 import app.web.jsbridge.UpdateController;
@@ -381,6 +382,13 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
                             discoverHelper.checkUpdate(pendDevice);
                         }
                         cameraService.initRtspDemuxer(getContext());
+                        // The stream is read in the background until a preview screen closes it.
+                        new NamedThread("open_rtsp_demuxer") {
+                            @Override
+                            public void vrun() {
+                                cameraService.openRtspDemuxer();
+                            }
+                        }.start();
                     }
                 }
             }

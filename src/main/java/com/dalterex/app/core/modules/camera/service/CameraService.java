@@ -66,7 +66,7 @@ public class CameraService extends AbsService implements ICameraSevice {
     public int curLiveModeIndex = 0;
     public boolean isArValid = true;
     public Bitmap cachePriviewBitmap;
-    public ArCameraBinder arCameraBinder;
+    public ArCameraBinder arCameraBinder = new ArCameraBinder();
     public PreviewController playCtrlUtils;
     public PlayerState rtspDemuxer;
     public PhoneService phoneService;
