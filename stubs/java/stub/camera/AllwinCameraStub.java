@@ -1,29 +1,19 @@
 package stub.camera;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Stand-in for an AllWinner Wi-Fi dashcam: answers {@code /api/getdeviceinfo/?custom=1&cmd=N} and
@@ -31,18 +21,12 @@ import java.util.concurrent.Executors;
  * refused: result -1) from its own state, serves its file index as the SQLite file {@code /tmp/sqlite/sunxi.db}
  * (table MediaFile: file, time, type, size) and the files of one folder (video|photo|sos|park/&lt;name&gt;, served
  * under the same path), and pushes {"event":N} JSON on its TCP mail socket (0 recording started, 1 stopped).
- * Binds 127.0.0.1 only. Start: {@code java stubs/java/stub/camera/AllwinCameraStub.java [--http-port 8082]
- * [--push-port 9999] [--dir FOLDER]}.
+ * Binds 127.0.0.1 only. Start (built with the app): {@code java -cp target/classes stub.camera.AllwinCameraStub
+ * [--http-port 8082] [--push-port 9999] [--dir FOLDER]}.
  */
-public final class AllwinCameraStub {
-    private static final String[] FOLDERS = {"video", "photo", "sos", "park"};
+public final class AllwinCameraStub extends CameraStubBase {
+    private static final List<String> FOLDERS = Arrays.asList("video", "photo", "sos", "park");
     private static final String[] TYPES = {"VIDEO_F", "PHOTO_F", "VIDEO_F_SOS", "VIDEO_F_PARK"};
-
-    private HttpServer http;
-    private ExecutorService workers;
-    private ServerSocket push;
-    private final List<Socket> pushClients = new CopyOnWriteArrayList<>();
-    private File dir;
 
     /** Setting command number to its value (a position among its choices) and its choices. */
     private final Map<String, Integer> values = new LinkedHashMap<>();
@@ -67,64 +51,24 @@ public final class AllwinCameraStub {
     /** Starts on 127.0.0.1 (0 = any free port), serving the files under dir. */
     public static AllwinCameraStub start(int httpPort, int pushPort, File dir) throws IOException {
         AllwinCameraStub stub = new AllwinCameraStub();
-        stub.dir = dir;
-        stub.push = new ServerSocket(pushPort, 4, InetAddress.getLoopbackAddress());
-        stub.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 16);
-        stub.workers = Executors.newCachedThreadPool();
-        stub.http.setExecutor(stub.workers);
-        stub.http.createContext("/", stub::handle);
-        stub.http.start();
-        stub.workers.execute(stub::acceptPushClients);
+        stub.open(pushPort, httpPort, dir, "allwin_stub");
         return stub;
     }
 
-    public void stop() {
-        http.stop(0);
-        try {
-            push.close();
-            for (Socket s : pushClients) {
-                s.close();
-            }
-        } catch (IOException ignored) {
-        }
-        workers.shutdownNow();
-    }
-
-    public int httpPort() { return http.getAddress().getPort(); }
-    public int pushPort() { return push.getLocalPort(); }
     public synchronized boolean isRecording() { return recording; }
     public synchronized boolean isLoggedIn() { return loggedIn; }
     public synchronized Integer value(String cmd) { return values.get(cmd); }
     public synchronized String dateTime() { return date + " " + time; }
-    public int pushClientCount() { return pushClients.size(); }
 
     /** Sends {"event":id} to every client of the mail socket. */
     public void pushEvent(int id) {
-        byte[] data = ("{\"event\":" + id + "}").getBytes(StandardCharsets.UTF_8);
-        for (Socket s : pushClients) {
-            try {
-                s.getOutputStream().write(data);
-                s.getOutputStream().flush();
-            } catch (IOException e) {
-                pushClients.remove(s);
-            }
-        }
+        push(("{\"event\":" + id + "}").getBytes(StandardCharsets.UTF_8));
     }
 
-    private void acceptPushClients() {
-        while (!push.isClosed()) {
-            try {
-                Socket s = push.accept();
-                pushClients.add(s);
-                workers.execute(() -> readKeepAlives(s));
-            } catch (IOException e) {
-                return;
-            }
-        }
-    }
-
-    /** The app writes {"cmd_id":"4016"} now and then; counted, nothing answered. */
-    private void readKeepAlives(Socket s) {
+    /** A mail client, kept for events; the app writes {"cmd_id":"4016"} now and then: counted, nothing answered. */
+    @Override
+    protected void session(Socket s) {
+        super.session(s);
         byte[] buf = new byte[256];
         try (InputStream in = s.getInputStream()) {
             while (in.read(buf) > 0) {
@@ -137,26 +81,18 @@ public final class AllwinCameraStub {
         pushClients.remove(s);
     }
 
-    private void handle(HttpExchange ex) throws IOException {
-        try {
-            String path = ex.getRequestURI().getPath();
-            Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-            if (path.startsWith("/api/getdeviceinfo")) {
-                send(ex, 200, get(q.getOrDefault("cmd", "")).getBytes(StandardCharsets.UTF_8));
-            } else if (path.startsWith("/api/setdeviceinfo")) {
-                send(ex, 200, set(q.getOrDefault("cmd", ""), q.get("par"), q.get("str")).getBytes(StandardCharsets.UTF_8));
-            } else if (path.equals("/tmp/sqlite/sunxi.db")) {
-                send(ex, 200, database());
-            } else {
-                File f = file(path);
-                if (f != null && f.isFile()) {
-                    send(ex, 200, Files.readAllBytes(f.toPath()));
-                } else {
-                    send(ex, 404, new byte[0]);
-                }
-            }
-        } finally {
-            ex.close();
+    @Override
+    protected void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        if (path.startsWith("/api/getdeviceinfo")) {
+            sendText(ex, get(q.getOrDefault("cmd", "")));
+        } else if (path.startsWith("/api/setdeviceinfo")) {
+            sendText(ex, set(q.getOrDefault("cmd", ""), q.get("par"), q.get("str")));
+        } else if (path.equals("/tmp/sqlite/sunxi.db")) {
+            send(ex, 200, database());
+        } else {
+            sendFile(ex, file(dir, path, FOLDERS));
         }
     }
 
@@ -165,14 +101,8 @@ public final class AllwinCameraStub {
             case "2001":
                 return ok("{\"ssid\":\"ALLWIN_STUB\",\"uuid\":\"AW0001\",\"version\":\"AW-STUB-1.0\","
                         + "\"model\":\"A1\",\"brand\":\"AWSTUB\"}");
-            case "2002": {
-                StringBuilder sb = new StringBuilder("{");
-                for (Map.Entry<String, Integer> e : values.entrySet()) {
-                    sb.append(sb.length() > 1 ? "," : "").append('"').append(e.getKey()).append("\":\"")
-                            .append(e.getValue()).append('"');
-                }
-                return ok(sb.append('}').toString());
-            }
+            case "2002":
+                return ok(strings(values));
             case "3031": {
                 StringBuilder sb = new StringBuilder("{");
                 for (Map.Entry<String, String[]> e : choices.entrySet()) {
@@ -236,7 +166,7 @@ public final class AllwinCameraStub {
                     reply = ok("{}");
                     break;
                 case "4003": {
-                    File f = file(str == null ? "" : str);
+                    File f = file(dir, str == null ? "" : str, FOLDERS);
                     reply = f != null && f.isFile() && f.delete() ? ok("{}") : refused();
                     break;
                 }
@@ -268,14 +198,14 @@ public final class AllwinCameraStub {
     private byte[] database() {
         int pageSize = 65536;
         List<Object[]> rows = new ArrayList<>();
-        for (int i = 0; i < FOLDERS.length; i++) {
-            File[] files = new File(dir, FOLDERS[i]).listFiles(File::isFile);
+        for (int i = 0; i < FOLDERS.size(); i++) {
+            File[] files = new File(dir, FOLDERS.get(i)).listFiles(File::isFile);
             if (files == null) {
                 continue;
             }
             Arrays.sort(files);
             for (File f : files) {
-                rows.add(new Object[]{"/" + FOLDERS[i] + "/" + f.getName(), f.lastModified() / 1000, TYPES[i], f.length()});
+                rows.add(new Object[]{"/" + FOLDERS.get(i) + "/" + f.getName(), f.lastModified() / 1000, TYPES[i], f.length()});
             }
         }
         ByteBuffer db = ByteBuffer.allocate(2 * pageSize);
@@ -347,63 +277,15 @@ public final class AllwinCameraStub {
         }
     }
 
-    /** The folder's file of a camera path /&lt;folder&gt;/name; null outside it. */
-    private File file(String path) {
-        String[] parts = path.split("/");
-        if (parts.length != 3 || !Arrays.asList(FOLDERS).contains(parts[1]) || parts[2].contains("..")) {
-            return null;
-        }
-        return new File(dir, parts[1] + "/" + parts[2]);
-    }
-
-    private static String ok(String info) {
-        return "{\"result\":0,\"info\":" + info + "}";
-    }
-
     private static String refused() {
         return "{\"result\":-1,\"info\":{}}";
     }
 
-    private static Map<String, String> query(String raw) {
-        Map<String, String> q = new LinkedHashMap<>();
-        if (raw == null) {
-            return q;
-        }
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            try {
-                q.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
-                        URLDecoder.decode(eq < 0 ? "" : pair.substring(eq + 1), "UTF-8"));
-            } catch (IOException | IllegalArgumentException e) {
-                q.put(pair, "");
-            }
-        }
-        return q;
-    }
-
-    private static void send(HttpExchange ex, int code, byte[] body) throws IOException {
-        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
-            }
-        }
-    }
-
     public static void main(String[] args) throws IOException {
-        int port = 8082, pushPort = 9999;
-        File folder = new File("allwin-files");
-        for (int i = 0; i + 1 < args.length; i += 2) {
-            if (args[i].equals("--http-port")) {
-                port = Integer.parseInt(args[i + 1]);
-            } else if (args[i].equals("--push-port")) {
-                pushPort = Integer.parseInt(args[i + 1]);
-            } else if (args[i].equals("--dir")) {
-                folder = new File(args[i + 1]);
-            }
-        }
-        AllwinCameraStub stub = start(port, pushPort, folder);
-        System.out.println("AllWinner stand-in on 127.0.0.1:" + stub.httpPort() + " (mail " + stub.pushPort()
+        File folder = new File(arg(args, "--dir", "allwin-files"));
+        AllwinCameraStub stub = start(Integer.parseInt(arg(args, "--http-port", "8082")),
+                Integer.parseInt(arg(args, "--push-port", "9999")), folder);
+        System.out.println("AllWinner stand-in on 127.0.0.1:" + stub.httpPort() + " (mail " + stub.socketPort()
                 + ") serving " + folder.getAbsolutePath());
     }
 }

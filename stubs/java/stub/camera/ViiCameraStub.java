@@ -1,18 +1,10 @@
 package stub.camera;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,9 +13,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Stand-in for a Vii / Eeasytech Wi-Fi dashcam: answers HTTP GET {@code /app/<command>[?...]} with the JSON the
@@ -31,16 +20,11 @@ import java.util.concurrent.Executors;
  * card), serves the files of one folder (loop|event|emr|park|race/&lt;name&gt;, served under the same path) and pushes
  * JSON events ({"msgid":"rec","info":{"value":1}}) to the clients of its TCP socket, whose port getmediainfo
  * names. Binds 127.0.0.1 only.
- * Start: {@code java stubs/java/stub/camera/ViiCameraStub.java [--http-port 80] [--push-port 5000] [--dir FOLDER]}.
+ * Start (built with the app): {@code java -cp target/classes stub.camera.ViiCameraStub [--http-port 80]
+ * [--push-port 5000] [--dir FOLDER]}.
  */
-public final class ViiCameraStub {
-    private static final String[] FOLDERS = {"loop", "event", "emr", "park", "race"};
-
-    private HttpServer http;
-    private ExecutorService workers;
-    private ServerSocket push;
-    private final List<Socket> pushClients = new CopyOnWriteArrayList<>();
-    private File dir;
+public final class ViiCameraStub extends CameraStubBase {
+    private static final List<String> FOLDERS = Arrays.asList("loop", "event", "emr", "park", "race");
 
     /** Setting name to its value, and the values it accepts with their labels. */
     private final Map<String, Integer> values = new LinkedHashMap<>();
@@ -69,31 +53,10 @@ public final class ViiCameraStub {
     /** Starts on 127.0.0.1 (0 = any free port), serving the files under dir. */
     public static ViiCameraStub start(int httpPort, int pushPort, File dir) throws IOException {
         ViiCameraStub stub = new ViiCameraStub();
-        stub.dir = dir;
-        stub.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 16);
-        stub.workers = Executors.newCachedThreadPool();
-        stub.http.setExecutor(stub.workers);
-        stub.http.createContext("/", stub::handle);
-        stub.http.start();
-        stub.push = new ServerSocket(pushPort, 4, InetAddress.getLoopbackAddress());
-        stub.workers.execute(stub::acceptPushClients);
+        stub.open(pushPort, httpPort, dir, "vii_stub");
         return stub;
     }
 
-    public void stop() {
-        http.stop(0);
-        try {
-            push.close();
-            for (Socket s : pushClients) {
-                s.close();
-            }
-        } catch (IOException ignored) {
-        }
-        workers.shutdownNow();
-    }
-
-    public int httpPort() { return http.getAddress().getPort(); }
-    public int pushPort() { return push.getLocalPort(); }
     public synchronized boolean isRecording() { return recording; }
     public synchronized Integer value(String name) { return values.get(name); }
     public synchronized int snapCount() { return snapCount; }
@@ -101,43 +64,17 @@ public final class ViiCameraStub {
 
     /** Sends one event to every push client, e.g. ("rec", "{\"value\":1}"). */
     public void pushEvent(String msgid, String info) {
-        byte[] data = ("{\"msgid\":\"" + msgid + "\",\"info\":" + info + "}").getBytes(StandardCharsets.UTF_8);
-        for (Socket s : pushClients) {
-            try {
-                s.getOutputStream().write(data);
-                s.getOutputStream().flush();
-            } catch (IOException e) {
-                pushClients.remove(s);
-            }
-        }
+        push(("{\"msgid\":\"" + msgid + "\",\"info\":" + info + "}").getBytes(StandardCharsets.UTF_8));
     }
 
-    private void acceptPushClients() {
-        while (!push.isClosed()) {
-            try {
-                pushClients.add(push.accept());
-            } catch (IOException e) {
-                return;
-            }
-        }
-    }
-
-    private void handle(HttpExchange ex) throws IOException {
-        try {
-            String path = ex.getRequestURI().getPath();
-            if (path.startsWith("/app/")) {
-                String reply = app(path.substring(5), query(ex.getRequestURI().getRawQuery()));
-                send(ex, 200, reply.getBytes(StandardCharsets.UTF_8));
-                return;
-            }
-            File f = file(path);
-            if (f != null && f.isFile()) {
-                send(ex, 200, Files.readAllBytes(f.toPath()));
-            } else {
-                send(ex, 404, new byte[0]);
-            }
-        } finally {
-            ex.close();
+    @Override
+    protected void handle(HttpExchange ex) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", "application/json");
+        String path = ex.getRequestURI().getPath();
+        if (path.startsWith("/app/")) {
+            sendText(ex, app(path.substring(5), query(ex.getRequestURI().getRawQuery())));
+        } else {
+            sendFile(ex, file(dir, path, FOLDERS));
         }
     }
 
@@ -196,7 +133,7 @@ public final class ViiCameraStub {
                     reply = ok("{\"duration\":" + (recording ? (System.currentTimeMillis() - recStart) / 1000 : 0) + "}");
                     break;
                 case "getmediainfo":
-                    reply = ok("{\"rtsp\":\"rtsp://127.0.0.1:554\",\"transport\":\"tcp\",\"port\":" + push.getLocalPort() + "}");
+                    reply = ok("{\"rtsp\":\"rtsp://127.0.0.1:554\",\"transport\":\"tcp\",\"port\":" + socketPort() + "}");
                     break;
                 case "getsdinfo":
                     reply = ok("{\"status\":0,\"total\":31250000,\"free\":20000000}");
@@ -222,7 +159,7 @@ public final class ViiCameraStub {
                     reply = fileList(q);
                     break;
                 case "deletefile": {
-                    File f = file(q.getOrDefault("file", ""));
+                    File f = file(dir, q.getOrDefault("file", ""), FOLDERS);
                     reply = f != null && f.isFile() && f.delete() ? ok("\"\"") : refused();
                     break;
                 }
@@ -296,64 +233,15 @@ public final class ViiCameraStub {
         return ok(sb.append("]").toString());
     }
 
-    /** The folder's file of a camera path /&lt;folder&gt;/name; null outside it. */
-    private File file(String path) {
-        String[] parts = path.split("/");
-        if (parts.length != 3 || !Arrays.asList(FOLDERS).contains(parts[1]) || parts[2].contains("..")) {
-            return null;
-        }
-        return new File(dir, parts[1] + "/" + parts[2]);
-    }
-
-    private static String ok(String info) {
-        return "{\"result\":0,\"info\":" + info + "}";
-    }
-
     private static String refused() {
         return "{\"result\":-1,\"info\":\"not supported\"}";
     }
 
-    private static Map<String, String> query(String raw) {
-        Map<String, String> q = new LinkedHashMap<>();
-        if (raw == null) {
-            return q;
-        }
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            try {
-                q.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
-                        URLDecoder.decode(eq < 0 ? "" : pair.substring(eq + 1), "UTF-8"));
-            } catch (IOException | IllegalArgumentException e) {
-                q.put(pair, "");
-            }
-        }
-        return q;
-    }
-
-    private static void send(HttpExchange ex, int code, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", "application/json");
-        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
-            }
-        }
-    }
-
     public static void main(String[] args) throws IOException {
-        int port = 80, pushPort = 5000;
-        File folder = new File("vii-files");
-        for (int i = 0; i + 1 < args.length; i += 2) {
-            if (args[i].equals("--http-port")) {
-                port = Integer.parseInt(args[i + 1]);
-            } else if (args[i].equals("--push-port")) {
-                pushPort = Integer.parseInt(args[i + 1]);
-            } else if (args[i].equals("--dir")) {
-                folder = new File(args[i + 1]);
-            }
-        }
-        ViiCameraStub stub = start(port, pushPort, folder);
-        System.out.println("Vii stand-in on 127.0.0.1:" + stub.httpPort() + " (push " + stub.pushPort() + ") serving "
+        File folder = new File(arg(args, "--dir", "vii-files"));
+        ViiCameraStub stub = start(Integer.parseInt(arg(args, "--http-port", "80")),
+                Integer.parseInt(arg(args, "--push-port", "5000")), folder);
+        System.out.println("Vii stand-in on 127.0.0.1:" + stub.httpPort() + " (push " + stub.socketPort() + ") serving "
                 + folder.getAbsolutePath());
     }
 }

@@ -370,10 +370,11 @@ public class NelloMgr {
 				System.arraycopy(readBuffer, 0, buffer, bufferLength, num);
 				bufferLength+=num;
 			}else {
-				for ( int i=0; i<num; ++i){
-					if ( (readBuffer[0]&0xff)==0xff && (readBuffer[1]&0xff)==0xf0 ){
+				for ( int i=0; i+1<num; ++i){
+					if ( (readBuffer[i]&0xff)==0xff && (readBuffer[i+1]&0xff)==0xf0 ){
 						System.arraycopy(readBuffer, i,buffer, 0 , num-i);
-						
+						bufferLength = num-i;
+						break;
 					}
 				}
 				

@@ -1,5 +1,6 @@
 package app.nello;
 
+import app.camera.remote.CameraAddress;
 import lib.net.http.download.FileDownloader;
 
 import lib.base.util.Logger;
@@ -69,7 +70,7 @@ public class NelloUtils {
 		FileDownloader downloader = new FileDownloader();
 		try {
 			File targetFile = new File(file.getThumbnailLocalPath());
-			downloader.download(url, targetFile,null, false);
+			downloader.download(CameraAddress.url(url), targetFile,null, false);
 			if ( targetFile.exists() && targetFile.length()>1000L){
 				return true;
 			}

@@ -82,6 +82,10 @@ public class MStarFamilyTest {
         ApiResult refused = cam.cmdSender.setVideoRecordFileDuration(dev, 7);
         assertEquals(MstarCameraStub.REFUSED, refused.code);
         assertEquals(2, dev.params.recordFileDuration);
+        // a switch: the camera's ON is 1, and 0 goes as OFF
+        assertEquals(1, dev.params.voiceMicrophone);
+        assertTrue(cam.cmdSender.setVoiceMicrophone(dev, false).isSuccess());
+        assertEquals("OFF", stub.menu("SoundRecord"));
 
         assertTrue(cam.cmdSender.setMediaRecordStatus(dev, false).isSuccess());
         assertFalse(stub.isRecording());

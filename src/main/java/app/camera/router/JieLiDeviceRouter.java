@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.collection.ArrayMap;
 
+import app.camera.remote.CameraAddress;
 import app.camera.remote.RemoteCommander;
 import app.device.cam.CameraCapabilities;
 import app.device.cam.DeviceFeatures;
@@ -143,7 +144,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
             devDesc.delete();
         }
         try {
-            downloader.download(url, devDesc, null, false);
+            downloader.download(CameraAddress.url(url), devDesc, null, false);
             if (devDesc.exists()) {
                 String txtContent = JieliUtils.readFileText(devDesc.getAbsolutePath());
                 CameraSettings settings = JieliUtils.parseDeviceDesc(txtContent);
@@ -272,7 +273,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
                 File f = new File(StorageMgr.TEMP_CACHE_FILE_PATH + FileUtils.toCacheName(u));
                 if (f.exists()) f.delete();
                 try {
-                    downloader.download(u, f, null, false);
+                    downloader.download(CameraAddress.url(u), f, null, false);
                     if (f.exists()) {
                         String json = JieliUtils.readFileText(f.getAbsolutePath());
                         Logger.debug("JieLiDeviceRouter", f.getAbsolutePath() + "\n" + json);

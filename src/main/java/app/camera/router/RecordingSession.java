@@ -5,6 +5,7 @@ import androidx.collection.ArrayMap;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
+import app.camera.remote.CameraAddress;
 import app.camera.remote.CommandHandler;
 import app.camera.remote.CommandRouter;
 import app.cmd.json.CameraConfig;
@@ -107,7 +108,7 @@ public class RecordingSession {
      * address is closed first. Returns false when the camera cannot be reached.
      */
     public synchronized boolean bindDevice(Device dev) {
-        InetSocketAddress address = new InetSocketAddress(dev.ipAddrStr, CTP_PORT);
+        InetSocketAddress address = new InetSocketAddress(dev.ipAddrStr, CameraAddress.port(CTP_PORT));
         if (isConnected() && address.equals(socket)) {
             device = dev;
             return true;

@@ -12,12 +12,16 @@ import app.camera.allwin.link.DeviceHelper;
 import app.camera.allwin.link.DeviceSettingSender;
 import app.camera.device.api.DeviceApiSenderImpl;
 import app.camera.device.api.ICatchDeviceRouter;
+import app.camera.gopluscmd.GoPlusCmdSender;
+import app.camera.gopluscmd.GoPlusDeviceRouter;
 import app.camera.router.CmdSender;
 import app.camera.router.JieLiDeviceRouter;
 import app.camera.router2.CameraCmdSender;
 import app.camera.router2.DeviceRouter;
 import app.detect.MStarDeviceRouter;
 import app.detect.MstarCameraDetector;
+import app.nello.NelloCommandMap;
+import app.nello.NelloDeviceRouter;
 import app.util.StringUtils;
 import device.command.map.DefaultCommandMap;
 import device.router.QueryDeviceRouter;
@@ -62,6 +66,7 @@ public class CgiClient {
             {"BSJ_", "2"}, {"CVR_", "2"}, {"HimDvr_", "2"},
             {"HiDvr_", "3"}, {"himc_", "3"},
             {"wifi_camera_ac54_", "4"},
+            {"Nello_", "5"},
             {"GPCVR_", "7"}, {"GPLUSPRO", "7"},
             {"IC_", "8"},
     };
@@ -99,10 +104,13 @@ public class CgiClient {
                 return detectHisi();
             case 4:
                 return detectJieli();
+            case 5:
+                return detectNello();
             case 6:
                 return detectAllwin();
+            case 7:
             case 8:
-                return detectBySsid(8);
+                return detectBySsid(devType);
             case 9:
                 return detectHuiying();
             case 10:
@@ -127,7 +135,6 @@ public class CgiClient {
                 }
                 return info;
             }
-            // Nello (5) and GoPlus (7) have no router to connect with yet.
             default:
                 Logger.w(TAG, "no probe for devType " + devType);
                 return new SocDetectInfo();
@@ -312,6 +319,29 @@ public class CgiClient {
     }
 
     /**
+     * Nello: the device info on its HTTP CGI (/ini.htm?cmd=getdeviceinfo) answering JSON with
+     * result 0 is the probe; its info names the Wi-Fi, uuid, firmware, model and brand. The
+     * command socket opens on connect.
+     */
+    private SocDetectInfo detectNello() {
+        SocDetectInfo info = new SocDetectInfo();
+        JSONObject attr = appInfo("http://" + NetworkConstants.DFT_IPADDR_NELLO + NetworkConstants.HTTP_URL_PRE_NELLO
+                + "getdeviceinfo");
+        if (attr == null) {
+            return info;
+        }
+        info.devType = 5;
+        info.ipaddr = getDeviceIp(5);
+        info.ssid = attr.optString("ssid");
+        info.uuid = attr.optString("uuid");
+        info.fwVersion = attr.optString("version");
+        info.model = attr.optString("model");
+        info.brand = attr.optString("brand");
+        Logger.d(TAG, "nello camera found: " + info);
+        return info;
+    }
+
+    /**
      * The SDK families answer no HTTP probe: the Wi-Fi name that named the family stands, and the
      * camera's SDK session opens on connect.
      */
@@ -426,17 +456,19 @@ public class CgiClient {
             case 1:
             case 2:
             case 3:
+            case 5:
             case 9:
                 return new AbsDevApiSender();
             case 4:
                 return new CmdSender();
             case 6:
                 return new DeviceSettingSender();
+            case 7:
+                return new GoPlusCmdSender();
             case 8:
                 return new DeviceApiSenderImpl();
             case 10:
                 return new CameraCmdSender();
-            // Nello (5) and GoPlus (7) have no router yet.
             default:
                 return null;
         }
@@ -458,9 +490,14 @@ public class CgiClient {
                 return new HisiDeviceRouter(context);
             case 4:
                 return new JieLiDeviceRouter(context);
+            case 5:
+                device.cmdMap = new NelloCommandMap();
+                return new NelloDeviceRouter(context);
             case 6:
                 device.cmdMap = DeviceHelper.createProductConfig(device);
                 return new AllWinDeviceRouter(context);
+            case 7:
+                return new GoPlusDeviceRouter(context);
             case 8:
                 return new ICatchDeviceRouter(context);
             case 9:
@@ -468,7 +505,6 @@ public class CgiClient {
                 return new QueryDeviceRouter(context);
             case 10:
                 return new DeviceRouter(context);
-            // Nello (5) and GoPlus (7) have no router yet.
             default:
                 return null;
         }

@@ -3,37 +3,43 @@ package com.icatchtek.control.customer;
 import com.icatchtek.reliant.customer.type.ICatchFile;
 
 /**
- * Stand-in for the iCatch SDK (com.icatchtek): camera actions. Without a session every action
- * fails (false).
+ * Stand-in for the iCatch SDK (com.icatchtek): camera actions, played by the {@link StandInCamera}
+ * plugged in. Without one every action fails (false).
  */
 public class ICatchCameraControl {
 
     public boolean capturePhoto() {
-        return false;
+        StandInCamera cam = StandInCamera.current();
+        return cam != null && cam.capture();
     }
 
     public boolean formatStorage() {
-        return false;
+        StandInCamera cam = StandInCamera.current();
+        return cam != null && cam.format();
     }
 
+    /** Starts recording; the camera must be in video mode (2). */
     public boolean startMovieRecord() {
-        return false;
+        StandInCamera cam = StandInCamera.current();
+        return cam != null && cam.record(true);
     }
 
     public boolean stopMovieRecord() {
-        return false;
+        StandInCamera cam = StandInCamera.current();
+        return cam != null && cam.record(false);
     }
 
     /** Camera mode: 1 photo, 2 video, 3 playback, 4 recording. */
     public boolean changePreviewMode(int mode) {
-        return false;
+        StandInCamera cam = StandInCamera.current();
+        return cam != null && cam.setMode(mode);
     }
 
     public boolean isSDCardExist() {
-        return false;
+        return StandInCamera.current() != null;
     }
 
     public boolean setFileProtection(ICatchFile file, int protection) {
-        return false;
+        return StandInCamera.current() != null;
     }
 }

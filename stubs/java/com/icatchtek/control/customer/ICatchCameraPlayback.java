@@ -7,43 +7,57 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the iCatch SDK (com.icatchtek): the files on the camera's card. Without a session
- * the card looks empty and nothing downloads.
+ * Stand-in for the iCatch SDK (com.icatchtek): the files on the card of the {@link StandInCamera}
+ * plugged in. Without one the card looks empty and nothing downloads.
  */
 public class ICatchCameraPlayback {
 
-    /** Limits later listings to a file type (1 image, 2 video, 15 all) and a sort order. */
+    /** Limits later counts and listings to a file type (1 image, 2 video, 15 all) and a sort order. */
     public boolean setFileListAttribute(int fileType, int sortType) {
-        return false;
+        StandInCamera cam = StandInCamera.current();
+        if (cam == null) {
+            return false;
+        }
+        cam.setListType(fileType);
+        return true;
     }
 
     public int getFileCount() {
-        return 0;
+        StandInCamera cam = StandInCamera.current();
+        return cam == null ? 0 : cam.files(15).size();
     }
 
     /** Files start to end (1-based, inclusive) of the given types. */
     public List<ICatchFile> listFiles(int fileType, int start, int end) {
-        return new ArrayList<>();
+        StandInCamera cam = StandInCamera.current();
+        if (cam == null) {
+            return new ArrayList<>();
+        }
+        List<ICatchFile> all = cam.files(fileType);
+        return new ArrayList<>(all.subList(Math.min(all.size(), Math.max(0, start - 1)), Math.min(all.size(), end)));
     }
 
     public boolean downloadFile(ICatchFile file, String localPath) {
-        return false;
+        StandInCamera cam = StandInCamera.current();
+        return cam != null && cam.copy(file, localPath);
     }
 
     public boolean cancelFileDownload() {
-        return false;
+        return StandInCamera.current() != null;
     }
 
     public boolean deleteFile(ICatchFile file) {
-        return false;
+        StandInCamera cam = StandInCamera.current();
+        return cam != null && cam.file(file).delete();
     }
 
     public ICatchFrameBuffer getThumbnail(ICatchFile file) {
-        return null;
+        StandInCamera cam = StandInCamera.current();
+        return cam == null ? null : cam.picture(file);
     }
 
     /** A screen-size view of an image or the first frame of a video. */
     public ICatchFrameBuffer getQuickview(ICatchFile file) {
-        return null;
+        return getThumbnail(file);
     }
 }

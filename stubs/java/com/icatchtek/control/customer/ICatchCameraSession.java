@@ -4,8 +4,7 @@ import com.icatchtek.reliant.customer.transport.ICatchINETTransport;
 
 /**
  * Stand-in for the iCatch SDK (com.icatchtek): the control session with a camera and its clients.
- * The stand-in cannot open a session (prepareSession gives false); its clients exist but reach no
- * camera.
+ * A session opens while a {@link StandInCamera} is plugged in; its clients reach that camera.
  */
 public class ICatchCameraSession {
     private final ICatchCameraControl control = new ICatchCameraControl();
@@ -23,7 +22,7 @@ public class ICatchCameraSession {
     }
 
     public boolean prepareSession(ICatchINETTransport transport, boolean enablePtpIp) {
-        return false;
+        return StandInCamera.current() != null;
     }
 
     public boolean destroySession() {

@@ -1,16 +1,18 @@
 package com.icatchtek.control.customer;
 
 /**
- * Stand-in for the iCatch SDK (com.icatchtek): what the camera is doing.
+ * Stand-in for the iCatch SDK (com.icatchtek): what the {@link StandInCamera} plugged in is doing.
  */
 public class ICatchCameraState {
 
     public boolean isMovieRecording() {
-        return false;
+        StandInCamera cam = StandInCamera.current();
+        return cam != null && cam.isRecording();
     }
 
     public boolean isInPlayback() {
-        return false;
+        StandInCamera cam = StandInCamera.current();
+        return cam != null && cam.mode() == 3;
     }
 
     public boolean isCameraBusy() {

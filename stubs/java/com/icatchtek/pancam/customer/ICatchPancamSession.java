@@ -4,7 +4,7 @@ import com.icatchtek.reliant.customer.transport.ICatchINETTransport;
 
 /**
  * Stand-in for the iCatch SDK (com.icatchtek): the panorama/stream session of a camera. The
- * stand-in cannot open one (prepareSession gives false).
+ * session opens while a {@link com.icatchtek.control.customer.StandInCamera} is plugged in.
  */
 public class ICatchPancamSession {
 
@@ -13,7 +13,7 @@ public class ICatchPancamSession {
     }
 
     public boolean prepareSession(ICatchINETTransport transport) {
-        return false;
+        return com.icatchtek.control.customer.StandInCamera.current() != null;
     }
 
     public boolean destroySession() {

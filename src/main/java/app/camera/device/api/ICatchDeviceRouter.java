@@ -493,6 +493,11 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
 
     @Override
     public int connectDev(Device device,final int connectType, final boolean force) {
+        // the SDK session (transport, clients) opens here; without it the camera is not connected
+        if (!ICatchManager.getInstance().openDevice(device.ipAddrStr)) {
+            device.uCode = -1;
+            return -1;
+        }
         initDeviceBaseInfo(device);
         return 0;
     }

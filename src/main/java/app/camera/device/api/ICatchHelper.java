@@ -48,10 +48,10 @@ public class ICatchHelper {
             video.fileSize = iCatchFile.getFileSize();
             video.name = iCatchFile.getFileName();
             video.remoteUrl = iCatchFile.getFilePath();
+            video.createTime = parseCreateTime(video.name, format);
             video.startTime = video.createTime;
             video.duration = iCatchFile.getFileDuration();
             video.endTime = video.startTime + video.duration;
-            video.createTime = parseCreateTime(video.name, format);
             video.iCatchFile = iCatchFile;
             remoteFile = video;
         }

@@ -266,7 +266,7 @@ public class GoPlusCmdHandlerHelper {
         if (menuCategories == null || menuCategories.size() <= 0) return false;
         camera.params.xmlGategory = menuCategories;
         String version = findVersion(menuCategories);
-        if (StringUtils.isEmpty(version)) {
+        if (!StringUtils.isEmpty(version)) {
             camera.version = version;
         }
         return true;

@@ -1,8 +1,11 @@
 package com.icatchtek.reliant.customer.transport;
 
+import com.icatchtek.control.customer.StandInCamera;
+
 /**
  * Stand-in for the iCatch SDK (com.icatchtek): the network link to a camera at an IP address. The
- * stand-in has no native library, so preparing the link fails and no session can be opened.
+ * link comes up while a {@link StandInCamera} is plugged in; otherwise preparing it fails, as
+ * without the native library, and no session can be opened.
  */
 public class ICatchINETTransport {
     private final String ipAddress;
@@ -12,7 +15,9 @@ public class ICatchINETTransport {
     }
 
     public void prepareTransport() {
-        throw new IllegalStateException("iCatch transport to " + ipAddress + " unavailable: no iCatch SDK");
+        if (StandInCamera.current() == null) {
+            throw new IllegalStateException("iCatch transport to " + ipAddress + " unavailable: no camera");
+        }
     }
 
     public void destroyTransport() {

@@ -41,7 +41,9 @@ public class AlarmConfigHandler extends AlarmHandler {
             if (fields == null) {
                 continue;
             }
-            int index = DeviceParamInfo.indexOf(entry.options, value);
+            // a switch (no option field; 1 on, 0 off) is on when the camera reports the table's first value (ON)
+            int index = fields.hasOptions() ? DeviceParamInfo.indexOf(entry.options, value)
+                    : value.equalsIgnoreCase(entry.options[0]) ? 1 : 0;
             fields.setValue(device.params, index);
             Logger.d(TAG, e.getKey() + "=" + value + " -> " + index);
         }

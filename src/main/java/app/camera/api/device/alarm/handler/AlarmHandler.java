@@ -10,6 +10,7 @@ import lib.net.api.JsonResponse;
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.app.core.modules.camera.service.DeviceParamFields;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -49,6 +50,10 @@ public class AlarmHandler implements CommandHandler {
         } else if (value instanceof RemoteFile) {
             // Camera paths go with '$' for '/', e.g. /SD/Normal/F/A.MOV as $SD$Normal$F$A.MOV.
             value = ((RemoteFile) value).remoteUrl.replace('/', '$');
+        } else if (DeviceParamFields.of(api) != null && !DeviceParamFields.of(api).hasOptions()) {
+            // A switch (1 on, 0 off) goes as the table's words, ON first: 1 gives "ON", 0 "OFF".
+            String[] words = ((Device) request.device).cmdMap.getSections().get(api.name()).options;
+            value = words == null ? value : words["1".equals(value) ? 0 : 1];
         }
         return value == null ? command : command + value;
     }

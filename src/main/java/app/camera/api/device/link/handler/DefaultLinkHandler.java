@@ -27,8 +27,10 @@ import org.json.JSONObject;
  * Commands come from the device's table (AllwinCommandRegistry): the caller's value is appended
  * to an entry ending in "par=" or "str=" (a file as its camera path). AllWinner mail events
  * (AllWinMailMsg, Novatek event ids) update recording, microphone and card state and are posted
- * like the Novatek ones; their JSON replies set the device (see applyAllWinReply). Nello socket
- * packets (CmdResponse) are logged, their status being the result code.
+ * like the Novatek ones; their JSON replies set the device (see applyAllWinReply). Nello HTTP
+ * commands (/ini.htm?cmd=, table NelloCommandMap) answer in the same JSON form; Nello socket
+ * packets (CmdResponse) are logged, their status being the result code. The command goes to the
+ * transport as the request's path.
  */
 public class DefaultLinkHandler implements CommandHandler {
     public static final String TAG = "LinkHandler";
@@ -47,12 +49,12 @@ public class DefaultLinkHandler implements CommandHandler {
         String command = buildParams(api, (Device) request.device);
         Object value = request.param;
         if (value == null || !(command.endsWith("par=") || command.endsWith("str="))) {
-            return command;
+            return request.path = command;
         }
         if (value instanceof RemoteFile) {
             value = ((RemoteFile) value).remoteUrl;
         }
-        return command + value;
+        return request.path = command + value;
     }
 
     @Override

@@ -1,0 +1,130 @@
+package app.camera.gopluscmd;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.camera.gopluscmd.handler.GoPlusMessageHandler;
+import app.camera.gopluscmd.handler.MenuCommandHandler;
+import app.camera.gopluscmd.model.StatusMessage;
+import app.camera.remote.CameraAddress;
+import app.camera.remote.FamilyTestSupport;
+import app.device.mode.RecordingState;
+
+import com.dalterex.app.core.modules.album.model.RemoteFile;
+import com.dalterex.app.core.modules.album.model.RemoteImage;
+import com.dalterex.app.core.modules.album.service.AlbumService;
+import com.dalterex.app.core.modules.album.service.RemoteResService;
+import com.dalterex.app.core.modules.base.DalterexSDK;
+import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.app.core.modules.camera.service.CameraService;
+
+import generalplus.com.GPCamLib.MsgObj;
+import generalplus.com.GPCamLib.StandInCamera;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Calendar;
+
+/** GoPlus family (devApiType 7): detect, connect, a setting, recording and the file list against the GPCamLib stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class GoPlusFamilyTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        StandInCamera.unplug();
+        FamilyTestSupport.tearDown();
+    }
+
+    @Test
+    public void detectsConnectsSetsRecordsAndListsFiles() throws Exception {
+        File dir = tmp.newFolder();
+        for (String name : new String[]{"MOVI0001.avi", "MOVI0002.avi", "LOCK0003.avi", "PICT0004.jpg"}) {
+            Files.write(new File(dir, name).toPath(), new byte[100]);
+        }
+        StandInCamera camera = StandInCamera.plugIn(dir);
+        System.setProperty(CameraAddress.PROPERTY, "127.0.0.1+27100");
+        FamilyTestSupport.joinWifi("GPCVR_STUB");
+
+        CameraService cam = DalterexSDK.getModule(CameraService.class);
+        Device dev = cam.deviceDiscover(null);
+        assertEquals(7, dev.devType);
+        cam.deviceConnect(dev);
+        assertEquals(0, dev.uCode);
+        assertTrue(dev.isConnected());
+        assertTrue(cam.deviceRouter instanceof GoPlusDeviceRouter);
+
+        // the microphone: read from the status, then written
+        assertEquals(1, dev.params.voiceMicrophone);
+        assertTrue(cam.cmdSender.setVoiceMicrophone(dev, false).isSuccess());
+        assertFalse(camera.isMicOn());
+        assertEquals(0, dev.params.voiceMicrophone);
+
+        assertFalse(dev.recordInfo.isStarted);
+        assertTrue(cam.cmdSender.setMediaRecordStatus(dev, true).isSuccess());
+        assertTrue(camera.isRecording());
+        assertTrue(dev.recordInfo.isStarted);
+        assertTrue(cam.cmdSender.setMediaRecordStatus(dev, false).isSuccess());
+        assertFalse(dev.recordInfo.isStarted);
+        // refused without a card: the state stays
+        camera.removeCard();
+        assertEquals(-1, cam.cmdSender.setMediaRecordStatus(dev, true).code);
+        assertFalse(dev.recordInfo.isStarted);
+
+        assertTrue(cam.deviceRouter.handleDeviceRemoteFileList(dev).isSuccess());
+        RemoteResService remote = DalterexSDK.getModule(AlbumService.class).remoteResService;
+        assertEquals(2, remote.playbackFileList.size());
+        assertEquals("LOCK0003.avi", remote.warnFileList.get(0).name);
+    }
+
+    @Test
+    public void answersAreReadIntoTheDevice() {
+        Device dev = new Device();
+        dev.ipAddrStr = "10.0.0.1";
+        GoPlusMessageHandler handler = new GoPlusMessageHandler();
+        // a status: recording, microphone off, HTTP stream
+        byte[] status = new byte[24];
+        status[1] = 1;
+        RecordingState.isCheckRecStatus = true;
+        handler.handleResponse(null, message(dev, 7, MenuCommandHandler.TYPE_ACK, 0, 1, status));
+        assertTrue(dev.recordInfo.isStarted);
+        assertEquals(0, dev.params.voiceMicrophone);
+        assertEquals("http://10.0.0.1:8080/?action=stream", dev.streamLiveUrl);
+        // a refused menu command keeps nothing, an acknowledged one its value
+        handler.handleResponse(null, message(dev, 8, MenuCommandHandler.TYPE_NAK, 4, 1, new byte[]{5}));
+        assertEquals(0, handler.cmdHelper.menuHandler.values.size());
+        handler.handleResponse(null, message(dev, 9, MenuCommandHandler.TYPE_ACK, 4, 0, new byte[]{5}));
+        assertArrayEquals(new byte[]{5}, handler.cmdHelper.menuHandler.values.get(9));
+
+        RemoteFile photo = GoPlusDeviceRouter.toRemoteFile(3, "PICT0004.jpg", 500, new byte[]{24, 1, 2, 10, 0, 0});
+        assertTrue(photo instanceof RemoteImage);
+        assertEquals(3, photo.index);
+        Calendar time = Calendar.getInstance();
+        time.clear();
+        time.set(2024, 0, 2, 10, 0, 0);
+        assertEquals(time.getTimeInMillis(), photo.createTime);
+    }
+
+    private static StatusMessage message(Device dev, int index, int type, int mode, int cmdId, byte[] data) {
+        StatusMessage msg = new StatusMessage();
+        MsgObj obj = msg.msgObj = new MsgObj();
+        obj.i32CMDIndex = index;
+        obj.i32Type = type;
+        obj.i32Mode = mode;
+        obj.i32CMDID = cmdId;
+        obj.i32DataSize = data.length;
+        obj.pbyData = data;
+        msg.data = dev;
+        return msg;
+    }
+}
