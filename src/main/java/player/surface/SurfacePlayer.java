@@ -24,7 +24,7 @@ import com.dalterex.libs.player.EventHandler;
  * caller until the first frame shows (without a view: until playback starts), an error, or the
  * time-out (8 s when 0 is given), like the other live players, and reports on EventHandler: 274 on
  * the first frame, 266 with err_type 1 when the stream fails. stop() frees the MediaPlayer, so each
- * start builds a new one.
+ * start builds a new one. A file it plays can be paused, resumed (261, 260), sought and sped up.
  */
 public class SurfacePlayer extends PlayerState implements PlayerInterface {
     private static final String TAG = "SurfacePlayer";
@@ -106,6 +106,70 @@ public class SurfacePlayer extends PlayerState implements PlayerInterface {
         releaseEngine();
         firstFrameShown = false;
         status = Status.PLAYER_END;
+    }
+
+    /** Resumes the current media, reported with 260. */
+    @Override
+    public void play() {
+        MediaPlayer mp = mediaPlayer;
+        if (mp != null) {
+            mp.start();
+            status = Status.PLAYER_PLAYING;
+            sendEvent(260, null);
+        }
+    }
+
+    /** Pauses the current media, reported with 261. */
+    @Override
+    public void pause2() {
+        MediaPlayer mp = mediaPlayer;
+        if (mp != null && mp.isPlaying()) {
+            mp.pause();
+            status = Status.PLAYER_PAUSE;
+            sendEvent(261, null);
+        }
+    }
+
+    @Override
+    public void seekTo2(long mSec) {
+        MediaPlayer mp = mediaPlayer;
+        if (mp != null) {
+            mp.seekTo((int) mSec);
+        }
+    }
+
+    @Override
+    public boolean setSpeed(float speed) {
+        MediaPlayer mp = mediaPlayer;
+        if (mp == null) {
+            return false;
+        }
+        mp.setPlaybackParams(mp.getPlaybackParams().setSpeed(speed));
+        return true;
+    }
+
+    @Override
+    public float getSpeed() {
+        MediaPlayer mp = mediaPlayer;
+        return mp == null ? 1 : mp.getPlaybackParams().getSpeed();
+    }
+
+    @Override
+    public boolean isPlayingNow() {
+        MediaPlayer mp = mediaPlayer;
+        return mp != null && mp.isPlaying();
+    }
+
+    @Override
+    public long getCurrentPosition() {
+        MediaPlayer mp = mediaPlayer;
+        return mp == null ? 0 : mp.getCurrentPosition();
+    }
+
+    @Override
+    public long getDuration() {
+        MediaPlayer mp = mediaPlayer;
+        return mp == null ? 0 : mp.getDuration();
     }
 
     @Override

@@ -36,6 +36,15 @@ public final class AppTestSupport {
             throw new IllegalStateException(e);
         }
         AppBootstrap.initWaitMs = 5 * 1000;
+        // EventBus's main-thread poster stays "active" when Robolectric drops its pending message at
+        // the end of a test, and would deliver nothing after: the next test gets a new bus
+        try {
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The phone joins the Wi-Fi named ssid: Android reports it and tells the app's Wi-Fi callbacks. */

@@ -1,8 +1,14 @@
 package com.dalterex.libs.video;
 
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+
 /**
  * Stand-in for the native VideoLib (FFmpeg-based decoder library): without the native code no
- * codec can be probed, no file converted and no embedded GPS read, and every call says so.
+ * codec can be probed and no file converted. It cannot demux a camera's container either: the
+ * data blocks it hands out are read from a plain file of [type u8][length u8][payload] records.
  */
 public class VideoLib {
 
@@ -37,9 +43,21 @@ public class VideoLib {
     }
 
     /**
-     * Reads the GPS blocks of an MStar video into the listener; returns -1 (nothing read) here.
+     * Hands each data block of the file (GPS 32 bytes, g-sensor type 2, 12 bytes) to the
+     * listener in file order; 0 when the whole file was read, -1 when it could not be.
      */
     public int phraseSocVideoGpsInfoMStar(String path, RevDataBlockListener listener) {
-        return -1;
+        try (DataInputStream in = new DataInputStream(
+                new BufferedInputStream(new FileInputStream(path)))) {
+            int type;
+            while ((type = in.read()) >= 0) {
+                byte[] data = new byte[in.readUnsignedByte()];
+                in.readFully(data);
+                listener.onRevDataBlock(type, data);
+            }
+            return 0;
+        } catch (IOException e) {
+            return -1;
+        }
     }
 }

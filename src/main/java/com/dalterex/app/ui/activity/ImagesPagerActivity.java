@@ -24,10 +24,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.bootstrap.util.BitmapUtils;
 import app.util.StringUtils;
+import app.ui.util.DialogFactory;
 import app.ui.util.DialogUtils;
 import app.util.ScreenUtil;
-import app.support.client.ui.utils.ShareConstants;
-import app.support.client.ui.widget.anim.ZoomAnimation;
+import common.kit.app.ui.util.ShareManager;
+import lib.core.app.ui.widget.anim.ThumbExpandAnimation;
 import app.support.client.ui.widget.decoration.ThumbnailDecoration;
 import app.ui.dialog.DefaultDialog;
 import lib.common.base.util.toast.ToastUtil;
@@ -60,7 +61,7 @@ import java.util.Set;
  * 图片预览
  */
 @Deprecated
-public class ImagesPagerActivity extends AbsActionbarActivity implements View.OnClickListener, PhotoViewPager.TouchEdgeListener {
+public class ImagesPagerActivity extends AbsActionbarActivity implements View.OnClickListener, PhotoViewPager.EdgeTouchListener {
     public PhotoViewPager pager;
     public List<String> imagePaths;
     public int currentPosition;
@@ -76,7 +77,7 @@ public class ImagesPagerActivity extends AbsActionbarActivity implements View.On
     public LinearLayoutManager thumbnailLayoutManager;
     public ThumbnailDecoration thumbnailDecoration;
     public int thumbnailWidth  = 0;
-    public ZoomAnimation zoomAnimation;
+    public ThumbExpandAnimation zoomAnimation;
     public AdapterView.OnItemClickListener thumbnailClickListener;
 
     /**
@@ -133,10 +134,10 @@ public class ImagesPagerActivity extends AbsActionbarActivity implements View.On
                             if(zoomAnimation == null){
                                 // One animation instance is created and reused; later calls only
                                 // change its target view.
-                                zoomAnimation = new ZoomAnimation(imageView,imageView.getHeight()*16/9,imageView.getHeight());
+                                zoomAnimation = new ThumbExpandAnimation(imageView,imageView.getHeight()*16/9,imageView.getHeight());
                                 zoomAnimation.setDuration(500);
                             }else{
-                                zoomAnimation.setTargetView(imageView);
+                                zoomAnimation.setTarget(imageView);
                             }
                             imageView.startAnimation(zoomAnimation);
                         },100);
@@ -260,7 +261,7 @@ public class ImagesPagerActivity extends AbsActionbarActivity implements View.On
     }
 
     public final void showDeleteDialog() {
-        DefaultDialog dialog = DialogUtils.createDialog(this,getString(R.string.comm_confirm_delete),"needPermission_DLG");
+        DefaultDialog dialog = DialogFactory.createDefaultDialog(this,getString(R.string.comm_confirm_delete),"needPermission_DLG");
         dialog.setSecondButtonText(getString(R.string.comm_btn_delete));
         dialog.setSecondButtonColor(R.color.color_front_warn);
         dialog.setSecondButtonListener(view -> {
@@ -338,13 +339,13 @@ public class ImagesPagerActivity extends AbsActionbarActivity implements View.On
 
         // The share content is built when the dialog asks for it, so it reflects currentPosition
         // at share time.
-        shareDialog = DialogUtils.createShareDialog(this, ShareConstants.SHARE_TYPE_IMG,
+        shareDialog = DialogUtils.createShareDialog(this, ShareManager.SHARE_TYPE_IMG,
                 () -> new ShareViewLayout.ShareContent(Uri.parse("file://" + imagePaths.get(currentPosition)),
-                        ShareConstants.SHARE_TYPE_IMG,
+                        ShareManager.SHARE_TYPE_IMG,
                         ""));
 
-        // The title starts from the first image, and later selections go through showPage.
-        updateTitle(0);
+        // The title starts from the opened image, and later selections go through showPage.
+        updateTitle(currentPosition);
         setupActionbar();
     }
 
@@ -460,7 +461,7 @@ public class ImagesPagerActivity extends AbsActionbarActivity implements View.On
     }
 
     @Override
-    public PhotoViewPager.TouchEdge touchEdge(float actionDownX, float actionDownY) {
+    public PhotoViewPager.TouchEdge hitTestEdge(float actionDownX, float actionDownY) {
         boolean left = false;
         boolean right = false;
 

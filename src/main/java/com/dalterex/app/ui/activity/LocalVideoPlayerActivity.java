@@ -31,6 +31,7 @@ import app.util.StringUtils;
 import app.kit.base.common.util.ThreadUtil;
 import common.kit.base.shared.util.VideoResponse;
 import app.task.async.BackgroundTask;
+import lib.core.app.module.osd.tpl.TplManager;
 
 import com.dalterex.app.R;
 import com.dalterex.app.core.AppMode;
@@ -43,6 +44,7 @@ import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.base.service.StorageMgr;
 import com.dalterex.app.ui.activity.abs.AbsFilePagerActivity;
 import com.dalterex.app.ui.activity.abs.BaseActivity;
+import com.dalterex.app.ui.fw.gpstpl.DadaTplViewLayout;
 import com.dalterex.app.ui.widget.player.AbsPlayView;
 import com.dalterex.app.ui.widget.player.PlayViewLayout;
 import com.dalterex.app.ui.widget.player.PlayerControllerGestureLayout;
@@ -777,7 +779,18 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
                 if(isDestroyed()) return;
                 updatePlayerLayout(isPortrait());
                 updatePlayerMode(currentFilePath);
-                ((AbsPlayView) currentPhotoView).play(filePath, secondary, null);
+                AbsPlayView page = (AbsPlayView) currentPhotoView;
+                page.play(filePath, secondary, null);
+                // The map and the data overlay follow this page's player.
+                if (mapView.getVisibility() == View.VISIBLE) {
+                    mapView.setTrack(new VTrack(filePath), page.playerState);
+                }
+                DadaTplViewLayout tpl = page.findViewById(R.id.sport_tpl_layout);
+                boolean hasData = tpl.loadDataSource(filePath);
+                page.getController().setSportPanel(hasData, tpl);
+                if (hasData && TplManager.getInstance().getCurrentTpl() != null) {
+                    tpl.setDataTpl(TplManager.getInstance().getCurrentTpl(), page.playerState);
+                }
             }
         };
         // The delay is 0 from the OSD, 50 after a page change or delete, and 200 on resume.

@@ -2,14 +2,22 @@ package com.dalterex.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
+import android.media.PlaybackParams;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.media.file.MediaFileHelper;
+import app.ui.dialog.DefaultDialog;
+import lib.core.app.module.osd.tpl.TplManager;
+import lib.core.app.module.osd.tpl.model.DataTpl;
+import player.base.PlayerState;
 
 import com.dalterex.app.AppTestSupport;
 import com.dalterex.app.R;
@@ -18,7 +26,11 @@ import com.dalterex.app.core.modules.album.model.VVideo;
 import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.base.service.StorageMgr;
+import com.dalterex.app.ui.fw.gpstpl.DadaTplViewLayout;
 import com.dalterex.app.ui.handler.album.local.LocalAlbumListLayout;
+import com.dalterex.app.ui.widget.player.PlayViewLayout;
+import com.dalterex.app.ui.widget.player.PlayViewPipLayout;
+import com.dalterex.app.ui.widget.player.SimplePlayerControllerLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,23 +38,48 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
-
-import com.dalterex.app.ui.widget.player.PlayViewLayout;
-import com.dalterex.app.ui.widget.player.PlayViewPipLayout;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Phone album jobs: the album tabs by day, the photo viewer and the local video player. */
+/**
+ * Phone album jobs: the album tabs by day, the photo viewers, and the local video player with its
+ * controls, GPS map and data overlay.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LocalAlbumJobsTest {
 
+    /** Robolectric's MediaPlayer keeps no playback speed; this one does. */
+    @Implements(MediaPlayer.class)
+    public static class SpeedMediaPlayer extends ShadowMediaPlayer {
+        PlaybackParams params = new PlaybackParams().setSpeed(1f);
+
+        @Implementation
+        protected PlaybackParams getPlaybackParams() {
+            return params;
+        }
+
+        @Implementation
+        protected void setPlaybackParams(PlaybackParams params) {
+            this.params = params;
+        }
+    }
+
     @After
     public void tearDown() {
+        TplManager.getInstance().setCurrentTpl(null);
         AppTestSupport.shutDown();
     }
 
@@ -72,6 +109,9 @@ public class LocalAlbumJobsTest {
         LocalImagePagerActivity activity = Robolectric.buildActivity(LocalImagePagerActivity.class, intent).setup().get();
         TextView title = activity.findViewById(R.id.tv_album_title);
         assertEquals("c.jpg(3/3)", title.getText().toString());
+        // the older pager (nothing opens it) titles the same way
+        ImagesPagerActivity old = Robolectric.buildActivity(ImagesPagerActivity.class, intent).setup().get();
+        assertEquals("c.jpg(3/3)", ((TextView) old.findViewById(R.id.tv_album_title)).getText().toString());
         activity.pager.setCurrentItem(0);
         assertEquals("a.jpg(1/3)", title.getText().toString());
 
@@ -151,5 +191,89 @@ public class LocalAlbumJobsTest {
         photos.onDelete();
         assertEquals(0, photos.getFileCount());
         assertEquals(android.view.View.VISIBLE, photos.emptyTitle.getVisibility());
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    @Config(shadows = SpeedMediaPlayer.class)
+    public void localVideoPlaysWithItsControlsTrackAndOverlay() throws Exception {
+        String path = video("ride.MOV");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        // five fixes one second apart, going north
+        try (java.io.FileWriter w = new java.io.FileWriter(new File(StorageMgr.USER_TRACK_PATH, "ride.txt"))) {
+            for (int i = 0; i < 5; i++) {
+                w.write("$GPRMC,12000" + i + ".000,A,395" + i + ".0000,N,11624.0000,E,20.0,0.0,151226,,,A*00\n");
+            }
+        }
+        TplManager.getInstance().setCurrentTpl(DataTpl.parse("{\"name\":\"t\",\"widgets\":[{\"widget_type\":4,"
+                + "\"frame\":\"0,0,300,300\",\"bz_type\":\"speed\"}]}", StorageMgr.USER_TRACK_PATH));
+        ArrayList<VVideo> list = new ArrayList<>(List.of(new VVideo(new File(path))));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalVideoPlayerActivity.class)
+                .putExtra("filelist", list).putExtra("img_pos", 0);
+        ActivityController<LocalVideoPlayerActivity> screen = Robolectric.buildActivity(LocalVideoPlayerActivity.class, intent);
+        LocalVideoPlayerActivity player = screen.setup().get();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        PlayViewLayout page = (PlayViewLayout) player.currentPhotoView;
+        PlayerState engine = page.playerState;
+        waitFor(engine::isPlaying);
+        SimplePlayerControllerLayout controller = page.getController();
+        DadaTplViewLayout tpl = page.findViewById(R.id.sport_tpl_layout);
+        assertSame(engine, tpl.timeSynchronizer);
+        assertEquals(android.view.View.VISIBLE, tpl.getVisibility());
+
+        // the map's track and marker follow the player's clock
+        assertSame(engine, player.mapView.playback);
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        assertTrue(engine.getCurrentPosition() >= 2500);
+        assertEquals(3, player.mapView.drivenLine.googlePolyline.getPoints().size());
+        assertEquals(39 + 53 / 60.0, player.mapView.marker.googleMarker.getPosition().latitude, 1e-6);
+        // paused and resumed, the screen plays the video again and the map follows the new start
+        screen.pause().resume();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        engine = page.playerState;
+        waitFor(engine::isPlaying);
+        assertSame(engine, player.mapView.playback);
+        assertEquals(39 + 51 / 60.0, player.mapView.marker.googleMarker.getPosition().latitude, 1e-6);
+
+        // play/pause, seek, speed and fit mode from the controller
+        controller.setControlsVisible(true);
+        controller.findViewById(R.id.iv_pause_video).performClick();
+        assertFalse(engine.isPlaying());
+        controller.findViewById(R.id.iv_pause_video).performClick();
+        assertTrue(engine.isPlaying());
+        SeekBar bar = controller.progressBar;
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+        seek.onStartTrackingTouch(bar);
+        bar.setProgress(1000 * SimplePlayerControllerLayout.MULTI);
+        seek.onStopTrackingTouch(bar);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1000, engine.getCurrentPosition(), 50);
+        controller.findViewById(R.id.tv_play_speed).performClick();
+        controller.speedAdapter.getView(4, null, controller.gridView).findViewById(R.id.tv_speed).performClick();
+        assertEquals(3f, engine.getSpeed(), 0.01);
+        assertEquals(controller.speedLabels[4], controller.speedText.getText().toString());
+        controller.findViewById(R.id.tv_fit_screen_switch).performClick();
+        assertEquals(8, engine.getFitMode());
+
+        // snapshot under the user image folder, share, then delete
+        page.textureView.setSurfaceTexture(new android.graphics.SurfaceTexture(0)); // no GPU here: give the view its texture
+        player.findViewById(R.id.file_snapshot_btn_lay).performClick();
+        waitFor(() -> !player.isSnapshotting);
+        File[] snaps = new File(StorageMgr.USER_IMG_PATH).listFiles((d, n) -> n.endsWith("_snap.jpg"));
+        assertEquals(1, snaps.length);
+        player.findViewById(R.id.file_share_btn_lay).performClick();
+        Intent share = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", share.getType());
+        player.findViewById(R.id.file_delete_btn_lay).performClick();
+        DefaultDialog.getDialog("DO_VIDEO_DLG").contentView.findViewById(R.id.second_btn).performClick();
+        assertFalse(new File(path).exists());
+        assertTrue(player.isFinishing());
     }
 }

@@ -3,7 +3,9 @@ package com.dalterex.app.ui.activity.abs;
 import androidx.appcompat.app.ActionBar;
 
 import app.ui.dialog.WaitingDialog;
+import app.util.StringUtils;
 
+import com.dalterex.app.R;
 import com.dalterex.app.ui.activity.fragment.abs.BaseFragment;
 
 /**
@@ -26,6 +28,11 @@ public class AbsActionbarActivity extends BaseActivity {
     /** Status bar in the given colour; blackText gives dark status bar text. */
     public void initStatusBar(int color, boolean blackText) {
         setStatusBarStyle(color, blackText);
+    }
+
+    /** The screen's own title bar under the app's status bar style (the album screens' setting). */
+    public void setupActionbar() {
+        setStatusBarStyle(0, !StringUtils.isEmpty(getString(R.string.status_bar_black)));
     }
 
     public void showToast(int resId) {

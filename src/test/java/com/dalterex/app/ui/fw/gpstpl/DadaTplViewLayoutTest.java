@@ -39,8 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The data overlay of a played video (hosted directly; the player screen is not in the build
- * yet): it loads the video's GPS track and AR results, builds its widgets from a template,
+ * The data overlay of a played video (hosted directly; LocalAlbumJobsTest joins it to the player
+ * screen): it loads the video's GPS track and AR results, builds its widgets from a template,
  * follows the player clock, hides a business type, and writes export frames it reads back in
  * order.
  */

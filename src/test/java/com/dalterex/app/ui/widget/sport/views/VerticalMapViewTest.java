@@ -32,8 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The sport map of the local video player, driven by a player clock (the player screen is not
- * in the build yet, so the view is hosted directly): driven/undriven track, moving marker,
+ * The sport map of the local video player, hosted directly and driven by a player clock the test
+ * sets (LocalAlbumJobsTest plays it in the player screen): driven/undriven track, moving marker,
  * hide/show and re-centre.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -82,4 +82,43 @@ public class GpsTrackExtractTest {
         none.putInt(400 - 132, 2);
         assertFalse(new BotaiSpGpsParser().phaserLocalFile(write(none.array()).getPath(), txt.getPath(), 0));
     }
+
+    @Test
+    public void chipRecordingsOfNvtICatchAndMStarGiveTheirLines() throws Exception {
+        // NVT: a freeGPS box in a recording over 1 MiB; hour 10 UTC, speed 10 knots
+        ByteBuffer nvt = ByteBuffer.allocate(1200000).order(ByteOrder.LITTLE_ENDIAN);
+        nvt.position(300000);
+        nvt.put("freeGPS".getBytes(StandardCharsets.US_ASCII)).put(new byte[5]);
+        nvt.putInt(10).putInt(0).putInt(0).putInt(23).putInt(11).putInt(14);
+        nvt.put((byte) 'A').put((byte) 'N').put((byte) 'E').put((byte) 0);
+        nvt.putFloat(22.5f).putFloat(114.25f).putFloat(10f).putFloat(10f);
+        File txt = new File(tmp.getRoot(), "nvt.txt");
+        assertTrue(new NvtSocGpsParser().phaserLocalFile(write(nvt.array()).getPath(), txt.getPath(), 0));
+        assertEquals(List.of("2023/11/14 18:00:00 N:22.500000 E:114.250000 18.52 km/h - - - A:10.0 - -"),
+                Files.readAllLines(txt.toPath()));
+
+        // iCatch: a flat JSON record in a recording over 188000 bytes
+        byte[] icatch = new byte[200000];
+        byte[] json = ("{\"H\":1,\"MYear\":\"2023\",\"MMonth\":\"11\",\"MDay\":\"14\",\"MHour\":\"10\","
+                + "\"MMinute\":\"00\",\"MSecond\":\"00\",\"NS\":\"N\",\"OLatitude\":\"22.5\",\"EW\":\"E\","
+                + "\"OLongitude\":\"113.9\",\"Speed\":\"10\",\"GsensorX\":\"0.1\",\"GsensorY\":\"0.2\","
+                + "\"GsensorZ\":\"0.98\"}").getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(json, 0, icatch, 1000, json.length);
+        txt = new File(tmp.getRoot(), "icatch.txt");
+        Thread.currentThread().interrupt(); // cuts the parser's 5 s wait short
+        assertTrue(new ICatchSocGpsParser().phaserLocalFile(write(icatch).getPath(), txt.getPath(), 0));
+        assertEquals(List.of("2023/11/14 10:00:00 N:22.5 E:113.9 " + 10f * 1.852f + " km/h x:0.1 y:0.2 z:0.98 - - -"),
+                Files.readAllLines(txt.toPath()));
+
+        // MStar: the video library's blocks, a g-sensor block then a GPS block
+        ByteBuffer mstar = ByteBuffer.allocate(48).order(ByteOrder.LITTLE_ENDIAN);
+        mstar.put((byte) 2).put((byte) 12).putInt(9800).putInt(100).putInt(200);
+        mstar.put((byte) 1).put((byte) 32).putDouble(22.5).putDouble(113.9).putInt(10).putShort((short) 30);
+        mstar.put(new byte[]{123, 10, 14, 10, 0, 0, 0, 0});
+        txt = new File(tmp.getRoot(), "mstar.txt");
+        assertTrue(new MstarSocGpsParser().phaserLocalFile(write(mstar.array()).getPath(), txt.getPath(), 0));
+        assertEquals(List.of("2023/11/14 10:00:00 N:22.500000 E:113.900000 30 km/h x:0.980 y:0.010 z:0.020 - H:10 -"),
+                Files.readAllLines(txt.toPath()));
+        assertTrue(GpsDataPhraseHandler.isGpsTxtValid(txt.getPath()));
+    }
 }

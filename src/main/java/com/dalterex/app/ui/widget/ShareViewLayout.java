@@ -1,0 +1,22 @@
+package com.dalterex.app.ui.widget;
+
+import android.net.Uri;
+
+/**
+ * The share panel of the photo and video screens; holds what a share sends.
+ */
+public class ShareViewLayout {
+
+    /** One item to share: the file's uri, its type (ShareManager.SHARE_TYPE_*) and a text. */
+    public static class ShareContent {
+        public Uri uri;
+        public int type;
+        public String text;
+
+        public ShareContent(Uri uri, int type, String text) {
+            this.uri = uri;
+            this.type = type;
+            this.text = text;
+        }
+    }
+}
