@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
@@ -21,6 +22,7 @@ import player.base.PlayerState;
 
 import com.dalterex.app.AppTestSupport;
 import com.dalterex.app.R;
+import com.dalterex.app.ui.widget.photoviewer.PhotoView;
 import com.dalterex.app.core.modules.album.model.VImage;
 import com.dalterex.app.core.modules.album.model.VVideo;
 import com.dalterex.app.core.modules.album.service.AlbumService;
@@ -114,6 +116,17 @@ public class LocalAlbumJobsTest {
         assertEquals("c.jpg(3/3)", ((TextView) old.findViewById(R.id.tv_album_title)).getText().toString());
         activity.pager.setCurrentItem(0);
         assertEquals("a.jpg(1/3)", title.getText().toString());
+
+        // a double tap zooms the photo in, and the pager stops paging while it is zoomed
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        PhotoView photo = (PhotoView) activity.currentPhotoView.getTag();
+        for (long t : new long[]{0, 60, 120, 180}) {
+            photo.dispatchTouchEvent(MotionEvent.obtain(0, t, t % 120 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 10, 10, 0));
+        }
+        assertEquals(2f, photo.zoom, 0.01f);
+        assertFalse(activity.pager.scrollEnable);
+        activity.onShareClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
 
         activity.currentIndex = 2;
         activity.deleteImage(true, false);
