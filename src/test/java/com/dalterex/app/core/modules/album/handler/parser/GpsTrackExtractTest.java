@@ -84,7 +84,7 @@ public class GpsTrackExtractTest {
     }
 
     @Test
-    public void chipRecordingsOfNvtICatchAndMStarGiveTheirLines() throws Exception {
+    public void chipRecordingsOfNvtICatchMStarAndOuliGiveTheirLines() throws Exception {
         // NVT: a freeGPS box in a recording over 1 MiB; hour 10 UTC, speed 10 knots
         ByteBuffer nvt = ByteBuffer.allocate(1200000).order(ByteOrder.LITTLE_ENDIAN);
         nvt.position(300000);
@@ -120,5 +120,13 @@ public class GpsTrackExtractTest {
         assertEquals(List.of("2023/11/14 10:00:00 N:22.500000 E:113.900000 30 km/h x:0.980 y:0.010 z:0.020 - H:10 -"),
                 Files.readAllLines(txt.toPath()));
         assertTrue(GpsDataPhraseHandler.isGpsTxtValid(txt.getPath()));
+
+        // OULI: the NMEA text kept beside the video; only its RMC sentences give lines (hour 10 UTC, 10 knots)
+        byte[] nmea = ("$GPGGA,100000.00,2230.0000,N,11354.0000,E,1,08,1.0,10.0,M,,M,,*4A\n"
+                + "$GPRMC,100000.00,A,2230.0000,N,11354.0000,E,10.0,90.0,141123,,,A*52\n").getBytes(StandardCharsets.US_ASCII);
+        txt = new File(tmp.getRoot(), "ouli.txt");
+        assertTrue(new OuliSpGpsParser().phaserLocalFile(write(nmea).getPath(), txt.getPath(), 0));
+        assertEquals(List.of("2023/11/14 18:00:00 N:22.500000 E:113.900000 18.52 km/h - - - - H:90.0 -"),
+                Files.readAllLines(txt.toPath()));
     }
 }
