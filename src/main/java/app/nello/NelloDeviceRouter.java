@@ -7,12 +7,11 @@ import app.camera.remote.RemoteCommander;
 import app.device.cam.NetworkConstants;
 import app.nello.cmd.CmdNames;
 import app.nello.cmd.NelloCmd;
+import device.router.QueryDeviceRouter;
 import lib.base.util.Logger;
 import lib.data.model.CmdResponse;
 import lib.net.api.ApiResult;
-import lib.net.api.DeviceConnectInfo;
 import lib.net.api.JsonResponse;
-import lib.net.http.download.DownloadListener;
 
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
@@ -21,14 +20,12 @@ import com.dalterex.app.core.modules.album.model.RemoteImage;
 import com.dalterex.app.core.modules.album.model.RemoteVideo;
 import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
-import com.dalterex.app.core.modules.camera.AbsDeviceRouter;
 import com.dalterex.app.core.modules.camera.model.Device;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -41,9 +38,10 @@ import java.util.Locale;
  * heartbeat, disconnect) opens on connect; everything else is HTTP {@code /ini.htm?cmd=} with the
  * commands of {@link NelloCommandMap}, answered in JSON {"result": status, "info": ...} and read by
  * the shared link handler. The file list's info is an array of {name, path, size, time
- * "yyyy-MM-dd HH:mm:ss", duration, thumb}. Live view is rtsp://ip/livesubstream.h264.
+ * "yyyy-MM-dd HH:mm:ss", duration, thumb}. Live view is rtsp://ip/livesubstream.h264. The base info,
+ * photo, settings entry, reset, deleting, downloads and playback URLs are as the Huiying router has them.
  */
-public class NelloDeviceRouter extends AbsDeviceRouter {
+public class NelloDeviceRouter extends QueryDeviceRouter {
     private static final String TAG = "NelloDeviceRouter";
 
     public NelloDeviceRouter(Context context) {
@@ -65,18 +63,6 @@ public class NelloDeviceRouter extends AbsDeviceRouter {
             return -1;
         }
         return initDeviceBaseInfo(device);
-    }
-
-    /** The base info (version, model, brand) must answer, then the camera's clock is set. */
-    @Override
-    public int initDeviceBaseInfo(Device device) {
-        ApiResult result = RemoteCommander.send(device, AbsApi.Basic_Device_GetBaseinfo);
-        if (!result.isSuccess()) {
-            device.uCode = 131331;
-            return result.code;
-        }
-        cmdSender.setDeviceDatetime(device);
-        return 0;
     }
 
     @Override
@@ -103,11 +89,6 @@ public class NelloDeviceRouter extends AbsDeviceRouter {
     }
 
     @Override
-    public ApiResult takePhoto(Device device, int camNum) {
-        return RemoteCommander.send(device, AbsApi.Media_Snapshot_TakePhotoByLive);
-    }
-
-    @Override
     public String queryPreviewUrl(Device device) {
         device.streamLiveUrl = "rtsp://" + device.ipAddrStr + NetworkConstants.RTSP_URL_SUFFIX_NELLO;
         return device.streamLiveUrl;
@@ -116,20 +97,6 @@ public class NelloDeviceRouter extends AbsDeviceRouter {
     @Override
     public ApiResult queryMicStatus(Device device) {
         return RemoteCommander.send(device, AbsApi.Config_All_Items_Value);
-    }
-
-    /** No settings mode: only recording stops on the way in. */
-    @Override
-    public ApiResult intoSettingUi(Device device, boolean isInto) {
-        if (isInto) {
-            return cmdSender.setMediaRecordStatus(device, false);
-        }
-        return new ApiResult();
-    }
-
-    @Override
-    public ApiResult restoreFactorySettings(Device device) {
-        return cmdSender.setDeviceReset(device);
     }
 
     /** Asks for the file list; videos go to the playback list, photos to the event list. */
@@ -185,34 +152,7 @@ public class NelloDeviceRouter extends AbsDeviceRouter {
     }
 
     @Override
-    public boolean deleteRemoteFile(Device device, RemoteFile file) {
-        return RemoteCommander.send(device, AbsApi.Album_Event_DeleteFile, file).isSuccess();
-    }
-
-    @Override
     public boolean downloadFileThumbnail(Device device, RemoteFile file) {
         return file.thumbnailRemotePath != null && NelloUtils.downloadThumbnail(device, file);
-    }
-
-    @Override
-    public void downloadImage(Device device, RemoteFile file, DownloadListener listener) throws Exception {
-        device.getTransportLayer(Device.FILE_TP).download(file.remoteUrl, new File(file.getDownloadDestPath()), listener, true);
-    }
-
-    @Override
-    public void downloadVideo(Device device, RemoteFile file, DownloadListener listener) throws Exception {
-        device.getTransportLayer(Device.FILE_TP).download(file.remoteUrl,
-                new File(file.getDownloadDestPath() + "_tmp.mp4"), listener, true);
-    }
-
-    @Override
-    public String getPlayBackFileUrl(DeviceConnectInfo connectInfo, RemoteFile file) {
-        return connectInfo.scheme + "://" + connectInfo.host + ":" + connectInfo.port + file.remoteUrl;
-    }
-
-    /** The family takes no firmware upload. */
-    @Override
-    public String getUploadUrl(Device device, int packageType) {
-        return null;
     }
 }
