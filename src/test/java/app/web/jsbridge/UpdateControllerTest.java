@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.pm.PackageManager;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 
 import app.bootstrap.data.prefs.PreferenceUtil;
 
@@ -40,9 +37,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -73,11 +68,7 @@ public class UpdateControllerTest {
 
     @Before
     public void setUp() throws Exception {
-        camera = NvtCameraStub.start(25080, 28333, tmp.newFolder());
-        System.setProperty("dashcam.address", "127.0.0.1+25000");
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("NVT_STUB");
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        camera = AppTestSupport.nvtStandIn(25000, tmp.newFolder());
     }
 
     @After

@@ -1,13 +1,16 @@
 package com.dalterex.app;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 
 import app.bootstrap.AppBootstrap;
+import app.camera.remote.CameraAddress;
 
 import com.dalterex.app.core.modules.base.service.NetworkMgr;
 
@@ -15,9 +18,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import stub.camera.NvtCameraStub;
+
 /**
  * Robolectric starts MyApplication before every test, while the SDK's state is static: each test
- * ends by shutting the SDK down, so the next start builds it afresh.
+ * ends by shutting the SDK down, so the next start builds it afresh. Also what the app's tests share:
+ * the phone's Wi-Fi, the stand-in NVT camera, waiting for the app.
  */
 public final class AppTestSupport {
     private AppTestSupport() {
@@ -57,6 +67,28 @@ public final class AppTestSupport {
         for (ConnectivityManager.NetworkCallback cb : shadowOf(cm).getNetworkCallbacks()) {
             if (((NetworkMgr.MyNetworkCallback) cb).type == NetworkMgr.NETWORK_TYPE_WIFI) {
                 cb.onAvailable(ShadowNetwork.newInstance(1));
+            }
+        }
+    }
+
+    /** The stand-in NVT camera on 127.0.0.1 with its ports (HTTP 80, push 3333) moved by offset, the phone on its Wi-Fi. */
+    public static NvtCameraStub nvtStandIn(int offset, File dir) throws IOException {
+        NvtCameraStub stub = NvtCameraStub.start(80 + offset, 3333 + offset, dir);
+        System.setProperty(CameraAddress.PROPERTY, "127.0.0.1+" + offset);
+        onWifi(stub.wifiName());
+        return stub;
+    }
+
+    /** Waits up to 15 s for done, running the main looper's work that is due in between. */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
             }
         }
     }

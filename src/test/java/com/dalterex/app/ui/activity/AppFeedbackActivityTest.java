@@ -7,10 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.widget.TextView;
 
 import app.bootstrap.data.prefs.PreferenceUtil;
@@ -30,10 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.Map;
 
@@ -123,9 +118,7 @@ public class AppFeedbackActivityTest {
         Device dev = new Device();
         dev.ssid = "NVT_STUB";
         DalterexSDK.getModule(CameraService.class).getDeviceList().add(dev);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("NVT_STUB");
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        AppTestSupport.onWifi("NVT_STUB");
         AppFeedbackActivity fb = form("No picture");
         submitShows(fb, R.string.fb_log_disconnect_cam_first);
 

@@ -6,15 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 
-import app.camera.remote.CameraAddress;
 import app.camera.remote.FamilyTestSupport;
 import app.camera.settings.SettingTableFactory;
 import app.ui.dialog.DefaultDialog;
 
+import com.dalterex.app.AppTestSupport;
 import com.dalterex.app.R;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.model.RemoteVideo;
@@ -43,7 +42,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stub.camera.NvtCameraStub;
 
@@ -72,14 +70,6 @@ public class CameraAlbumActivityTest {
         }
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** A card with three videos (one with a GPS track) and a photo; the phone joined and connected. */
     private CameraService connect(int offset) throws Exception {
         dir = FamilyTestSupport.card(tmp.newFolder(), 5000, "MOVIE/" + GONE, "MOVIE/" + DONE, "MOVIE/" + CANCEL,
@@ -87,9 +77,7 @@ public class CameraAlbumActivityTest {
         new File(dir, "GPSdata").mkdirs();
         Files.write(new File(dir, "GPSdata/2024_01_03_100200_000.txt").toPath(), ("2024/01/03 10:02:00 N:22.500000"
                 + " E:113.900000 30 km/h x:0.980 y:0.000 z:0.100 A:10 H:90 -\n").getBytes(StandardCharsets.UTF_8));
-        stub = NvtCameraStub.start(80 + offset, 3333 + offset, dir);
-        System.setProperty(CameraAddress.PROPERTY, "127.0.0.1+" + offset);
-        FamilyTestSupport.joinWifi(stub.wifiName());
+        stub = AppTestSupport.nvtStandIn(offset, dir);
         CameraService cam = DalterexSDK.getModule(CameraService.class);
         dev = cam.deviceDiscover(null);
         cam.deviceConnect(dev);
@@ -116,21 +104,21 @@ public class CameraAlbumActivityTest {
         DalterexSDK.settingTable = SettingTableFactory.getInstance().getTable(dev);
         cam.setDeviceStick(dev);
         CameraPreviewActivity preview = Robolectric.buildActivity(CameraPreviewActivity.class).setup().get();
-        await(() -> preview.isIdle);
+        AppTestSupport.waitFor(() -> preview.isIdle);
         preview.onActionGotoAlbum(null);
-        await(() -> shadowOf(preview).peekNextStartedActivity() != null);
+        AppTestSupport.waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null);
         Intent open = shadowOf(preview).getNextStartedActivity();
         assertEquals(CameraAlbumActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(0, open.getIntExtra("index_tab", -1));
         CameraAlbumActivity album = Robolectric.buildActivity(CameraAlbumActivity.class, open).setup().get();
         RemoteAlbumListLayout videos = (RemoteAlbumListLayout) album.listLayouts.get(album.currentTab);
-        await(() -> videos.getFileCount() == 3);
+        AppTestSupport.waitFor(() -> videos.getFileCount() == 3);
         assertEquals(2, videos.dateSections.size()); // under two day headers
 
         // scrolled to the end, the tab asks for the next page: the NVT camera listed all at once
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(videos.gridView, "mOnScrollListener");
         scroll.onScrollStateChanged(videos.gridView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        await(() -> !videos.loadingMore && "No more files".equals(ShadowToast.getTextOfLatestToast()));
+        AppTestSupport.waitFor(() -> !videos.loadingMore && "No more files".equals(ShadowToast.getTextOfLatestToast()));
 
         // download all: one is gone from the camera (fails), one is cancelled from its row while it runs
         RemoteFile gone = byName(videos, GONE), done = byName(videos, DONE), cancelled = byName(videos, CANCEL);
@@ -141,14 +129,14 @@ public class CameraAlbumActivityTest {
         videos.downloadSelected();
         FileDownloadActivity download = Robolectric.buildActivity(FileDownloadActivity.class,
                 shadowOf(album).getNextStartedActivity()).setup().get();
-        await(() -> cancelled.downStatus == 2 && download.viewHolderMap.containsKey(cancelled.remoteUrl));
+        AppTestSupport.waitFor(() -> cancelled.downStatus == 2 && download.viewHolderMap.containsKey(cancelled.remoteUrl));
         download.viewHolderMap.get(cancelled.remoteUrl).itemView.performClick();
         DefaultDialog.getDialog("cacel_down_DLG").contentView.findViewById(R.id.second_btn).performClick();
         stub.delayFiles(0);
-        await(() -> download.finished);
+        AppTestSupport.waitFor(() -> download.finished);
         assertEquals("Downloaded 1/3", download.statisInfo.getText().toString());
         assertEquals(5000, done.downedSize);
-        await(() -> "Cancelled".equals(rowStatus(download, cancelled)) && "Download failed".equals(rowStatus(download, gone))
+        AppTestSupport.waitFor(() -> "Cancelled".equals(rowStatus(download, cancelled)) && "Download failed".equals(rowStatus(download, gone))
                 && "Downloaded".equals(rowStatus(download, done)));
 
         // the downloaded video plays its local copy; one picked in the strip plays from the camera and its GPS track is fetched
@@ -164,19 +152,19 @@ public class CameraAlbumActivityTest {
         player.itemClickListener.onItemClick(null, null, player.remoteVideos.indexOf(cancelled), 0);
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertEquals("http://" + dev.ipAddrStr + ":80" + cancelled.remoteUrl, ((PlayViewLayout) player.currentPhotoView).playUrl);
-        await(track::exist);
+        AppTestSupport.waitFor(track::exist);
 
         // a photo opens in the remote image viewer; selected and deleted (confirmed), it is gone from the camera
         album.selectTab(1);
         RemoteAlbumListLayout photos = (RemoteAlbumListLayout) album.listLayouts.get(1);
-        await(() -> photos.getFileCount() == 1);
+        AppTestSupport.waitFor(() -> photos.getFileCount() == 1);
         photos.openFile(photos.remoteFiles.get(0), 0);
         assertEquals(RemoteImagePagerActivity.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
         photos.onClick2(null);
         photos.initData();
         photos.confirmDelete();
         DefaultDialog.getDialog("delete_File_DLG").contentView.findViewById(R.id.second_btn).performClick();
-        await(() -> photos.getFileCount() == 0);
+        AppTestSupport.waitFor(() -> photos.getFileCount() == 0);
         assertFalse(new File(dir, "PHOTO/" + PHOTO).exists());
     }
 
@@ -186,7 +174,7 @@ public class CameraAlbumActivityTest {
         RemoteResService rrs = DalterexSDK.getModule(AlbumService.class).remoteResService;
         assertTrue(rrs.refreshCameraFileListAndChangModeToPlayback(true));
         RemoteFile photo = rrs.getEventFileList().get(0);
-        await(photo::isThumbnailExists);
+        AppTestSupport.waitFor(photo::isThumbnailExists);
         // the viewer opens while no thumbnail is on the phone: it asks for the big picture, which comes after the small one
         rrs.downloadKeeper.pauseAndWait();
         new File(photo.getThumbnailLocalPath()).delete();
@@ -194,15 +182,15 @@ public class CameraAlbumActivityTest {
         rrs.tmpDownFileList.add(photo);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), RemoteImagePagerActivity.class).putExtra("img_pos", 0);
         RemoteImagePagerActivity viewer = Robolectric.buildActivity(RemoteImagePagerActivity.class, open).setup().get();
-        await(() -> photo.isNeedDownBigThumb);
+        AppTestSupport.waitFor(() -> photo.isNeedDownBigThumb);
         assertEquals(View.VISIBLE, viewer.progressView.getVisibility());
         rrs.downloadKeeper.resume();
-        await(() -> photo.isThumbnailBigExists() && viewer.progressView.getVisibility() == View.GONE);
+        AppTestSupport.waitFor(() -> photo.isThumbnailBigExists() && viewer.progressView.getVisibility() == View.GONE);
         assertEquals(View.GONE, viewer.shareLay.getVisibility());
 
         // download: saved on the phone, then shared from there
         viewer.downloadLay.performClick();
-        await(() -> photo.isDownloaded() && viewer.shareLay.getVisibility() == View.VISIBLE);
+        AppTestSupport.waitFor(() -> photo.isDownloaded() && viewer.shareLay.getVisibility() == View.VISIBLE);
         assertEquals(5000, new File(photo.localFile.getLocalUrl()).length());
         viewer.shareLay.performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(viewer).getNextStartedActivity().getAction());
@@ -210,7 +198,7 @@ public class CameraAlbumActivityTest {
         // delete, confirmed: gone from the camera, and the viewer of its only photo closes
         viewer.deleteLay.performClick();
         DefaultDialog.getDialog("DO_VIDEO_DLG").contentView.findViewById(R.id.second_btn).performClick();
-        await(viewer::isFinishing);
+        AppTestSupport.waitFor(viewer::isFinishing);
         assertFalse(new File(dir, "PHOTO/" + PHOTO).exists());
     }
 }

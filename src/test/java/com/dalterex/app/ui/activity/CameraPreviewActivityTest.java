@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -44,7 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -67,12 +64,8 @@ public class CameraPreviewActivityTest {
     @Before
     public void setUp() throws Exception {
         int offset = 22000 + (int) (ProcessHandle.current().pid() % 100);
-        stub = NvtCameraStub.start(80 + offset, 3333 + offset, tmp.newFolder());
-        System.setProperty(CameraAddress.PROPERTY, "127.0.0.1+" + offset);
+        stub = AppTestSupport.nvtStandIn(offset, tmp.newFolder());
         Context context = RuntimeEnvironment.getApplication();
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID("NVT_STUB");
-        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         cam = DalterexSDK.getModule(CameraService.class);
         dev = cam.deviceDiscover(null);
         DalterexSDK.settingTable = SettingTableFactory.getInstance().getTable(dev);

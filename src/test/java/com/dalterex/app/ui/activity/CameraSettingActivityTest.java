@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -37,13 +34,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
-
-import java.util.function.BooleanSupplier;
 
 import stub.camera.NvtCameraStub;
 
@@ -61,12 +54,7 @@ public class CameraSettingActivityTest {
     @Before
     public void setUp() throws Exception {
         int offset = 21000 + (int) (ProcessHandle.current().pid() % 1000);
-        stub = NvtCameraStub.start(80 + offset, 3333 + offset, tmp.newFolder());
-        System.setProperty(CameraAddress.PROPERTY, "127.0.0.1+" + offset);
-        Context context = RuntimeEnvironment.getApplication();
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID("NVT_STUB");
-        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        stub = AppTestSupport.nvtStandIn(offset, tmp.newFolder());
         cam = DalterexSDK.getModule(CameraService.class);
         dev = cam.deviceDiscover(null);
         // as the camera tab does before it connects
@@ -92,27 +80,14 @@ public class CameraSettingActivityTest {
 
     private void open() {
         // the settings read at connect are in (the table rows are made when the screen opens)
-        waitFor(() -> DalterexSDK.settingTable.items.get("9038").selectedIndex == 0);
+        AppTestSupport.waitFor(() -> DalterexSDK.settingTable.items.get("9038").selectedIndex == 0);
         controller = Robolectric.buildActivity(CameraSettingActivity.class).setup();
         screen = controller.get();
         // LoadSettingsTask refreshes from the camera, then redraws the rows: a change made before
         // it ends would be overwritten by the values it read
-        waitFor(() -> !stub.isLive() && "1MIN".equals(row(205).getText())
+        AppTestSupport.waitFor(() -> !stub.isLive() && "1MIN".equals(row(205).getText())
                 && BackgroundTask.getDefaultExecutor().getActiveCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private ConfigTableView row(int id) {
@@ -154,18 +129,18 @@ public class CameraSettingActivityTest {
         // switch row: the date stamp
         boolean stamp = row(10).isChecked();
         row(10).performClick();
-        waitFor(() -> String.valueOf(stamp ? 0 : 1).equals(stub.settings().get(2008))
+        AppTestSupport.waitFor(() -> String.valueOf(stamp ? 0 : 1).equals(stub.settings().get(2008))
                 && dev.params.videoOsd == (stamp ? 0 : 1));
 
         // chooser row: clip length 3MIN
         row(205).performClick();
         pick(1);
-        waitFor(() -> "1".equals(stub.settings().get(2003)) && "3MIN".equals(row(205).getText())
+        AppTestSupport.waitFor(() -> "1".equals(stub.settings().get(2003)) && "3MIN".equals(row(205).getText())
                 && dev.params.recordFileDuration == 1);
 
         // a value the camera refuses: error toast, old value kept
         screen.applyIntAction(205, 7);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+        AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().equals(screen.getString(R.string.comm_msg_save_failed)));
         assertEquals("1", stub.settings().get(2003));
         assertEquals(1, dev.params.recordFileDuration);
@@ -175,7 +150,7 @@ public class CameraSettingActivityTest {
         assertEquals("WIDE", fov.getText());
         fov.performClick();
         pick(1);
-        waitFor(() -> "1".equals(stub.settings().get(9038)) && "NARROW".equals(fov.getText()));
+        AppTestSupport.waitFor(() -> "1".equals(stub.settings().get(9038)) && "NARROW".equals(fov.getText()));
 
         // version row copies the version
         row(8002).performClick();
@@ -184,7 +159,7 @@ public class CameraSettingActivityTest {
 
         // leaving goes back to preview: the camera leaves settings mode
         screen.onBackClick();
-        waitFor(() -> stub.isLive() && stub.workMode() == 1 && screen.isFinishing());
+        AppTestSupport.waitFor(() -> stub.isLive() && stub.workMode() == 1 && screen.isFinishing());
     }
 
     @Test
@@ -198,17 +173,17 @@ public class CameraSettingActivityTest {
         dev.params.sdcardLabels = new String[]{"SD Card", "EMMC"};
         row(101).performClick();
         pick(0);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof BottomSelectDialog));
+        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof BottomSelectDialog));
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.second_btn).performClick();
-        waitFor(() -> stub.formatCount() == 1);
+        AppTestSupport.waitFor(() -> stub.formatCount() == 1);
         dev.params.storageList.remove(second);
 
         // factory reset
         cam.cmdSender.setVideoRecordFileDuration(dev, 2);
         row(102).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.second_btn).performClick();
-        waitFor(() -> "0".equals(stub.settings().get(2003)));
+        AppTestSupport.waitFor(() -> "0".equals(stub.settings().get(2003)));
 
         // parking voltage: a 24 V level from the wheels
         dev.params.voltage = 12.0f;
@@ -222,7 +197,7 @@ public class CameraSettingActivityTest {
         // the stand-in does not list the voltage command, which the app then counts as done
         ShadowToast.reset();
         voltage.rootView.findViewById(R.id.iv_btn_confirm).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(screen.getString(R.string.comm_msg_save_success), ShadowToast.getTextOfLatestToast());
         assertEquals(24.0f, dev.params.voltage, 0.01f);
         screen.goBack();
@@ -232,10 +207,10 @@ public class CameraSettingActivityTest {
         // Wi-Fi name and password
         account(8000, "NVT_STUB_2");
         // the page closes once the camera took the name
-        waitFor(() -> "NVT_STUB_2".equals(dev.ssid) && screen.scrollView.getVisibility() == View.VISIBLE);
+        AppTestSupport.waitFor(() -> "NVT_STUB_2".equals(dev.ssid) && screen.scrollView.getVisibility() == View.VISIBLE);
         assertEquals("NVT_STUB_2", stub.wifiName());
         account(8001, "87654321");
-        waitFor(() -> "87654321".equals(stub.wifiPassword()) && "87654321".equals(dev.wifiPwd));
+        AppTestSupport.waitFor(() -> "87654321".equals(stub.wifiPassword()) && "87654321".equals(dev.wifiPwd));
     }
 
     @Test

@@ -17,8 +17,6 @@ import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,25 +47,8 @@ public class CameraTabTest {
         System.clearProperty("dashcam.address");
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
-    }
-
     private Device knownCamera() throws Exception {
-        stub = NvtCameraStub.start(10080, 13333, tmp.newFolder());
-        System.setProperty("dashcam.address", "127.0.0.1+10000");
-        AppTestSupport.onWifi("NVT_STUB");
+        stub = AppTestSupport.nvtStandIn(10000, tmp.newFolder());
         Device dev = DalterexSDK.getModule(CameraService.class).deviceDiscover(null);
         assertNotNull(dev);
         return dev;
@@ -85,7 +66,7 @@ public class CameraTabTest {
         AppTestSupport.onWifi("NVT_STUB");
         main.findViewById(R.id.btn_camera_conn).performClick();
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+        AppTestSupport.waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
         assertEquals(CameraPreviewActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(dev.isConnected());
         // the card now shows the connected camera's model, record state and battery
@@ -103,8 +84,8 @@ public class CameraTabTest {
         stub = null;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the tab connects the camera of the current Wi-Fi on resume; it is not found
-        waitFor(() -> main.findViewById(R.id.iv_camera_conn_exp_right).getVisibility() == View.VISIBLE);
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+        AppTestSupport.waitFor(() -> main.findViewById(R.id.iv_camera_conn_exp_right).getVisibility() == View.VISIBLE);
+        AppTestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof BottomConnectHelpDialog);
     }
@@ -115,10 +96,10 @@ public class CameraTabTest {
         stub.setSdState(0x21); // slow card: state 1, type 2
         DalterexSDK.appMode = AppMode.looking;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> DefaultDialog.getDialog("showConfirmDialog") != null);
+        AppTestSupport.waitFor(() -> DefaultDialog.getDialog("showConfirmDialog") != null);
         DefaultDialog ask = DefaultDialog.getDialog("showConfirmDialog");
         ask.findViewById(R.id.second_btn).performClick();
-        waitFor(() -> stub.formatCount() == 1
+        AppTestSupport.waitFor(() -> stub.formatCount() == 1
                 && main.getString(R.string.storage_msg_dev_sdcard_format_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

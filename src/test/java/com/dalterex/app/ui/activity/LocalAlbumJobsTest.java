@@ -206,14 +206,6 @@ public class LocalAlbumJobsTest {
         assertEquals(android.view.View.VISIBLE, photos.emptyTitle.getVisibility());
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     @Config(shadows = SpeedMediaPlayer.class)
     public void localVideoPlaysWithItsControlsTrackAndOverlay() throws Exception {
@@ -235,7 +227,7 @@ public class LocalAlbumJobsTest {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         PlayViewLayout page = (PlayViewLayout) player.currentPhotoView;
         PlayerState engine = page.playerState;
-        waitFor(engine::isPlaying);
+        AppTestSupport.waitFor(engine::isPlaying);
         SimplePlayerControllerLayout controller = page.getController();
         DadaTplViewLayout tpl = page.findViewById(R.id.sport_tpl_layout);
         assertSame(engine, tpl.timeSynchronizer);
@@ -251,7 +243,7 @@ public class LocalAlbumJobsTest {
         screen.pause().resume();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         engine = page.playerState;
-        waitFor(engine::isPlaying);
+        AppTestSupport.waitFor(engine::isPlaying);
         assertSame(engine, player.mapView.playback);
         assertEquals(39 + 51 / 60.0, player.mapView.marker.googleMarker.getPosition().latitude, 1e-6);
 
@@ -278,7 +270,7 @@ public class LocalAlbumJobsTest {
         // snapshot under the user image folder, share, then delete
         page.textureView.setSurfaceTexture(new android.graphics.SurfaceTexture(0)); // no GPU here: give the view its texture
         player.findViewById(R.id.file_snapshot_btn_lay).performClick();
-        waitFor(() -> !player.isSnapshotting);
+        AppTestSupport.waitFor(() -> !player.isSnapshotting);
         File[] snaps = new File(StorageMgr.USER_IMG_PATH).listFiles((d, n) -> n.endsWith("_snap.jpg"));
         assertEquals(1, snaps.length);
         player.findViewById(R.id.file_share_btn_lay).performClick();

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.camera.remote.CameraAddress;
 import app.camera.remote.FamilyTestSupport;
 
+import com.dalterex.app.AppTestSupport;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -47,9 +46,7 @@ public class CameraAlbumJobsTest {
     }
 
     private Device connect(File dir) throws Exception {
-        stub = NvtCameraStub.start(80 + 23200, 3333 + 23200, dir);
-        System.setProperty(CameraAddress.PROPERTY, "127.0.0.1+23200");
-        FamilyTestSupport.joinWifi(stub.wifiName());
+        stub = AppTestSupport.nvtStandIn(23200, dir);
         CameraService cam = DalterexSDK.getModule(CameraService.class);
         Device dev = cam.deviceDiscover(null);
         assertNotNull(dev);

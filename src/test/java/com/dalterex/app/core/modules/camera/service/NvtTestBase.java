@@ -1,11 +1,6 @@
 package com.dalterex.app.core.modules.camera.service;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 
 import com.dalterex.app.AppTestSupport;
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
@@ -18,8 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -40,12 +33,7 @@ public abstract class NvtTestBase {
 
     @Before
     public void setUp() throws Exception {
-        stub = NvtCameraStub.start(10080, 13333, tmp.newFolder());
-        System.setProperty("dashcam.address", "127.0.0.1+10000");
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("NVT_STUB");
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setConnectionInfo(info);
+        stub = AppTestSupport.nvtStandIn(10000, tmp.newFolder());
         cam = DalterexSDK.getModule(CameraService.class);
         EventBus.getDefault().register(this);
     }
