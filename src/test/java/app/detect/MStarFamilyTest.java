@@ -2,7 +2,6 @@ package app.detect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.camera.remote.CameraAddress;
@@ -55,18 +54,11 @@ public class MStarFamilyTest {
         Files.write(new File(dir, "Photo/F/IMG240102-100100F.JPG").toPath(), new byte[500]);
         stub = MstarCameraStub.start(0, dir);
         System.setProperty(CameraAddress.PROPERTY, "127.0.0.1+" + (stub.httpPort() - 80));
-        FamilyTestSupport.joinWifi("CVR_M5_STUB");
-
+        Device dev = FamilyTestSupport.detectAndConnect("CVR_M5_STUB", 2);
         CameraService cam = DalterexSDK.getModule(CameraService.class);
-        Device dev = cam.deviceDiscover(null);
-        assertNotNull(dev);
-        assertEquals(2, dev.devType);
         assertEquals("MSTAR-STUB-1.0", dev.version);
         assertEquals("G13", dev.model);
 
-        cam.deviceConnect(dev);
-        assertEquals(0, dev.uCode);
-        assertTrue(dev.isConnected());
         assertTrue(cam.deviceRouter instanceof MStarDeviceRouter);
         // not recording on connect: the router starts it
         assertTrue(stub.isRecording());

@@ -2,7 +2,6 @@ package app.nello;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.camera.api.device.link.handler.DefaultLinkHandler;
@@ -62,15 +61,8 @@ public class NelloFamilyTest {
         Files.write(new File(dir, "photo/20240102_100100.JPG").toPath(), new byte[500]);
         stub = NelloCameraStub.start(NelloMgr.SOCKET_PORT + OFFSET, 80 + OFFSET, dir);
         System.setProperty(CameraAddress.PROPERTY, "127.0.0.1+" + OFFSET);
-        FamilyTestSupport.joinWifi("Nello_STUB");
+        Device dev = FamilyTestSupport.detectAndConnect("Nello_STUB", 5);
         CameraService cam = DalterexSDK.getModule(CameraService.class);
-        Device dev = cam.deviceDiscover(null);
-        assertNotNull(dev);
-        assertEquals(5, dev.devType);
-
-        cam.deviceConnect(dev);
-        assertEquals(0, dev.uCode);
-        assertTrue(dev.isConnected());
         assertTrue(cam.deviceRouter instanceof NelloDeviceRouter);
         assertEquals("001122334455", NelloMgr.getInstance().uid);
         assertEquals("NELLO-STUB-1.0", dev.version);

@@ -2,7 +2,6 @@ package device.router;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.camera.remote.CameraAddress;
@@ -12,7 +11,6 @@ import device.response.parse.CommandHandler;
 import lib.net.api.ApiResult;
 
 import com.dalterex.app.core.custom.api.AbsApi;
-import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.album.service.RemoteResService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
@@ -51,17 +49,10 @@ public class HuiyingFamilyTest {
                 "loop/20240102_100000.MP4", "loop/20240102_100100.MP4", "event/20240102_100200.MP4");
         stub = HuiyingCameraStub.start(0, dir);
         System.setProperty(CameraAddress.PROPERTY, "127.0.0.1+" + (stub.httpPort() - 80));
-        FamilyTestSupport.joinWifi("HUIYING_STUB");
-
+        Device dev = FamilyTestSupport.detectAndConnect("HUIYING_STUB", 9);
         CameraService cam = DalterexSDK.getModule(CameraService.class);
-        Device dev = cam.deviceDiscover(null);
-        assertNotNull(dev);
-        assertEquals(9, dev.devType);
         assertEquals("12345678", dev.wifiPwd);
 
-        cam.deviceConnect(dev);
-        assertEquals(0, dev.uCode);
-        assertTrue(dev.isConnected());
         assertTrue(cam.deviceRouter instanceof QueryDeviceRouter);
         assertEquals("HY-STUB-1.0", dev.version);
         assertTrue(stub.clock().matches("\\d{4}-\\d{2}-\\d{2}\\$\\d{2}:\\d{2}:\\d{2}"));

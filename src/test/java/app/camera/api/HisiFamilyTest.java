@@ -2,12 +2,10 @@ package app.camera.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.camera.api.helper.AlbumHelper;
 import app.camera.api.helper.SdcardHelper;
-import app.camera.remote.CameraAddress;
 import app.camera.remote.FamilyTestSupport;
 import base.network.TransportLayer;
 
@@ -50,17 +48,10 @@ public class HisiFamilyTest {
                 "loop/20240102_100000.MP4", "loop/20240102_100100.MP4", "emr/20240102_100200.MP4");
         // HTTP 80 and mail 9002 moved by one offset
         stub = FamilyTestSupport.startOnFreeOffset(offset -> HisiCameraStub.start(80 + offset, 9002 + offset, dir));
-        FamilyTestSupport.joinWifi("HiDvr_STUB");
-
+        Device dev = FamilyTestSupport.detectAndConnect("HiDvr_STUB", 3);
         CameraService cam = DalterexSDK.getModule(CameraService.class);
-        Device dev = cam.deviceDiscover(null);
-        assertNotNull(dev);
-        assertEquals(3, dev.devType);
         assertEquals("12345678", dev.wifiPwd);
 
-        cam.deviceConnect(dev);
-        assertEquals(0, dev.uCode);
-        assertTrue(dev.isConnected());
         assertTrue(cam.deviceRouter instanceof HisiDeviceRouter);
         assertEquals(1, stub.clients().size());
         assertTrue(stub.clock().matches("\\d{14}"));

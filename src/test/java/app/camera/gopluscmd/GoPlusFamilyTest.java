@@ -54,14 +54,8 @@ public class GoPlusFamilyTest {
         }
         StandInCamera camera = StandInCamera.plugIn(dir);
         System.setProperty(CameraAddress.PROPERTY, "127.0.0.1+27100");
-        FamilyTestSupport.joinWifi("GPCVR_STUB");
-
+        Device dev = FamilyTestSupport.detectAndConnect("GPCVR_STUB", 7);
         CameraService cam = DalterexSDK.getModule(CameraService.class);
-        Device dev = cam.deviceDiscover(null);
-        assertEquals(7, dev.devType);
-        cam.deviceConnect(dev);
-        assertEquals(0, dev.uCode);
-        assertTrue(dev.isConnected());
         assertTrue(cam.deviceRouter instanceof GoPlusDeviceRouter);
 
         // the microphone: read from the status, then written

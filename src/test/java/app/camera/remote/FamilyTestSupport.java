@@ -1,7 +1,12 @@
 package app.camera.remote;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
 import com.dalterex.app.AppTestSupport;
 import com.dalterex.app.core.modules.base.DalterexSDK;
+import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 
 import java.io.File;
@@ -16,6 +21,19 @@ public final class FamilyTestSupport {
     /** The phone is on the Wi-Fi named ssid. */
     public static void joinWifi(String ssid) {
         AppTestSupport.onWifi(ssid);
+    }
+
+    /** On the Wi-Fi named ssid the app detects a camera of devType and connects it. */
+    public static Device detectAndConnect(String ssid, int devType) {
+        joinWifi(ssid);
+        CameraService cam = DalterexSDK.getModule(CameraService.class);
+        Device dev = cam.deviceDiscover(null);
+        assertNotNull(dev);
+        assertEquals(devType, dev.devType);
+        cam.deviceConnect(dev);
+        assertEquals(0, dev.uCode);
+        assertTrue(dev.isConnected());
+        return dev;
     }
 
     /** A camera's card: the files at the paths given under dir, each of size bytes. */

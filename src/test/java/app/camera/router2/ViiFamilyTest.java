@@ -2,7 +2,6 @@ package app.camera.router2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.camera.remote.CameraAddress;
@@ -52,17 +51,10 @@ public class ViiFamilyTest {
                 "loop/20240102_100000.MP4", "loop/20240102_100100.MP4", "emr/20240102_100200.MP4");
         stub = ViiCameraStub.start(0, 0, dir);
         System.setProperty(CameraAddress.PROPERTY, "127.0.0.1+" + (stub.httpPort() - 80));
-        FamilyTestSupport.joinWifi("VIIDURE_STUB");
-
+        Device dev = FamilyTestSupport.detectAndConnect("VIIDURE_STUB", 10);
         CameraService cam = DalterexSDK.getModule(CameraService.class);
-        Device dev = cam.deviceDiscover(null);
-        assertNotNull(dev);
-        assertEquals(10, dev.devType);
         assertEquals("eeasytech", dev.soc);
 
-        cam.deviceConnect(dev);
-        assertEquals(0, dev.uCode);
-        assertTrue(dev.isConnected());
         assertTrue(cam.deviceRouter instanceof DeviceRouter);
         assertEquals("VII-STUB-1.0", dev.version);
 

@@ -2,11 +2,9 @@ package app.camera.allwin.link;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.camera.api.device.link.handler.DefaultLinkHandler;
-import app.camera.remote.CameraAddress;
 import app.camera.remote.FamilyTestSupport;
 import base.network.TransportLayer;
 import lib.net.api.ApiResult;
@@ -52,17 +50,10 @@ public class AllWinFamilyTest {
                 "video/20240102_100000_F.MP4", "video/20240102_100100_F.MP4", "sos/20240102_100200_F.MP4");
         // HTTP 8082 and mail 9999 moved by one offset
         stub = FamilyTestSupport.startOnFreeOffset(offset -> AllwinCameraStub.start(8082 + offset, 9999 + offset, dir));
-        FamilyTestSupport.joinWifi("ALLWIN_STUB");
-
+        Device dev = FamilyTestSupport.detectAndConnect("ALLWIN_STUB", 6);
         CameraService cam = DalterexSDK.getModule(CameraService.class);
-        Device dev = cam.deviceDiscover(null);
-        assertNotNull(dev);
-        assertEquals(6, dev.devType);
         assertEquals("A1", dev.model);
 
-        cam.deviceConnect(dev);
-        assertEquals(0, dev.uCode);
-        assertTrue(dev.isConnected());
         assertTrue(stub.isLoggedIn());
         assertTrue(cam.deviceRouter instanceof AllWinDeviceRouter);
 

@@ -49,14 +49,8 @@ public class ICatchFamilyTest {
         Files.write(new File(dir, "20240102_101000_LAPSE.MP4").toPath(), new byte[500]);
         StandInCamera camera = StandInCamera.plugIn(dir);
         System.setProperty(CameraAddress.PROPERTY, "127.0.0.1+27000");
-        FamilyTestSupport.joinWifi("IC_STUB");
-
+        Device dev = FamilyTestSupport.detectAndConnect("IC_STUB", 8);
         CameraService cam = DalterexSDK.getModule(CameraService.class);
-        Device dev = cam.deviceDiscover(null);
-        assertEquals(8, dev.devType);
-        cam.deviceConnect(dev);
-        assertEquals(0, dev.uCode);
-        assertTrue(dev.isConnected());
         assertTrue(cam.deviceRouter instanceof ICatchDeviceRouter);
         assertFalse("".equals(camera.property(0x5011)));
         // not recording on connect: the router starts it
