@@ -33,7 +33,8 @@ import java.util.List;
  * socket (HttpHeartbeatClient). The file list is read folder by folder: the folders
  * (getdircapability), each folder's file names (getdirfilelist "filelist", comma separated) and
  * each file's info (getfileinfo), handed to the album by folder kind (event/emr, photo, park, the
- * rest loop videos). Deleting, thumbnails, downloads and playback URLs are as the Huiying router has them.
+ * rest loop videos). The photo, the settings entry (recording stops on the way in), reset, deleting,
+ * thumbnails, downloads and playback URLs are as the Huiying router has them.
  */
 public class HisiDeviceRouter extends QueryDeviceRouter {
     private static final String TAG = "HisiDeviceRouter";
@@ -94,11 +95,6 @@ public class HisiDeviceRouter extends QueryDeviceRouter {
     }
 
     @Override
-    public ApiResult takePhoto(Device device, int camNum) {
-        return RemoteCommander.send(device, AbsApi.Media_Snapshot_TakePhotoByLive);
-    }
-
-    @Override
     public String queryPreviewUrl(Device device) {
         device.streamLiveUrl = "rtsp://" + device.ipAddrStr + ":554";
         return device.streamLiveUrl;
@@ -107,20 +103,6 @@ public class HisiDeviceRouter extends QueryDeviceRouter {
     @Override
     public ApiResult queryMicStatus(Device device) {
         return RemoteCommander.send(device, AbsApi.Config_get_All);
-    }
-
-    /** Settings are changed in record mode's configuration: recording stops on the way in. */
-    @Override
-    public ApiResult intoSettingUi(Device device, boolean isInto) {
-        if (isInto) {
-            return cmdSender.setMediaRecordStatus(device, false);
-        }
-        return new ApiResult();
-    }
-
-    @Override
-    public ApiResult restoreFactorySettings(Device device) {
-        return cmdSender.setDeviceReset(device);
     }
 
     @Override
