@@ -78,6 +78,17 @@ public class CameraTabTest {
     }
 
     @Test
+    public void knownCameraOnItsWifiIsConnectedOnResumeAndItsStreamIsRead() throws Exception {
+        knownCamera();
+        CameraService cam = DalterexSDK.getModule(CameraService.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTestSupport.waitFor(() -> main.getString(R.string.comm_msg_camera_conncet_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(main.getString(R.string.comm_btn_into_camera), ((TextView) main.findViewById(R.id.btn_camera_conn)).getText().toString());
+        // the stream is read in the background until a preview screen closes it: the camera streams
+        AppTestSupport.waitFor(() -> cam.playCtrlUtils != null && stub.isLive());
+    }
+
+    @Test
     public void knownCameraNotAnsweringOffersTheHelp() throws Exception {
         knownCamera();
         stub.stop();
