@@ -39,7 +39,7 @@ public abstract class BasePlayerPresenter {
 	public Runnable stopPlaybackTask = new Runnable() {
 		@Override
 		public void run() {
-			view.onRestart();
+			view.onPlayerOutput();
 		}
 	};
 	
@@ -100,7 +100,7 @@ public abstract class BasePlayerPresenter {
 			// Repeated values are ignored, so the view only hears about progress when it changes.
 			if (temp != cacheValue) {
 				cacheValue = temp;
-				// At 100 the pending progress update is dropped and onRestart is scheduled 1.5 s
+				// At 100 the pending progress update is dropped and onPlayerOutput is scheduled 1.5 s
 				// later. Below 100, any pending restart is cancelled.
 				if (temp >= 100) {
 					handler.removeCallbacks(bufferCheckTask);
@@ -155,7 +155,7 @@ public abstract class BasePlayerPresenter {
 			handler.removeCallbacks(stopPlaybackTask);
 			// Marks buffering as complete, so a later event reporting 100 counts as unchanged.
 			cacheValue = 100;
-			view.onRestart();
+			view.onPlayerOutput();
 			break;
 		}
 	}

@@ -10,5 +10,5 @@ public interface PlayerCallback {
 	void onPlayUrl(String url);
 	void onPlayEnd();
 	void onPlayError(int code);
-	void onRestart();
+	void onPlayerOutput();
 }

@@ -2008,7 +2008,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
      * 播放组件完成通知回调
      */
     @Override
-    public void onRestart() {
+    public void onPlayerOutput() {
         // The first frame marks success, so the retry budget resets.
         retryCount = 0;
         Logger.info(tag, "onPlayerOutput...");
@@ -2071,7 +2071,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
         // Clearing the flag without calling stop lets the delayed startLive from message 2
         // pass its isLiving guard and actually restart playback.
         isLiving = false;
-        // retryCount is reset only by onRestart. With maxRetryCount 5, the first five
+        // retryCount is reset only by onPlayerOutput. With maxRetryCount 5, the first five
         // consecutive errors each schedule a restart, and the sixth shows the error text and stops
         // retrying.
         if (retryCount >= maxRetryCount) {
@@ -2127,7 +2127,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
             }
         } else if (msg.what == 3) {
             // The OSD clock re-posts itself every 1000 ms. It stops once the error text is shown
-            // or the page is inactive, and onRestart starts it again.
+            // or the page is inactive, and onPlayerOutput starts it again.
             if (playErrInfo.getVisibility() == View.VISIBLE || !isActive()) {
                 return;
             }
