@@ -32,10 +32,13 @@ public final class AllwinCameraStub extends CameraStubBase {
     private final Map<String, Integer> values = new LinkedHashMap<>();
     private final Map<String, String[]> choices = new LinkedHashMap<>();
     private boolean recording, loggedIn;
-    private int snapCount, formatCount, keepAlives;
     private String date = "", time = "";
 
     private AllwinCameraStub() {
+        defaults();
+    }
+
+    private void defaults() {
         setting("1001", 0, "1080P", "720P");
         setting("1002", 0, "1MIN", "2MIN", "3MIN");
         setting("1006", 1, "LOW", "MID", "HIGH");
@@ -65,16 +68,14 @@ public final class AllwinCameraStub extends CameraStubBase {
         push(("{\"event\":" + id + "}").getBytes(StandardCharsets.UTF_8));
     }
 
-    /** A mail client, kept for events; the app writes {"cmd_id":"4016"} now and then: counted, nothing answered. */
+    /** A mail client, kept for events; the app writes {"cmd_id":"4016"} now and then: read, nothing answered. */
     @Override
     protected void session(Socket s) {
         super.session(s);
         byte[] buf = new byte[256];
         try (InputStream in = s.getInputStream()) {
             while (in.read(buf) > 0) {
-                synchronized (this) {
-                    keepAlives++;
-                }
+                // keep-alive: nothing to answer
             }
         } catch (IOException ignored) {
         }
@@ -116,7 +117,7 @@ public final class AllwinCameraStub extends CameraStubBase {
                 return ok(sb.append('}').toString());
             }
             case "2004":
-                return ok("{\"status\":0,\"total\":31250000,\"free\":20000000}");
+                return ok("{\"status\":0,\"total\":" + CARD_KB + ",\"free\":" + freeKb(dir) + "}");
             case "2005":
                 return ok("{\"value\":" + (recording ? 1 : 0) + "}");
             case "2006":
@@ -155,14 +156,15 @@ public final class AllwinCameraStub extends CameraStubBase {
                     reply = ok("{}");
                     break;
                 case "1101":
-                    snapCount++;
-                    reply = ok("{}");
+                    reply = snapshot(new File(dir, "photo")) ? ok("{}") : refused();
                     break;
                 case "1013":
-                    formatCount++;
+                    recording = false;
+                    format(dir);
                     reply = ok("{}");
                     break;
                 case "1014":
+                    defaults();
                     reply = ok("{}");
                     break;
                 case "4003": {

@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -14,24 +15,32 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Collection;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 
+import javax.imageio.ImageIO;
+
 /**
  * What the stand-in cameras (AllWinner, Hisilicon, Huiying, Vii, Jieli, Nello) share: an HTTP server
  * and a TCP listener on 127.0.0.1 over one folder of files, the clients kept to be sent events, the
- * query of a request, a reply, and the file of a camera path inside the folder.
+ * query of a request, a reply, the file of a camera path inside the folder, and the card's format,
+ * snapshot and free space worked out from the folder.
  */
 public abstract class CameraStubBase {
     protected HttpServer http;
     protected ServerSocket socket;
     protected File dir;
+    /** Size of the stand-in's card in KB (32 GB). */
+    static final long CARD_KB = 31250000;
     /** The listener's clients kept by {@link #session} to be sent events. */
     protected final List<Socket> pushClients = new CopyOnWriteArrayList<>();
 
@@ -198,6 +207,44 @@ public abstract class CameraStubBase {
             return null;
         }
         return new File(dir, parts[1] + "/" + parts[2]);
+    }
+
+    /** Formats the card: deletes every file under dir, keeping the folders. */
+    static void format(File dir) {
+        File[] kids = dir.listFiles();
+        for (File f : kids == null ? new File[0] : kids) {
+            if (f.isDirectory()) {
+                format(f);
+            } else {
+                f.delete();
+            }
+        }
+    }
+
+    /** Takes a photo: writes a small grey JPEG named by the time (yyyyMMdd_HHmmss_SSS.JPG) into folder. */
+    static boolean snapshot(File folder) {
+        folder.mkdirs();
+        String name = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date()) + ".JPG";
+        BufferedImage img = new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB);
+        try {
+            return ImageIO.write(img, "jpg", new File(folder, name));
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Free KB of a card of CARD_KB holding the files under dir. */
+    static long freeKb(File dir) {
+        return Math.max(0, CARD_KB - used(dir) / 1024);
+    }
+
+    private static long used(File dir) {
+        long n = 0;
+        File[] kids = dir.listFiles();
+        for (File f : kids == null ? new File[0] : kids) {
+            n += f.isDirectory() ? used(f) : f.length();
+        }
+        return n;
     }
 
     /** The value of "--name value" in a program's arguments, or def. */

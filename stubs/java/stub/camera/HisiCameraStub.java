@@ -32,9 +32,12 @@ public final class HisiCameraStub extends CameraStubBase {
     private final List<String> clients = new ArrayList<>();
     private boolean recording;
     private String workMode = "NORM_REC", clock = "";
-    private int formatCount;
 
     private HisiCameraStub() {
+        defaults();
+    }
+
+    private void defaults() {
         setting("REAR_MIRROR", "0", "ON", "OFF");
         setting("AUDIO", "1", "0", "1");
         setting("REC_SPLIT_TIME", "60", "60", "180", "300");
@@ -99,7 +102,8 @@ public final class HisiCameraStub extends CameraStubBase {
                     reply = clock.matches("\\d{14}") ? var("result", "0") : "";
                     break;
                 case "getsdstatus.cgi":
-                    reply = var("sdstatus", "mount") + var("sdfreespace", "20000000") + var("sdtotalspace", "31250000");
+                    reply = var("sdstatus", "mount") + var("sdfreespace", String.valueOf(freeKb(dir)))
+                            + var("sdtotalspace", String.valueOf(CARD_KB));
                     break;
                 case "getcamnum.cgi":
                     reply = var("camnum", "1");
@@ -142,10 +146,12 @@ public final class HisiCameraStub extends CameraStubBase {
                     break;
                 }
                 case "sdcommand.cgi":
-                    formatCount++;
+                    recording = false;
+                    format(dir);
                     reply = var("result", "0");
                     break;
                 case "reset.cgi":
+                    defaults();
                     reply = var("result", "0");
                     break;
                 case "getdircapability.cgi":

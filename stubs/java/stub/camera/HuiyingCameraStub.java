@@ -35,10 +35,13 @@ public final class HuiyingCameraStub extends CameraStubBase {
     private final Map<String, String> values = new LinkedHashMap<>();
     private final Map<String, List<String>> options = new LinkedHashMap<>();
     private boolean recording;
-    private int snapCount, formatCount;
     private String clock = "";
 
     private HuiyingCameraStub() {
+        defaults();
+    }
+
+    private void defaults() {
         setting("looping_video", "1min", "1min", "3min", "5min");
         setting("flicker_frequency", "50hz", "50hz", "60hz");
         setting("emr_gsensor_sensitivity", "middle", "low", "middle", "high");
@@ -61,7 +64,6 @@ public final class HuiyingCameraStub extends CameraStubBase {
 
     public synchronized boolean isRecording() { return recording; }
     public synchronized String value(String name) { return values.get(name); }
-    public synchronized int snapCount() { return snapCount; }
     public synchronized String clock() { return clock; }
 
     @Override
@@ -97,14 +99,15 @@ public final class HuiyingCameraStub extends CameraStubBase {
             case "501":
                 return "{}";
             case "105":
-                snapCount++;
-                return "{}";
+                return snapshot(new File(dir, "photo")) ? "{}" : "";
             case "106":
                 return "{\"value\":1}";
             case "308":
-                formatCount++;
+                recording = false;
+                format(dir);
                 return "{}";
             case "309":
+                defaults();
                 return "{}";
             case "201":
                 return fileList(q.getOrDefault("type", "0"));

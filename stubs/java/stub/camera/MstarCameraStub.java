@@ -3,6 +3,7 @@ package stub.camera;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -21,6 +22,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for an MStar Wi-Fi dashcam: answers {@code /cgi-bin/Config.cgi?action=get|set|dir|del...} in the
@@ -43,10 +46,13 @@ public final class MstarCameraStub {
     /** Values each settable menu key accepts. */
     private final Map<String, List<String>> choices = new LinkedHashMap<>();
     private boolean recording;
-    private int snapCount, formatCount, resetCount;
     private String clock = "";
 
     private MstarCameraStub() {
+        defaults();
+    }
+
+    private void defaults() {
         menu.put("FWversion", "MSTAR-STUB-1.0");
         menu.put("UUID", "MSTAR0001");
         menu.put("product", "G13@pasens");
@@ -87,8 +93,6 @@ public final class MstarCameraStub {
     public int httpPort() { return http.getAddress().getPort(); }
     public synchronized boolean isRecording() { return recording; }
     public synchronized String menu(String key) { return menu.get(key); }
-    public synchronized int snapCount() { return snapCount; }
-    public synchronized int formatCount() { return formatCount; }
     public synchronized String clock() { return clock; }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -161,15 +165,25 @@ public final class MstarCameraStub {
                     recording = !recording;
                     return ok("");
                 } else if ("capture".equals(value)) {
-                    snapCount++;
-                    return ok("");
+                    return snapshot() ? ok("") : refused();
                 }
                 return refused();
             case "SD0":
-                formatCount++;
-                return "format".equals(value) ? ok("") : refused();
+                if (!"format".equals(value)) {
+                    return refused();
+                }
+                recording = false;
+                for (String folder : FOLDERS) {
+                    for (String cam : new String[]{"F", "R"}) {
+                        File[] files = new File(dir, folder + "/" + cam).listFiles(File::isFile);
+                        for (File f : files == null ? new File[0] : files) {
+                            f.delete();
+                        }
+                    }
+                }
+                return ok("");
             case "FactoryReset":
-                resetCount++;
+                defaults();
                 return ok("");
             case "TimeSettings":
                 clock = value == null ? "" : value;
@@ -189,6 +203,18 @@ public final class MstarCameraStub {
                 }
                 return ok("");
             }
+        }
+    }
+
+    /** Takes a photo: writes a small JPEG named by the time into Photo/F. */
+    private boolean snapshot() {
+        File folder = new File(dir, "Photo/F");
+        folder.mkdirs();
+        String name = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date()) + ".JPG";
+        try {
+            return ImageIO.write(new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB), "jpg", new File(folder, name));
+        } catch (IOException e) {
+            return false;
         }
     }
 

@@ -47,6 +47,10 @@ public final class NelloCameraStub extends CameraStubBase {
     private final List<Long> commands = new ArrayList<>();
 
     private NelloCameraStub() {
+        defaults();
+    }
+
+    private void defaults() {
         setting("speaker", "5", "0", "5", "12", "20");
         setting("gsensor", "12", "254", "14", "12", "8");
         setting("mic", "1", "0", "1");
@@ -144,10 +148,12 @@ public final class NelloCameraStub extends CameraStubBase {
                 recording = par.equals("1");
                 return ok("{}");
             case "takephoto":
+                return snapshot(new File(dir, "photo")) ? ok("{}") : refused();
             case "reset":
+                defaults();
                 return ok("{}");
             case "getsdstatus":
-                return ok("{\"status\":0,\"total\":31166976,\"free\":20971520}");
+                return ok("{\"status\":0,\"total\":" + CARD_KB + ",\"free\":" + freeKb(dir) + "}");
             case "getsettings":
                 return ok(strings(values));
             case "set": {

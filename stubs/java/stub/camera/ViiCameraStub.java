@@ -32,10 +32,14 @@ public final class ViiCameraStub extends CameraStubBase {
     private final Map<String, String[]> items = new LinkedHashMap<>();
     private boolean recording;
     private long recStart;
-    private int snapCount, formatCount, curCam;
+    private int snapCount, curCam;
     private String clock = "";
 
     private ViiCameraStub() {
+        defaults();
+    }
+
+    private void defaults() {
         setting("rec_split_duration", 1, new int[]{1, 3, 5}, "1MIN", "3MIN", "5MIN");
         setting("rec_resolution", 0, new int[]{0, 1}, "1080P", "720P");
         setting("gsr_sensitivity", 1, new int[]{0, 1, 2}, "LOW", "MID", "HIGH");
@@ -136,7 +140,7 @@ public final class ViiCameraStub extends CameraStubBase {
                     reply = ok("{\"rtsp\":\"rtsp://127.0.0.1:554\",\"transport\":\"tcp\",\"port\":" + socketPort() + "}");
                     break;
                 case "getsdinfo":
-                    reply = ok("{\"status\":0,\"total\":31250000,\"free\":20000000}");
+                    reply = ok("{\"status\":0,\"total\":" + CARD_KB + ",\"free\":" + freeKb(dir) + "}");
                     break;
                 case "getbatteryinfo":
                     reply = ok("{\"capacity\":100,\"charge\":0}");
@@ -146,13 +150,17 @@ public final class ViiCameraStub extends CameraStubBase {
                     reply = ok("\"\"");
                     break;
                 case "sdformat":
-                    formatCount++;
+                    recording = false;
+                    format(dir);
                     reply = ok("\"\"");
                     break;
                 case "heartbeat":
                 case "playback":
                 case "setting":
+                    reply = ok("\"\"");
+                    break;
                 case "reset":
+                    defaults();
                     reply = ok("\"\"");
                     break;
                 case "getfilelist":

@@ -38,8 +38,6 @@ public class CamWrapper {
 
     private static CamWrapper instance;
 
-    private String fileNameMapping;
-    private boolean newFile;
     private Handler viewHandler;
     /** The camera connected to; it answers while still plugged in. */
     private StandInCamera linked;
@@ -61,10 +59,6 @@ public class CamWrapper {
     public synchronized int GPCamConnectToDevice(String ipAddress, int port) {
         linked = StandInCamera.current();
         return linked == null ? -1 : 0;
-    }
-
-    public synchronized void GPCamDisconnect() {
-        linked = null;
     }
 
     /** Asks the camera for its status; returns the command index, or -1 when not sent. */
@@ -146,17 +140,19 @@ public class CamWrapper {
         return camera == null ? -1 : answer(true, GPSOCK_MODE_Playback, 6, null);
     }
 
-    /** Sets how file-name prefixes map to folders and extensions, e.g. "A=MOVI,avi;J=PICT,jpg". */
+    /**
+     * Sets how file-name prefixes map to folders and extensions, e.g. "A=MOVI,avi;J=PICT,jpg". The stand-in's card
+     * holds its files under their full names, so there is nothing to map.
+     */
     public void GPCamSetFileNameMapping(String mapping) {
-        fileNameMapping = mapping;
     }
 
-    /** Applies the mapping set last to the file list. */
+    /** Applies the mapping set last to the file list; nothing to apply here (see GPCamSetFileNameMapping). */
     public void GPCamCheckFileMapping() {
     }
 
+    /** Tells the library whether the camera's firmware uses the new file format; the stand-in serves its files as they are. */
     public void setIsNewFile(boolean isNewFile) {
-        newFile = isNewFile;
     }
 
     private StandInCamera connected() {

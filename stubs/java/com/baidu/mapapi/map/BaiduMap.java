@@ -80,13 +80,6 @@ public class BaiduMap {
         return overlay;
     }
 
-    /**
-     * Overlays added so far (not in the SDK under this name).
-     */
-    public List<Overlay> getOverlays() {
-        return overlays;
-    }
-
     public void clear() {
         overlays.clear();
     }

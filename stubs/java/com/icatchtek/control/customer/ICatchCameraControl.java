@@ -40,6 +40,7 @@ public class ICatchCameraControl {
     }
 
     public boolean setFileProtection(ICatchFile file, int protection) {
-        return StandInCamera.current() != null;
+        StandInCamera cam = StandInCamera.current();
+        return cam != null && cam.protect(file, protection);
     }
 }

@@ -48,7 +48,7 @@ public class ICatchCameraPlayback {
 
     public boolean deleteFile(ICatchFile file) {
         StandInCamera cam = StandInCamera.current();
-        return cam != null && cam.file(file).delete();
+        return cam != null && cam.delete(file);
     }
 
     public ICatchFrameBuffer getThumbnail(ICatchFile file) {

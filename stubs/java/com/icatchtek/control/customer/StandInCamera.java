@@ -21,7 +21,7 @@ import java.util.Map;
  * from its own state. While one is plugged in (plugIn), transports and sessions to any address
  * open, and the clients read and change its numbered properties (each takes only the values it
  * lists; a property it lacks, or another value, is refused), its recording and mode, and the files
- * of one folder (its card: *.JPG are images, the rest videos, paths "/" + the name). Without one,
+ * of one folder (its card: *.JPG are images, the rest videos, paths "/" + the name) with their protection. Without one,
  * every client call fails as without the native library.
  */
 public final class StandInCamera {
@@ -35,6 +35,8 @@ public final class StandInCamera {
     private int mode = 2;
     private int listType = 15;
     private int captureCount;
+    /** Protection of the files by path (0 or absent: none). */
+    private final Map<String, Integer> protection = new HashMap<>();
 
     private StandInCamera(File dir) {
         this.dir = dir;
@@ -133,6 +135,19 @@ public final class StandInCamera {
         return true;
     }
 
+    synchronized boolean protect(ICatchFile f, int value) {
+        if (!file(f).isFile()) {
+            return false;
+        }
+        protection.put(f.getFilePath(), value);
+        return true;
+    }
+
+    /** Deletes a file from the card; a protected one is refused. */
+    synchronized boolean delete(ICatchFile f) {
+        return protection.getOrDefault(f.getFilePath(), 0) == 0 && file(f).delete();
+    }
+
     synchronized void setListType(int type) {
         listType = type;
     }
@@ -150,7 +165,8 @@ public final class StandInCamera {
             int t = f.getName().toUpperCase(Locale.US).endsWith(".JPG") ? 1 : 2;
             if ((t & type & listType) != 0) {
                 list.add(new ICatchFile(t, "/" + f.getName(), f.getName(), f.length(),
-                        date.format(new Date(f.lastModified())), t == 2 ? 60 : 0, 0));
+                        date.format(new Date(f.lastModified())), t == 2 ? 60 : 0,
+                        protection.getOrDefault("/" + f.getName(), 0)));
             }
         }
         return list;
