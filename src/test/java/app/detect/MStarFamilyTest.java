@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import stub.camera.MstarCameraStub;
@@ -46,12 +45,8 @@ public class MStarFamilyTest {
 
     @Test
     public void detectsConnectsSetsRecordsAndListsFiles() throws Exception {
-        File dir = tmp.newFolder();
-        new File(dir, "Normal/F").mkdirs();
-        new File(dir, "Photo/F").mkdirs();
-        Files.write(new File(dir, "Normal/F/FILE240102-100000F.MOV").toPath(), new byte[2000]);
-        Files.write(new File(dir, "Normal/F/FILE240102-100500F.MOV").toPath(), new byte[3000]);
-        Files.write(new File(dir, "Photo/F/IMG240102-100100F.JPG").toPath(), new byte[500]);
+        File dir = FamilyTestSupport.card(tmp.newFolder(), 2000,
+                "Normal/F/FILE240102-100000F.MOV", "Normal/F/FILE240102-100500F.MOV", "Photo/F/IMG240102-100100F.JPG");
         stub = MstarCameraStub.start(0, dir);
         System.setProperty(CameraAddress.PROPERTY, "127.0.0.1+" + (stub.httpPort() - 80));
         Device dev = FamilyTestSupport.detectAndConnect("CVR_M5_STUB", 2);

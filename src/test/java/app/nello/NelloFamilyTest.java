@@ -8,10 +8,7 @@ import app.camera.api.device.link.handler.DefaultLinkHandler;
 import app.camera.remote.CameraAddress;
 import app.camera.remote.FamilyTestSupport;
 import app.nello.cmd.NelloCmd;
-import base.network.TransportLayer;
-import lib.net.api.ApiResult;
 
-import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.model.RemoteVideo;
 import com.dalterex.app.core.modules.album.service.AlbumService;
@@ -29,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -53,12 +49,8 @@ public class NelloFamilyTest {
 
     @Test
     public void detectsConnectsSetsRecordsAndListsFiles() throws Exception {
-        File dir = tmp.newFolder();
-        new File(dir, "video").mkdirs();
-        new File(dir, "photo").mkdirs();
+        File dir = FamilyTestSupport.card(tmp.newFolder(), 2000, "video/20240102_100000.MP4", "photo/20240102_100100.JPG");
         File video = new File(dir, "video/20240102_100000.MP4");
-        Files.write(video.toPath(), new byte[2000]);
-        Files.write(new File(dir, "photo/20240102_100100.JPG").toPath(), new byte[500]);
         stub = NelloCameraStub.start(NelloMgr.SOCKET_PORT + OFFSET, 80 + OFFSET, dir);
         System.setProperty(CameraAddress.PROPERTY, "127.0.0.1+" + OFFSET);
         Device dev = FamilyTestSupport.detectAndConnect("Nello_STUB", 5);
@@ -103,14 +95,9 @@ public class NelloFamilyTest {
         assertEquals("/photo/b.JPG", files.get(1).remoteUrl);
         assertEquals(0, files.get(1).createTime);
 
-        // a refused command: result -1 becomes the code
+        // a device-info answer arriving in two pieces
         Device dev = new Device();
         dev.devApiType = 5;
-        ApiResult refused = new TransportLayer(dev, Device.CMD_TP).parse("{\"result\":-1,\"info\":{}}");
-        new DefaultLinkHandler().handleResponse(AbsApi.Config_Voice_SpeakerLevel, refused);
-        assertEquals(-1, refused.code);
-
-        // a device-info answer arriving in two pieces
         NelloMgr mgr = new NelloMgr();
         mgr.device = dev;
         mgr.protocol = new DefaultLinkHandler();

@@ -9,6 +9,7 @@ import app.camera.api.helper.SdcardHelper;
 import app.camera.remote.FamilyTestSupport;
 import base.network.TransportLayer;
 
+import com.dalterex.app.AppTestSupport;
 import com.dalterex.app.core.modules.album.model.RemoteVideo;
 import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.album.service.RemoteResService;
@@ -66,22 +67,14 @@ public class HisiFamilyTest {
         assertEquals(400, cam.cmdSender.setVideoVerFlip(dev, true).code);
         assertEquals(flip, dev.params.verticalMirrorMode);
 
-        for (int i = 0; i < 50 && stub.pushClientCount() == 0; i++) {
-            Thread.sleep(100);
-        }
+        AppTestSupport.waitFor(() -> stub.pushClientCount() > 0);
         assertTrue(cam.cmdSender.setMediaRecordStatus(dev, true).isSuccess());
         assertTrue(stub.isRecording());
         assertTrue(dev.recordInfo.isStarted);
         // the camera's recording events come as mails
-        for (int i = 0; i < 50 && !dev.recordInfo.isSensorRecOn; i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(dev.recordInfo.isSensorRecOn);
+        AppTestSupport.waitFor(() -> dev.recordInfo.isSensorRecOn);
         assertTrue(cam.cmdSender.setMediaRecordStatus(dev, false).isSuccess());
-        for (int i = 0; i < 50 && dev.recordInfo.isSensorRecOn; i++) {
-            Thread.sleep(100);
-        }
-        assertFalse(dev.recordInfo.isSensorRecOn);
+        AppTestSupport.waitFor(() -> !dev.recordInfo.isSensorRecOn);
         assertFalse(stub.isRecording());
 
         cam.deviceRouter.handleDeviceRemoteFileList(dev);

@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Calendar;
 
 /** GoPlus family (devApiType 7): detect, connect, a setting, recording and the file list against the GPCamLib stand-in. */
@@ -48,10 +47,7 @@ public class GoPlusFamilyTest {
 
     @Test
     public void detectsConnectsSetsRecordsAndListsFiles() throws Exception {
-        File dir = tmp.newFolder();
-        for (String name : new String[]{"MOVI0001.avi", "MOVI0002.avi", "LOCK0003.avi", "PICT0004.jpg"}) {
-            Files.write(new File(dir, name).toPath(), new byte[100]);
-        }
+        File dir = FamilyTestSupport.card(tmp.newFolder(), 100, "MOVI0001.avi", "MOVI0002.avi", "LOCK0003.avi", "PICT0004.jpg");
         StandInCamera camera = StandInCamera.plugIn(dir);
         System.setProperty(CameraAddress.PROPERTY, "127.0.0.1+27100");
         Device dev = FamilyTestSupport.detectAndConnect("GPCVR_STUB", 7);

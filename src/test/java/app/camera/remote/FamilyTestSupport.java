@@ -26,6 +26,11 @@ public final class FamilyTestSupport {
     /** On the Wi-Fi named ssid the app detects a camera of devType and connects it. */
     public static Device detectAndConnect(String ssid, int devType) {
         joinWifi(ssid);
+        return detectAndConnect(devType);
+    }
+
+    /** On the phone's current Wi-Fi the app detects a camera of devType and connects it. */
+    public static Device detectAndConnect(int devType) {
         CameraService cam = DalterexSDK.getModule(CameraService.class);
         Device dev = cam.deviceDiscover(null);
         assertNotNull(dev);

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import stub.camera.JieliCameraStub;
 
@@ -61,12 +60,8 @@ public class JieliFamilyTest {
 
     @Test
     public void detectsConnectsSetsRecordsAndListsFiles() throws Exception {
-        File dir = tmp.newFolder();
-        new File(dir, "front/lock").mkdirs();
+        File dir = FamilyTestSupport.card(tmp.newFolder(), 2000, "front/VID_0001.MOV", "front/lock/VID_0002.MOV", "front/IMG_0003.JPG");
         File video = new File(dir, "front/VID_0001.MOV");
-        Files.write(video.toPath(), new byte[2000]);
-        Files.write(new File(dir, "front/lock/VID_0002.MOV").toPath(), new byte[3000]);
-        Files.write(new File(dir, "front/IMG_0003.JPG").toPath(), new byte[500]);
         Device dev = discover(dir);
         CameraService cam = DalterexSDK.getModule(CameraService.class);
         cam.deviceConnect(dev);

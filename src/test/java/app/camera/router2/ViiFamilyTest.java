@@ -1,7 +1,6 @@
 package app.camera.router2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.camera.remote.CameraAddress;
@@ -11,6 +10,7 @@ import base.network.TransportLayer;
 import lib.net.api.ApiResult;
 import lib.net.api.DataApiResult;
 
+import com.dalterex.app.AppTestSupport;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.model.RemoteVideo;
 import com.dalterex.app.core.modules.album.service.AlbumService;
@@ -73,10 +73,7 @@ public class ViiFamilyTest {
         assertTrue(dev.recordInfo.isStarted);
         // the camera's own stop comes over the push socket
         stub.pushEvent("rec", "{\"value\":0}");
-        for (int i = 0; i < 50 && dev.recordInfo.isStarted; i++) {
-            Thread.sleep(100);
-        }
-        assertFalse(dev.recordInfo.isStarted);
+        AppTestSupport.waitFor(() -> !dev.recordInfo.isStarted);
 
         cam.deviceRouter.handleDeviceRemoteFileList(dev);
         List<RemoteFile> loop = DalterexSDK.getModule(AlbumService.class).remoteResService.playbackFileList;

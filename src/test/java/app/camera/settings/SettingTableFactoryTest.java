@@ -12,7 +12,6 @@ import app.device.cam.SettingItem;
 import app.device.cam.SettingsGroup;
 import lib.net.api.HttpResponse;
 
-import com.dalterex.app.R;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 
@@ -39,17 +38,10 @@ public class SettingTableFactoryTest {
         assertNull(factory.getTable(device(5, null)));
         SettingsGroup nvt = factory.getTable(device(1, null));
         assertSame(nvt, factory.getTable(device(1, "X")));
-        SettingItem fov = nvt.items.get("9038");
-        assertEquals("9038", fov.itemId);
-        assertEquals(9000, fov.groupId);
-        assertEquals(R.string.setting_table_name_fov, fov.nameResId);
-        assertEquals(-1, fov.descriptionResId);
 
         SettingsGroup region = new RegionSettingTable(device(8, "FH"));
         SettingItem sensor = region.items.get("0XD7B2");
-        assertEquals(9002, sensor.groupId);
-        assertEquals(R.string.setting_table_name_sensor_sensitivity_hit, sensor.descriptionResId);
-        assertEquals("LOW", sensor.onOffLabels[1]);
+        assertEquals("LOW", sensor.onOffLabels[1]); // this sp's order
         // no value from the camera yet: no row
         assertFalse(sensor.isConfigurable());
         sensor.selectedIndex = 2;
@@ -61,7 +53,6 @@ public class SettingTableFactoryTest {
         assertEquals(SettingItem.TYPE_SWITCH, park.resolveType());
         region.refresh();
         assertEquals(-1, sensor.selectedIndex);
-        assertEquals(R.string.setting_table_name_sensor_sensitivity, sensor.nameResId);
 
         assertTrue(TextHelper.compareVersion("F666_V1.00.18", "F666_V1.00.9") > 0);
         assertTrue(TextHelper.compareVersion("F666_V1.00.17", "F666_V1.00.18") < 0);

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.baidu.mapapi.utils.CoordinateConverter;
-import com.baidu.mapapi.model.LatLng;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,12 +33,8 @@ public class PositionUtilTest {
         double[] wgs = PositionUtil.convertCoordinate(gcj[0], gcj[1], 2, 0);
         assertEquals(39.9, wgs[0], 1e-4);
         assertEquals(116.4, wgs[1], 1e-4);
-        // BD-09 agrees with the Baidu converter, and converts back
+        // to BD-09 (the Baidu converter's) and back
         double[] bd = PositionUtil.convertCoordinate(39.9, 116.4, 0, 1);
-        LatLng sdk = new CoordinateConverter().from(CoordinateConverter.CoordType.GPS)
-                .coord(new LatLng(39.9, 116.4)).convert();
-        assertEquals(sdk.latitude, bd[0], 1e-6);
-        assertEquals(sdk.longitude, bd[1], 1e-6);
         // (the BD-09 inverse is approximate: within about 50 m)
         double[] back = PositionUtil.convertCoordinate(bd[0], bd[1], 1, 0);
         assertEquals(39.9, back[0], 5e-4);

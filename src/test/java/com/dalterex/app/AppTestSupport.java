@@ -8,26 +8,30 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 
 import app.bootstrap.AppBootstrap;
 import app.camera.remote.CameraAddress;
 
 import com.dalterex.app.core.modules.base.service.NetworkMgr;
+import com.dalterex.app.core.modules.base.service.StorageMgr;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import player.base.PlayerState;
 import stub.camera.NvtCameraStub;
 
 /**
  * Robolectric starts MyApplication before every test, while the SDK's state is static: each test
  * ends by shutting the SDK down, so the next start builds it afresh. Also what the app's tests share:
- * the phone's Wi-Fi, the stand-in NVT camera, waiting for the app.
+ * the phone's Wi-Fi, the stand-in NVT camera, waiting for the app, a player clock and a GPS track.
  */
 public final class AppTestSupport {
     private AppTestSupport() {
@@ -89,6 +93,33 @@ public final class AppTestSupport {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** A player whose clock the test sets. */
+    public static class PlayerClock extends PlayerState {
+        public long position;
+
+        public PlayerClock(View view) {
+            super(view, view.getContext());
+        }
+
+        @Override
+        public long getCurrentPosition() {
+            return position;
+        }
+
+        @Override
+        public void stop() {
+        }
+    }
+
+    /** Five GPS fixes one second apart, going north, as the track of the video named name. */
+    public static void northTrack(String name) throws IOException {
+        try (FileWriter w = new FileWriter(new File(StorageMgr.USER_TRACK_PATH, name + ".txt"))) {
+            for (int i = 0; i < 5; i++) {
+                w.write("$GPRMC,12000" + i + ".000,A,395" + i + ".0000,N,11624.0000,E,20.0,0.0,151226,,,A*00\n");
             }
         }
     }

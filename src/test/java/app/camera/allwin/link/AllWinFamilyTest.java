@@ -1,7 +1,6 @@
 package app.camera.allwin.link;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.camera.api.device.link.handler.DefaultLinkHandler;
@@ -9,6 +8,7 @@ import app.camera.remote.FamilyTestSupport;
 import base.network.TransportLayer;
 import lib.net.api.ApiResult;
 
+import com.dalterex.app.AppTestSupport;
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.service.RemoteResService;
@@ -67,18 +67,13 @@ public class AllWinFamilyTest {
         assertEquals(-1, cam.cmdSender.setVideoRecordFileDuration(dev, 5).code);
         assertEquals(2, dev.params.recordFileDuration);
 
-        for (int i = 0; i < 50 && stub.pushClientCount() == 0; i++) {
-            Thread.sleep(100);
-        }
+        AppTestSupport.waitFor(() -> stub.pushClientCount() > 0);
         assertTrue(cam.cmdSender.setMediaRecordStatus(dev, true).isSuccess());
         assertTrue(stub.isRecording());
         assertTrue(dev.recordInfo.isStarted);
         // the camera's own stop arrives as mail event 1
         stub.pushEvent(1);
-        for (int i = 0; i < 50 && dev.recordInfo.isStarted; i++) {
-            Thread.sleep(100);
-        }
-        assertFalse(dev.recordInfo.isStarted);
+        AppTestSupport.waitFor(() -> !dev.recordInfo.isStarted);
 
         cam.deviceRouter.handleDeviceRemoteFileList(dev);
         RemoteResService res = DalterexSDK.getModule(AlbumService.class).remoteResService;

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 
 /** iCatch family (devApiType 8): detect, connect, a setting, recording and the file list against the SDK stand-in. */
@@ -43,10 +42,8 @@ public class ICatchFamilyTest {
 
     @Test
     public void detectsConnectsSetsRecordsAndListsFiles() throws Exception {
-        File dir = tmp.newFolder();
-        Files.write(new File(dir, "20240102_100000_F.MP4").toPath(), new byte[2000]);
-        Files.write(new File(dir, "20240102_100500_F.MP4").toPath(), new byte[3000]);
-        Files.write(new File(dir, "20240102_101000_LAPSE.MP4").toPath(), new byte[500]);
+        File dir = FamilyTestSupport.card(tmp.newFolder(), 2000,
+                "20240102_100000_F.MP4", "20240102_100500_F.MP4", "20240102_101000_LAPSE.MP4");
         StandInCamera camera = StandInCamera.plugIn(dir);
         System.setProperty(CameraAddress.PROPERTY, "127.0.0.1+27000");
         Device dev = FamilyTestSupport.detectAndConnect("IC_STUB", 8);

@@ -78,11 +78,8 @@ public class CameraAlbumActivityTest {
         Files.write(new File(dir, "GPSdata/2024_01_03_100200_000.txt").toPath(), ("2024/01/03 10:02:00 N:22.500000"
                 + " E:113.900000 30 km/h x:0.980 y:0.000 z:0.100 A:10 H:90 -\n").getBytes(StandardCharsets.UTF_8));
         stub = AppTestSupport.nvtStandIn(offset, dir);
-        CameraService cam = DalterexSDK.getModule(CameraService.class);
-        dev = cam.deviceDiscover(null);
-        cam.deviceConnect(dev);
-        assertTrue(dev.isConnected());
-        return cam;
+        dev = FamilyTestSupport.detectAndConnect(1);
+        return DalterexSDK.getModule(CameraService.class);
     }
 
     private static RemoteFile byName(RemoteAlbumListLayout tab, String name) {

@@ -1,5 +1,6 @@
 package com.dalterex.app.ui.activity;
 
+import static com.dalterex.app.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.camera.remote.CameraAddress;
+import app.camera.remote.FamilyTestSupport;
 import app.camera.settings.SettingTableFactory;
 
 import com.dalterex.app.AppTestSupport;
@@ -43,9 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import player.surface.SurfacePlayer;
 import stub.camera.NvtCameraStub;
@@ -95,26 +93,9 @@ public class CameraPreviewActivityTest {
         if (controller != null && !screen.isDestroyed()) {
             controller.pause().stop().destroy();
         }
-        if (cam.curConnectedDevice != null) {
-            cam.deviceDisconnect(cam.curConnectedDevice);
-        }
-        stub.stop();
-        System.clearProperty(CameraAddress.PROPERTY);
         DalterexSDK.settingTable = null;
-        AppTestSupport.shutDown();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        FamilyTestSupport.tearDown();
+        stub.stop();
     }
 
     private static int icon(ImageView view) {
@@ -264,9 +245,9 @@ public class CameraPreviewActivityTest {
         EventBus.getDefault().post(new CameraEBusMsg(0x40901, true));
         assertEquals(View.VISIBLE, screen.recStatusRecord.getVisibility());
 
-        controller.pause();
+        controller.pause().stop();
         waitFor(() -> !stub.isLive());
-        controller.resume();
+        controller.restart().resume();
         waitFor(() -> stub.isLive() && screen.isIdle);
     }
 }

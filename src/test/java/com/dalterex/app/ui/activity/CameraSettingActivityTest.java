@@ -8,7 +8,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 
-import app.camera.remote.CameraAddress;
+import app.camera.remote.FamilyTestSupport;
 import app.camera.settings.SettingTableFactory;
 import app.task.async.BackgroundTask;
 
@@ -68,14 +68,10 @@ public class CameraSettingActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        if (cam.curConnectedDevice != null) {
-            cam.deviceDisconnect(cam.curConnectedDevice);
-        }
-        stub.stop();
-        System.clearProperty(CameraAddress.PROPERTY);
         DalterexSDK.settingTable = null;
         SettingTableFactory.instance = null;
-        AppTestSupport.shutDown();
+        FamilyTestSupport.tearDown();
+        stub.stop();
     }
 
     private void open() {

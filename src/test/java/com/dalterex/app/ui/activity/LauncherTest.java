@@ -35,19 +35,9 @@ public class LauncherTest {
     }
 
     private static Intent nextStarted(SplashActivity splash) {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(splash).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return null;
+        Intent[] next = new Intent[1];
+        AppTestSupport.waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     @Test
@@ -82,7 +72,7 @@ public class LauncherTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(3, main.viewPager.getAdapter().getCount());
         main.viewPager.setCurrentItem(1);
-        assertEquals(1, main.viewPager.getCurrentItem());
+        assertEquals(1, main.currentIndex); // the tab listener follows the pager
         main.viewPager.setCurrentItem(0);
 
         main.onBackPressed();

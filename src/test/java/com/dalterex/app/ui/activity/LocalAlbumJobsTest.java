@@ -211,12 +211,7 @@ public class LocalAlbumJobsTest {
     public void localVideoPlaysWithItsControlsTrackAndOverlay() throws Exception {
         String path = video("ride.MOV");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(5000, 0));
-        // five fixes one second apart, going north
-        try (java.io.FileWriter w = new java.io.FileWriter(new File(StorageMgr.USER_TRACK_PATH, "ride.txt"))) {
-            for (int i = 0; i < 5; i++) {
-                w.write("$GPRMC,12000" + i + ".000,A,395" + i + ".0000,N,11624.0000,E,20.0,0.0,151226,,,A*00\n");
-            }
-        }
+        AppTestSupport.northTrack("ride");
         TplManager.getInstance().setCurrentTpl(DataTpl.parse("{\"name\":\"t\",\"widgets\":[{\"widget_type\":4,"
                 + "\"frame\":\"0,0,300,300\",\"bz_type\":\"speed\"}]}", StorageMgr.USER_TRACK_PATH));
         ArrayList<VVideo> list = new ArrayList<>(List.of(new VVideo(new File(path))));

@@ -1,7 +1,6 @@
 package com.dalterex.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The offline map screen: a Google map; with no internet while the phone's Wi-Fi is on (it sits
@@ -44,13 +42,8 @@ public class OfflineGoogleMapActivityTest {
         assertEquals(MapType.GOOGLE, activity.map.getMapType());
 
         // the internet check runs in the background, its result comes back on the main thread
-        DefaultDialog dialog = null;
-        for (int i = 0; i < 200 && dialog == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-            dialog = DefaultDialog.getDialog("showConfirmDialog");
-        }
-        assertNotNull("no Wi-Fi dialog", dialog);
+        AppTestSupport.waitFor(() -> DefaultDialog.getDialog("showConfirmDialog") != null);
+        DefaultDialog dialog = DefaultDialog.getDialog("showConfirmDialog");
         assertTrue(dialog.isShowing());
         TextView go = dialog.contentView.findViewById(R.id.second_btn);
         assertEquals(activity.getString(R.string.goto_close_wifi), go.getText().toString());

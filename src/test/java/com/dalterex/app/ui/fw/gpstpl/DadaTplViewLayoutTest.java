@@ -17,7 +17,6 @@ import app.ai.cardet.CarDetVideoParser;
 import app.map.bounds.GpsPoint;
 import lib.core.app.module.osd.tpl.model.DataTpl;
 import lib.core.app.module.osd.tpl.model.VisibilityEvent;
-import player.base.PlayerState;
 
 import com.dalterex.app.AppTestSupport;
 import com.dalterex.app.core.modules.base.service.StorageMgr;
@@ -53,23 +52,6 @@ public class DadaTplViewLayoutTest {
             + "{\"widget_type\":7,\"frame\":\"0,0,1920,1080\",\"bz_type\":\"cars\"},"
             + "{\"widget_type\":1,\"frame\":\"600,0,400,80\",\"bz_type\":\"cur_altitude\",\"color_text\":\"#FFFFFF\"}]}";
 
-    static class Clock extends PlayerState {
-        long position;
-
-        Clock(View view) {
-            super(view, view.getContext());
-        }
-
-        @Override
-        public long getCurrentPosition() {
-            return position;
-        }
-
-        @Override
-        public void stop() {
-        }
-    }
-
     @After
     public void tearDown() {
         AppTestSupport.shutDown();
@@ -104,7 +86,7 @@ public class DadaTplViewLayoutTest {
 
         assertTrue(overlay.loadDataSource(video));
         assertTrue(overlay.dataSource.gpsValid && overlay.dataSource.arValid);
-        Clock clock = new Clock(playerView);
+        AppTestSupport.PlayerClock clock = new AppTestSupport.PlayerClock(playerView);
         overlay.setDataTpl(DataTpl.parse(TPL, StorageMgr.USER_TRACK_PATH), clock);
         ShadowLooper.idleMainLooper();
         assertEquals(5, overlay.styleViews.size());

@@ -2,7 +2,6 @@ package com.dalterex.app.core.modules.album.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.camera.remote.FamilyTestSupport;
@@ -10,8 +9,6 @@ import app.camera.remote.FamilyTestSupport;
 import com.dalterex.app.AppTestSupport;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.base.DalterexSDK;
-import com.dalterex.app.core.modules.camera.model.Device;
-import com.dalterex.app.core.modules.camera.service.CameraService;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -45,21 +42,12 @@ public class CameraAlbumJobsTest {
         }
     }
 
-    private Device connect(File dir) throws Exception {
-        stub = AppTestSupport.nvtStandIn(23200, dir);
-        CameraService cam = DalterexSDK.getModule(CameraService.class);
-        Device dev = cam.deviceDiscover(null);
-        assertNotNull(dev);
-        cam.deviceConnect(dev);
-        assertTrue(dev.isConnected());
-        return dev;
-    }
-
     @Test
     public void listsByTypeWithThumbnailsAndDeletes() throws Exception {
         File dir = FamilyTestSupport.card(tmp.newFolder(), 3000, "MOVIE/2024_01_02_100000_000.MP4",
                 "MOVIE/2024_01_02_100100_000.MP4", "MOVIE/RO/2024_01_02_100200_001.MP4", "PHOTO/2024_01_02_100300_000.JPG");
-        connect(dir);
+        stub = AppTestSupport.nvtStandIn(23200, dir);
+        FamilyTestSupport.detectAndConnect(1);
         AlbumService album = DalterexSDK.getModule(AlbumService.class);
         RemoteResService rrs = album.remoteResService;
 
@@ -72,10 +60,7 @@ public class CameraAlbumJobsTest {
         assertEquals(1, rrs.getEventFileList().get(0).mediaType);
         assertEquals(1, rrs.getWarnFileList().get(0).makeType);
         // the thumbnails are fetched in the background (cmd 4001)
-        for (int i = 0; i < 100 && !videos.get(0).isThumbnailExists(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(videos.get(0).isThumbnailExists());
+        AppTestSupport.waitFor(() -> videos.get(0).isThumbnailExists());
 
         // delete: gone from the camera and from the list
         RemoteFile locked = rrs.getWarnFileList().get(0);

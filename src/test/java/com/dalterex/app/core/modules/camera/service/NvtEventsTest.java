@@ -1,5 +1,6 @@
 package com.dalterex.app.core.modules.camera.service;
 
+import static com.dalterex.app.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import com.dalterex.app.core.modules.camera.model.Device;
@@ -15,24 +16,24 @@ public class NvtEventsTest extends NvtTestBase {
     @Test
     public void heartbeatAndPushedEventsReachTheBus() throws Exception {
         Device dev = connect();
-        await(() -> stub.pushClientCount() == 1);
+        waitFor(() -> stub.pushClientCount() == 1);
         stub.pushEvent(1);
-        await(() -> !dev.recordInfo.isStarted && events.contains(589834));
+        waitFor(() -> !dev.recordInfo.isStarted && events.contains(589834));
         stub.pushEvent(0);
-        await(() -> dev.recordInfo.isStarted);
+        waitFor(() -> dev.recordInfo.isStarted);
         stub.pushEvent(22);
-        await(() -> events.contains(264453));
+        waitFor(() -> events.contains(264453));
         assertEquals(5, dev.status.getBatteryStatus());
         stub.pushGps("$GNRMC,123519.00,A,2232.1000,N,11401.2000,E,10.5,84.4,151226,,,A*7B");
-        await(() -> events.contains(265729));
-        await(() -> cam.heartbeatMgr.hbCount >= 1);
+        waitFor(() -> events.contains(265729));
+        waitFor(() -> cam.heartbeatMgr.hbCount >= 1);
     }
 
     @Test
     public void disconnectsWhenTheSocketDrops() throws Exception {
         Device dev = connect();
-        await(() -> stub.pushClientCount() == 1);
+        waitFor(() -> stub.pushClientCount() == 1);
         stub.closePushClients();
-        await(() -> !dev.isConnected() && events.contains(263426));
+        waitFor(() -> !dev.isConnected() && events.contains(263426));
     }
 }

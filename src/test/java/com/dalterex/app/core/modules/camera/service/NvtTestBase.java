@@ -1,7 +1,5 @@
 package com.dalterex.app.core.modules.camera.service;
 
-import static org.junit.Assert.assertTrue;
-
 import com.dalterex.app.AppTestSupport;
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.base.DalterexSDK;
@@ -16,7 +14,6 @@ import org.junit.rules.TemporaryFolder;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import stub.camera.NvtCameraStub;
 
@@ -55,13 +52,5 @@ public abstract class NvtTestBase {
         Device dev = cam.deviceDiscover(null);
         cam.deviceConnect(dev);
         return dev;
-    }
-
-    /** Waits up to 8 s for the condition. */
-    protected static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 160 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

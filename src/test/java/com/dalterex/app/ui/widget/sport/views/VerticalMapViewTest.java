@@ -11,18 +11,13 @@ import android.widget.FrameLayout;
 
 import app.bootstrap.data.prefs.PreferenceUtil;
 import app.map.adapter.GoogleMapAdapter;
-import player.base.PlayerState;
 
 import com.dalterex.app.AppTestSupport;
 import com.dalterex.app.R;
 import com.dalterex.app.core.modules.album.model.VTrack;
-import com.dalterex.app.core.modules.base.service.StorageMgr;
 import com.dalterex.app.ui.activity.AppAboutActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
-
-import java.io.File;
-import java.io.FileWriter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,24 +34,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class VerticalMapViewTest {
 
-    /** Player stand-in whose clock the test sets. */
-    static class Clock extends PlayerState {
-        long position;
-
-        Clock(View view) {
-            super(view, view.getContext());
-        }
-
-        @Override
-        public long getCurrentPosition() {
-            return position;
-        }
-
-        @Override
-        public void stop() {
-        }
-    }
-
     @After
     public void tearDown() {
         AppTestSupport.shutDown();
@@ -64,19 +41,14 @@ public class VerticalMapViewTest {
 
     @Test
     public void trackFollowsThePlayerClockAndTheButtonsWork() throws Exception {
-        // five fixes one second apart, going north
-        try (FileWriter w = new FileWriter(new File(StorageMgr.USER_TRACK_PATH, "ride.txt"))) {
-            for (int i = 0; i < 5; i++) {
-                w.write("$GPRMC,12000" + i + ".000,A,395" + i + ".0000,N,11624.0000,E,20.0,0.0,151226,,,A*00\n");
-            }
-        }
+        AppTestSupport.northTrack("ride");
         AppAboutActivity activity = Robolectric.buildActivity(AppAboutActivity.class).setup().get();
         VerticalMapView view = new VerticalMapView(activity);
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view, new FrameLayout.LayoutParams(600, 400));
         ShadowLooper.idleMainLooper();
         assertTrue(view.mapController.isMapLoaded());
 
-        Clock clock = new Clock(view);
+        AppTestSupport.PlayerClock clock = new AppTestSupport.PlayerClock(view);
         clock.position = 1500;
         view.setTrack(new VTrack("/sdcard/DCIM/ride.mp4"), clock);
         assertEquals(2, view.drivenLine.googlePolyline.getPoints().size());
