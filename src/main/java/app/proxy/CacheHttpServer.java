@@ -2,7 +2,6 @@ package app.proxy;
 
 import android.text.TextUtils;
 
-import app.media.sdk.common.util.FileNames;
 import app.util.FileUtils;
 import lib.base.util.Logger;
 import app.media.sdk.core.AppStorage;
@@ -72,7 +71,7 @@ public class CacheHttpServer {
 		// 生成cache path
 		cachePath = AppStorage.getRootDir() + "tmp/";
 		FileUtils.mkdirs(cachePath);
-		cachePath += FileNames.fromUrl(url);
+		cachePath += FileUtils.toCacheName(url);
 		loader = CacheLoader.create(url, cachePath, this.readyListener);
 
 		// 启动本地服务器

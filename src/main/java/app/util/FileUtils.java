@@ -283,9 +283,10 @@ public final class FileUtils {
         }
     }
 
-    /** A flat cache file name for a URL: the URL's MD5 plus its extension. */
+    /** A flat cache file name for a URL: the URL's MD5 plus its extension (query left out). */
     public static String toCacheName(String url) {
-        String ext = getExtension(getFileName(url));
+        int query = url.indexOf('?');
+        String ext = getExtension(getFileName(query >= 0 ? url.substring(0, query) : url));
         return md5(url) + (ext.isEmpty() ? "" : "." + ext);
     }
 

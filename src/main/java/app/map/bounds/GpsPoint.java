@@ -36,7 +36,7 @@ public class GpsPoint {
     public float direction;
     /** Metres; -1 when the text has none (shown "--"), -999 when it is to be hidden. */
     public float altitude = -1;
-    /** hPa, same sentinels as altitude; hidden unless the track carries it. */
+    /** hPa, same sentinels as altitude; no text read here gives it, so it stays -999 (hidden). */
     public float pressure = -999;
     /** Slope from the previous point, degrees. */
     public float slope;
@@ -46,13 +46,13 @@ public class GpsPoint {
     public float gyroZ;
     /** Metres since the first point, or since the start mark of a timed segment. */
     public float distance;
-    /** 0, or one of the SEGMENT_ types. */
+    /** 0, or one of the SEGMENT_ types; no text read here sets it, so it stays 0. */
     public int segmentType;
     /** Kind of timed race (0 0-100km/h, 1 60-120km/h, 2 0-100m, 3 0-200m, 4 0-400m). */
     public int accelType;
     /** Ms since the start mark, inside a timed segment. */
     public long elapsed;
-    /** The race's running value, as the track gives it. */
+    /** The race's running value; no text read here gives it, so it stays 0. */
     public float raceValue;
 
     private boolean parsed;

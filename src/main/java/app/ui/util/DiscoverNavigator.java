@@ -1,8 +1,8 @@
 package app.ui.util;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.provider.Settings;
+
+import app.kit.view.widget.util.SystemUtil;
 
 /**
  * Opens the phone's Wi-Fi settings, where the user joins the camera's Wi-Fi; when the app comes back,
@@ -14,6 +14,6 @@ public final class DiscoverNavigator {
     }
 
     public static void open(Activity activity) {
-        activity.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+        SystemUtil.openWifiSettings(activity);
     }
 }

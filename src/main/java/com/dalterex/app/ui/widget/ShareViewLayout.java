@@ -3,7 +3,7 @@ package com.dalterex.app.ui.widget;
 import android.net.Uri;
 
 /**
- * The share panel of the photo and video screens; holds what a share sends.
+ * Holds ShareContent, what a share from the photo and video screens sends (no view of its own).
  */
 public class ShareViewLayout {
 

@@ -91,14 +91,6 @@ public class WheelView extends ScrollView {
         select(position + offset);
     }
 
-    public int getSeletedIndex() {
-        return selectedIndex - offset;
-    }
-
-    public String getSeletedItem() {
-        return items.get(selectedIndex);
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(itemHeight * (offset * 2 + 1), MeasureSpec.EXACTLY));

@@ -1,19 +1,14 @@
 package common.kit.app.core.util;
 
-import java.util.Locale;
+import app.util.StringUtils;
 
 /**
  * Duration labels for the album and player thumbnails.
  */
 public class TimeFormat {
 
-    /** "mm:ss", or "h:mm:ss" from one hour, for a duration in ms. */
+    /** "mm:ss", or "h:mm:ss" from one hour, for a duration in ms (StringUtils.formatTime). */
     public static String formatDuration(long ms) {
-        long seconds = ms / 1000;
-        long h = seconds / 3600;
-        long m = seconds % 3600 / 60;
-        long s = seconds % 60;
-        return h > 0 ? String.format(Locale.US, "%d:%02d:%02d", h, m, s)
-                : String.format(Locale.US, "%02d:%02d", m, s);
+        return StringUtils.formatTime(ms);
     }
 }

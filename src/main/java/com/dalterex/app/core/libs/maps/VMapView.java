@@ -19,7 +19,6 @@ import com.dalterex.app.core.libs.maps.modle.MapType;
  */
 public class VMapView extends FrameLayout {
     public MapApi adapter;
-    public MapType mapType;
 
     public VMapView(Context context) {
         super(context);
@@ -48,7 +47,6 @@ public class VMapView extends FrameLayout {
             adapter.onDestroy();
         }
         removeAllViews();
-        mapType = type;
         LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         if (type == MapType.GOOGLE) {
             com.google.android.gms.maps.MapView view = new com.google.android.gms.maps.MapView(getContext());

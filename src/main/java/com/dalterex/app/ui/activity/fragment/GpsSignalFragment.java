@@ -17,13 +17,11 @@ import com.dalterex.app.ui.activity.fragment.abs.AbsFragment;
  * per satellite on a 0-99 scale.
  */
 public class GpsSignalFragment extends AbsFragment {
-    public CameraSettingActivity activity2;
     public Device device;
     public LinearLayout rowLayout;
 
     public GpsSignalFragment init(CameraSettingActivity activity2, Device device) {
         super.attachActivity2(activity2);
-        this.activity2 = activity2;
         this.device = device;
         return this;
     }

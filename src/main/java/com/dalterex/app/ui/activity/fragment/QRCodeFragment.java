@@ -16,14 +16,12 @@ import com.dalterex.app.ui.activity.fragment.abs.AbsFragment;
  * only when the camera reported both.
  */
 public class QRCodeFragment extends AbsFragment {
-    public CameraSettingActivity activity2;
     public Device device;
     public TextView iccidView;
     public TextView imeiView;
 
     public QRCodeFragment init(CameraSettingActivity activity2, Device device) {
         super.attachActivity2(activity2);
-        this.activity2 = activity2;
         this.device = device;
         return this;
     }

@@ -24,7 +24,6 @@ import com.dalterex.app.ui.activity.fragment.abs.AbsFragment;
  */
 public class SettingDeviceAccountFragment extends AbsFragment {
     public static final String TYPE_USERNAME = "setting_username";
-    public static final String TYPE_PASSWORD = "setting_password";
 
     public CameraSettingActivity activity2;
     public CameraService cameraService;

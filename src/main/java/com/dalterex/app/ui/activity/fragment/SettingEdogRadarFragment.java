@@ -21,21 +21,13 @@ import com.dalterex.app.ui.widget.config.ConfigTableView;
  * the camera reported them.
  */
 public class SettingEdogRadarFragment extends AbsFragment {
-    public CameraSettingActivity activity2;
-    public CameraService cameraService;
     public Device device;
-    public CameraConfigExt deviceFeatures;
-    public AbsDevApiSender cmdSender;
     public LinearLayout rowLayout;
 
     public SettingEdogRadarFragment init(CameraSettingActivity activity2, CameraService service, Device device,
                                          CameraConfigExt deviceFeatures, AbsDevApiSender cmdSender) {
         super.attachActivity2(activity2);
-        this.activity2 = activity2;
-        this.cameraService = service;
         this.device = device;
-        this.deviceFeatures = deviceFeatures;
-        this.cmdSender = cmdSender;
         return this;
     }
 

@@ -13,6 +13,8 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import app.util.ScreenUtil;
+
 import com.dalterex.app.R;
 
 /**
@@ -50,14 +52,14 @@ public class ConfigTableView extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        int padding = dp(12);
+        int padding = ScreenUtil.dpToPx(context, 12);
         setPadding(padding, 0, padding, 0);
-        setMinimumHeight(dp(50));
+        setMinimumHeight(ScreenUtil.dpToPx(context, 50));
 
         LinearLayout row = new LinearLayout(context);
         row.setOrientation(HORIZONTAL);
         row.setGravity(Gravity.CENTER_VERTICAL);
-        row.setMinimumHeight(dp(50));
+        row.setMinimumHeight(ScreenUtil.dpToPx(context, 50));
         addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         LinearLayout names = new LinearLayout(context);
@@ -124,10 +126,6 @@ public class ConfigTableView extends LinearLayout {
             }
             a.recycle();
         }
-    }
-
-    private int dp(float value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 
     public void setName(String name) {

@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import app.util.ScreenUtil;
+
 import com.dalterex.app.R;
 
 /**
@@ -62,7 +64,7 @@ public class BottomSelectDialog extends Dialog {
         scrollView.addView(itemLayout);
         int maxHeight = activity.getResources().getDisplayMetrics().heightPixels / 2;
         root.addView(scrollView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                titles.length * dp(50) > maxHeight ? maxHeight : ViewGroup.LayoutParams.WRAP_CONTENT));
+                titles.length * ScreenUtil.dpToPx(activity, 50) > maxHeight ? maxHeight : ViewGroup.LayoutParams.WRAP_CONTENT));
         TextView cancel = createRow(activity.getString(R.string.comm_btn_cancel));
         cancel.setOnClickListener(v -> dismiss());
         root.addView(cancel);
@@ -83,12 +85,8 @@ public class BottomSelectDialog extends Dialog {
         row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         row.setTextColor(activity.getColor(R.color.color_333333));
         row.setBackgroundResource(R.drawable.row_selector_bg_radius0);
-        row.setMinHeight(dp(50));
+        row.setMinHeight(ScreenUtil.dpToPx(activity, 50));
         return row;
-    }
-
-    private int dp(float value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, activity.getResources().getDisplayMetrics());
     }
 
     /** The row views, one per title. */

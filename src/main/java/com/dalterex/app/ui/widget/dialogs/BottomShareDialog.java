@@ -14,12 +14,10 @@ import java.util.function.Supplier;
  */
 public class BottomShareDialog {
     public Activity activity;
-    public int shareType;
     public Supplier<ShareViewLayout.ShareContent> contentSupplier;
 
     public BottomShareDialog(Activity activity, int shareType, Supplier<ShareViewLayout.ShareContent> contentSupplier) {
         this.activity = activity;
-        this.shareType = shareType;
         this.contentSupplier = contentSupplier;
     }
 

@@ -11,13 +11,11 @@ import com.dalterex.app.ui.activity.abs.BaseActivity;
  * settings), cancel closes it.
  */
 public class CameraGuideDialog extends DefaultDialog {
-    public Callback callback;
     public BaseActivity owner;
 
     public CameraGuideDialog(BaseActivity activity, Callback callback) {
         super(activity, "CameraGuideDialog");
         this.owner = activity;
-        this.callback = callback;
         setSimpleLayout(DialogLayoutType.TWO_BUTTON_VIEW);
         setTitleText(activity.getString(R.string.camera_guide_title));
         setInfoText(activity.getString(R.string.camera_guide_steps));

@@ -11,7 +11,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.fragment.app.DialogFragment;
 
 import app.base.util.NamedThread;
 import app.util.FileUtils;
@@ -57,12 +56,6 @@ public class UpdateDevDownloadDialog extends AbsDialogFragment {
         this.updateService = updateService;
         this.versions = versions;
         this.callback = callback;
-    }
-
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_NoTitleBar_Fullscreen);
     }
 
     @Nullable

@@ -10,7 +10,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.fragment.app.DialogFragment;
 
 import app.base.util.NamedThread;
 import app.ui.dialog.UpdateDevInstallTask;
@@ -59,12 +58,6 @@ public class UpdateDevInstallDialog extends AbsDialogFragment {
         this.device = device;
         this.version = version;
         this.callback = callback;
-    }
-
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_NoTitleBar_Fullscreen);
     }
 
     @Nullable

@@ -106,7 +106,7 @@ public class GpsDataPhraseHandler {
         return month >= 1 && month <= 12 && day >= 1 && day <= 31;
     }
 
-    /** True for a heading that is not a number or lies outside 0 to 360 degrees. */
+    /** True for a value (a height or a heading) that is not a number or lies outside 0 to 360. */
     public static boolean isHightInvalid(float value) {
         return Float.isNaN(value) || value < 0 || value > 360;
     }

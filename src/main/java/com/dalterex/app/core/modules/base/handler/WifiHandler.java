@@ -9,14 +9,10 @@ import com.dalterex.app.core.modules.base.service.NetworkMgr;
  * Wi-Fi helper of NetworkMgr, built from the same system managers.
  */
 public class WifiHandler {
-    public NetworkMgr networkMgr;
     public WifiManager wifiMgr;
-    public ConnectivityManager connMgr;
 
     public WifiHandler(NetworkMgr networkMgr, WifiManager wifiMgr, ConnectivityManager connMgr) {
-        this.networkMgr = networkMgr;
         this.wifiMgr = wifiMgr;
-        this.connMgr = connMgr;
     }
 
     /**

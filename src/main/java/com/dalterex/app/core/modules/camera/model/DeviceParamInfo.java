@@ -212,7 +212,7 @@ public class DeviceParamInfo {
     public String[] wdrSwitchOptions;
     public ArrayList<GPXMLParse.GPXMLCategory> xmlGategory;
 
-    /** Number of cameras: the camera choices reported, or the device's count, at least 1. */
+    /** Number of cameras: the larger of the camera choices reported and the device's count, at least 1. */
     public int getCamCount(Device device) {
         int n = camNumOptions == null ? 0 : camNumOptions.length;
         if (device != null && device.camCount > n) {

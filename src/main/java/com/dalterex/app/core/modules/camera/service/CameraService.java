@@ -18,7 +18,6 @@ import app.device.mode.RecordingState;
 import app.geo.convert.GpsStatusUtil;
 import app.preview.PreviewController;
 import app.preview.ar.ArCameraBinder;
-import app.util.NameUtils;
 import app.bootstrap.util.NetUtils;
 import app.util.StringUtils;
 
@@ -328,7 +327,7 @@ public class CameraService extends AbsService implements ICameraSevice {
         if (StringUtils.isNotEmpty(detectInfo.serialNumber)) {
             dev.soc = detectInfo.serialNumber;
         }
-        dev.deviceName = NameUtils.abbreviate(detectInfo.ssid, 22);
+        dev.deviceName = StringUtils.ellipsize(detectInfo.ssid, 22);
         dev.ssid = detectInfo.ssid;
         dev.wifiPwd = detectInfo.password;
         dev.devType = detectInfo.devType;

@@ -1,7 +1,7 @@
 package com.dalterex.app.core.modules.update.db;
 
+import base.network.TransportLayer;
 import lib.base.util.Logger;
-import lib.common.core.base.util.IoUtils;
 import lib.kit.common.base.util.JsonUtil;
 import lib.sdk.app.core.cloud.web.Urls;
 
@@ -13,9 +13,6 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectReader;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -49,7 +46,7 @@ public class UpdateNao {
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
             int code = conn.getResponseCode();
-            String body = code == HttpURLConnection.HTTP_OK ? readText(conn.getInputStream()) : "";
+            String body = code == HttpURLConnection.HTTP_OK ? TransportLayer.readAll(conn.getInputStream()) : "";
             Logger.debug(TAG, String.format("url:%s|rsp:%s|rbody:%s", url, code, body));
             if (code != HttpURLConnection.HTTP_OK) {
                 return vers;
@@ -72,19 +69,5 @@ public class UpdateNao {
             }
         }
         return vers;
-    }
-
-    private static String readText(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                bos.write(buf, 0, n);
-            }
-            return bos.toString("UTF-8");
-        } finally {
-            IoUtils.closeQuietly(in);
-        }
     }
 }

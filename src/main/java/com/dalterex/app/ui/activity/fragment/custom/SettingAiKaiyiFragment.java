@@ -18,13 +18,11 @@ import com.dalterex.app.ui.activity.fragment.abs.AbsFragment;
  * command from its command map.
  */
 public class SettingAiKaiyiFragment extends AbsFragment {
-    public CameraSettingActivity activity2;
     public Device device;
     public TextView infoView;
 
     public SettingAiKaiyiFragment init(CameraSettingActivity activity2, Device device) {
         super.attachActivity2(activity2);
-        this.activity2 = activity2;
         this.device = device;
         return this;
     }
