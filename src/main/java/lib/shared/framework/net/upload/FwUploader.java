@@ -1,11 +1,11 @@
 package lib.shared.framework.net.upload;
 
+import base.network.TransportLayer;
 import lib.base.util.Logger;
 import lib.common.core.base.util.IoUtils;
 import lib.net.http.download.DownloadException;
 import lib.shared.framework.net.listener.UploadListener;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -75,7 +75,8 @@ public class FwUploader {
             out.close();
 
             code = conn.getResponseCode();
-            rsp = readText(code >= 400 ? conn.getErrorStream() : conn.getInputStream());
+            InputStream body = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
+            rsp = body == null ? "" : TransportLayer.readAll(body);
         } catch (IOException e) {
             throw new DownloadException("upload to " + url + " failed", e);
         } finally {
@@ -90,22 +91,5 @@ public class FwUploader {
         }
         listener.onFinish(file.getAbsolutePath(), rsp);
         return true;
-    }
-
-    private static String readText(InputStream in) throws IOException {
-        if (in == null) {
-            return "";
-        }
-        try {
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                bos.write(buf, 0, n);
-            }
-            return bos.toString("UTF-8");
-        } finally {
-            IoUtils.closeQuietly(in);
-        }
     }
 }
