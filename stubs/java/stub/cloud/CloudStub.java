@@ -32,19 +32,28 @@ import javax.imageio.ImageIO;
  * app makes on the base address "cloud.base.url" from its own store in memory and in one folder:
  * the version list (app and firmware records, their files under /files/ with their MD5), the
  * feedback types, feedback add (kept with the log it names), the phone and camera registration
- * (answering brand, model and a logo under /files/), the account calls (verification code, sign-in,
- * sign-out, register, reset, info, delete; the session it hands out is an opaque counter, and the
- * verification code of every account is VCODE) and object storage: PUT /&lt;bucket&gt;/&lt;key&gt; (the
- * OBS client, path style) is stored under the folder's obs/. Answers are {"code":0,"data":...}.
+ * (answering the record of the camera's model: brand, model and a logo under /files/), the account
+ * calls (verification code, sign-in, sign-out, register, reset, info, delete; the session it hands
+ * out is an opaque counter, and the verification code of every account is VCODE) and object
+ * storage: PUT /&lt;bucket&gt;/&lt;key&gt; (the OBS client, path style) is stored under the folder's
+ * obs/. Answers are {"code":0,"data":...}.
  * It creates no key and checks no signature. Start:
  * {@code java stubs/java/stub/cloud/CloudStub.java [--port 8090] [--dir FOLDER]}; FOLDER/versions.txt
- * lists versions as lines "model|version|category|oldversion|file under FOLDER/files|desc".
+ * lists versions as lines "model|version|category|oldversion|file under FOLDER/files|desc" (read at
+ * start), FOLDER/feedback_types.txt the feedback types as lines "id|description", and
+ * FOLDER/models.txt the camera models the registration knows as lines
+ * "model the camera reports|brand|model" (both read at each call); a model not listed gets no
+ * record (answer code NO_RECORD).
  */
 public final class CloudStub {
 
     public static final String VCODE = "123456";
-    /** Account answers: 0 ok, 2 wrong verification code, 3 no such user, 4 user exists, 5 wrong password, 9 not signed in. */
-    public static final int OK = 0, BAD_VCODE = 2, NO_USER = 3, USER_EXISTS = 4, BAD_PASSWORD = 5, NO_SESSION = 9;
+    /**
+     * Answers: 0 ok, 2 wrong verification code, 3 no such user, 4 user exists, 5 wrong password,
+     * 6 no record of the camera's model, 9 not signed in.
+     */
+    public static final int OK = 0, BAD_VCODE = 2, NO_USER = 3, USER_EXISTS = 4, BAD_PASSWORD = 5, NO_RECORD = 6,
+            NO_SESSION = 9;
 
     private HttpServer http;
     private ExecutorService workers;
@@ -54,8 +63,6 @@ public final class CloudStub {
     private final List<Map<String, String>> feedbacks = new ArrayList<>();
     private final List<Map<String, String>> clients = new ArrayList<>();
     private final List<Map<String, String>> devices = new ArrayList<>();
-    /** Device model → {brand, model} the registration answers with. */
-    private final Map<String, String[]> brands = new HashMap<>();
     private final Map<String, Map<String, String>> users = new LinkedHashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
     private final List<String> storedObjects = new ArrayList<>();
@@ -112,7 +119,6 @@ public final class CloudStub {
     }
 
     public synchronized void clearVersions() { versions.clear(); }
-    public synchronized void setDeviceBrand(String devModel, String brand, String model) { brands.put(devModel, new String[]{brand, model}); }
     public synchronized List<Map<String, String>> feedbacks() { return new ArrayList<>(feedbacks); }
     public synchronized List<Map<String, String>> clients() { return new ArrayList<>(clients); }
     public synchronized List<Map<String, String>> devices() { return new ArrayList<>(devices); }
@@ -120,18 +126,29 @@ public final class CloudStub {
     public synchronized Map<String, String> user(String username) { return users.get(username); }
 
     private void loadVersions() throws IOException {
-        File list = new File(dir, "versions.txt");
-        if (!list.isFile()) {
-            return;
-        }
-        for (String line : Files.readAllLines(list.toPath(), StandardCharsets.UTF_8)) {
-            String[] p = line.split("\\|", -1);
-            if (p.length < 5 || line.startsWith("#")) {
-                continue;
-            }
+        for (String[] p : records("versions.txt", 5)) {
             byte[] content = Files.readAllBytes(new File(dir, "files/" + p[4]).toPath());
             addVersion(p[0], p[1], Integer.parseInt(p[2]), p[3], p[4], content, p.length > 5 ? p[5] : "");
         }
+    }
+
+    /**
+     * The records of a store file in the folder: its lines split at "|", leaving out those with
+     * fewer than fields parts or starting with "#"; none when there is no such file.
+     */
+    private List<String[]> records(String name, int fields) throws IOException {
+        List<String[]> records = new ArrayList<>();
+        File list = new File(dir, name);
+        if (!list.isFile()) {
+            return records;
+        }
+        for (String line : Files.readAllLines(list.toPath(), StandardCharsets.UTF_8)) {
+            String[] p = line.split("\\|", -1);
+            if (p.length >= fields && !line.startsWith("#")) {
+                records.add(p);
+            }
+        }
+        return records;
     }
 
     // ---- HTTP ----
@@ -174,7 +191,8 @@ public final class CloudStub {
         }
     }
 
-    private synchronized String api(String method, String path, Map<String, String> q, String body, String session) {
+    private synchronized String api(String method, String path, Map<String, String> q, String body, String session)
+            throws IOException {
         Map<String, String> in = body.trim().startsWith("{") ? json(body) : query(body);
         switch (path) {
             case "/api/version/list": {
@@ -189,9 +207,14 @@ public final class CloudStub {
                 }
                 return "{\"code\":0,\"data\":" + sb.append(']') + "}";
             }
-            case "/api/feedback/types":
-                return "{\"code\":0,\"data\":[{\"id\":2,\"des\":\"Video or photo\"},{\"id\":1,\"des\":\"Connection\"},"
-                        + "{\"id\":3,\"des\":\"Other\"}]}";
+            case "/api/feedback/types": {
+                StringBuilder sb = new StringBuilder("[");
+                for (String[] t : records("feedback_types.txt", 2)) {
+                    if (sb.length() > 1) sb.append(',');
+                    sb.append("{\"id\":").append(t[0]).append(',').append(str("des", t[1])).append('}');
+                }
+                return "{\"code\":0,\"data\":" + sb.append(']') + "}";
+            }
             case "/api/feedback/add":
                 feedbacks.add(in);
                 return result(OK, "{}");
@@ -200,11 +223,14 @@ public final class CloudStub {
                 return result(OK, "{}");
             case "/api/terminal/device": {
                 devices.add(in);
-                String[] bm = brands.getOrDefault(in.get("model"), new String[]{in.getOrDefault("brand", "STUB"), in.get("model")});
-                String brand = bm[0] == null || bm[0].isEmpty() ? "STUB" : bm[0];
-                return result(OK, "{" + str("brand", brand) + "," + str("model", bm[1]) + ","
-                        + str("logoPath", baseUrl() + "/files/logo_" + brand + ".png") + ","
-                        + str("logoPathBig", baseUrl() + "/files/logo_" + brand + "_big.png") + "}");
+                for (String[] m : records("models.txt", 3)) {
+                    if (m[0].equals(in.get("model"))) {
+                        return result(OK, "{" + str("brand", m[1]) + "," + str("model", m[2]) + ","
+                                + str("logoPath", baseUrl() + "/files/logo_" + m[1] + ".png") + ","
+                                + str("logoPathBig", baseUrl() + "/files/logo_" + m[1] + "_big.png") + "}");
+                    }
+                }
+                return result(NO_RECORD, "{}");
             }
             case "/api/user/vcode":
                 return result(OK, "{}");

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.media.MediaFormat;
-
 import app.widget.data.TplDataSource;
 
 import com.dalterex.app.AppTestSupport;
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.util.DataSource;
 
 import app.util.FileUtils;
 
@@ -42,15 +39,7 @@ public class CarDetVideoParserTest {
     @Test
     public void analysesAVideoAndTheOverlayReadsTheResults() throws Exception {
         String video = StorageMgr.TEMP_CACHE_FILE_VIDEO_PATH + "drive.mp4";
-        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 64, 36);
-        format.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
-        format.setLong(MediaFormat.KEY_DURATION, 1_000_000L);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video), format, new byte[64 * 1024]);
-        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(4096, 4096,
-                (in, out) -> {
-                    out.put(new byte[Math.min(out.remaining(), 64 * 36 * 3 / 2)]);
-                    in.position(in.limit());
-                }));
+        AppTestSupport.decodableVideo(video);
 
         CarDetVideoParser.getInstance().parseVideo(video);
 

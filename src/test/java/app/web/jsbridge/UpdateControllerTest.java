@@ -85,7 +85,7 @@ public class UpdateControllerTest {
         Device dev = cam.deviceDiscover(null);
         cam.deviceConnect(dev);
         // the registration gives the camera its brand and model, which key its firmware
-        CloudTestSupport.cloud.setDeviceBrand(dev.model, "Navycrest", "NC-1");
+        CloudTestSupport.store("models.txt", dev.model + "|Navycrest|NC-1");
         DalterexSDK.getModule(MsgerService.class).feedbackNao.pushTerminalInfos();
         assertEquals("Navycrest@@NC-1", UpdateService.makeUpdateDeviceUmodel(dev));
         byte[] fw = new byte[64 * 1024];

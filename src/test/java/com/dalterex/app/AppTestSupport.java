@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.MediaFormat;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -17,8 +18,11 @@ import com.dalterex.app.core.modules.base.service.NetworkMgr;
 import com.dalterex.app.core.modules.base.service.StorageMgr;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -41,6 +45,8 @@ public final class AppTestSupport {
         AppBootstrap.getInstance().destroy();
         // storage paths are set once per process: the next start sets them in its own folders
         com.dalterex.app.core.modules.base.service.StorageMgr.isInited = false;
+        // the phone's locale is read once per process: the next start reads its test's own
+        com.dalterex.app.core.modules.base.service.ConfigMgr.sysDftLocal = null;
         // FileProvider keeps the folders of the first test's app in a static cache
         try {
             java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
@@ -113,6 +119,19 @@ public final class AppTestSupport {
         @Override
         public void stop() {
         }
+    }
+
+    /** The video at path as Android's extractor and decoder read it: one second of 64x36 H.264 at 30 frames/s. */
+    public static void decodableVideo(String path) {
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 64, 36);
+        format.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
+        format.setLong(MediaFormat.KEY_DURATION, 1_000_000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, new byte[64 * 1024]);
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(4096, 4096,
+                (in, out) -> {
+                    out.put(new byte[Math.min(out.remaining(), 64 * 36 * 3 / 2)]);
+                    in.position(in.limit());
+                }));
     }
 
     /** Five GPS fixes one second apart, going north, as the track of the video named name. */

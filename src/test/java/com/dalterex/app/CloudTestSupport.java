@@ -10,16 +10,20 @@ import app.ui.dialog.UpdateVersionInfoDialog;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import stub.cloud.CloudStub;
 
 /**
  * The stand-in cloud for a test class: start it in @BeforeClass (before the app starts, so the app
- * takes its address), stop it in @AfterClass; waitFor runs the main looper until a condition holds;
- * confirmVersionDialog accepts the update offer the app shows.
+ * takes its address), stop it in @AfterClass; store writes one of its store files; waitFor runs
+ * the main looper until a condition holds; confirmVersionDialog accepts the update offer the app
+ * shows.
  */
 public final class CloudTestSupport {
     public static CloudStub cloud;
@@ -31,6 +35,11 @@ public final class CloudTestSupport {
         cloud = CloudStub.start(0, Files.createTempDirectory("cloud").toFile());
         System.setProperty("cloud.base.url", cloud.baseUrl());
         return cloud;
+    }
+
+    /** Writes the stand-in's store file name (in its folder) as these lines. */
+    public static void store(String name, String... lines) throws IOException {
+        Files.write(new File(cloud.dir(), name).toPath(), Arrays.asList(lines));
     }
 
     public static void stop() {

@@ -32,6 +32,7 @@ import app.kit.base.common.util.ThreadUtil;
 import common.kit.base.shared.util.VideoResponse;
 import app.task.async.BackgroundTask;
 import lib.core.app.module.osd.tpl.TplManager;
+import app.ai.cardet.CarDetVideoParser;
 
 import com.dalterex.app.R;
 import com.dalterex.app.core.AppMode;
@@ -785,16 +786,50 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
                 if (mapView.getVisibility() == View.VISIBLE) {
                     mapView.setTrack(new VTrack(filePath), page.playerState);
                 }
-                DadaTplViewLayout tpl = page.findViewById(R.id.sport_tpl_layout);
-                boolean hasData = tpl.loadDataSource(filePath);
-                page.getController().setSportPanel(hasData, tpl);
-                if (hasData && TplManager.getInstance().getCurrentTpl() != null) {
-                    tpl.setDataTpl(TplManager.getInstance().getCurrentTpl(), page.playerState);
+                DadaTplViewLayout tpl = showDataOverlay(page, filePath);
+                // A phone video not yet analysed for cars and lanes is analysed in the background.
+                if (albumType == LOCAL_ALBUM && !tpl.dataSource.arValid) {
+                    analyseCars(filePath);
                 }
             }
         };
         // The delay is 0 from the OSD, 50 after a page change or delete, and 200 on resume.
         postDelayed(seekRunnable, delayMs);
+    }
+
+    /**
+     * Loads the video's GPS, AR and gyro data into the page's data overlay; with any data, the
+     * overlay shows the current template and follows the page's player.
+     */
+    public DadaTplViewLayout showDataOverlay(AbsPlayView page, String filePath) {
+        DadaTplViewLayout tpl = page.findViewById(R.id.sport_tpl_layout);
+        boolean hasData = tpl.loadDataSource(filePath);
+        page.getController().setSportPanel(hasData, tpl);
+        if (hasData && TplManager.getInstance().getCurrentTpl() != null) {
+            tpl.setDataTpl(TplManager.getInstance().getCurrentTpl(), page.playerState);
+        }
+        return tpl;
+    }
+
+    /**
+     * Writes the video's AR results (cars and lanes) in the background; when they are written and
+     * the video still plays, its overlay loads them.
+     */
+    public void analyseCars(String filePath) {
+        new BackgroundTask<String, Void>() {
+            @Override
+            public Void doInBackground(String path) {
+                CarDetVideoParser.getInstance().parseVideo(path);
+                return null;
+            }
+
+            @Override
+            public void onPostExecute(Void result) {
+                if (!isDestroyed() && filePath.equals(currentFilePath)) {
+                    showDataOverlay((AbsPlayView) currentPhotoView, filePath);
+                }
+            }
+        }.execute(filePath);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -71,6 +71,7 @@ public class AppFeedbackActivityTest {
 
     @Test
     public void issueTypesAreFetchedThenListedInOrderAndOpenTheForm() throws Exception {
+        CloudTestSupport.store("feedback_types.txt", "2|Video or photo", "1|Connection", "3|Other");
         AppFeedbackOptionActivity option = Robolectric.buildActivity(AppFeedbackOptionActivity.class).setup().get();
         assertEquals(1, shadowOf(option).getNextStartedActivity().getIntExtra("type", 0)); // none cached yet
         waitFor(() -> !PreferenceUtil.get("APP_FEEDBACK_ITME_tagstring", "").isEmpty());

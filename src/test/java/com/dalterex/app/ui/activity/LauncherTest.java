@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,10 +59,14 @@ public class LauncherTest {
     }
 
     @Test
+    @Config(qualifiers = "zh-rCN")
     public void decliningConsentExits() {
         PreferenceUtil.putBoolean(SplashActivity.KEY_POLICY_AGREE, false);
         Robolectric.buildActivity(SplashActivity.class).setup();
         PrivacyDialog consent = (PrivacyDialog) ShadowDialog.getLatestDialog();
+        // in zh_CN the consent names both links, the words around them keep their spaces
+        assertEquals("Before you use this app, please read our Terms of Service and Privacy Policy. Tap Agree to accept"
+                + " them and continue.", consent.privacyContent.getText().toString());
         consent.cancelButton.performClick();
         assertFalse(PreferenceUtil.getBoolean(SplashActivity.KEY_POLICY_AGREE, false));
         assertFalse(((MyApplication) RuntimeEnvironment.getApplication()).started);

@@ -14,10 +14,11 @@ import android.media.PlaybackParams;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import app.geo.convert.PositionUtil;
 import app.media.file.MediaFileHelper;
 import app.ui.dialog.DefaultDialog;
 import lib.core.app.module.osd.tpl.TplManager;
-import lib.core.app.module.osd.tpl.model.DataTpl;
+import map.api.MapApi;
 import player.base.PlayerState;
 
 import com.dalterex.app.AppTestSupport;
@@ -29,6 +30,9 @@ import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.base.service.StorageMgr;
 import com.dalterex.app.ui.fw.gpstpl.DadaTplViewLayout;
+import com.dalterex.app.ui.fw.gpstpl.widget.CarGroupWidget;
+import com.dalterex.app.ui.fw.gpstpl.widget.LaneLineWidget;
+import com.dalterex.app.ui.fw.gpstpl.widget.SpeedWidget;
 import com.dalterex.app.ui.handler.album.local.LocalAlbumListLayout;
 import com.dalterex.app.ui.widget.player.PlayViewLayout;
 import com.dalterex.app.ui.widget.player.PlayViewPipLayout;
@@ -152,6 +156,7 @@ public class LocalAlbumJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "zh-rCN")
     public void albumListsByDayAndOpensTheViewers() throws Exception {
         // names the app writes: video_<yyyy-MMdd-HHmmss>_<duration>_<make>_<lock>_<rate>_<serial>
         String older = video("video_2023-1113-090000_60_O_O_N_12345.mp4");
@@ -192,6 +197,13 @@ public class LocalAlbumJobsTest {
         assertEquals(new File(older).getName() + "(2/2)", title.getText().toString());
         assertEquals(older, ((PlayViewLayout) player.currentPhotoView).playUrl);
         assertEquals(android.view.View.VISIBLE, player.mapView.getVisibility());
+        // in China the map is Baidu's: it centres on the track's WGS-84 point in its own kind, and
+        // its own point sent back stays where it is
+        double[] baidu = PositionUtil.convertCoordinate(22.5, 113.9, 0, 1);
+        MapApi map = player.mapView.mapController;
+        assertEquals(baidu[0], map.getMapStatus().center.latitude, 1e-9);
+        map.animateMapStatus(map.getMapStatus(), 1);
+        assertEquals(baidu[1], map.getMapStatus().center.longitude, 1e-9);
         // snapshots go to the user image folder under the app's name pattern
         assertTrue(player.createSnapshotPath().matches(
                 java.util.regex.Pattern.quote(StorageMgr.USER_IMG_PATH) + "\\d{4}-\\d{4}-\\d{6}[+-]\\d{4}_snap\\.jpg"));
@@ -212,8 +224,7 @@ public class LocalAlbumJobsTest {
         String path = video("ride.MOV");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(5000, 0));
         AppTestSupport.northTrack("ride");
-        TplManager.getInstance().setCurrentTpl(DataTpl.parse("{\"name\":\"t\",\"widgets\":[{\"widget_type\":4,"
-                + "\"frame\":\"0,0,300,300\",\"bz_type\":\"speed\"}]}", StorageMgr.USER_TRACK_PATH));
+        AppTestSupport.decodableVideo(path);
         ArrayList<VVideo> list = new ArrayList<>(List.of(new VVideo(new File(path))));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalVideoPlayerActivity.class)
                 .putExtra("filelist", list).putExtra("img_pos", 0);
@@ -227,6 +238,14 @@ public class LocalAlbumJobsTest {
         DadaTplViewLayout tpl = page.findViewById(R.id.sport_tpl_layout);
         assertSame(engine, tpl.timeSynchronizer);
         assertEquals(android.view.View.VISIBLE, tpl.getVisibility());
+        // the app's own template: its speed widget shows the track's speed
+        SpeedWidget speed = (SpeedWidget) tpl.styleViews.get(2);
+        assertEquals(tpl.dataSource.gpsPoints.get(0).speed, speed.speed, 0.01);
+        // the video had no AR results: its AR file is written in the background, and the overlay loads it
+        AppTestSupport.waitFor(() -> tpl.dataSource.arValid);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertTrue(((LaneLineWidget) tpl.styleViews.get(0)).dataReady);
+        assertEquals(1, ((CarGroupWidget) tpl.styleViews.get(1)).cars.size());
 
         // the map's track and marker follow the player's clock
         assertSame(engine, player.mapView.playback);

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import app.ai.cardet.ArDataUtils;
 import app.ai.cardet.CarDetVideoParser;
 import app.map.bounds.GpsPoint;
-import lib.core.app.module.osd.tpl.model.DataTpl;
+import lib.core.app.module.osd.tpl.TplManager;
 import lib.core.app.module.osd.tpl.model.VisibilityEvent;
 
 import com.dalterex.app.AppTestSupport;
@@ -39,21 +39,15 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The data overlay of a played video (hosted directly; LocalAlbumJobsTest joins it to the player
- * screen): it loads the video's GPS track and AR results, builds its widgets from a template,
- * follows the player clock, hides a business type, and writes export frames it reads back in
- * order.
+ * screen): it loads the video's GPS track and AR results, builds its widgets from the template
+ * the app ships, follows the player clock, hides a business type, and writes export frames it
+ * reads back in order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DadaTplViewLayoutTest {
-    static final String TPL = "{\"name\":\"sport\",\"width\":1920,\"height\":1080,\"widgets\":["
-            + "{\"widget_type\":4,\"frame\":\"0,0,300,300\",\"bz_type\":\"speed\"},"
-            + "{\"widget_type\":3,\"frame\":\"300,0,300,300\",\"bz_type\":\"track\"},"
-            + "{\"widget_type\":6,\"frame\":\"0,0,1920,1080\",\"bz_type\":\"lane\"},"
-            + "{\"widget_type\":7,\"frame\":\"0,0,1920,1080\",\"bz_type\":\"cars\"},"
-            + "{\"widget_type\":1,\"frame\":\"600,0,400,80\",\"bz_type\":\"cur_altitude\",\"color_text\":\"#FFFFFF\"}]}";
-
     @After
     public void tearDown() {
+        TplManager.getInstance().setCurrentTpl(null);
         AppTestSupport.shutDown();
     }
 
@@ -87,10 +81,10 @@ public class DadaTplViewLayoutTest {
         assertTrue(overlay.loadDataSource(video));
         assertTrue(overlay.dataSource.gpsValid && overlay.dataSource.arValid);
         AppTestSupport.PlayerClock clock = new AppTestSupport.PlayerClock(playerView);
-        overlay.setDataTpl(DataTpl.parse(TPL, StorageMgr.USER_TRACK_PATH), clock);
+        overlay.setDataTpl(TplManager.getInstance().getCurrentTpl(), clock);
         ShadowLooper.idleMainLooper();
         assertEquals(5, overlay.styleViews.size());
-        SpeedWidget speed = (SpeedWidget) overlay.styleViews.get(0);
+        SpeedWidget speed = (SpeedWidget) overlay.styleViews.get(2);
         GpsPoint first = overlay.dataSource.gpsPoints.get(0);
         assertEquals(first.speed, speed.speed, 0.01);
         CommTxtImgWidget altitude = (CommTxtImgWidget) overlay.styleViews.get(4);
@@ -102,8 +96,8 @@ public class DadaTplViewLayoutTest {
         assertEquals(overlay.dataSource.gpsPoints.get(2).speed, speed.speed, 0.01);
         assertEquals("52.0m", altitude.text);
         // laid out by now, the lane and car widgets draw the AR entry of 2 s
-        assertTrue(((LaneLineWidget) overlay.styleViews.get(2)).dataReady);
-        assertEquals(1, ((CarGroupWidget) overlay.styleViews.get(3)).cars.size());
+        assertTrue(((LaneLineWidget) overlay.styleViews.get(0)).dataReady);
+        assertEquals(1, ((CarGroupWidget) overlay.styleViews.get(1)).cars.size());
 
         overlay.updateStyleVisibility(new VisibilityEvent("cur_altitude", false));
         assertEquals(View.GONE, altitude.getVisibility());

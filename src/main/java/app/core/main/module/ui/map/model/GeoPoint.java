@@ -1,11 +1,14 @@
 package app.core.main.module.ui.map.model;
 
+import app.geo.convert.PositionUtil;
+
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 /**
  * A map-independent point (latitude, longitude in degrees) used by the location manager, the map
- * adapters and the GPS track views. coordType tells the datum where known (2 = GCJ-02, from the
- * location service; 0 = as the map gave it). Jackson reads and writes it as
+ * adapters and the GPS track views. coordType is its kind as PositionUtil numbers them: 0 WGS-84
+ * (recordings' tracks; also a point from the Google map), 1 BD-09 (a point from the Baidu map),
+ * 2 GCJ-02 (the location service). Jackson reads and writes it as
  * {"latitude","longitude","coordType"} (LocationMgr keeps the last point that way).
  */
 public class GeoPoint {
@@ -27,7 +30,7 @@ public class GeoPoint {
     }
 
     public GeoPoint(com.baidu.mapapi.model.LatLng latLng) {
-        this(latLng.latitude, latLng.longitude, 0);
+        this(latLng.latitude, latLng.longitude, 1);
     }
 
     /**
@@ -44,9 +47,13 @@ public class GeoPoint {
         return new com.google.android.gms.maps.model.LatLng(latitude, longitude);
     }
 
+    /**
+     * The point in the Baidu map's kind (BD-09), converted from its own kind.
+     */
     @JsonIgnore
     public com.baidu.mapapi.model.LatLng getBaiduLatLng() {
-        return new com.baidu.mapapi.model.LatLng(latitude, longitude);
+        double[] baidu = PositionUtil.convertCoordinate(latitude, longitude, coordType, 1);
+        return new com.baidu.mapapi.model.LatLng(baidu[0], baidu[1]);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.dalterex.app.core.modules.msger.service;
 
 import static com.dalterex.app.CloudTestSupport.cloud;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dalterex.app.AppTestSupport;
@@ -57,7 +58,11 @@ public class MsgerServiceTest {
         dev.model = "X1";
         cam.devDao.save(dev);
         cam.getDeviceList().add(dev);
-        cloud.setDeviceBrand("X1", "Navycrest", "NC-X1");
+        // a camera of a model the cloud has no record of keeps its own
+        Device other = new Device();
+        other.model = "Z9";
+        cam.getDeviceList().add(other);
+        CloudTestSupport.store("models.txt", "X1|Navycrest|NC-X1");
         EventBus.getDefault().register(this);
         DalterexSDK.getModule(MsgerService.class).asyncPushTerminalInfos(true);
         CloudTestSupport.waitFor(() -> events.contains(264705));
@@ -67,5 +72,7 @@ public class MsgerServiceTest {
         assertEquals("NC-X1", dev.model);
         assertTrue(cam.devCloudDao.getByDeviceCloudUuid("uuid-1").isLocalExist().length() >= 5000);
         assertTrue(events.contains(265730)); // the logo is there
+        assertEquals("Z9", other.model);
+        assertNull(other.brand);
     }
 }
