@@ -16,21 +16,23 @@ import java.util.Map;
 
 /**
  * Stand-in for a Hisilicon Wi-Fi dashcam: answers the hisnet CGI ({@code /cgi-bin/hisnet/<name>.cgi?-key=value...})
- * with "var name=\"value\";" lines from its own state (record configuration, recording, card, registered clients)
- * and serves the files of one folder (loop|emr|photo|park/&lt;name&gt;, served under the same path); a refused command
- * answers HTTP 400, an unknown one 404. Its mail socket sends the recording events (mailmsg_record_go /
- * mailmsg_record_stop). Binds 127.0.0.1 only.
+ * with "var name=\"value\";" lines from its own state (record configuration with each setting's values as
+ * "&lt;TYPE&gt;_OPTIONS", work mode, recording, card, registered clients) and serves the files of one folder
+ * (loop|emr|photo|park/&lt;name&gt;, served under the same path); a photo (workmodecmd -cmd=trigger) is written to
+ * photo/. A refused command answers HTTP 400, an unknown one 404. Its mail socket sends the start and end of an
+ * emergency recording it starts itself (mailmsg_record_go / mailmsg_record_stop). Binds 127.0.0.1 only.
  * Start (built with the app): {@code java -cp target/classes stub.camera.HisiCameraStub [--http-port 80]
  * [--push-port 9002] [--dir FOLDER]}.
  */
 public final class HisiCameraStub extends CameraStubBase {
     private static final List<String> FOLDERS = Arrays.asList("loop", "emr", "photo", "park");
+    private static final List<String> WORK_MODES = Arrays.asList("NORM_REC", "PHOTO");
 
     /** Record configuration (NORM_REC types) and the values each takes. */
     private final Map<String, String> config = new LinkedHashMap<>();
     private final Map<String, List<String>> accepted = new LinkedHashMap<>();
     private final List<String> clients = new ArrayList<>();
-    private boolean recording;
+    private boolean recording, emergency;
     private String workMode = "NORM_REC", clock = "";
 
     private HisiCameraStub() {
@@ -62,8 +64,28 @@ public final class HisiCameraStub extends CameraStubBase {
     public synchronized String clock() { return clock; }
 
     /** Sends one mail (e.g. "mailmsg_record_stop") to every client of the mail socket. */
-    public void pushMail(String mail) {
+    private void pushMail(String mail) {
         push(mail.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A shock starts an emergency recording: the camera records and mails mailmsg_record_go. */
+    public void startEmergencyRecording() {
+        synchronized (this) {
+            recording = true;
+            emergency = true;
+        }
+        pushMail("mailmsg_record_go");
+    }
+
+    /** The emergency recording ends (the camera records on) and mailmsg_record_stop is mailed. */
+    public void endEmergencyRecording() {
+        synchronized (this) {
+            if (!emergency) {
+                return;
+            }
+            emergency = false;
+        }
+        pushMail("mailmsg_record_stop");
     }
 
     @Override
@@ -79,7 +101,6 @@ public final class HisiCameraStub extends CameraStubBase {
 
     /** The reply lines; "" for a refused command, null for an unknown one. */
     private String cgi(String name, Map<String, String> q) {
-        String mail = null;
         String reply;
         synchronized (this) {
             switch (name) {
@@ -114,21 +135,35 @@ public final class HisiCameraStub extends CameraStubBase {
                 case "getbatterycapacity.cgi":
                     reply = var("capacity", "100") + var("workmode", workMode);
                     break;
+                case "setworkmode.cgi": {
+                    String mode = q.getOrDefault("-workmode", "");
+                    if (!WORK_MODES.contains(mode)) {
+                        reply = "";
+                        break;
+                    }
+                    workMode = mode;
+                    reply = var("result", "0");
+                    break;
+                }
                 case "workmodecmd.cgi": {
                     String cmd = q.getOrDefault("-cmd", "");
+                    if (cmd.equals("trigger")) {
+                        reply = snapshot(new File(dir, "photo")) ? var("result", "0") : "";
+                        break;
+                    }
                     if (!cmd.equals("start") && !cmd.equals("stop")) {
                         reply = "";
                         break;
                     }
                     recording = cmd.equals("start");
-                    mail = recording ? "mailmsg_record_go" : "mailmsg_record_stop";
                     reply = var("result", "0");
                     break;
                 }
                 case "getcommparam.cgi": {
                     StringBuilder sb = new StringBuilder();
                     for (Map.Entry<String, String> e : config.entrySet()) {
-                        sb.append(var(e.getKey(), e.getValue()));
+                        sb.append(var(e.getKey(), e.getValue()))
+                                .append(var(e.getKey() + "_OPTIONS", String.join(",", accepted.get(e.getKey()))));
                     }
                     reply = sb.toString();
                     break;
@@ -142,7 +177,7 @@ public final class HisiCameraStub extends CameraStubBase {
                         break;
                     }
                     config.put(type, value.equals("ON") ? "1" : value.equals("OFF") ? "0" : value);
-                    reply = var("result", "0");
+                    reply = var("result", "0") + var("value", config.get(type));
                     break;
                 }
                 case "sdcommand.cgi":
@@ -189,9 +224,6 @@ public final class HisiCameraStub extends CameraStubBase {
                     reply = null;
                     break;
             }
-        }
-        if (mail != null) {
-            pushMail(mail);
         }
         return reply;
     }

@@ -1,5 +1,6 @@
 package app.camera.api;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import app.camera.remote.FamilyTestSupport;
 import base.network.TransportLayer;
 
 import com.dalterex.app.AppTestSupport;
+import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.model.RemoteVideo;
 import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.album.service.RemoteResService;
@@ -25,10 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import stub.camera.HisiCameraStub;
 
-/** Hisilicon family (devApiType 3): detect, connect, a setting, recording, mail and the file list against the stand-in. */
+/** Hisilicon family (devApiType 3): detect, connect, settings, recording, mail, a photo, the album and a download against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HisiFamilyTest {
     @Rule
@@ -63,6 +66,11 @@ public class HisiFamilyTest {
         assertEquals(0, dev.params.rearMirror);
         assertTrue(cam.cmdSender.setRearMirror(dev, true).isSuccess());
         assertEquals("1", stub.config("REAR_MIRROR"));
+        // the clip length row: its options come with the configuration
+        assertArrayEquals(new String[]{"60", "180", "300"}, dev.params.recordFileDurationLabels);
+        assertTrue(cam.cmdSender.setVideoRecordFileDuration(dev, 1).isSuccess());
+        assertEquals("180", stub.config("REC_SPLIT_TIME"));
+        assertEquals(1, dev.params.recordFileDuration);
         int flip = dev.params.verticalMirrorMode;
         assertEquals(400, cam.cmdSender.setVideoVerFlip(dev, true).code);
         assertEquals(flip, dev.params.verticalMirrorMode);
@@ -71,17 +79,29 @@ public class HisiFamilyTest {
         assertTrue(cam.cmdSender.setMediaRecordStatus(dev, true).isSuccess());
         assertTrue(stub.isRecording());
         assertTrue(dev.recordInfo.isStarted);
-        // the camera's recording events come as mails
-        AppTestSupport.waitFor(() -> dev.recordInfo.isSensorRecOn);
+        assertTrue(cam.deviceRouter.takePhoto(dev, 0).isSuccess());
+        // the app's own start is no sensor recording: no mail has closed the record taps
+        assertFalse(dev.recordInfo.isSensorRecOn);
         assertTrue(cam.cmdSender.setMediaRecordStatus(dev, false).isSuccess());
-        AppTestSupport.waitFor(() -> !dev.recordInfo.isSensorRecOn);
         assertFalse(stub.isRecording());
+        // a sensor (emergency) recording the camera starts itself comes as mails
+        stub.startEmergencyRecording();
+        AppTestSupport.waitFor(() -> dev.recordInfo.isSensorRecOn);
+        assertTrue(dev.recordInfo.isStarted);
+        stub.endEmergencyRecording();
+        AppTestSupport.waitFor(() -> !dev.recordInfo.isSensorRecOn);
 
-        cam.deviceRouter.handleDeviceRemoteFileList(dev);
+        // the album: playback mode, then the camera's files; one downloads with the camera's bytes
         RemoteResService res = DalterexSDK.getModule(AlbumService.class).remoteResService;
+        assertTrue(res.refreshCameraFileListAndChangModeToPlayback(true));
         assertEquals(2, res.playbackFileList.size());
+        assertEquals(1, res.eventFileList.size());
         assertEquals(1, res.warnFileList.size());
         assertEquals(60, ((RemoteVideo) res.warnFileList.get(0)).duration);
+        RemoteFile clip = res.playbackFileList.get(0);
+        DalterexSDK.getModule(AlbumService.class).cameraDownloadMgr.downloadFilePrior(clip);
+        assertArrayEquals(Files.readAllBytes(new File(dir, clip.remoteUrl).toPath()),
+                Files.readAllBytes(new File(clip.getDownloadDestPath()).toPath()));
     }
 
     @Test

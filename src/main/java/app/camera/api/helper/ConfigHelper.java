@@ -7,6 +7,7 @@ import lib.net.api.JsonResponse;
 
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.app.core.modules.camera.service.DeviceParamFields;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,9 +16,10 @@ import java.util.regex.Pattern;
 
 /**
  * Applies a Hisilicon camera's whole record configuration (getcommparam.cgi ... -type=all, one
- * value per parameter type) to the device. Each setting's type comes from its hisnet command
- * (AbsApi.defaultCmd "setcommparam.cgi?-workmode=NORM_REC&amp;-type=T&amp;-value="), and its value
- * is read as the config handler reads a single reply.
+ * value per parameter type, and the values it takes as "T_OPTIONS", comma separated) to the
+ * device. Each setting's type comes from its hisnet command (AbsApi.defaultCmd
+ * "setcommparam.cgi?-workmode=NORM_REC&amp;-type=T&amp;-value="); its values become the setting's
+ * options and labels, then its value is read as the config handler reads a single reply.
  */
 public class ConfigHelper {
     public static final String TAG = "HisiConfigHelper";
@@ -39,6 +41,13 @@ public class ConfigHelper {
             String value = values.get(m.group(1));
             if (value == null) {
                 continue;
+            }
+            String options = values.get(m.group(1) + "_OPTIONS");
+            DeviceParamFields fields = DeviceParamFields.of(api);
+            if (options != null && fields != null) {
+                String[] taken = options.split(",");
+                fields.setOptions(device.params, taken);
+                fields.setLabels(device.params, taken);
             }
             JsonResponse one = new JsonResponse(0);
             one.device = device;

@@ -270,7 +270,7 @@ public enum AbsApi {
     Media_Video_SetRecordStatus(Module.MEDIA, "2001&par=", "workmodecmd.cgi?-cmd=", "setparamvalue?param=rec&value="), // 198
     Media_Video_GetRecordStatus(Module.MEDIA, "8193", null, "getparamvalue?param=rec"),                       // 199
     Media_Video_GetRecordDuration(Module.MEDIA, "2016", null, "getrecduration"),                               // 200
-    Media_Snapshot_TakePhotoByLive(Module.MEDIA, "1001", null, "snapshot"),                                     // 201
+    Media_Snapshot_TakePhotoByLive(Module.MEDIA, "1001", "workmodecmd.cgi?-cmd=trigger", "snapshot"),          // 201
     Media_Snapshot_TakePhotoByLiveSimple(Module.MEDIA, "2017", null, null),                                     // 202
     Media_Video_Lock(Module.MEDIA, "8194", null, null),
     Media_Video_SetPreviewAction(Module.MEDIA, "8195&par=", null, null),

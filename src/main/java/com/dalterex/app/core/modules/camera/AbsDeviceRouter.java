@@ -71,7 +71,7 @@ public abstract class AbsDeviceRouter {
 
     /** Switches the camera's work mode (0 photo, 1 movie, 2 playback, 3 setting, or a live mode). */
     public ApiResult setMediaWorkMode(Device device, int mode) {
-        return RemoteCommander.send(device, AbsApi.Media_Work_SetWorkMode, String.valueOf(mode));
+        return RemoteCommander.send(device, AbsApi.Media_Work_SetWorkMode, mode);
     }
 
     /** Shows the next camera of a multi-camera device; returns the result code. */
