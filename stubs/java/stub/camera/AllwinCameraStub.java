@@ -19,8 +19,9 @@ import java.util.Map;
  * Stand-in for an AllWinner Wi-Fi dashcam: answers {@code /api/getdeviceinfo/?custom=1&cmd=N} and
  * {@code /api/setdeviceinfo/?custom=1&cmd=N&par=V|&str=S} on its HTTP port with JSON ({"result":0,"info":...};
  * refused: result -1) from its own state, serves its file index as the SQLite file {@code /tmp/sqlite/sunxi.db}
- * (table MediaFile: file, time, type, size) and the files of one folder (video|photo|sos|park/&lt;name&gt;, served
- * under the same path), and pushes {"event":N} JSON on its TCP mail socket (0 recording started, 1 stopped).
+ * (table MediaFile: file, time, type, size; file is video|photo|sos|park/&lt;name&gt; without a leading "/") and the
+ * files of one folder, served under "/" and that path, and pushes {"event":N} JSON on its TCP mail socket (0 recording
+ * started, 1 stopped).
  * Binds 127.0.0.1 only. Start (built with the app): {@code java -cp target/classes stub.camera.AllwinCameraStub
  * [--http-port 8082] [--push-port 9999] [--dir FOLDER]}.
  */
@@ -168,7 +169,7 @@ public final class AllwinCameraStub extends CameraStubBase {
                     reply = ok("{}");
                     break;
                 case "4003": {
-                    File f = file(dir, str == null ? "" : str, FOLDERS);
+                    File f = file(dir, "/" + str, FOLDERS);
                     reply = f != null && f.isFile() && f.delete() ? ok("{}") : refused();
                     break;
                 }
@@ -207,7 +208,7 @@ public final class AllwinCameraStub extends CameraStubBase {
             }
             Arrays.sort(files);
             for (File f : files) {
-                rows.add(new Object[]{"/" + FOLDERS.get(i) + "/" + f.getName(), f.lastModified() / 1000, TYPES[i], f.length()});
+                rows.add(new Object[]{FOLDERS.get(i) + "/" + f.getName(), f.lastModified() / 1000, TYPES[i], f.length()});
             }
         }
         ByteBuffer db = ByteBuffer.allocate(2 * pageSize);

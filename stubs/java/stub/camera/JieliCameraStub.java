@@ -28,10 +28,10 @@ import java.util.regex.Pattern;
  * little-endian) and the JSON content {"op":"GET|PUT","param":{...}}. The stand-in answers each
  * packet with a NOTIFY on the same topic from its own state: the settings (topic, value parameter,
  * allowed values), recording (VIDEO_CTRL status), the clock (DATE_TIME), the front camera's file
- * list (FORWARD_MEDIA_FILES_LIST names the list's path on the HTTP server), FILES_DELETE and the
- * keep-alive. A value a setting does not take is refused with errno {@link #REFUSED}; a topic it
- * does not know (APP_HANDSHAKE among them: no answer to the app's handshake is computed) with
- * errno {@link #UNKNOWN}.
+ * list (FORWARD_MEDIA_FILES_LIST names the list's path on the HTTP server), a photo (PHOTO_CTRL
+ * writes one into front/), FILES_DELETE and the keep-alive. A value a setting does not take is
+ * refused with errno {@link #REFUSED}; a topic it does not know (APP_HANDSHAKE among them: no
+ * answer to the app's handshake is computed) with errno {@link #UNKNOWN}.
  * <p>
  * HTTP serves /mnt/spiflash/res/dev_desc.txt (the description), /list/front.json (the list:
  * file_list entries y type, f path, t time, e seconds, s size, d duration) and the files under the
@@ -149,6 +149,8 @@ public final class JieliCameraStub extends CameraStubBase {
                     clock = param.get("date");
                 }
                 return reply(0, "date", clock);
+            case "PHOTO_CTRL":
+                return reply(snapshot(new File(dir, "front")) ? 0 : REFUSED);
             case "FORWARD_MEDIA_FILES_LIST":
                 return reply(0, "path", LIST_PATH);
             case "FILES_DELETE": {

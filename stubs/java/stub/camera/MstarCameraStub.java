@@ -28,14 +28,16 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for an MStar Wi-Fi dashcam: answers {@code /cgi-bin/Config.cgi?action=get|set|dir|del...} in the
  * camera's text dialect ("0\nOK\nkey=value" lines, XML file pages) from its own state (menu settings, recording,
- * card) and serves the files of one folder. Folder layout: Normal|Photo|Event|Parking/F (front) and /R (rear),
- * served as /SD/&lt;folder&gt;/F/&lt;name&gt;. Unknown properties are refused with status 709. Binds 127.0.0.1 only.
+ * card, the cameras' live streams as Camera.Preview.RTSP.av) and serves the files of one folder. Folder layout:
+ * Normal|Photo|Event|Parking/F (front) and /R (rear), served as /SD/&lt;folder&gt;/F/&lt;name&gt;. Unknown properties are refused with status 709. Binds 127.0.0.1 only.
  * Start: {@code java stubs/java/stub/camera/MstarCameraStub.java [--http-port 80] [--dir FOLDER]}.
  */
 public final class MstarCameraStub {
     /** MStar status of a refused command (unknown property or value). */
     public static final int REFUSED = 709;
     private static final String[] FOLDERS = {"Normal", "Photo", "Event", "Parking"};
+    /** The live stream (rtsp://host/liveRTSP/av&lt;n&gt;) of each camera, front (F) then rear (R). */
+    private static final String[] STREAMS = {"4", "5"};
 
     private HttpServer http;
     private ExecutorService workers;
@@ -148,6 +150,7 @@ public final class MstarCameraStub {
         }
         all.put("Camera.Preview.MJPEG.status.record", recording ? "Recording" : "Standby");
         all.put("Camera.Preview.MJPEG.status.mode", "Videomode");
+        all.put("Camera.Preview.RTSP.av", String.join(",", STREAMS));
         String p = property.toLowerCase(Locale.US);
         for (Map.Entry<String, String> e : all.entrySet()) {
             String key = e.getKey().toLowerCase(Locale.US);

@@ -17,9 +17,9 @@ import java.util.Map;
 /**
  * Stand-in for a Vii / Eeasytech Wi-Fi dashcam: answers HTTP GET {@code /app/<command>[?...]} with the JSON the
  * camera sends ({"result":0,"info":...}; a refused command: result -1) from its own state (settings, recording,
- * card), serves the files of one folder (loop|event|emr|park|race/&lt;name&gt;, served under the same path) and pushes
- * JSON events ({"msgid":"rec","info":{"value":1}}) to the clients of its TCP socket, whose port getmediainfo
- * names. Binds 127.0.0.1 only.
+ * card; a snapshot writes a photo into event/), serves the files of one folder (loop|event|emr|park|race/&lt;name&gt;,
+ * served under the same path) and pushes JSON events ({"msgid":"rec","info":{"value":1}}) to the clients of its TCP
+ * socket, whose port getmediainfo names. Binds 127.0.0.1 only.
  * Start (built with the app): {@code java -cp target/classes stub.camera.ViiCameraStub [--http-port 80]
  * [--push-port 5000] [--dir FOLDER]}.
  */
@@ -32,7 +32,7 @@ public final class ViiCameraStub extends CameraStubBase {
     private final Map<String, String[]> items = new LinkedHashMap<>();
     private boolean recording;
     private long recStart;
-    private int snapCount, curCam;
+    private int curCam;
     private String clock = "";
 
     private ViiCameraStub() {
@@ -63,7 +63,6 @@ public final class ViiCameraStub extends CameraStubBase {
 
     public synchronized boolean isRecording() { return recording; }
     public synchronized Integer value(String name) { return values.get(name); }
-    public synchronized int snapCount() { return snapCount; }
     public synchronized String clock() { return clock; }
 
     /** Sends one event to every push client, e.g. ("rec", "{\"value\":1}"). */
@@ -146,8 +145,7 @@ public final class ViiCameraStub extends CameraStubBase {
                     reply = ok("{\"capacity\":100,\"charge\":0}");
                     break;
                 case "snapshot":
-                    snapCount++;
-                    reply = ok("\"\"");
+                    reply = snapshot(new File(dir, "event")) ? ok("\"\"") : refused();
                     break;
                 case "sdformat":
                     recording = false;

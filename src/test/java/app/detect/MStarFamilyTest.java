@@ -28,7 +28,7 @@ import java.util.List;
 
 import stub.camera.MstarCameraStub;
 
-/** MStar family (devApiType 2): detect, connect, a setting, recording and the file list against the stand-in. */
+/** MStar family (devApiType 2): detect, connect, the live address, a setting, recording and the file list against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MStarFamilyTest {
     @Rule
@@ -55,6 +55,8 @@ public class MStarFamilyTest {
         assertEquals("G13", dev.model);
 
         assertTrue(cam.deviceRouter instanceof MStarDeviceRouter);
+        // the preview plays the front camera's stream
+        assertEquals("rtsp://" + dev.ipAddrStr + "/liveRTSP/av4", dev.getLiveUrl());
         // not recording on connect: the router starts it
         assertTrue(stub.isRecording());
         assertTrue(dev.recordInfo.isStarted);

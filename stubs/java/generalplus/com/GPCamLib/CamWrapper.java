@@ -5,6 +5,9 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 /**
@@ -42,6 +45,7 @@ public class CamWrapper {
     /** The camera connected to; it answers while still plugged in. */
     private StandInCamera linked;
     private int cmdIndex;
+    private String downloadPath;
 
     public static synchronized CamWrapper getComWrapperInstance() {
         if (instance == null) {
@@ -127,6 +131,29 @@ public class CamWrapper {
         }
         File f = file(index);
         return answer(f != null && f.delete(), GPSOCK_MODE_Playback, 8, null);
+    }
+
+    /** Where the next file transfer (GPCamSendGetFileRawdata) writes the file. */
+    public synchronized void SetGPCamSetDownloadPath(String filePath) {
+        downloadPath = filePath;
+    }
+
+    /** Copies the file at this position of the list read last to the download path (playback command 5). */
+    public synchronized int GPCamSendGetFileRawdata(int index) {
+        StandInCamera camera = connected();
+        if (camera == null) {
+            return -1;
+        }
+        File f = file(index);
+        boolean done = f != null && downloadPath != null;
+        try {
+            if (done) {
+                Files.copy(f.toPath(), new File(downloadPath).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        } catch (IOException e) {
+            done = false;
+        }
+        return answer(done, GPSOCK_MODE_Playback, 5, null);
     }
 
     /** Starts the playback of a camera file; returns the command index, or -1 when not sent. */

@@ -30,7 +30,7 @@ import java.util.List;
  * Router of GoPlus (GeneralPlus, devApiType 7) cameras, driven through GPCamLib over {@link GoPlusLink}: connect
  * opens the link and reads the camera's status (record state, microphone, stream URL); the file list is the
  * card's list as GPCamLib reads it (videos, photos, and locked videos as the warn list). Files play from the
- * camera's stream; they are not downloaded.
+ * camera's stream and download through GPCamLib's file transfer.
  */
 public class GoPlusDeviceRouter extends AbsDeviceRouter {
 
@@ -175,12 +175,24 @@ public class GoPlusDeviceRouter extends AbsDeviceRouter {
 
     @Override
     public void downloadImage(Device device, RemoteFile file, DownloadListener listener) throws Exception {
-        throw new DownloadException("GoPlus camera files play from the camera: " + file.name);
+        download(file, listener);
     }
 
     @Override
     public void downloadVideo(Device device, RemoteFile file, DownloadListener listener) throws Exception {
-        throw new DownloadException("GoPlus camera files play from the camera: " + file.name);
+        download(file, listener);
+    }
+
+    /** GPCamLib's file transfer writes the file at its list index to its download path; a refused transfer is thrown. */
+    private static void download(RemoteFile file, DownloadListener listener) throws DownloadException {
+        CamWrapper wrapper = CamWrapper.getComWrapperInstance();
+        wrapper.SetGPCamSetDownloadPath(file.getDownloadDestPath());
+        if (!GoPlusLink.getInstance().await(wrapper.GPCamSendGetFileRawdata(file.index)).isSuccess()) {
+            throw new DownloadException("GoPlus camera file not transferred: " + file.name);
+        }
+        if (listener != null) {
+            listener.onFinish(file.getDownloadDestPath());
+        }
     }
 
     /** Files play through the camera's stream (after RecordingState.startPlayback). */

@@ -106,7 +106,7 @@ public class CameraApi extends ConfigSection {
                 new String[]{"50Hz", "60Hz"}));
     }
 
-    /** What every MStar camera answers: heartbeat, version, clock, recording, snapshot, card and files. */
+    /** What every MStar camera answers: heartbeat, version, clock, recording, snapshot, preview streams, card and files. */
     public void initBasicCommands() {
         commandMap.put(AbsApi.Basic_Msg_MailBox.name(), new CommandEntry("get&property=Camera.Preview.MJPEG.status.*"));
         commandMap.put(AbsApi.DEV_GET_VERSION.name(), new CommandEntry("get&property=Camera.Menu.FWversion"));
@@ -114,6 +114,7 @@ public class CameraApi extends ConfigSection {
         commandMap.put(AbsApi.Media_Video_GetRecordStatus.name(), new CommandEntry("get&property=Camera.Preview.MJPEG.status.record"));
         commandMap.put(AbsApi.Media_Video_SetRecordStatus.name(), new CommandEntry("set&property=Video&value=record"));
         commandMap.put(AbsApi.Media_Snapshot_TakePhotoByLive.name(), new CommandEntry("set&property=Video&value=capture"));
+        commandMap.put(AbsApi.Media_Play_GetCameraNum.name(), new CommandEntry("get&property=Camera.Preview.RTSP.av"));
         commandMap.put(AbsApi.Manage_Sdcard_Format.name(), new CommandEntry("set&property=SD0&value=format"));
         commandMap.put(AbsApi.Manage_Reset_Config.name(), new CommandEntry("set&property=FactoryReset&value=FactoryReset"));
         commandMap.put(AbsApi.Album_Video_FileList.name(), new CommandEntry("dir&property=Normal&format=all"));

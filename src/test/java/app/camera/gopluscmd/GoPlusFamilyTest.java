@@ -31,9 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
 
-/** GoPlus family (devApiType 7): detect, connect, a setting, recording and the file list against the GPCamLib stand-in. */
+/** GoPlus family (devApiType 7): detect, connect, a setting, recording, the file list and a download against the GPCamLib stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GoPlusFamilyTest {
     @Rule
@@ -75,6 +76,12 @@ public class GoPlusFamilyTest {
         RemoteResService remote = DalterexSDK.getModule(AlbumService.class).remoteResService;
         assertEquals(2, remote.playbackFileList.size());
         assertEquals("LOCK0003.avi", remote.warnFileList.get(0).name);
+        // the photo downloads through GPCamLib's file transfer
+        RemoteFile photo = remote.eventFileList.get(0);
+        remote.downloadFile(photo, null);
+        assertEquals(4, photo.downStatus);
+        assertArrayEquals(Files.readAllBytes(new File(dir, "PICT0004.jpg").toPath()),
+                Files.readAllBytes(new File(photo.getDownloadDestPath()).toPath()));
     }
 
     @Test

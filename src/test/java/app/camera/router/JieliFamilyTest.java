@@ -31,7 +31,7 @@ import java.io.File;
 
 import stub.camera.JieliCameraStub;
 
-/** Jieli family (devApiType 4): detect, connect, a setting, recording and the file list against the CTP stand-in. */
+/** Jieli family (devApiType 4): detect, connect, a setting, recording, a photo and the file list against the CTP stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class JieliFamilyTest {
     private static final int OFFSET = 26000;
@@ -87,13 +87,14 @@ public class JieliFamilyTest {
         assertTrue(cam.cmdSender.setMediaRecordStatus(dev, false).isSuccess());
         assertFalse(stub.isRecording());
         assertFalse(dev.recordInfo.isStarted);
+        assertTrue(cam.deviceRouter.takePhoto(dev, 0).isSuccess());
 
         cam.deviceRouter.handleDeviceRemoteFileList(dev);
         RemoteResService res = DalterexSDK.getModule(AlbumService.class).remoteResService;
         assertEquals(1, res.playbackFileList.size());
         assertEquals("/front/VID_0001.MOV", res.playbackFileList.get(0).remoteUrl);
         assertEquals(1, res.warnFileList.size());
-        assertEquals(1, res.eventFileList.size());
+        assertEquals(2, res.eventFileList.size());
         assertTrue(cam.deviceRouter.deleteRemoteFile(dev, res.playbackFileList.get(0)));
         assertFalse(video.exists());
     }

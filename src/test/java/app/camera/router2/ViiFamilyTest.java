@@ -14,6 +14,7 @@ import com.dalterex.app.AppTestSupport;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.model.RemoteVideo;
 import com.dalterex.app.core.modules.album.service.AlbumService;
+import com.dalterex.app.core.modules.album.service.RemoteResService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
@@ -30,7 +31,7 @@ import java.util.List;
 
 import stub.camera.ViiCameraStub;
 
-/** Vii / Eeasytech family (devApiType 10): detect, connect, a setting, recording, push and files against the stand-in. */
+/** Vii / Eeasytech family (devApiType 10): detect, connect, a setting, recording, push, a photo and files against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ViiFamilyTest {
     @Rule
@@ -74,9 +75,12 @@ public class ViiFamilyTest {
         // the camera's own stop comes over the push socket
         stub.pushEvent("rec", "{\"value\":0}");
         AppTestSupport.waitFor(() -> !dev.recordInfo.isStarted);
+        assertTrue(cam.deviceRouter.takePhoto(dev, 0).isSuccess());
 
         cam.deviceRouter.handleDeviceRemoteFileList(dev);
-        List<RemoteFile> loop = DalterexSDK.getModule(AlbumService.class).remoteResService.playbackFileList;
+        RemoteResService res = DalterexSDK.getModule(AlbumService.class).remoteResService;
+        assertTrue(res.eventFileList.get(0).remoteUrl.startsWith("/event/"));
+        List<RemoteFile> loop = res.playbackFileList;
         assertEquals(2, loop.size());
         assertTrue(loop.get(0).remoteUrl.startsWith("/loop/2024"));
         assertEquals(4096, loop.get(0).fileSize);

@@ -12,14 +12,10 @@ import java.util.List;
  */
 public class ICatchCameraPlayback {
 
-    /** Limits later counts and listings to a file type (1 image, 2 video, 15 all) and a sort order. */
-    public boolean setFileListAttribute(int fileType, int sortType) {
+    /** Limits later counts and listings by a list filter (17 videos, 18 images, 19 or 255 all) and a sort order. */
+    public boolean setFileListAttribute(int filterType, int sortType) {
         StandInCamera cam = StandInCamera.current();
-        if (cam == null) {
-            return false;
-        }
-        cam.setListType(fileType);
-        return true;
+        return cam != null && cam.setListFilter(filterType);
     }
 
     public int getFileCount() {

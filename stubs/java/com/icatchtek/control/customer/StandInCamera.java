@@ -148,8 +148,17 @@ public final class StandInCamera {
         return protection.getOrDefault(f.getFilePath(), 0) == 0 && file(f).delete();
     }
 
-    synchronized void setListType(int type) {
+    /**
+     * Narrows later counts and listings by one of the SDK's list filters (17 videos, 18 images, 19 or 255 every
+     * file); another value is refused (false) and the listing stays as it was.
+     */
+    synchronized boolean setListFilter(int filter) {
+        int type = filter == 17 ? 2 : filter == 18 ? 1 : filter == 19 || filter == 255 ? 15 : 0;
+        if (type == 0) {
+            return false;
+        }
         listType = type;
+        return true;
     }
 
     /** The card's files of a type (1 image, 2 video, 15 all) within the listing type, by name. */

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.camera.api.device.link.handler.DefaultLinkHandler;
+import app.camera.remote.CameraAddress;
 import app.camera.remote.FamilyTestSupport;
 import base.network.TransportLayer;
 import lib.net.api.ApiResult;
+import lib.net.api.DeviceConnectInfo;
 
 import com.dalterex.app.AppTestSupport;
 import com.dalterex.app.core.custom.api.AbsApi;
@@ -25,11 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.List;
 
 import stub.camera.AllwinCameraStub;
 
-/** AllWinner family (devApiType 6): detect, connect, a setting, recording, mail events and the SQLite file index. */
+/** AllWinner family (devApiType 6): detect, connect, a setting, recording, mail events, the SQLite file index and playback. */
 @RunWith(RobolectricTestRunner.class)
 public class AllWinFamilyTest {
     @Rule
@@ -79,8 +83,15 @@ public class AllWinFamilyTest {
         RemoteResService res = DalterexSDK.getModule(AlbumService.class).remoteResService;
         List<RemoteFile> videos = res.playbackFileList;
         assertEquals(2, videos.size());
-        assertTrue(videos.get(0).remoteUrl.startsWith("/video/20240102_"));
+        assertTrue(videos.get(0).remoteUrl.startsWith("video/20240102_"));
         assertEquals(1, res.warnFileList.size());
+        // played from the camera: the playback URL is served
+        DeviceConnectInfo info = new DeviceConnectInfo();
+        info.host = dev.ipAddrStr;
+        String url = cam.deviceRouter.getPlayBackFileUrl(info, videos.get(0));
+        try (InputStream video = new URL(CameraAddress.url(url)).openStream()) {
+            assertEquals(1000, video.readAllBytes().length);
+        }
     }
 
     @Test

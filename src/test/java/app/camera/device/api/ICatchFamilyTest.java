@@ -43,7 +43,7 @@ public class ICatchFamilyTest {
     @Test
     public void detectsConnectsSetsRecordsAndListsFiles() throws Exception {
         File dir = FamilyTestSupport.card(tmp.newFolder(), 2000,
-                "20240102_100000_F.MP4", "20240102_100500_F.MP4", "20240102_101000_LAPSE.MP4");
+                "20240102_100000_F.MP4", "20240102_100500_F.MP4", "20240102_101000_LAPSE.MP4", "20240102_101500_F.JPG");
         StandInCamera camera = StandInCamera.plugIn(dir);
         System.setProperty(CameraAddress.PROPERTY, "127.0.0.1+27000");
         Device dev = FamilyTestSupport.detectAndConnect("IC_STUB", 8);
@@ -73,6 +73,7 @@ public class ICatchFamilyTest {
         RemoteResService remote = DalterexSDK.getModule(AlbumService.class).remoteResService;
         assertEquals(2, remote.playbackFileList.size());
         assertEquals(1, remote.warnFileList.size());
+        assertEquals("20240102_101500_F.JPG", remote.eventFileList.get(0).name);
     }
 
     @Test

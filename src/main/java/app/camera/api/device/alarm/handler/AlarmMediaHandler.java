@@ -8,15 +8,20 @@ import java.util.Map;
 /**
  * MStar (devApiType 2) handler of the MEDIA module: the recording state
  * ("Camera.Preview.MJPEG.status.record", Recording or Standby) updates recordInfo unless the app
- * is itself starting or stopping a recording.
+ * is itself starting or stopping a recording; the cameras' preview streams
+ * ("Camera.Preview.RTSP.av", one per camera, e.g. "4,5": liveRTSP/av4 and av5) become the
+ * preview parameters the router builds the live address from.
  */
 public class AlarmMediaHandler extends AlarmHandler {
     public static final String KEY_RECORD = "camera.preview.mjpeg.status.record";
+    public static final String KEY_PREVIEW = "camera.preview.rtsp.av";
 
     @Override
     public void apply(AbsApi api, Device device, Map<String, String> values) {
         if (api == AbsApi.Media_Video_GetRecordStatus) {
             applyRecordStatus(device, values);
+        } else if (api == AbsApi.Media_Play_GetCameraNum && values.get(KEY_PREVIEW) != null) {
+            device.params.camPreviewParams = values.get(KEY_PREVIEW).split(",");
         }
     }
 
