@@ -40,6 +40,7 @@ import javax.imageio.ImageIO;
  * track files) and pushes events on a TCP socket. A plain stand-in for tests and manual runs, not a rebuilt camera.
  * Binds 127.0.0.1 only. Folder layout: MOVIE/*.MP4, PHOTO/*.JPG, locked videos under MOVIE/RO or EMR, tracks as
  * GPSdata/&lt;video name&gt;.txt; served under /CARDV/ (and from the root), names matched ignoring case.
+ * Its internal memory (eMMC) is the folder's EMMC/, listed with the card and kept when the card is out or formatted.
  * Start: {@code java stubs/java/stub/camera/NvtCameraStub.java [--http-port 8080] [--push-port 3333] [--dir FOLDER]};
  * stdin lines "push N" (event 3020, status N), "gps NMEA" (8002) and "quit".
  */
@@ -48,6 +49,7 @@ public final class NvtCameraStub {
     /** What a command does; the numbers below map onto these. */
     private enum Op {
         SUPPORT_LIST, LOGON, WIFI_ACCOUNT, WIFI_NAME, WIFI_PASSWORD, SOC_INFO, CAPABILITY, MODEL, MAC, VERSION,
+        IMEI, ICCID, GPS_SIGNAL, VOLTAGE, EMMC_STATUS, EMMC_CARD, EMMC_PROGRESS, EMMC_COPY,
         BATTERY_STATUS, BATTERY_VALUE, SET_DATE, SET_TIME, WORK_MODE_SET, WORK_MODE_GET, SD_LIST, SD_STATUS, BASE_INFO,
         CAMERA_NUM, SWITCH_CAMERA, LIVE, REC_SET, REC_GET, REC_DURATION, PHOTO, LIVE_SNAPSHOT, STREAM_URL, UPLOAD_URL,
         GPS_PLUGIN, GPS_INFO, ALL_CAPABILITY, RES_CAPABILITY, ALL_VALUES, SAVE_VALUES, HEARTBEAT, FORMAT, RESET,
@@ -66,6 +68,12 @@ public final class NvtCameraStub {
     private static final String[] RESOLUTIONS = {"1080P", "720P", "WVGA", "VGA"};
     private static final String[] RESOLUTION_SIZES = {"1920x1080", "1280x720", "848x480", "640x480"};
     private static final String[] OFF_ON = {"OFF", "ON"};
+    /** Parking voltage levels (cmd 8149), read back in volts by cmd 8199. */
+    private static final String[] VOLTAGES = {"11.8", "12.0", "12.2", "12.4", "23.6", "24.0", "24.4"};
+    /** Listed beside the copy commands only: the app's copy check looks for it, nothing sends it. */
+    private static final int CMD_COPY_LISTED = 8018;
+    /** The internal memory (eMMC): this folder of the stand-in's folder. */
+    private static final String EMMC = "EMMC";
     private static final Pattern NAME_TIME = Pattern.compile("(\\d{4})_(\\d{2})_(\\d{2})_(\\d{2})(\\d{2})(\\d{2})");
 
     static {
@@ -77,6 +85,10 @@ public final class NvtCameraStub {
         op(Op.GPS_PLUGIN, 8110); op(Op.GPS_INFO, 8002); op(Op.UPLOAD_URL, 3026);
         op(Op.FILE_LIST, 3015); op(Op.FILE_COUNT, 3513); op(Op.FILE_PAGE, 3514); op(Op.DELETE, 4003);
         op(Op.DELETE_ALL, 4004);
+        op(Op.VOLTAGE, 8199); op(Op.IMEI, 8200); op(Op.ICCID, 8201); op(Op.GPS_SIGNAL, 8204);
+        // eMMC -> SD copy: 9950 internal memory present, 9947 card present, 9948 progress, 9949 the copy
+        op(Op.EMMC_STATUS, 9950); op(Op.EMMC_CARD, 9947); op(Op.EMMC_PROGRESS, 9948); op(Op.EMMC_COPY, 9949);
+        SETTINGS.put(8149, VOLTAGES);
         op(Op.ALL_CAPABILITY, 3031); op(Op.ALL_VALUES, 3014); op(Op.SAVE_VALUES, 3021); op(Op.RES_CAPABILITY, 3030);
         op(Op.SD_LIST, 8189); op(Op.FORMAT, 3010); op(Op.RESET, 3011); op(Op.WIFI_NAME, 3003);
         op(Op.WIFI_PASSWORD, 3004); op(Op.WIFI_ACCOUNT, 3029);
@@ -145,6 +157,10 @@ public final class NvtCameraStub {
     private final String version = "NVT-STUB-1.0", model = "STUB", mac = "02:00:00:00:00:01";
     private final String socInfo = "NVT@STUB";
     private String ssid = "NVT_STUB", passphrase = "12345678", gps = "";
+    /** SIM card numbers and the GPS signal level of each satellite the receiver sees. */
+    private String imei = "860000000000001", iccid = "89860000000000000001", gpsSignal = "40,75";
+    /** Progress of the last eMMC -> SD copy in percent, or 9951 when it failed. */
+    private int copyProgress;
 
     private NvtCameraStub() {
         resetSettings();
@@ -210,6 +226,7 @@ public final class NvtCameraStub {
         TreeSet<Integer> all = new TreeSet<>(OPS.keySet());
         all.addAll(SETTINGS.keySet());
         all.add(CMD_THUMBNAIL);
+        all.add(CMD_COPY_LISTED);
         return all;
     }
 
@@ -406,6 +423,25 @@ public final class NvtCameraStub {
             case UPLOAD_URL: return function(cmd, STATUS_OK, tag("String", "http://" + host + ":" + httpPort() + "/FW96655A.bin"));
             case GPS_PLUGIN: return value(cmd, gpsPlugged ? 1 : 0);
             case GPS_INFO: return function(cmd, STATUS_OK, tag("String", gps));
+            case IMEI: return function(cmd, STATUS_OK, tag("String", imei));
+            case ICCID: return function(cmd, STATUS_OK, tag("String", iccid));
+            case GPS_SIGNAL: return function(cmd, STATUS_OK, tag("String", gpsSignal));
+            case VOLTAGE: return function(cmd, STATUS_OK, tag("String", VOLTAGES[Integer.parseInt(settings.get(8149))]));
+            case EMMC_STATUS: return value(cmd, resolve("/" + EMMC) != null ? 1 : 0);
+            case EMMC_CARD: return value(cmd, cardIn ? 1 : 0);
+            case EMMC_PROGRESS: return value(cmd, copyProgress);
+            case EMMC_COPY: {
+                // moves a file of the internal memory to the same place on the card
+                File f = resolve(path);
+                String rel = f == null ? "" : relative(f);
+                copyProgress = 9951;
+                if (cardIn && rel.toUpperCase().startsWith(EMMC + "/")) {
+                    File target = new File(dir, rel.substring(EMMC.length() + 1));
+                    target.getParentFile().mkdirs();
+                    copyProgress = f.renameTo(target) ? 100 : 9951;
+                }
+                return function(cmd, copyProgress == 100 ? STATUS_OK : FAIL, "");
+            }
             case ALL_CAPABILITY: {
                 StringBuilder b = new StringBuilder();
                 for (Map.Entry<Integer, String[]> e : SETTINGS.entrySet()) {
@@ -446,6 +482,9 @@ public final class NvtCameraStub {
                 recording = false;
                 File[] kids = dir.listFiles();
                 for (File f : kids == null ? new File[0] : kids) {
+                    if (f.getName().equalsIgnoreCase(EMMC)) {
+                        continue; // the internal memory is no part of the card
+                    }
                     deleteTree(f);
                 }
                 formatCount++;
@@ -482,6 +521,9 @@ public final class NvtCameraStub {
     /** A setting: par (an option index) or str sets it, neither reads it back in Value. */
     private String setting(int cmd, String par, String str) {
         if (par != null) {
+            // a value may also be given by its label (the parking voltage in volts)
+            int label = java.util.Arrays.asList(SETTINGS.get(cmd)).indexOf(par);
+            par = isInt(par) || label < 0 ? par : String.valueOf(label);
             if (!isInt(par) || Integer.parseInt(par) < 0 || Integer.parseInt(par) >= SETTINGS.get(cmd).length) {
                 return function(cmd, PAR_ERR, "");
             }
@@ -527,6 +569,8 @@ public final class NvtCameraStub {
         List<File> out = new ArrayList<>();
         if (sdState != 0) {
             collect(dir, out);
+        } else if (resolve("/" + EMMC) != null) {
+            collect(resolve("/" + EMMC), out);
         }
         out.sort((a, b) -> a.getPath().compareTo(b.getPath()));
         return out;

@@ -85,6 +85,11 @@ public class CameraSettingRouter extends AbsDeviceSettingRouter {
      */
     @Override
     public ApiResult loadingSettingItems(Device device) {
+        // the SIM card, GPS signal and parking voltage, for a camera that lists their commands
+        RemoteCommander.send(device, AbsApi.DEV_GET_ICCID);
+        RemoteCommander.send(device, AbsApi.DEV_GET_IMEI);
+        RemoteCommander.send(device, AbsApi.DEV_QUERY_GPS_SIGNAL);
+        RemoteCommander.send(device, AbsApi.DEV_GET_VOLTAGE);
         ApiResult result = RemoteCommander.send(device, AbsApi.Config_All_Items_Value);
         // One retry, and its result is returned whether or not it succeeded.
         if (!result.isSuccess()) {

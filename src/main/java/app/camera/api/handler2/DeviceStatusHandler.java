@@ -7,6 +7,7 @@ import lib.net.api.HttpResponse;
 import app.bootstrap.AppBootstrap;
 import app.album.remote.sync.EmptyPlaceholder;
 import app.camera.link.NvtUtils;
+import app.core.main.module.ui.preview.ParseUtils;
 import app.geo.convert.GpsStatusUtil;
 import app.map.bounds.GpsPoint;
 import app.util.StringUtils;
@@ -104,6 +105,20 @@ public class DeviceStatusHandler extends ApiHandler {
 					dev.status.sdcardState = 99;
 				}
 			}
+		} break;
+		case DEV_GET_IMEI: {
+			cfg.imei = NvtUtils.getStringValue(resp);
+		} break;
+		case DEV_GET_ICCID: {
+			cfg.iccid = NvtUtils.getStringValue(resp);
+		} break;
+		case DEV_GET_VOLTAGE: {
+			cfg.voltage = Float.parseFloat(NvtUtils.getStringValue(resp));
+		} break;
+		case DEV_QUERY_GPS_SIGNAL: {
+			// one level per satellite, comma separated; the settings screen shows its row on 265732
+			dev.status.gpsSignalArray = ParseUtils.parseIntArray(NvtUtils.getStringValue(resp));
+			EventBus.getDefault().post(new CameraEBusMsg(265732, dev));
 		} break;
 		case DEV_QUERY_UPDATE_SOURCE: {
 			dev.status.updateSourceUrl = NvtUtils.getStringValue(resp);

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.camera.remote.CameraAddress;
 import app.device.cam.CameraCapabilities;
 import app.device.cam.DeviceFeatures;
 import app.device.mode.RecordingState;
@@ -247,7 +248,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
 			if (bean.isDownloaded()) {
 				playUrl = bean.localFile.getLocalUrl();
 			} else {
-				playUrl = deviceRouter.getPlayBackFileUrl(url, bean);
+				playUrl = CameraAddress.url(deviceRouter.getPlayBackFileUrl(url, bean));
 			}
 			urlToVideoMap.put(playUrl, bean);
 			filePaths.add(playUrl);

@@ -5,6 +5,7 @@ import android.view.View;
 import app.task.async.BackgroundTask;
 
 import com.dalterex.app.R;
+import com.dalterex.app.core.modules.album.listener.OnFileDeletedListener;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
@@ -26,7 +27,7 @@ public class DeleteFileTask extends BackgroundTask<Void, Boolean> {
 
     @Override
     public Boolean doInBackground(Void params) {
-        return DalterexSDK.getModule(AlbumService.class).remoteResService.deleteFile(file, false, null);
+        return DalterexSDK.getModule(AlbumService.class).remoteResService.deleteFile(file, false, OnFileDeletedListener.LOG);
     }
 
     @Override

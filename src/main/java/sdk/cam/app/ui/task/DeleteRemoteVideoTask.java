@@ -4,6 +4,7 @@ import app.task.async.BackgroundTask;
 import app.ui.dialog.WaitingDialog;
 
 import com.dalterex.app.R;
+import com.dalterex.app.core.modules.album.listener.OnFileDeletedListener;
 import com.dalterex.app.core.modules.album.model.RemoteVideo;
 import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
@@ -28,7 +29,7 @@ public class DeleteRemoteVideoTask extends BackgroundTask<Void, Boolean> {
 
     @Override
     public Boolean doInBackground(Void params) {
-        return DalterexSDK.getModule(AlbumService.class).remoteResService.deleteFile(video, false, null);
+        return DalterexSDK.getModule(AlbumService.class).remoteResService.deleteFile(video, false, OnFileDeletedListener.LOG);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.dalterex.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,12 +50,13 @@ import stub.camera.NvtCameraStub;
  * The camera album opened from the live preview's album button, against the NVT stand-in: the
  * tabs list the camera's files, scrolling to the end asks for more, the download screen shows
  * progress, a cancelled and a failed row and the x/n counter, the players get the local copy or
- * the camera's URL (with its GPS track), and the remote photo viewer downloads, shares and deletes.
+ * the camera's URL (with its GPS track), and the remote photo viewer downloads, shares and deletes; a video
+ * of the camera's internal memory is copied onto its card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraAlbumActivityTest {
     private static final String GONE = "2024_01_02_100000_000.MP4", DONE = "2024_01_02_100100_000.MP4",
-            CANCEL = "2024_01_03_100200_000.MP4", PHOTO = "2024_01_02_100300_000.JPG";
+            CANCEL = "2024_01_03_100200_000.MP4", PHOTO = "2024_01_02_100300_000.JPG", INTERNAL = "2024_01_04_100400_000.MP4";
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private NvtCameraStub stub;
@@ -111,6 +113,13 @@ public class CameraAlbumActivityTest {
         RemoteAlbumListLayout videos = (RemoteAlbumListLayout) album.listLayouts.get(album.currentTab);
         AppTestSupport.waitFor(() -> videos.getFileCount() == 3);
         assertEquals(2, videos.dateSections.size()); // under two day headers
+        // each day's header row and last row are as tall as their first cell: no row covers the next
+        int columns = videos.gridView.getNumColumns();
+        assertTrue(videos.gridView.getChildCount() > columns);
+        for (int i = 0; i + columns < videos.gridView.getChildCount(); i++) {
+            assertTrue(videos.gridView.getChildAt(i + columns).getTop() >= videos.gridView.getChildAt(i).getBottom());
+        }
+        assertNull(album.getSupportActionBar()); // its layout has its own title bar
 
         // scrolled to the end, the tab asks for the next page: the NVT camera listed all at once
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(videos.gridView, "mOnScrollListener");
@@ -148,8 +157,16 @@ public class CameraAlbumActivityTest {
         track.delete();
         player.itemClickListener.onItemClick(null, null, player.remoteVideos.indexOf(cancelled), 0);
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-        assertEquals("http://" + dev.ipAddrStr + ":80" + cancelled.remoteUrl, ((PlayViewLayout) player.currentPhotoView).playUrl);
+        assertEquals("http://127.0.0.1:" + stub.httpPort() + cancelled.remoteUrl, ((PlayViewLayout) player.currentPhotoView).playUrl);
         AppTestSupport.waitFor(track::exist);
+        assertNull(player.getSupportActionBar());
+
+        // a delete the camera refuses (a file it no longer has) is reported as failed
+        videos.onClick2(null);
+        videos.selectedFiles.add(gone);
+        videos.confirmDelete();
+        DefaultDialog.getDialog("delete_File_DLG").contentView.findViewById(R.id.second_btn).performClick();
+        AppTestSupport.waitFor(() -> album.getString(R.string.comm_file_del_failed).equals(ShadowToast.getTextOfLatestToast()));
 
         // a photo opens in the remote image viewer; selected and deleted (confirmed), it is gone from the camera
         album.selectTab(1);
@@ -166,8 +183,9 @@ public class CameraAlbumActivityTest {
     }
 
     @Test
-    public void remotePhotoShowsItsBigPictureDownloadsSharesAndDeletes() throws Exception {
+    public void remotePhotoShowsItsBigPictureDownloadsSharesAndDeletesThenAnInternalVideoCopies() throws Exception {
         connect(23100);
+        FamilyTestSupport.card(dir, 5000, "EMMC/MOVIE/" + INTERNAL); // a video of the camera's internal memory
         RemoteResService rrs = DalterexSDK.getModule(AlbumService.class).remoteResService;
         assertTrue(rrs.refreshCameraFileListAndChangModeToPlayback(true));
         RemoteFile photo = rrs.getEventFileList().get(0);
@@ -192,10 +210,30 @@ public class CameraAlbumActivityTest {
         viewer.shareLay.performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(viewer).getNextStartedActivity().getAction());
 
-        // delete, confirmed: gone from the camera, and the viewer of its only photo closes
+        // delete, confirmed: refused, reported and kept; then gone from the camera, and the viewer of its only photo closes
+        stub.refuse(4003);
+        viewer.deleteLay.performClick();
+        DefaultDialog.getDialog("DO_VIDEO_DLG").contentView.findViewById(R.id.second_btn).performClick();
+        AppTestSupport.waitFor(() -> viewer.getString(R.string.comm_file_del_failed).equals(ShadowToast.getTextOfLatestToast()));
+        stub.refuse(0);
         viewer.deleteLay.performClick();
         DefaultDialog.getDialog("DO_VIDEO_DLG").contentView.findViewById(R.id.second_btn).performClick();
         AppTestSupport.waitFor(viewer::isFinishing);
         assertFalse(new File(dir, "PHOTO/" + PHOTO).exists());
+
+        // the internal video, chosen in the album and copied: it moves onto the card
+        CameraAlbumActivity album = Robolectric.buildActivity(CameraAlbumActivity.class).setup().get();
+        RemoteAlbumListLayout videos = (RemoteAlbumListLayout) album.listLayouts.get(album.currentTab);
+        AppTestSupport.waitFor(() -> videos.getFileCount() == 4);
+        assertEquals(View.VISIBLE, videos.copyBtnLayout.getVisibility());
+        RemoteFile internal = byName(videos, INTERNAL);
+        videos.onClick2(null);
+        videos.selectedFiles.add(internal);
+        videos.copyBtnLayout.performClick();
+        FileCopyActivity copy = Robolectric.buildActivity(FileCopyActivity.class, shadowOf(album).getNextStartedActivity()).setup().get();
+        AppTestSupport.waitFor(() -> internal.copyStatus == 4 && "Copied 1/1".equals(copy.statisInfo.getText().toString()));
+        assertEquals(internal.fileSize, internal.copySize);
+        assertTrue(new File(dir, "MOVIE/" + INTERNAL).exists());
+        assertFalse(new File(dir, "EMMC/MOVIE/" + INTERNAL).exists());
     }
 }

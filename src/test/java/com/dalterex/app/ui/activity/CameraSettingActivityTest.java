@@ -1,6 +1,7 @@
 package com.dalterex.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,6 @@ import app.task.async.BackgroundTask;
 
 import com.dalterex.app.AppTestSupport;
 import com.dalterex.app.R;
-import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.DeviceSdCard;
@@ -25,7 +25,6 @@ import com.dalterex.app.ui.activity.fragment.VoltageLevelFragment;
 import com.dalterex.app.ui.widget.config.ConfigTableView;
 import com.dalterex.app.ui.widget.dialogs.BottomSelectDialog;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -119,8 +118,9 @@ public class CameraSettingActivityTest {
         assertEquals(View.VISIBLE, row(201).getVisibility());
         assertEquals("1080P", row(201).getText());
         assertEquals(View.VISIBLE, row(10).getVisibility());
-        assertEquals(View.GONE, row(8004).getVisibility());
         assertEquals("NVT-STUB-1.0", row(8002).getText());
+        // the settings pages set the action bar's title: the screen keeps its action bar
+        assertNotNull(screen.getSupportActionBar());
 
         // switch row: the date stamp
         boolean stamp = row(10).isChecked();
@@ -181,21 +181,19 @@ public class CameraSettingActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.second_btn).performClick();
         AppTestSupport.waitFor(() -> "0".equals(stub.settings().get(2003)));
 
-        // parking voltage: a 24 V level from the wheels
-        dev.params.voltage = 12.0f;
-        dev.params.voltageLabels = new String[]{"12.0"};
-        screen.itemsById.get(229).tableView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // parking voltage: the camera's level (read at load), then a 24 V level from the wheels
+        assertEquals("11.8V", row(229).getText());
+        page(229);
         VoltageLevelFragment voltage = (VoltageLevelFragment) screen.currentFragment;
         voltage.wlVoltageType.setSeletion(1);
         voltage.wlVoltageTypeItem.setSeletion(4);
         assertEquals(4, voltage.voltage24vIndex);
-        // the stand-in does not list the voltage command, which the app then counts as done
         ShadowToast.reset();
         voltage.rootView.findViewById(R.id.iv_btn_confirm).performClick();
         AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(screen.getString(R.string.comm_msg_save_success), ShadowToast.getTextOfLatestToast());
         assertEquals(24.0f, dev.params.voltage, 0.01f);
+        assertEquals("5", stub.settings().get(8149)); // its level "24.0"
         screen.goBack();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, screen.scrollView.getVisibility());
@@ -210,24 +208,26 @@ public class CameraSettingActivityTest {
     }
 
     @Test
-    public void qrCodeAndGpsSignalRows() {
-        // no code reads these from a camera: the rows show once the device holds them
-        dev.params.iccid = "89860000000000000001";
-        dev.params.imei = "860000000000001";
+    public void recordSoundQrCodeAndGpsSignalRows() {
         open();
+        // record sound: the camera's 2007, kept on reopening
+        boolean sound = row(4).isChecked();
+        row(4).performClick();
+        AppTestSupport.waitFor(() -> String.valueOf(sound ? 0 : 1).equals(stub.settings().get(2007)));
+        controller.pause().stop().destroy();
+        open();
+        assertEquals(!sound, row(4).isChecked());
+
+        // the SIM card numbers the camera gives reveal the QR row
         assertEquals(View.VISIBLE, row(8003).getVisibility());
-        assertEquals(View.GONE, row(8004).getVisibility());
         page(8003);
         QRCodeFragment qr = (QRCodeFragment) screen.currentFragment;
-        assertEquals(screen.getString(R.string.setting_qrcode_iccid, dev.params.iccid), qr.iccidView.getText().toString());
-        assertEquals(screen.getString(R.string.setting_qrcode_imei, dev.params.imei), qr.imeiView.getText().toString());
+        assertEquals(screen.getString(R.string.setting_qrcode_iccid, "89860000000000000001"), qr.iccidView.getText().toString());
+        assertEquals(screen.getString(R.string.setting_qrcode_imei, "860000000000001"), qr.imeiView.getText().toString());
         screen.goBack();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // signal data (event 265732) reveals the GPS row; its page shows a bar per satellite
-        dev.status.gpsSignalArray = new int[]{40, 75};
-        EventBus.getDefault().post(new CameraEBusMsg<>(265732, null));
-        shadowOf(Looper.getMainLooper()).idle();
+        // its signal levels (event 265732) the GPS row; the page shows a bar per satellite
         assertEquals(View.VISIBLE, row(8004).getVisibility());
         android.view.ViewGroup bars = page(8004);
         assertTrue(screen.currentFragment instanceof GpsSignalFragment);

@@ -2,6 +2,7 @@ package com.dalterex.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,6 +112,9 @@ public class LocalAlbumJobsTest {
         LocalImagePagerActivity activity = Robolectric.buildActivity(LocalImagePagerActivity.class, intent).setup().get();
         TextView title = activity.findViewById(R.id.tv_album_title);
         assertEquals("c.jpg(3/3)", title.getText().toString());
+        // its own title bar only, its dark portrait title over the screen's light page, not a black one
+        assertNull(activity.getSupportActionBar());
+        assertNull(activity.pager.getBackground());
         // the older pager (nothing opens it) titles the same way
         ImagesPagerActivity old = Robolectric.buildActivity(ImagesPagerActivity.class, intent).setup().get();
         assertEquals("c.jpg(3/3)", ((TextView) old.findViewById(R.id.tv_album_title)).getText().toString());

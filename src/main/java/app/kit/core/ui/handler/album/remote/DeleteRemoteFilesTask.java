@@ -7,6 +7,7 @@ import app.task.async.BackgroundTask;
 import lib.common.base.util.toast.ToastUtil;
 
 import com.dalterex.app.R;
+import com.dalterex.app.core.modules.album.listener.OnFileDeletedListener;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.service.RemoteResService;
 import com.dalterex.app.ui.handler.album.remote.RemoteAlbumListLayout;
@@ -29,7 +30,7 @@ public class DeleteRemoteFilesTask extends BackgroundTask<Void, Boolean> {
         RemoteResService resService = layout.resService;
         List<RemoteFile> files = new ArrayList<>(layout.selectedFiles);
         resService.dealDoubleCamDelFile(layout.remoteFiles, files);
-        return resService.deleteFile(files, false, null);
+        return resService.deleteFile(files, false, OnFileDeletedListener.LOG);
     }
 
     @Override

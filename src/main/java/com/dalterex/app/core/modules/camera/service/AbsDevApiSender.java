@@ -205,7 +205,7 @@ public class AbsDevApiSender {
     }
 
     public ApiResult setVoiceMicrophoneSetting(Device device, boolean enable) {
-        return setSwitch(device, AbsApi.Config_Voice_Microphone_Setting, enable);
+        return setSwitch(device, AbsApi.Config_Voice_Microphone, enable);
     }
 
     public ApiResult setVideoWideDynamic(Device device, boolean enable) {

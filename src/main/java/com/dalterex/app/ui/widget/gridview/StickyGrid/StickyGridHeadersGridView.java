@@ -203,8 +203,9 @@ public class StickyGridHeadersGridView extends GridView {
                 return delegate.getView(refs.get(position), convertView, parent);
             }
             if (kind == CELL_FILLER) {
-                View filler = convertView != null ? convertView : new View(getContext());
-                filler.setMinimumHeight(0);
+                FillerCell filler = convertView != null ? (FillerCell) convertView : new FillerCell(getContext());
+                filler.column = position % columns;
+                filler.requestLayout();
                 return filler;
             }
             HeaderCell cell = convertView instanceof HeaderCell ? (HeaderCell) convertView : new HeaderCell(getContext());
@@ -216,6 +217,26 @@ public class StickyGridHeadersGridView extends GridView {
                 cell.addView(header);
             }
             return cell;
+        }
+    }
+
+    /**
+     * An empty cell as tall as its row. The grid adds a row's cells side by side, first to last, and
+     * measures each as it adds it, so the row's first cell (a header or an item) stands column
+     * places before the filler; the grid starts the next row below the row's last cell.
+     */
+    private final class FillerCell extends View {
+        int column;
+
+        FillerCell(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            int first = StickyGridHeadersGridView.this.indexOfChild(this) - column;
+            int height = first < 0 ? 0 : StickyGridHeadersGridView.this.getChildAt(first).getMeasuredHeight();
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
         }
     }
 
