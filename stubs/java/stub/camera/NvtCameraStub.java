@@ -137,8 +137,7 @@ public final class NvtCameraStub {
     /** Status of the replies to a firmware upload (3027) and to the update command (3013); tests set a failure. */
     private volatile int uploadStatus = STATUS_OK, updateStatus = STATUS_OK;
     private int snapCount;
-    /** Videos locked while recording (cmd 8194); a command tests make the stand-in refuse (answers FAIL), 0 = none. */
-    private int lockCount;
+    /** A command tests make the stand-in refuse (answers FAIL), 0 = none. */
     private volatile int refusedCmd;
     /** Pause before a file's bytes are sent, so a test can act while a download runs; 0 = none. */
     private volatile long fileDelayMillis;
@@ -192,7 +191,6 @@ public final class NvtCameraStub {
     public synchronized int formatCount() { return formatCount; }
     public synchronized int camCount() { return camCount; }
     public synchronized void setCamCount(int camCount) { this.camCount = camCount; }
-    public synchronized int lockCount() { return lockCount; }
     public void refuse(int cmd) { refusedCmd = cmd; }
     public void delayFiles(long millis) { fileDelayMillis = millis; }
     public synchronized int currentCamera() { return curCamera; }
@@ -338,7 +336,9 @@ public final class NvtCameraStub {
                 passphrase = str != null ? str : passphrase;
                 return function(cmd, str != null ? STATUS_OK : PAR_ERR, "");
             case SOC_INFO: return function(cmd, STATUS_OK, tag("String", socInfo));
-            case CAPABILITY: return function(cmd, STATUS_OK, "");
+            // The digits DeviceFeatures.parseCapacityCode reads: GPS, public firmware, park album, lock video
+            // (8194), locked videos kept from deleting (4003 deletes them), snapshot while live (2017).
+            case CAPABILITY: return function(cmd, STATUS_OK, tag("String", (gpsPlugged ? "1" : "0") + "00101"));
             case MODEL: return function(cmd, STATUS_OK, tag("String", model));
             case MAC: return function(cmd, STATUS_OK, tag("String", mac));
             case VERSION: return function(cmd, STATUS_OK, tag("String", version));
@@ -437,7 +437,7 @@ public final class NvtCameraStub {
             }
             case SAVE_VALUES: return function(cmd, STATUS_OK, "");
             case HEARTBEAT: return function(cmd, STATUS_OK, "");
-            case VIDEO_LOCK: lockCount += recording ? 1 : 0; return function(cmd, recording ? STATUS_OK : FAIL, "");
+            case VIDEO_LOCK: return recording ? lockRecording(cmd) : function(cmd, FAIL, "");
             case FIRMWARE_UPDATE: return function(cmd, lastUploadSize > 0 ? updateStatus : FAIL, "");
             case FORMAT: {
                 if (!cardIn) {
@@ -519,6 +519,19 @@ public final class NvtCameraStub {
             return function(cmd, FAIL, "");
         }
         return function(cmd, STATUS_OK, tag("String", fpath(f)));
+    }
+
+    /** Keeps the current recording, named by its start, as a locked video under MOVIE/RO. */
+    private String lockRecording(int cmd) {
+        File lockedDir = new File(dir, "MOVIE/RO");
+        lockedDir.mkdirs();
+        String name = new SimpleDateFormat("yyyy_MM_dd_HHmmss").format(new Date(recStartMillis)) + "_000.MP4";
+        try {
+            Files.write(new File(lockedDir, name).toPath(), new byte[64 * 1024]);
+        } catch (IOException e) {
+            return function(cmd, FAIL, "");
+        }
+        return function(cmd, STATUS_OK, "");
     }
 
     // ---- folder ----

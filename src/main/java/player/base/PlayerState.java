@@ -1,13 +1,21 @@
 package player.base;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.view.PixelCopy;
 import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
 import base.sdk.common.media.api.ConfigurablePlayer;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Base of every video player (live preview, remote and local playback): the view it draws into,
@@ -368,5 +376,40 @@ public abstract class PlayerState implements ConfigurablePlayer {
 
     public boolean saveSnapshot(String path) throws java.io.IOException {
         return snapshot(path);
+    }
+
+    /**
+     * A copy of the frame the view shows now (the live players' SnapshotPlayer): the TextureView's
+     * picture, or the SurfaceView's read by PixelCopy (Android 7 on) on a thread of its own, waited
+     * for up to a second. Null without a view, before Android 7 or when the copy fails.
+     */
+    public Bitmap getSnapshot() {
+        if (textureView != null) {
+            return textureView.getBitmap();
+        }
+        if (surfaceView == null || surfaceView.getWidth() <= 0 || surfaceView.getHeight() <= 0
+                || Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            return null;
+        }
+        Bitmap frame = Bitmap.createBitmap(surfaceView.getWidth(), surfaceView.getHeight(), Bitmap.Config.ARGB_8888);
+        final int[] result = {PixelCopy.ERROR_UNKNOWN};
+        final CountDownLatch copied = new CountDownLatch(1);
+        HandlerThread copyThread = new HandlerThread("pixel_copy");
+        copyThread.start();
+        try {
+            PixelCopy.request(surfaceView, frame, new PixelCopy.OnPixelCopyFinishedListener() {
+                @Override
+                public void onPixelCopyFinished(int copyResult) {
+                    result[0] = copyResult;
+                    copied.countDown();
+                }
+            }, new Handler(copyThread.getLooper()));
+            copied.await(1, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            copyThread.quitSafely();
+        }
+        return result[0] == PixelCopy.SUCCESS ? frame : null;
     }
 }

@@ -11,6 +11,7 @@ import android.view.TextureView;
 import android.view.View;
 
 import app.base.util.NamedThread;
+import app.player.impl.SnapshotPlayer;
 import app.kit.base.common.util.ThreadUtil;
 import lib.base.util.Logger;
 import player.base.PlayerInterface;
@@ -25,8 +26,9 @@ import com.dalterex.libs.player.EventHandler;
  * time-out (8 s when 0 is given), like the other live players, and reports on EventHandler: 274 on
  * the first frame, 266 with err_type 1 when the stream fails. stop() frees the MediaPlayer, so each
  * start builds a new one. A file it plays can be paused, resumed (261, 260), sought and sped up.
+ * It hands out a copy of the frame its view shows (PlayerState.getSnapshot).
  */
-public class SurfacePlayer extends PlayerState implements PlayerInterface {
+public class SurfacePlayer extends PlayerState implements PlayerInterface, SnapshotPlayer {
     private static final String TAG = "SurfacePlayer";
 
     public volatile MediaPlayer mediaPlayer;

@@ -177,8 +177,8 @@ public class LivePlayerPresenter extends BasePlayerPresenter {
 	}
 	
 	public Bitmap getCurrentFrame() {
-		// no frame while the width is larger than the height
-		if (player.width > player.height) {
+		// no frame before the screen has given the player its display box (setDisplayParams)
+		if (player.width <= 0 || player.height <= 0) {
 			return null;
 		}
 		// Player types not listed and any exception also yield null.

@@ -84,10 +84,9 @@ public class UpdateControllerTest {
         UpdateService updateService = DalterexSDK.getModule(UpdateService.class);
         Device dev = cam.deviceDiscover(null);
         cam.deviceConnect(dev);
-        // the registration gives the camera its brand and model, which key its firmware
-        CloudTestSupport.cloud.setDeviceBrand(dev.model, "Navycrest", "NC-1");
+        // the camera's model (read on connect) goes to the registration, which gives the brand; both key its firmware
         DalterexSDK.getModule(MsgerService.class).feedbackNao.pushTerminalInfos();
-        assertEquals("Navycrest@@NC-1", UpdateService.makeUpdateDeviceUmodel(dev));
+        assertEquals("STUB@@STUB", UpdateService.makeUpdateDeviceUmodel(dev));
         byte[] fw = new byte[64 * 1024];
         new Random(2).nextBytes(fw);
         CloudTestSupport.cloud.addVersion(UpdateService.makeUpdateDeviceUmodel(dev), "2.0", 1, dev.version, "FW96655A.bin", fw, "Fixes");

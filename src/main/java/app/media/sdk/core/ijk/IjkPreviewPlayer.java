@@ -9,6 +9,7 @@ import lib.base.util.Logger;
 import app.base.util.NamedThread;
 import app.util.StringUtils;
 import app.kit.base.common.util.ThreadUtil;
+import app.player.impl.SnapshotPlayer;
 import player.base.PlayerInterface;
 import player.base.PlayerState;
 
@@ -22,7 +23,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
  * always releases the player, so each start builds and configures a new one.
  */
 public class IjkPreviewPlayer extends PlayerState implements
-        PlayerInterface {
+        PlayerInterface, SnapshotPlayer {
     private static final String TAG = "IjkPreviewMediaPlayerLib";
     public IjkMediaPlayer player;
     public String mediaPath = "";

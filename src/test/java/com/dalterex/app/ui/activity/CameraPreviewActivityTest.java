@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
@@ -26,6 +25,7 @@ import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
+import com.dalterex.app.ui.handler.album.remote.RemoteAlbumListLayout;
 import com.dalterex.app.ui.widget.dialogs.BottomSelectDialog;
 import com.dalterex.libs.player.EventHandler;
 
@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
 
 import player.surface.SurfacePlayer;
 import stub.camera.NvtCameraStub;
@@ -114,10 +116,10 @@ public class CameraPreviewActivityTest {
         screen.onActionRecord(screen.recordVer);
         waitFor(() -> stub.isRecording() != recording && screen.isIdle);
         screen.onActionRecord(screen.recordVer);
-        waitFor(() -> stub.isRecording() == recording && screen.isIdle);
-        cam.cachePriviewBitmap = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
+        // the live shows again (its first frame hides the loading view)
+        waitFor(() -> stub.isRecording() == recording && screen.isIdle && screen.mediaLoadingLayout.getVisibility() == View.GONE);
         screen.onActionSnapshot(screen.findViewById(R.id.iv_snapshot_ver));
-        // the new photo's thumbnail shows
+        // the new photo's thumbnail shows, from the player's copy of the shown frame
         waitFor(() -> screen.isIdle && screen.snapshotThumb.getVisibility() == View.VISIBLE);
 
         screen.onBackPressed();
@@ -139,9 +141,9 @@ public class CameraPreviewActivityTest {
 
     @Test
     public void disconnectedCameraClosesTheScreen() {
-        EventBus.getDefault().post(new CameraEBusMsg(0x40502, null));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(screen.isFinishing());
+        waitFor(() -> stub.pushClientCount() > 0);
+        stub.pushEvent(5); // the camera's power-off push
+        waitFor(() -> !dev.isConnected() && screen.isFinishing());
     }
 
     @Test
@@ -214,17 +216,26 @@ public class CameraPreviewActivityTest {
         stub.setSdState(1);
         cam.cmdSender.sdcardPresentQuery(dev);
 
-        // lock the video being recorded
+        // lock the video being recorded: the camera said it can, so the button shows
         cam.cmdSender.setMediaRecordStatus(dev, true);
-        screen.onActionLockVideo(null);
-        waitFor(() -> screen.isIdle && stub.lockCount() == 1);
+        View lock = screen.findViewById(R.id.layout_video_lock_ver);
+        assertEquals(View.VISIBLE, lock.getVisibility());
+        lock.performClick();
+        File lockedDir = new File(stub.dir(), "MOVIE/RO");
+        waitFor(() -> screen.isIdle && lockedDir.list() != null && lockedDir.list().length == 1);
         assertEquals(screen.getString(R.string.comm_msg_video_lock_success), toast());
 
         screen.onActionGotoAlbum(null);
         waitFor(() -> screen.isIdle && !stub.isRecording());
-        Intent album = shadowOf(screen).getNextStartedActivity();
-        assertEquals(CameraAlbumActivity.class.getName(), album.getComponent().getClassName());
-        assertEquals(0, album.getIntExtra("index_tab", -1));
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CameraAlbumActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(0, open.getIntExtra("index_tab", -1));
+        // the album's events tab lists the locked video
+        CameraAlbumActivity album = Robolectric.buildActivity(CameraAlbumActivity.class, open).setup().get();
+        album.selectTab(2);
+        RemoteAlbumListLayout events = (RemoteAlbumListLayout) album.listLayouts.get(2);
+        waitFor(() -> events.getFileCount() == 1);
+        assertEquals(lockedDir.list()[0], events.remoteFiles.get(0).name);
     }
 
     @Test

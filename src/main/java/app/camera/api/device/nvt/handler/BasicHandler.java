@@ -13,8 +13,9 @@ import com.dalterex.app.core.modules.camera.model.Device;
 /**
  * NVT BASIC commands (logon, supported commands, base info, date and time, language...). The
  * caller's value follows the command ("&par=" or "&str="); a switch value goes as 1/0. The
- * supported-command list feeds DeviceInfoUpdater, the base info the card sizes; the reply status
- * of a setting command becomes the result code.
+ * supported-command list feeds DeviceInfoUpdater, the base info the card sizes, the capability
+ * code the device's capacity, the model reply the device's model; the reply status of a setting
+ * command becomes the result code.
  */
 public class BasicHandler extends ApiHandler {
 
@@ -46,6 +47,12 @@ public class BasicHandler extends ApiHandler {
                 break;
             case Basic_Device_GetBaseinfo:
                 new DeviceInfoUpdater().parseSdCapacity(dev, resp);
+                break;
+            case Basic_Device_GetCapability:
+                new DeviceInfoUpdater().applyStatusText(dev, resp);
+                break;
+            case Basic_GetModel:
+                dev.model = NvtUtils.getStringValue(resp);
                 break;
             case Basic_Auth_Logon:
             case Basic_Auth_Logout:

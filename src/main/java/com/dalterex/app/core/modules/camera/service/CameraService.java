@@ -92,6 +92,7 @@ public class CameraService extends AbsService implements ICameraSevice {
         devCloudDao = new DeviceCloudDaoPlus();
         socCameraDetector = new CgiClient();
         heartbeatMgr = new HeartbeatMgr(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -106,6 +107,7 @@ public class CameraService extends AbsService implements ICameraSevice {
 
     @Override
     public void onDestroy() {
+        EventBus.getDefault().unregister(this);
         heartbeatMgr.destroy();
         if (cachePriviewBitmap != null) {
             if (!cachePriviewBitmap.isRecycled()) cachePriviewBitmap.recycle();

@@ -35,6 +35,7 @@ public class NvtCameraTest extends NvtTestBase {
         Device dev = connect();
         assertEquals(0, dev.uCode);
         assertTrue(dev.isConnected());
+        assertEquals("STUB", dev.model);
         assertTrue(events.contains(263425));
         assertTrue(CameraService.supportCmdSet.contains("3016"));
         assertEquals(32L << 30, dev.sdCapacity);
