@@ -84,7 +84,8 @@ public class UpdateControllerTest {
         UpdateService updateService = DalterexSDK.getModule(UpdateService.class);
         Device dev = cam.deviceDiscover(null);
         cam.deviceConnect(dev);
-        // the registration gives the camera its brand and model, which key its firmware
+        // the camera's model (read on connect) goes to the registration, which answers the brand and model
+        // of its record in the cloud's store; both key its firmware
         CloudTestSupport.store("models.txt", dev.model + "|Navycrest|NC-1");
         DalterexSDK.getModule(MsgerService.class).feedbackNao.pushTerminalInfos();
         assertEquals("Navycrest@@NC-1", UpdateService.makeUpdateDeviceUmodel(dev));
