@@ -84,11 +84,11 @@ public class UpdateControllerTest {
         UpdateService updateService = DalterexSDK.getModule(UpdateService.class);
         Device dev = cam.deviceDiscover(null);
         cam.deviceConnect(dev);
-        // the camera's model (read on connect) goes to the registration, which answers the brand and model
-        // of its record in the cloud's store; both key its firmware
-        CloudTestSupport.store("models.txt", dev.model + "|Navycrest|NC-1");
+        // the camera's model (read on connect) goes to the registration, which answers the brand of its
+        // record in the cloud's store; brand and model key its firmware
+        CloudTestSupport.store("models.txt", dev.model + "|Navycrest|" + dev.model);
         DalterexSDK.getModule(MsgerService.class).feedbackNao.pushTerminalInfos();
-        assertEquals("Navycrest@@NC-1", UpdateService.makeUpdateDeviceUmodel(dev));
+        assertEquals("Navycrest@@STUB", UpdateService.makeUpdateDeviceUmodel(dev));
         byte[] fw = new byte[64 * 1024];
         new Random(2).nextBytes(fw);
         CloudTestSupport.cloud.addVersion(UpdateService.makeUpdateDeviceUmodel(dev), "2.0", 1, dev.version, "FW96655A.bin", fw, "Fixes");

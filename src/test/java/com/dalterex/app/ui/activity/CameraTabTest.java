@@ -86,6 +86,11 @@ public class CameraTabTest {
         assertEquals(main.getString(R.string.comm_btn_into_camera), ((TextView) main.findViewById(R.id.btn_camera_conn)).getText().toString());
         // the stream is read in the background until a preview screen closes it: the camera streams
         AppTestSupport.waitFor(() -> cam.playCtrlUtils != null && stub.isLive());
+        // the camera's power-off push disconnects it and the tab shows it offline
+        stub.pushEvent(5);
+        AppTestSupport.waitFor(() -> main.getString(R.string.comm_btn_conn_camera).equals(
+                ((TextView) main.findViewById(R.id.btn_camera_conn)).getText().toString()));
+        assertEquals(main.getString(R.string.comm_exp_camera_offline), ((TextView) main.findViewById(R.id.tv_camera_explain)).getText().toString());
     }
 
     @Test
