@@ -46,6 +46,8 @@ public class CamWrapper {
     private StandInCamera linked;
     private int cmdIndex;
     private String downloadPath;
+    /** The file list handed out at the last list read; file indexes point into it. */
+    private List<File> listed;
 
     public static synchronized CamWrapper getComWrapperInstance() {
         if (instance == null) {
@@ -62,6 +64,7 @@ public class CamWrapper {
     /** Connects to the camera; 0 when connected, -1 when no camera answers. */
     public synchronized int GPCamConnectToDevice(String ipAddress, int port) {
         linked = StandInCamera.current();
+        listed = null;
         return linked == null ? -1 : 0;
     }
 
@@ -99,7 +102,8 @@ public class CamWrapper {
         if (camera == null) {
             return -1;
         }
-        int count = camera.files().size();
+        listed = camera.files();
+        int count = listed.size();
         return answer(true, GPSOCK_MODE_Playback, 2, new byte[]{(byte) count, (byte) (count >> 8), (byte) (count >> 16), (byte) (count >> 24)});
     }
 
@@ -187,9 +191,7 @@ public class CamWrapper {
     }
 
     private File file(int index) {
-        StandInCamera camera = connected();
-        List<File> files = camera == null ? null : camera.files();
-        return files == null || index < 0 || index >= files.size() ? null : files.get(index);
+        return connected() == null || listed == null || index < 0 || index >= listed.size() ? null : listed.get(index);
     }
 
     /** Reports the camera's answer to a new command to the view handler; returns the command's index. */

@@ -12,6 +12,7 @@ import app.camera.remote.CameraAddress;
 import app.camera.remote.FamilyTestSupport;
 import app.device.mode.RecordingState;
 
+import com.dalterex.app.AppTestSupport;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.model.RemoteImage;
 import com.dalterex.app.core.modules.album.service.AlbumService;
@@ -19,6 +20,7 @@ import com.dalterex.app.core.modules.album.service.RemoteResService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
+import com.dalterex.app.ui.activity.FileDownloadActivity;
 
 import generalplus.com.GPCamLib.MsgObj;
 import generalplus.com.GPCamLib.StandInCamera;
@@ -28,10 +30,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Calendar;
 
 /** GoPlus family (devApiType 7): detect, connect, a setting, recording, the file list and a download against the GPCamLib stand-in. */
@@ -76,12 +80,20 @@ public class GoPlusFamilyTest {
         RemoteResService remote = DalterexSDK.getModule(AlbumService.class).remoteResService;
         assertEquals(2, remote.playbackFileList.size());
         assertEquals("LOCK0003.avi", remote.warnFileList.get(0).name);
-        // the photo downloads through GPCamLib's file transfer
-        RemoteFile photo = remote.eventFileList.get(0);
-        remote.downloadFile(photo, null);
-        assertEquals(4, photo.downStatus);
-        assertArrayEquals(Files.readAllBytes(new File(dir, "PICT0004.jpg").toPath()),
-                Files.readAllBytes(new File(photo.getDownloadDestPath()).toPath()));
+        // select all, download: a video removed from the card after the list was read fails, the others come byte-equal
+        Files.write(new File(dir, "MOVI0002.avi").toPath(), "second video".getBytes());
+        Files.write(new File(dir, "PICT0004.jpg").toPath(), "the photo".getBytes());
+        Files.delete(new File(dir, "MOVI0001.avi").toPath());
+        RemoteFile gone = remote.playbackFileList.get(0), video = remote.playbackFileList.get(1), photo = remote.eventFileList.get(0);
+        assertEquals("MOVI0001.avi", gone.name);
+        remote.tmpDownFileList.clear();
+        remote.tmpDownFileList.addAll(Arrays.asList(gone, video, photo));
+        FileDownloadActivity screen = Robolectric.buildActivity(FileDownloadActivity.class).setup().get();
+        AppTestSupport.waitFor(() -> screen.finished);
+        assertEquals("Downloaded 2/3", screen.statisInfo.getText().toString());
+        AppTestSupport.waitFor(() -> "Download failed".equals(screen.viewHolderMap.get(gone.remoteUrl).statusView.getText().toString()));
+        assertArrayEquals("second video".getBytes(), Files.readAllBytes(new File(video.getDownloadDestPath()).toPath()));
+        assertArrayEquals("the photo".getBytes(), Files.readAllBytes(new File(photo.getDownloadDestPath()).toPath()));
     }
 
     @Test
