@@ -41,7 +41,10 @@ import javax.imageio.ImageIO;
  * Binds 127.0.0.1 only. Folder layout: MOVIE/*.MP4, PHOTO/*.JPG, locked videos under MOVIE/RO or EMR, tracks as
  * GPSdata/&lt;video name&gt;.txt; served under /CARDV/ (and from the root), names matched ignoring case.
  * Its internal memory (eMMC) is the folder's EMMC/, listed with the card and kept when the card is out or formatted.
- * Start: {@code java stubs/java/stub/camera/NvtCameraStub.java [--http-port 8080] [--push-port 3333] [--dir FOLDER]};
+ * A mailbox camera ({@code --mailbox MODE}) lists commands 1503 and 3501, works in the live mode that 3001 sets (photo
+ * modes 0 and 4, the others record, refused without a card) and answers 3019 with that mode as its Status.
+ * Start: {@code java stubs/java/stub/camera/NvtCameraStub.java [--http-port 8080] [--push-port 3333] [--dir FOLDER]
+ * [--mailbox MODE]};
  * stdin lines "push N" (event 3020, status N), "gps NMEA" (8002) and "quit".
  */
 public final class NvtCameraStub {
@@ -74,6 +77,10 @@ public final class NvtCameraStub {
     private static final int CMD_COPY_LISTED = 8018;
     /** The internal memory (eMMC): this folder of the stand-in's folder. */
     private static final String EMMC = "EMMC";
+    /** Listed by a mailbox camera only: the app takes both together as a mailbox camera, nothing sends them. */
+    private static final int[] MAILBOX_LISTED = {1503, 3501};
+    /** A mailbox camera's live modes that take photos; every other live mode records. */
+    private static final List<Integer> MAILBOX_PHOTO_MODES = java.util.Arrays.asList(0, 4);
     private static final Pattern NAME_TIME = Pattern.compile("(\\d{4})_(\\d{2})_(\\d{2})_(\\d{2})(\\d{2})(\\d{2})");
 
     static {
@@ -133,6 +140,8 @@ public final class NvtCameraStub {
     private boolean recording;
     private long recStartMillis;
     private int workMode = 1;
+    /** A mailbox camera: workMode is then its live mode. */
+    private boolean mailbox;
     private final Map<Integer, String> settings = new TreeMap<>();
     /** Raw NVT card value as cmd DEV_SDCARD_STATUS_QUERY answers it: 1 = card in and ready, 0 = no card. */
     private int sdState = 1;
@@ -201,6 +210,8 @@ public final class NvtCameraStub {
     // Read access to the state, and the few setters tests need to put the camera into a given state.
     public synchronized boolean isRecording() { return recording; }
     public synchronized int workMode() { return workMode; }
+    /** Makes this a mailbox camera in the given live mode. */
+    public synchronized void mailbox(int liveMode) { mailbox = true; workMode = liveMode; }
     public synchronized Map<Integer, String> settings() { return new TreeMap<>(settings); }
     public synchronized int sdState() { return sdState; }
     public synchronized void setSdState(int sdState) { this.sdState = sdState; }
@@ -344,6 +355,9 @@ public final class NvtCameraStub {
                 for (int c : supportedCommands()) {
                     b.append(tag("Item", String.valueOf(c)));
                 }
+                for (int c : mailbox ? MAILBOX_LISTED : new int[0]) {
+                    b.append(tag("Item", String.valueOf(c)));
+                }
                 return function(cmd, STATUS_OK, b.toString());
             }
             case LOGON: loggedIn = !"0".equals(par); return function(cmd, STATUS_OK, "");
@@ -359,13 +373,17 @@ public final class NvtCameraStub {
             case MODEL: return function(cmd, STATUS_OK, tag("String", model));
             case MAC: return function(cmd, STATUS_OK, tag("String", mac));
             case VERSION: return function(cmd, STATUS_OK, tag("String", version));
-            case BATTERY_STATUS: return value(cmd, batteryStatus);
+            case BATTERY_STATUS:
+                return mailbox ? function(cmd, workMode, tag("Value", String.valueOf(batteryStatus))) : value(cmd, batteryStatus);
             case BATTERY_VALUE: return value(cmd, batteryLevel);
             case SET_DATE: date = str != null ? str : date; return function(cmd, str != null ? STATUS_OK : PAR_ERR, "");
             case SET_TIME: time = str != null ? str : time; return function(cmd, str != null ? STATUS_OK : PAR_ERR, "");
             case WORK_MODE_SET: {
                 if (!isInt(par)) {
                     return function(cmd, PAR_ERR, "");
+                }
+                if (mailbox && !cardIn && !MAILBOX_PHOTO_MODES.contains(Integer.parseInt(par))) {
+                    return function(cmd, FAIL, "");
                 }
                 workMode = Integer.parseInt(par);
                 // Leaving movie mode ends a recording.
@@ -833,11 +851,13 @@ public final class NvtCameraStub {
     public static void main(String[] args) throws IOException {
         int httpPort = 8080, pushPort = 3333;
         File dir = null;
+        int mailboxMode = -1;
         for (int i = 0; i + 1 < args.length; i += 2) {
             switch (args[i]) {
                 case "--http-port": httpPort = Integer.parseInt(args[i + 1]); break;
                 case "--push-port": pushPort = Integer.parseInt(args[i + 1]); break;
                 case "--dir": dir = new File(args[i + 1]); break;
+                case "--mailbox": mailboxMode = Integer.parseInt(args[i + 1]); break;
                 default: throw new IllegalArgumentException("unknown option " + args[i]);
             }
         }
@@ -846,6 +866,9 @@ public final class NvtCameraStub {
             seed(dir);
         }
         NvtCameraStub stub = start(httpPort, pushPort, dir);
+        if (mailboxMode >= 0) {
+            stub.mailbox(mailboxMode);
+        }
         System.out.println("NVT camera stand-in: http://127.0.0.1:" + stub.httpPort() + "  push 127.0.0.1:"
                 + stub.pushPort() + "  folder " + dir + "\ncommands " + supportedCommands()
                 + "\nstdin: push N | gps NMEA | quit");

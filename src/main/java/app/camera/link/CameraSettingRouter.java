@@ -40,6 +40,9 @@ public class CameraSettingRouter extends AbsDeviceSettingRouter {
         // For other models this object is unused and old values stay.
         DeviceParamInfo params = new DeviceParamInfo();
         if (DeviceRules.isLiveModeModel(device)) {
+            // The fixed live-mode lists come along: a mode switch made while this loads still reads them.
+            params.liveModeSnapshotOptions = device.params.liveModeSnapshotOptions;
+            params.liveModeRecOptions = device.params.liveModeRecOptions;
             device.params = params;
             DalterexSDK.settingTable.reset();
         }

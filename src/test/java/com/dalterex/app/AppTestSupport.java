@@ -12,8 +12,12 @@ import android.os.Looper;
 import android.view.View;
 
 import app.bootstrap.AppBootstrap;
+import app.camera.link.DeviceSettingHelper;
 import app.camera.remote.CameraAddress;
+import app.device.capability.NeoMeCapability;
 
+import com.dalterex.app.core.custom.api.AbsApi;
+import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.base.service.NetworkMgr;
 import com.dalterex.app.core.modules.base.service.StorageMgr;
 
@@ -56,6 +60,11 @@ public final class AppTestSupport {
             throw new IllegalStateException(e);
         }
         AppBootstrap.initWaitMs = 5 * 1000;
+        // a mailbox camera's marks stay for the process (the app's own design): the next test starts without them
+        NeoMeCapability.isNeoMe = false;
+        DalterexSDK.appMode.modeFlag = 0;
+        AbsApi.Basic_Msg_MailBox.cmd = "3016";
+        DeviceSettingHelper.isCheckValidSettingItem = true;
         // EventBus's main-thread poster stays "active" when Robolectric drops its pending message at
         // the end of a test, and would deliver nothing after: the next test gets a new bus
         try {

@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
 import player.surface.SurfacePlayer;
 import stub.camera.NvtCameraStub;
@@ -55,6 +58,8 @@ import stub.camera.NvtCameraStub;
 public class CameraPreviewActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    @Rule
+    public TestName name = new TestName();
     private NvtCameraStub stub;
     private CameraService cam;
     private Device dev;
@@ -65,6 +70,9 @@ public class CameraPreviewActivityTest {
     public void setUp() throws Exception {
         int offset = 22000 + (int) (ProcessHandle.current().pid() % 100);
         stub = AppTestSupport.nvtStandIn(offset, tmp.newFolder());
+        if (name.getMethodName().startsWith("mailbox")) {
+            stub.mailbox(5); // a mailbox camera in its live mode 5
+        }
         Context context = RuntimeEnvironment.getApplication();
         cam = DalterexSDK.getModule(CameraService.class);
         dev = cam.deviceDiscover(null);
@@ -160,7 +168,7 @@ public class CameraPreviewActivityTest {
     }
 
     @Test
-    public void lensMirrorLiveModeAndOrientation() {
+    public void lensMirrorAndOrientation() {
         // the camera reports its rear lens unplugged (one lens: no switch button), then plugged in
         stub.setCamCount(1);
         stub.pushEvent(11);
@@ -177,12 +185,6 @@ public class CameraPreviewActivityTest {
         screen.onActionMirror(screen.mirrorVer);
         waitFor(() -> screen.surfaceView.getScaleX() == -1);
 
-        // live sub-mode of the record mode, picked from the bottom list
-        dev.params.liveModeRecOptions = new String[]{"1", "3", "5", "6"};
-        screen.onActionLiveModeSwitch(screen.findViewById(R.id.iv_live_mode_ver));
-        ((BottomSelectDialog) ShadowDialog.getLatestDialog()).getItemLayout().getChildAt(1).performClick();
-        waitFor(() -> screen.isIdle && stub.workMode() == 3 && cam.curLiveModeIndex == 1);
-
         screen.onActionOrientationSwitch(screen.findViewById(R.id.iv_orientation_ver));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, screen.getRequestedOrientation());
         RuntimeEnvironment.setQualifiers("+land");
@@ -195,6 +197,55 @@ public class CameraPreviewActivityTest {
         screen.onBackPressed();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, screen.getRequestedOrientation());
         assertFalse(screen.isFinishing());
+    }
+
+    /** Taps the live-mode button and returns the modes its list shows. */
+    private List<String> liveModes() {
+        screen.findViewById(R.id.iv_live_mode_ver).performClick();
+        return Arrays.asList(((BottomSelectDialog) ShadowDialog.getLatestDialog()).titles);
+    }
+
+    private static void pickLiveMode(int index) {
+        ((BottomSelectDialog) ShadowDialog.getLatestDialog()).getItemLayout().getChildAt(index).performClick();
+    }
+
+    @Test
+    public void mailboxCameraSwitchesLiveModesTakesPhotosAndRestoresItsMode() {
+        // connecting read live mode 5 from the mailbox: a record mode, the third of 1, 3, 5, 6
+        assertEquals(1, cam.curWorkMode);
+        assertEquals(2, cam.curLiveModeIndex);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_live_mode_ver).getVisibility());
+        assertEquals(Arrays.asList("Normal video", "Time-lapse", "Slow motion", "Loop video"), liveModes());
+        // without a card the camera refuses a record mode: the failure shows, the mode stays
+        stub.setSdState(0);
+        pickLiveMode(1);
+        waitFor(() -> screen.isIdle);
+        assertEquals(screen.getString(R.string.comm_msg_mode_switch_failed), toast());
+        assertEquals(5, cam.curLiveMode);
+        assertEquals(5, stub.workMode());
+        stub.setSdState(1);
+        liveModes();
+        pickLiveMode(1);
+        waitFor(() -> screen.isIdle && stub.workMode() == 3 && cam.curLiveMode == 3);
+
+        // the snapshot button of a record mode switches to photo mode; burst, then a photo by live
+        View snapshot = screen.findViewById(R.id.iv_snapshot_ver);
+        screen.onActionSnapshot(snapshot);
+        waitFor(() -> screen.isIdle && cam.curWorkMode == 0 && stub.workMode() == 0);
+        assertEquals(Arrays.asList("Single photo", "Burst"), liveModes());
+        pickLiveMode(1);
+        waitFor(() -> screen.isIdle && stub.workMode() == 4 && cam.curLiveMode == 4);
+        screen.onActionSnapshot(snapshot);
+        File photos = new File(stub.dir(), "PHOTO");
+        waitFor(() -> screen.isIdle && photos.list() != null && photos.list().length == 1);
+
+        // the settings open in movie mode; going back sends the live mode again
+        screen.onActionGotoSetting(null);
+        waitFor(() -> screen.isIdle && stub.workMode() == 1);
+        CameraSettingActivity settings = Robolectric.buildActivity(CameraSettingActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        settings.returnToPreview();
+        waitFor(() -> settings.isFinishing() && stub.workMode() == 4 && cam.curWorkMode == 0 && cam.curLiveModeIndex == 1);
     }
 
     @Test

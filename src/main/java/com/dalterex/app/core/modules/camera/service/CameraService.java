@@ -525,21 +525,19 @@ public class CameraService extends AbsService implements ICameraSevice {
      */
     public void backToPreviewUI() {
         Device dev = curConnectedDevice;
-        boolean isLiveModeReady = DeviceRules.supportsLiveMode(dev)
-                && (curWorkMode == CAMERA_PHOTO_MODE || curWorkMode == CAMERA_MOVIE_MODE);
-        if (!isLiveModeReady) {
-            if (dev.devApiType == 7) {
-                swithchWorkMode(dev, GoPlusUtils.mapModeValue(RecordingState.curCaptureOrRecordMode, false));
-            } else if (DeviceRules.supportsLiveMode(dev)) {
-                switchLiveModeFromValue(dev, curLiveMode);
-            } else {
-                swithchWorkMode(dev, CAMERA_MOVIE_MODE);
-                if (!StringUtils.isEmpty(dev.brand) && dev.brand.equals("WJC")
-                        && !StringUtils.isEmpty(dev.model) && dev.model.equals("3970")) {
-                    // One brand and model pair gets a two second pause after the mode switch,
-                    // before the record status is queried.
-                    ThreadUtil.sleep(2000L);
-                }
+        // The preview puts a live-mode camera into movie mode for the settings, so its live mode is
+        // sent again whatever the work mode is now.
+        if (dev.devApiType == 7) {
+            swithchWorkMode(dev, GoPlusUtils.mapModeValue(RecordingState.curCaptureOrRecordMode, false));
+        } else if (DeviceRules.supportsLiveMode(dev)) {
+            switchLiveModeFromValue(dev, curLiveMode);
+        } else {
+            swithchWorkMode(dev, CAMERA_MOVIE_MODE);
+            if (!StringUtils.isEmpty(dev.brand) && dev.brand.equals("WJC")
+                    && !StringUtils.isEmpty(dev.model) && dev.model.equals("3970")) {
+                // One brand and model pair gets a two second pause after the mode switch,
+                // before the record status is queried.
+                ThreadUtil.sleep(2000L);
             }
         }
         cmdSender.getMediaRecordStatus(dev);
