@@ -871,6 +871,7 @@ public final class NvtCameraStub {
         }
         System.out.println("NVT camera stand-in: http://127.0.0.1:" + stub.httpPort() + "  push 127.0.0.1:"
                 + stub.pushPort() + "  folder " + dir + "\ncommands " + supportedCommands()
+                + (mailboxMode >= 0 ? " + 1503, 3501 (mailbox camera, live mode " + mailboxMode + ")" : "")
                 + "\nstdin: push N | gps NMEA | quit");
         java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
