@@ -332,7 +332,7 @@ public class RemoteFileListParser {
         // The path markers are case-sensitive substrings and override the ATTR flag. Without a
         // marker, the WJC brand never counts as locked. device must be non-null on that branch.
         if (!StringUtils.isEmpty(remoteUrl)
-                && (remoteUrl.contains("RO")
+                && (remoteUrl.replace("FRONT", "").contains("RO")
                 || remoteUrl.contains("EMR")
                 || remoteUrl.contains("SOS"))) {
             return true;
