@@ -394,8 +394,8 @@ public class AllWinDeviceRouter extends AbsDeviceRouter {
                      video.gpsPath = gpsPath;
                      if (dev.isMultiCam()) {
                         boolean isRearCam = isRearCamFile(
-                              fileType,
-                              video.remoteUrl);
+                              video.remoteUrl,
+                              fileType);
                         // Only multi-camera devices get a position: 2 for rear-camera files, 1
                         // otherwise.
                         video.postion = isRearCam ? 2 : 1;
@@ -422,8 +422,8 @@ public class AllWinDeviceRouter extends AbsDeviceRouter {
                      image.remoteUrl = path;
                      if (dev.isMultiCam()) {
                         boolean isRearCam = isRearCamFile(
-                              fileType,
-                              image.remoteUrl);
+                              image.remoteUrl,
+                              fileType);
                         image.postion = isRearCam ? 2 : 1;
                      }
                      images.add(image);
@@ -439,6 +439,7 @@ public class AllWinDeviceRouter extends AbsDeviceRouter {
                AlbumService albumService = DalterexSDK.getModule(AlbumService.class);
                albumService.remoteResService.remoteFileListChanged(
                      images, videos, sosVideos, parkVideos);
+               result.code = 0;
             }
          }
       } catch (IOException e) {
