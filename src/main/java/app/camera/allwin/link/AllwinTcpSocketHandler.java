@@ -50,6 +50,15 @@ public class AllwinTcpSocketHandler implements DetectCallback {
 		if (mailThread != null) {
 			mailThread.interrupt();
 		}
+		// Closing the socket ends a read that is blocked waiting for device data.
+		Socket socket = this.socket;
+		if (socket != null) {
+			try {
+				socket.close();
+			} catch (IOException e) {
+				Logger.logException("AllWinTcpSocketShakeHandler", e);
+			}
+		}
 	}
 
 	@Override
@@ -80,8 +89,8 @@ public class AllwinTcpSocketHandler implements DetectCallback {
 
 			@Override
 			public void run() {
-				// Clears any earlier stop request, so a start2() call made before this line runs
-				// is discarded.
+				// Clears any earlier stop request. A start2() made before this line runs has closed
+				// the socket, so the connect below fails and the thread ends.
 				setStopRequested(AllwinTcpSocketHandler.this, false);
 
 				running = true;
