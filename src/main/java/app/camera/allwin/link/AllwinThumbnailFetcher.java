@@ -61,6 +61,7 @@ public class AllwinThumbnailFetcher {
                 request.download(fileUrl, tmpFile, null, false);
                 if (tmpFile.exists() && tmpFile.length() > 1000L) {
                     FileUtils.copyFile(tmpPath, file.getThumbnailLocalPath());
+                    tmpFile.delete();
                     return true;
                 }
                 if (tmpFile.exists()) {
