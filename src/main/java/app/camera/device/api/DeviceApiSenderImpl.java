@@ -232,9 +232,9 @@ public class DeviceApiSenderImpl extends AbsDevApiSender {
     @Override
     public ApiResult setMediaRecordStatus(Device device, boolean isStarted) {
         Logger.debug("ICatchDevApiSender", "start set record on: " + isStarted);
-        // With no card in state 0, nothing is sent, yet okResult is still returned.
+        // With no card in state 0, nothing is sent and errorResult is returned.
         if (device.status.sdcardState != 0) {
-            return okResult;
+            return errorResult;
         }
         // The record mode is set before every start or stop. The pause gives the camera time
         // before the next command, and together with the later pause it holds the caller for about
