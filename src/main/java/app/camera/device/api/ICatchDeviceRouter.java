@@ -109,8 +109,11 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
         File destFile = new File(remoteFileData.getDownloadDestPath());
         boolean ret = ICatchManager.getInstance().playbackClient.downloadFile(
                 remoteFileData.iCatchFile, remoteFileData.getDownloadDestPath());
-        // A failed or missing image returns without calling the listener.
+        // A failed or missing image is reported to the listener as an error unless cancelled.
         if (!ret || !destFile.exists()) {
+            if(downloadListener!=null&&!downloadCancelled){
+                downloadListener.onDownError(new DownloadException("download failed."), destFile.getAbsolutePath());
+            }
             return;
         }
         // Without a listener the file is registered in the local album and marked downStatus 4
