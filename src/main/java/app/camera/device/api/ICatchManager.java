@@ -112,6 +112,8 @@ public class ICatchManager {
         }
         boolean ret = connectTo(ipAddr);
         if(!ret){
+            destroyed = false;
+            destroy(false);
             this.device = null;
             this.deviceInfo = null;
             return false;
