@@ -175,8 +175,8 @@ public class BrandCameraApi extends CameraApi {
 					keyValues=new String[]{"2160P", "1600P", "1440P", "1080P"};
 					break;
 				case "20":
-					optionValues=new String[]{"1080P", "1080P"};
-					keyValues=new String[]{"720P", "720P"};
+					optionValues=new String[]{"1080P", "720P"};
+					keyValues=new String[]{"1080P", "720P"};
 					break;
 				case "21":
 					optionValues=new String[]{"2160P25fps", "1440P25fps", "1080P25fps"};
