@@ -132,10 +132,18 @@ public class MailSocketClient implements DetectCallback {
 
     @Override
     public void start2() {
-        // The interrupt wakes a paused wait. A blocked read sees the flag only after it returns.
+        // The interrupt wakes a paused wait. Closing the socket ends a blocked read.
         this.stopRequested = true;
         if (null != this.socketThread) {
             this.socketThread.interrupt();
+        }
+        Socket s = this.socket;
+        if (null != s) {
+            try {
+                s.close();
+            } catch (IOException e) {
+                Logger.e("TcpSocketShakeHandler", e);
+            }
         }
     }
 }
