@@ -8,6 +8,7 @@ import androidx.collection.ArrayMap;
 
 import app.bootstrap.util.BitmapUtils;
 import app.util.StringUtils;
+import app.common.util.TextHelper;
 import app.cmd.json.CameraConfig;
 import app.cmd.json.CameraSettings;
 import app.cmd.json.JlCmdInfo;
@@ -507,9 +508,9 @@ public class JieliUtils {
                                 if (versionList.size() > 0) {
                                     // 版本号降序排列
                                     Collections.sort(versionList, (url, t1) -> {
-                                        if (url.compareTo(t1) > 0) {
+                                        if (TextHelper.compareVersion(url, t1) > 0) {
                                             return -1;
-                                        } else if (url.compareTo(t1) < 0) {
+                                        } else if (TextHelper.compareVersion(url, t1) < 0) {
                                             return 1;
                                         }
                                         return 0;
