@@ -15,9 +15,12 @@ import com.dalterex.app.core.modules.camera.model.Device;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+
 public class MailDataParser implements MessageListener {
 
     public Device device;
+    private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
     public MailDataParser(Device device) {
         this.device = device;
 
@@ -27,10 +30,46 @@ public class MailDataParser implements MessageListener {
     @SuppressLint("LongLogTag")
     @Override
     public void onMailData(byte[] datas, int len) {
-        // Each read is parsed as exactly one JSON object over datas[0..len) in the platform
-        // charset. A message split across reads, or two in one read, throws and is only logged.
+        // Reads are appended to a buffer; each complete top-level JSON object in it is parsed
+        // in the platform charset, and an incomplete tail waits for the next read.
+        synchronized (pending) {
+            pending.write(datas, 0, len);
+            byte[] buf = pending.toByteArray();
+            int start = 0;
+            int end;
+            while ((end = findObjectEnd(buf, start)) > 0) {
+                dispatch(new String(buf, start, end - start));
+                start = end;
+            }
+            pending.reset();
+            pending.write(buf, start, buf.length - start);
+        }
+    }
+
+    private static int findObjectEnd(byte[] buf, int from) {
+        int depth = 0;
+        boolean inStr = false;
+        boolean esc = false;
+        for (int i = from; i < buf.length; i++) {
+            byte b = buf[i];
+            if (inStr) {
+                if (esc) esc = false;
+                else if (b == '\\') esc = true;
+                else if (b == '"') inStr = false;
+            } else if (b == '"') {
+                inStr = true;
+            } else if (b == '{') {
+                depth++;
+            } else if (b == '}' && depth > 0 && --depth == 0) {
+                return i + 1;
+            }
+        }
+        return -1;
+    }
+
+    @SuppressLint("LongLogTag")
+    private void dispatch(String dataStr) {
         try {
-            String dataStr = new String(datas, 0, len);
             JSONObject s = new JSONObject(dataStr);
             String msgName = s.optString("msgid");
             // Only "rec" messages, in any case, are logged through Log.v. All others go through
