@@ -124,11 +124,14 @@ public class MailSocketClient implements DetectCallback {
 
     @Override
     public void start2() {
-        // The thread sees the stop flag only between reads. The interrupt wakes a paused wait, and
-        // the end is reported through socketStopped(0).
+        // The thread sees the stop flag only between reads. The interrupt wakes a paused wait,
+        // closing the socket ends a blocked read, and the end is reported through socketStopped(0).
         stopRequested = true;
 
         if (null != thread)
             thread.interrupt();
+
+        if (null != socket)
+            IoUtils.closeQuietly(socket);
     }
 }
