@@ -44,7 +44,8 @@ public class GeoPoint {
 
     @JsonIgnore
     public com.google.android.gms.maps.model.LatLng getLatLng() {
-        return new com.google.android.gms.maps.model.LatLng(latitude, longitude);
+        double[] google = PositionUtil.convertCoordinate(latitude, longitude, coordType, 0);
+        return new com.google.android.gms.maps.model.LatLng(google[0], google[1]);
     }
 
     /**
