@@ -448,7 +448,7 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
             dev.streamLiveUrl = "rtsp://" + dev.ipAddrStr + "/liveRTSP/av" + p.camPreviewParams[p.camNumIndex];
         } else if (StringUtils.isNotEmpty(dev.streamLiveUrl)) {
             dev.streamLiveUrl = "rtsp://" + dev.ipAddrStr + "/liveRTSP/av4";
-            if (!StringUtils.isNotEmpty(dev.streamType)){
+            if (StringUtils.isNotEmpty(dev.streamType)){
                 dev.streamLiveUrl = String.format("rtsp://%s/liveRTSP/%s", dev.ipAddrStr, dev.streamType);
             }
             // The model comparison ignores case.
@@ -456,7 +456,7 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
                 dev.streamLiveUrl = "rtsp://" + dev.ipAddrStr + "/liveRTSP/v1";
             } else if (DalterexSDK.appMode == AppMode.hpmizhi) {
                 String model = dev.getModel();
-                if (!StringUtils.isNotEmpty(model)) {
+                if (StringUtils.isNotEmpty(model)) {
                     if ("f970x|f970w|f986x|f986w|f990x|f990w|f980x|f965w|".contains(model.toLowerCase())) {
                         dev.streamLiveUrl = "rtsp://" + dev.ipAddrStr + "/liveRTSP/v3";
                     }
@@ -529,7 +529,7 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
                 try {
                     if(CameraCapabilities.isNotMotocam(dev)){
                         String remotePath = NetworkConstants.VII_TRACK_TXT_PATH_FRAGMENT + local.name;
-                        if(!StringUtils.isNotEmpty(remoteVideo.gpsPath)){
+                        if(StringUtils.isNotEmpty(remoteVideo.gpsPath)){
                             remotePath = remoteVideo.gpsPath;
                             Logger.debug("MStarDeviceRouter", "remote gps path:"+remotePath);
                         }
