@@ -133,6 +133,12 @@ public class CgiClient {
                 if (info.devType == -1) {
                     info = detectHisi();
                 }
+                if (info.devType == -1) {
+                    info = detectNello();
+                }
+                if (info.devType == -1) {
+                    info = detectJieli();
+                }
                 return info;
             }
             default:
