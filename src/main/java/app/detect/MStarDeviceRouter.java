@@ -253,7 +253,7 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
         } else if ("LELIAN".equals(device.sp)) {
             return String.format("http://%s/UploadFile", device.ipAddrStr);
         } else {
-            return String.format("http://%s/cgf-bin/FWupload.cgi", device.ipAddrStr);
+            return String.format("http://%s/cgi-bin/FWupload.cgi", device.ipAddrStr);
         }
     }
 

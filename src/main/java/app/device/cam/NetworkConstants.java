@@ -28,7 +28,7 @@ public class NetworkConstants {
 
 
     public final static String UPDATE_URI_NVT ="http://%s/FW96655A.bin";
-    public final static String UPDATE_URI_NPD ="http://%s/cgf-bin/FWupload.cgi";
+    public final static String UPDATE_URI_NPD ="http://%s/cgi-bin/FWupload.cgi";
 
     public final static String HTTP_URL_PRE_NVT = "";
     public final static String RTSP_URL_SUFFIX_NVT = "/xxxx.mov";
