@@ -156,7 +156,13 @@ public class IjkPreviewPlayer extends PlayerState implements
             surfaceReady = false;
             // Losing the surface stops playback and releases the player, so a new start is needed
             // afterwards.
-            stop();
+            new NamedThread("stop") {
+
+                @Override
+                public void vrun() {
+                    stop();
+                }
+            }.start();
         }
 
         @Override
