@@ -52,7 +52,7 @@ public class CacheHttpServer {
 
 	/**
 	 * When true, a connection accepted while any handler is still listed gets no handler and is
-	 * never served.
+	 * closed.
 	 */
 	public boolean oneSocketResponse = false;
 
@@ -98,6 +98,7 @@ public class CacheHttpServer {
 										+ clientSockets.size());
 								if (oneSocketResponse
 										&& !clientSockets.isEmpty()) {
+									socket.close();
 									continue;
 								}
 
@@ -129,6 +130,14 @@ public class CacheHttpServer {
 		long timeStart = System.currentTimeMillis();
 
 		running = false;
+		if (serverSocket != null) {
+			try {
+				serverSocket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		threadPool.shutdown();
 		// Iterating a synchronized list requires holding its lock. Closing each socket makes a
 		// handler blocked on that socket fail and leave its loop.
 		synchronized (clientSockets) {
@@ -238,9 +247,13 @@ public class CacheHttpServer {
 
 		@Override
 		public void run() {
-			request = readRequest(socket);
-			if (request != null) {
-				respondRange(socket);
+			try {
+				request = readRequest(socket);
+				if (request != null) {
+					respondRange(socket);
+				}
+			} finally {
+				clientSockets.remove(this);
 			}
 		}
 
