@@ -76,6 +76,16 @@ public class ConfigApiHandler extends BaseApiHandler {
         // Uses the app's locale, not camera.params. The first table entry contained in the
         // upper-cased code wins, so "fr" becomes "FR" and gives 1.
         String language = ConfigMgr.appInfo.curLocale.getLanguage().toUpperCase();
+        if (language.equals("JA")) {
+          language = "JP";
+        } else if (language.equals("PT")) {
+          language = "PO";
+        } else if (language.equals("ZH")) {
+          String country = ConfigMgr.appInfo.curLocale.getCountry();
+          boolean traditional = "Hant".equals(ConfigMgr.appInfo.curLocale.getScript())
+              || "TW".equals(country) || "HK".equals(country) || "MO".equals(country);
+          language = traditional ? "TC" : "SC";
+        }
         int languageCode = 0;
         for (int i = 0; i < input.length; i++) {
           if (language.contains(input[i])) {
