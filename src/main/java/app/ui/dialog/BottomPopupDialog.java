@@ -37,7 +37,8 @@ public class BottomPopupDialog extends PopupWindow implements PopupWindow.OnDism
         setAnimationStyle(R.style.widget_dialog_bottom_style);
         setWindowLayoutMode(ViewGroup.LayoutParams.MATCH_PARENT, isMatchHeight ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT);
         setContentView(contentView);
-        // The content view must hold focus, or onKey never sees the back key.
+        // The window and content view must hold focus, or onKey never sees the back key.
+        setFocusable(true);
         this.contentView.setFocusable(true);
         this.contentView.setFocusableInTouchMode(true);
         this.contentView.setOnKeyListener(this);
