@@ -158,6 +158,7 @@ public class DefaultDialog extends Dialog {
     public void show() {
         // Calling show() directly leaves activity null, so dismiss skips its finishing check.
         // showInActivity sets it first.
+        dismissed = false;
         currentDialog = DefaultDialog.this;
         dialogs.put(dialogId, currentDialog);
         super.show();
