@@ -1,6 +1,7 @@
 package app.web.jsbridge.handler;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -22,7 +23,11 @@ public class ThirdAppHandler {
             return JsRequest.answer(-1, null);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            return JsRequest.answer(-1, null);
+        }
         return JsRequest.answer(0, null);
     }
 }
