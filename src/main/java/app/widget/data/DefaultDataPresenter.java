@@ -122,11 +122,13 @@ public class DefaultDataPresenter {
         } else {
             this.values.put("cur_altitude", String.format("%.1fm", point.altitude));
             if (this.previousPoint != null) {
-                // Counts only drops: previous minus current, when positive. 105.0 then 102.5 adds
-                // 2.5, and a rise adds 0. A sentinel previous altitude gives a negative diff and
-                // adds nothing.
-                float diff = this.previousPoint.altitude - point.altitude;
-                this.upAltitude += diff > 0 ? diff : 0.0f;
+                // Counts only rises: current minus previous, when positive. 102.5 then 105.0 adds
+                // 2.5, and a drop adds 0. A sentinel previous altitude adds nothing.
+                float prevAlt = this.previousPoint.altitude;
+                if (prevAlt != -999.0F && prevAlt != -1.0F) {
+                    float diff = point.altitude - prevAlt;
+                    this.upAltitude += diff > 0 ? diff : 0.0f;
+                }
             }
             this.values.put("up_altitude", String.format("%.1fm", upAltitude));
         }
