@@ -99,6 +99,13 @@ public class VNetworkImageView extends ImageView {
 
 		if (!LoadUtils.isValidUrl(url)) {
 			Log.v("VNetworkImageView", "VNetworkImageView url is invalid:" + url);
+			if (imageContainer != null) {
+				imageContainer.cancelRequest();
+				imageContainer = null;
+			}
+			imageUrl = "";
+			bitmap = null;
+			showDefaultImage();
 			return;
 		}
 		imageUrl = url;
@@ -230,6 +237,10 @@ public class VNetworkImageView extends ImageView {
 					}
 					return;
 				}
+				// No bitmap yet: the request for this URL is still pending, so it is left to finish.
+				if (bitmap == null) {
+					return;
+				}
 			}
 			// Cancel the old request and show the placeholder.
 			imageContainer.cancelRequest();
@@ -332,9 +343,10 @@ public class VNetworkImageView extends ImageView {
 	public void onDraw(Canvas canvas) {
 		try {
 
-			// Draws only when loading is off, a colored placeholder is possible, or a live bitmap
-			// is held.
-			if (!loadEnabled || isLoadable() || bitmap != null && !bitmap.isRecycled()) {
+			// Draws only when loading is off, a colored placeholder is possible, a default or error
+			// resource is set, or a live bitmap is held.
+			if (!loadEnabled || isLoadable() || defaultImageResId != 0 || errorImageResId != 0
+					|| bitmap != null && !bitmap.isRecycled()) {
 				super.onDraw(canvas);
 			}
 		} catch (Exception e) {
