@@ -55,6 +55,9 @@ public class ICatchSocGpsParser implements IGpsParser {
                 long pos = 0;
                 while (pos < readLength) {
                     int readCount = reader.read(tsDataBuffer);
+                    if (readCount < 0) {
+                        break;
+                    }
                     int startPos = 0;
                     // Stopping 3 bytes short keeps startPos + 2 inside the bytes that were read.
                     int lastPos = readCount - 3;
