@@ -133,7 +133,7 @@ public class NvtSocGpsParser implements IGpsParser {
             indexLatie += 4;
             int altitude = ByteUtils.readInt(buffer, indexLatie);
             indexLatie += 4;
-            int accelX= ByteUtils.readShort(buffer, indexLatie) * 100;
+            int accelX= ByteUtils.readShort(buffer, indexLatie);
             indexLatie += 2;
             int accelY= ByteUtils.readShort(buffer, indexLatie);
             indexLatie += 2;
