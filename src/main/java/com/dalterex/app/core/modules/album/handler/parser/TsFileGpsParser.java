@@ -247,12 +247,12 @@ public class TsFileGpsParser implements IGpsParser {
             httpTxtDataFw = new FileWriter(httpTxtFilePath);
             while (offset + BLOCK_SIZE < totalSize) {
                 offset = block * BLOCK_SIZE;
+                block++;
                 byte[] data = httpCheck.readBytes(url, true, offset, 3);
-                // a failed read retries the same block
+                // a failed read moves on to the next block
                 if (data == null || data.length != 3) {
                     continue;
                 }
-                block++;
                 if (data[0] == 0x47 && data[1] == 0x43 && data[2] == 0x0) {
                     int gpsJsonOffset = 7;
                     // Moves to file offset + 10, the position the local parser reaches with index
@@ -352,7 +352,7 @@ public class TsFileGpsParser implements IGpsParser {
 
     /**
      * The record begins 32 bytes after the marker found by the scan. With the 188-byte buffer,
-     * decoding proceeds only while that index is below 140.
+     * decoding proceeds only while that index is below 140, or at most 132 for JINGUANG_2.
      */
     private String handleJinGuangData(byte[] gpsData, int offset) throws IOException {
         String logData = null;
@@ -364,7 +364,7 @@ public class TsFileGpsParser implements IGpsParser {
 
         int index;
         index = offset + 32;
-        if (index >= gpsData.length - 48) {
+        if (index >= gpsData.length - 48 || (dataType == dataType_JINGUANG_2 && index > gpsData.length - 56)) {
             return logData;
         }
 
