@@ -228,8 +228,10 @@ public class RemoteResService extends AbsService {
             }
 
             if(!parkFiles.isEmpty()) {
-                this.parkFileList.addAll(parkFiles);
-                Collections.sort(this.parkFileList);
+                synchronized (remoteListUpdateLocker) {
+                    this.parkFileList.addAll(parkFiles);
+                    Collections.sort(this.parkFileList);
+                }
                 EventBus.getDefault().post(new AlbumEBusMsg(197893, PARK_FILE));
             }
         } else if (null != cameraService.curConnectedDevice && cameraService.curConnectedDevice.devType == 8) {
@@ -247,8 +249,10 @@ public class RemoteResService extends AbsService {
             }
 
             if(!warnFiles.isEmpty()) {
-                warnFileList.addAll(warnFiles);
-                Collections.sort(warnFileList);
+                synchronized (remoteListUpdateLocker) {
+                    warnFileList.addAll(warnFiles);
+                    Collections.sort(warnFileList);
+                }
                 EventBus.getDefault().post(new AlbumEBusMsg(197893, WARN_FILE));
             }
         }
@@ -300,7 +304,7 @@ public class RemoteResService extends AbsService {
         // moves them into warnFileList. That list is returned when the page had entries.
         if (cameraService.curConnectedDevice.devType == 8) {
             List<RemoteFile> warnList = getRecyclerVideoMoreList();
-            return warnList.size() > 0 ? warnFileList : warnList;
+            return null != warnList && warnList.size() > 0 ? warnFileList : warnList;
         }
 
         List<RemoteFile> warnList = cameraService.deviceRouter.handleDeviceRemoteFileMoreList(cameraService.curConnectedDevice, WARN_FILE);
@@ -498,8 +502,8 @@ public class RemoteResService extends AbsService {
             }
         }.start();
 
-        // The caller's list becomes the service's list; it is not copied. PARK_FILE assigns the
-        // same list to both parkFileList and raceFileList.
+        // The caller's list becomes the service's list; it is not copied. Each type replaces only
+        // its own list.
         synchronized (remoteListUpdateLocker) {
             switch (fileType) {
                 case RECYCLE_FILE:
@@ -513,7 +517,6 @@ public class RemoteResService extends AbsService {
                     break;
                 case PARK_FILE:
                     this.parkFileList = newFileList;
-                    this.raceFileList = newFileList;
                     break;
                 case RACE_FILE:
                     this.raceFileList = newFileList;
@@ -800,12 +803,14 @@ public class RemoteResService extends AbsService {
                 // delete succeeded.
                 fileSuc = fileSuc && file.localFile.delete();
             }
+            if (!fileSuc) {
+                success = false;
+            }
             if (null != onFileDeletedListener) {
                 if (fileSuc) {
                     onFileDeletedListener.deleteSuccessed(file);
                 } else {
                     onFileDeletedListener.deleteFailed(file);
-                    success = false;
                 }
             }
         }
