@@ -136,14 +136,14 @@ public class DownloadKeeper {
         while (true) {
             RemoteFile file;
             synchronized (jobs) {
-                while (!destroyed && (paused || jobs.isEmpty())) {
+                while (!destroyed && worker == Thread.currentThread() && (paused || jobs.isEmpty())) {
                     try {
                         jobs.wait();
                     } catch (InterruptedException e) {
                         return;
                     }
                 }
-                if (destroyed) {
+                if (destroyed || worker != Thread.currentThread()) {
                     return;
                 }
                 file = jobs.removeFirst();
