@@ -262,7 +262,10 @@ public class ConfigMgr extends AbsService {
 			if (!curLocale.getLanguage().equals(languageCode)
 					|| !appInfo.curLocale.getCountry().equals(countryCode))
 			{
-				this.setCurLocal(appInfo.curLocale);
+				// setCurLocal does nothing for the locale it already holds, so it is given the
+				// system's first.
+				appInfo.curLocale = this.mContext.getResources().getConfiguration().locale;
+				this.setCurLocal(curLocale);
 			}
 		}
 	}
