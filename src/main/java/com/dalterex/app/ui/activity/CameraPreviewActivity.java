@@ -740,8 +740,11 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
             // directly only when already in it.
             if (cameraService.curWorkMode == 1) {
                 startRecord(view);
-            } else {
+            } else if (cameraService.curWorkMode == 0) {
                 switchWorkModeThen(() -> startRecord(view));
+            } else {
+                // Other modes switch to photo first, and from there to recording.
+                switchWorkModeThen(() -> switchWorkModeThen(() -> startRecord(view)));
             }
         } else {
             startRecord(view);
@@ -1386,7 +1389,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
             } else {
                 gotoAlbumWithStorage(true, true, validIndex);
             }
-        } else if (!isMultipleSdcard) {
+        } else {
             gotoAlbumWithStorage(isQuickToAlbum, isMultipleSdcard, -1);
         }
     }
@@ -1851,9 +1854,11 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
                     return;
                 }
                 dialog.dismiss();
-                isIdle = true;
+                if (callback == null || !(Boolean) o) {
+                    isIdle = true;
+                }
                 // The toast reads curWorkMode after the switch has run. The callback runs only on
-                // success and after isIdle is already true again.
+                // success, and it sets isIdle back to true itself.
                 if ((Boolean) o) {
                     if (cameraService.curWorkMode == 0) {
                         showToast(R.string.comm_msg_mode_photo_success);
