@@ -1133,8 +1133,10 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                     || paramInfo.powerSaveSwitch == 255, powerSaveItem.tableView.type);
         }
 
-        // The stored language value is used directly as an index into languageLabels.
-        if (languageItem.tableView != null && languageItem.tableView.getVisibility() == View.VISIBLE) {
+        // The stored language value is used directly as an index into languageLabels when it lies
+        // within that array.
+        if (languageItem.tableView != null && languageItem.tableView.getVisibility() == View.VISIBLE
+                && paramInfo.language >= 0 && paramInfo.language < paramInfo.languageLabels.length) {
             languageItem.tableView.setText(paramInfo.languageLabels[paramInfo.language]);
         }
 
@@ -1682,7 +1684,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                 for (int i = 0; i < device.params.storageList.size(); i++) {
                     if (device.params.storageList.get(i).getStatus(device) != 2) {
                         count++;
-                        curIndex = i;
+                        curIndex = Integer.valueOf(device.params.storageList.get(i).index).intValue();
                     }
                 }
                 if (count > 1) {
