@@ -138,7 +138,7 @@ public class FileDownloadActivity extends AbsActionbarActivity implements View.O
 				holder.statusView.setVisibility(View.GONE);
 				// 100L keeps the product in long arithmetic. For example, 512 of 2048 bytes gives
 				// 51200 / 2048 = 25 percent.
-				int progress = (int) (remote.downedSize * 100L / remote.fileSize);
+				int progress = remote.fileSize > 0 ? (int) (remote.downedSize * 100L / remote.fileSize) : 0;
 				holder.progressView.setProgress(progress);
 
 			} else {
@@ -563,7 +563,7 @@ public class FileDownloadActivity extends AbsActionbarActivity implements View.O
 			final RemoteFile file = (RemoteFile) msg.obj;
 			FileDownloadViewHolder holder = viewHolderMap.get(file.remoteUrl);
 			if (holder != null) {
-				int progress = (int) (file.downedSize * 100L / file.fileSize);
+				int progress = file.fileSize > 0 ? (int) (file.downedSize * 100L / file.fileSize) : 0;
 				holder.progressView.setProgress(progress);
 
 				Logger.d(tag, holder.position + " setProgress:" + progress + "/100 ");
