@@ -362,7 +362,7 @@ public class LocalImagePagerActivity extends AbsFilePagerActivity {
         public void setPrimaryItem(View container, int position, Object object) {
             // The pager calls this repeatedly for the same position; the early return limits the
             // work below to real page changes.
-            if (currentPosition == position) {
+            if (currentPosition == position && getSelectedView(LocalImagePagerActivity.this) == object) {
                 return;
             }
             currentPosition = position;
