@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
@@ -266,33 +267,47 @@ public class MainActivity extends AbsActionbarActivity {// 声明控件
         }
 
         @Override
+        public Object instantiateItem(final ViewGroup container, final int position) {
+            BaseTabFragment fragment = (BaseTabFragment) super.instantiateItem(container, position);
+            if (getTabFragments(MainActivity.this)[position] != fragment) {
+                fragment.attachActivity(MainActivity.this);
+                fragment.tabTitle = getTabTitles(MainActivity.this)[position];
+                getTabFragments(MainActivity.this)[position] = fragment;
+            }
+            if (position == viewPager.getCurrentItem()) {
+                setCurrentIndex(MainActivity.this, position);
+                setCurrentFragment(MainActivity.this, fragment);
+            }
+            return fragment;
+        }
+
+        @Override
         public BaseTabFragment getItem(final int position) {
-            // Whenever the pager requests an item, this overwrites currentFragment, not only on
-            // selection. A cached fragment is returned as is. A new one is attached, titled and
+            // A cached fragment is returned as is. A new one is attached, titled and
             // stored, and positions past 2 return null.
-            setCurrentFragment(MainActivity.this, getTabFragments(MainActivity.this)[position]);
-            if (getCurrentFragment(MainActivity.this) != null) {
-                return getCurrentFragment(MainActivity.this);
+            BaseTabFragment fragment = getTabFragments(MainActivity.this)[position];
+            if (fragment != null) {
+                return fragment;
             }
             switch (position) {
                 case 0:
-                    setCurrentFragment(MainActivity.this, new CameraTabFragment());
-                    getCurrentFragment(MainActivity.this).attachActivity(MainActivity.this);
+                    fragment = new CameraTabFragment();
+                    fragment.attachActivity(MainActivity.this);
                     break;
                 case 1:
-                    setCurrentFragment(MainActivity.this, new AlbumTabFragment());
-                    getCurrentFragment(MainActivity.this).attachActivity(MainActivity.this);
+                    fragment = new AlbumTabFragment();
+                    fragment.attachActivity(MainActivity.this);
                     break;
                 case 2:
-                    setCurrentFragment(MainActivity.this, new MeTabFragment());
-                    getCurrentFragment(MainActivity.this).attachActivity(MainActivity.this);
+                    fragment = new MeTabFragment();
+                    fragment.attachActivity(MainActivity.this);
                     break;
                 default:
                     return null;
             }
-            getCurrentFragment(MainActivity.this).tabTitle = getTabTitles(MainActivity.this)[position];
-            getTabFragments(MainActivity.this)[position] = getCurrentFragment(MainActivity.this);
-            return getCurrentFragment(MainActivity.this);
+            fragment.tabTitle = getTabTitles(MainActivity.this)[position];
+            getTabFragments(MainActivity.this)[position] = fragment;
+            return fragment;
         }
 
     }
