@@ -80,6 +80,7 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
             return;
         }
 
+        final RemoteImage image = currentImage;
         final WaitingDialog dlg = WaitingDialog.showWaiting(this, getString(R.string.comm_wait_simple), true);
         dlg.showWithTimeout(this, 6);
         new BackgroundTask<Object, Boolean>() {
@@ -94,19 +95,22 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
                         // pause the background download queue while this image is fetched
                         RemoteResService downloadService = ((AlbumService) DalterexSDK.getModule("module_album")).remoteResService;
                         downloadService.downloadKeeper.pauseAndWait();
-                        DelayUtil.sleep(200L);
-                        downloadHandler.downLoadFile(currentImage);
-                        DelayUtil.sleep(200L);
-                        downloadService.downloadKeeper.resume();
+                        try {
+                            DelayUtil.sleep(200L);
+                            downloadHandler.downLoadFile(image);
+                            DelayUtil.sleep(200L);
+                        } finally {
+                            downloadService.downloadKeeper.resume();
+                        }
                     } else {
-                        downloadHandler.downLoadFile(currentImage);
+                        downloadHandler.downLoadFile(image);
                     }
                 } catch (Exception e) {
                     Logger.error(tag, e);
                 }
                 // Success is read from the image's downloaded state, not from whether an exception
                 // was caught, so a partial failure still reports the real result.
-                return currentImage.isDownloaded();
+                return image.isDownloaded();
             }
 
             @Override
@@ -125,7 +129,7 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
                         // FileDownloadActivity takes its work from the shared list, so the list is
                         // reduced to just the current image before it starts.
                         albumService2.remoteResService.tmpDownFileList.clear();
-                        albumService2.remoteResService.tmpDownFileList.add(currentImage);
+                        albumService2.remoteResService.tmpDownFileList.add(image);
                         intent.putExtras(data);
                         startActivity(intent);
                     }
