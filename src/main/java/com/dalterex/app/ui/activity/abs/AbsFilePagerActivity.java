@@ -110,6 +110,7 @@ public abstract class AbsFilePagerActivity extends AbsActionbarActivity implemen
             scrollToPosition(position);
             if (pendingSelect) {
                 pendingSelect = false;
+                lastIndex = currentIndex;
                 onPageChanged(currentIndex);
             }
         }
