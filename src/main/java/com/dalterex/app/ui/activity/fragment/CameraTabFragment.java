@@ -185,7 +185,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
             case 265730:
                 // Only a logo for the same brand and model as the shown device replaces the
                 // current image.
-                if (!isInvalid()) {
+                if (!isInvalid() && device != null) {
                     DeviceCloud dc = (DeviceCloud) ebdata.param;
                     if (device.brand.equals(dc.brand) && device.model.equals(dc.model)) {
                         File temp = dc.isLocalExist();
