@@ -129,24 +129,24 @@ public class DadaTplViewLayout extends AbsoluteLayout {
                             outputStream.write(bytes);
                             bitmap.recycle();
                         }
-                        // The offset advances even when a capture fails, so a bad frame never
-                        // stalls the loop.
-                        offsetMs += frameIntervalMs;
-                        if (!detached) {
-                            // The range is inclusive. With start 0, end 3000 and a 1000 ms
-                            // interval, frames are written at 0, 1000, 2000 and 3000, four in
-                            // total.
-                            if (offsetMs <= endMs) {
-                                handler.sendEmptyMessage(WRITE_BITMAP);
-                            } else {
-                                // The view is hidden only while frames are being written, and
-                                // shown again once the range is done.
-                                DadaTplViewLayout.this.setVisibility(
-                                        View.VISIBLE);
-                            }
-                        }
                     } catch (Exception e) {
                         Logger.error("DadaTplViewLayout", e);
+                    }
+                    // The offset advances even when a capture fails, so a bad frame never
+                    // stalls the loop.
+                    offsetMs += frameIntervalMs;
+                    if (!detached) {
+                        // The range is inclusive. With start 0, end 3000 and a 1000 ms
+                        // interval, frames are written at 0, 1000, 2000 and 3000, four in
+                        // total.
+                        if (offsetMs <= endMs) {
+                            handler.sendEmptyMessage(WRITE_BITMAP);
+                        } else {
+                            // The view is hidden only while frames are being written, and
+                            // shown again once the range is done.
+                            DadaTplViewLayout.this.setVisibility(
+                                    View.VISIBLE);
+                        }
                     }
                     break;
                 case REFRESH_TIME:
@@ -191,6 +191,7 @@ public class DadaTplViewLayout extends AbsoluteLayout {
         destroyed = false;
         // Widgets are rebuilt only when a different template replaces an existing one.
         if (null != this.styleTpl && this.styleTpl != styleTpl) {
+            this.styleTpl = styleTpl;
             rebuildWidgets(layoutWidth, layoutHeight, layoutX, layoutY, true);
         }
         this.styleTpl = styleTpl;
@@ -217,6 +218,12 @@ public class DadaTplViewLayout extends AbsoluteLayout {
             layoutY = t;
             updateSyncBounds();
         }, 100);
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        detached = false;
     }
 
     @Override
