@@ -184,6 +184,7 @@ public class LaneLineWidget extends AbsGpsWidget<LaneLineConfig>
         quadPath.lineTo(rightTopX, rightTopY);
         quadPath.close();
         canvas.drawPath(quadPath, fillPaint);
+        float[] road = {leftTopX, leftTopY, leftBottomX, leftBottomY, rightBottomX, rightBottomY, rightTopX, rightTopY};
 
         // For example, roadWidth 200, 5 lanes and frameIndex 5 give 40 × 0.4 = 16, then 16 / 5 =
         // 3.2 px.
@@ -197,6 +198,15 @@ public class LaneLineWidget extends AbsGpsWidget<LaneLineConfig>
             computeLane(i, phaseOffset, animOffset);
             drawLanePath(canvas);
         }
+        // Restore the road corners so a redraw without new data uses the same road.
+        leftTopX = road[0];
+        leftTopY = road[1];
+        leftBottomX = road[2];
+        leftBottomY = road[3];
+        rightBottomX = road[4];
+        rightBottomY = road[5];
+        rightTopX = road[6];
+        rightTopY = road[7];
     }
 
     /**
