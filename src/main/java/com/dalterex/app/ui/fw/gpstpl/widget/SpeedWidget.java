@@ -187,18 +187,21 @@ public class SpeedWidget extends AbsGpsWidget<SpeedConfig>
             canvas.drawText(strUnit, unitOffsetX, offsetY1, textPaint);
 
             // 指针
-            matrix.reset();
-            // 缩放
-            float needleScale = 0.8f * dialSize / needleBitmap.getWidth();
-            // The post* calls apply in call order: scale to 80% of dialSize, move to x =
-            // dialSize/8 centred on y = dialSize, then rotate by the arc's sweep.
-            matrix.postScale(needleScale, needleScale, 0.0f, 0.0f);
-            // 偏移
-            matrix.postTranslate(1f * dialSize / 8, dialSize - (needleBitmap.getHeight() * needleScale / 2));
-            // 旋转
-            matrix.postRotate(sweepAngle, dialSize, dialSize - needleBitmap.getHeight());
-            // 指针
-            canvas.drawBitmap(needleBitmap, matrix, fillPaint);
+            if(null != needleBitmap)
+            {
+                matrix.reset();
+                // 缩放
+                float needleScale = 0.8f * dialSize / needleBitmap.getWidth();
+                // The post* calls apply in call order: scale to 80% of dialSize, move to x =
+                // dialSize/8 centred on y = dialSize, then rotate by the arc's sweep.
+                matrix.postScale(needleScale, needleScale, 0.0f, 0.0f);
+                // 偏移
+                matrix.postTranslate(1f * dialSize / 8, dialSize - (needleBitmap.getHeight() * needleScale / 2));
+                // 旋转
+                matrix.postRotate(sweepAngle, dialSize, dialSize);
+                // 指针
+                canvas.drawBitmap(needleBitmap, matrix, fillPaint);
+            }
         }
         else // 圆形表盘
         {
