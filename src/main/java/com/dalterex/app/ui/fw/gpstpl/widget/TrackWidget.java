@@ -350,7 +350,7 @@ public class TrackWidget extends AbsGpsWidget<LineWidget>
         double maxTrackWidth = Math.max(trackWidth, trackHeight);
         trackCenterX = (maxLatitude + minLatitude) / 2;
         trackCenterY = (maxLongitude + minLongitude) / 2;
-        trackScale = trackSize / maxTrackWidth;
+        trackScale = maxTrackWidth > 0 ? trackSize / maxTrackWidth : 0;
         postInvalidate();
     }
 
