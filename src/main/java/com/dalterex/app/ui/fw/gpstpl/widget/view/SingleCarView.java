@@ -24,8 +24,8 @@ public class SingleCarView extends View {
 
 	public int minWidth, minHeight;
 	public int maxWidth, maxHeight;
-	public int nearDistanceM;
-	public int farDistanceM;
+	public int nearDistanceM = 10;
+	public int farDistanceM = 30;
 	public int widthPx, heightPx;
 	public float scale = 1.0f;
 
@@ -72,8 +72,7 @@ public class SingleCarView extends View {
 				widthPx = ScreenUtil.dpToPx(getContext(), minWidth);
 				heightPx = ScreenUtil.dpToPx(getContext(), minHeight);
 			} else if (distance >= 10) {
-				// The divisor is farDistanceM - nearDistanceM, which is 20 only after initPaint
-				// has run.
+				// The divisor is farDistanceM - nearDistanceM, which is 20 from construction on.
 				widthPx = ScreenUtil.dpToPx(getContext(), minWidth
 						+ (farDistanceM - distance) * (maxWidth - minWidth) / (farDistanceM - nearDistanceM));
 				heightPx = ScreenUtil.dpToPx(getContext(), minHeight
