@@ -361,7 +361,9 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
             Iterator<RemoteFile> it = remoteFiles.iterator();
             while (it.hasNext()) {
                 RemoteFile next = it.next();
-                selectedFiles.add(next);
+                if (!selectedFiles.add(next)) {
+                    continue;
+                }
                 if (next.mediaType == 2) {
                     videoCount++;
                 } else {
@@ -1219,8 +1221,9 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
             if (albumService.remoteResService.tmpDownFileList.size() >= 0) {
                 Intent intent = new Intent(getContext(), RemoteImagePagerActivity.class);
                 Bundle bundle = new Bundle();
-                // The grid position is passed as the start index and reset to 0 when it lies past
-                // the image count.
+                // The clicked file's index among the images is passed as the start index and reset
+                // to 0 when it lies past the image count.
+                position = albumService.remoteResService.tmpDownFileList.indexOf(remoteFile);
                 if (position >= albumService.remoteResService.tmpDownFileList.size()) {
                     position = 0;
                 }
