@@ -61,6 +61,11 @@ public class UpdateDevDownloadDialog extends AbsDialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (versions == null) {
+            // Re-created by the framework without its versions and callback: nothing to run.
+            dismissAllowingStateLoss();
+            return null;
+        }
         View rootView = inflater.inflate(R.layout.dialog_update_app_layout, null);
         titleView = rootView.findViewById(R.id.des_title);
         contentView = rootView.findViewById(R.id.dialog_content);
