@@ -34,7 +34,7 @@ public class StickyGridHeadersGridView extends GridView {
     private static final int CELL_HEADER = 1;
     private static final int CELL_FILLER = 2;
 
-    private int columns = 4;
+    private int columns;
     private SectionWrapper wrapper;
     private OnHeaderClickListener headerClickListener;
 
@@ -45,6 +45,13 @@ public class StickyGridHeadersGridView extends GridView {
     public StickyGridHeadersGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClipChildren(false);
+        int configured = 0;
+        for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
+            if (attrs.getAttributeNameResource(i) == android.R.attr.numColumns) {
+                configured = columns;
+            }
+        }
+        columns = configured > 0 ? configured : 4;
         super.setNumColumns(columns);
         super.setOnItemClickListener((parent, view, position, id) -> {
             if (wrapper != null && headerClickListener != null && wrapper.kinds.get(position) == CELL_HEADER) {
@@ -61,6 +68,7 @@ public class StickyGridHeadersGridView extends GridView {
         super.setNumColumns(numColumns);
         if (wrapper != null) {
             wrapper.rebuild();
+            wrapper.notifyDataSetChanged();
         }
     }
 
