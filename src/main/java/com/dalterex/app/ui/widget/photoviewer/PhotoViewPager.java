@@ -42,7 +42,7 @@ public class PhotoViewPager extends ViewPager {
             downEdge = getContext() instanceof EdgeTouchListener
                     ? ((EdgeTouchListener) getContext()).hitTestEdge(ev.getX(), ev.getY()) : TouchEdge.BOTH;
         }
-        if (!scrollEnable) {
+        if (!scrollEnable && ev.getActionMasked() != MotionEvent.ACTION_DOWN) {
             // A zoomed photo pans itself; paging only from the edge it has reached.
             float dx = ev.getX() - downX;
             boolean toPrev = dx > 0 && (downEdge == TouchEdge.LEFT || downEdge == TouchEdge.BOTH);
