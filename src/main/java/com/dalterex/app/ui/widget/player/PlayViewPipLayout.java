@@ -25,6 +25,7 @@ public class PlayViewPipLayout extends AbsPlayView {
     public PlayerState player;
     public PlayerState secondPlayer;
     public VVideo video;
+    private String stoppedUrl;
 
     public PlayViewPipLayout(Context context) {
         super(context);
@@ -88,6 +89,7 @@ public class PlayViewPipLayout extends AbsPlayView {
 
     @Override
     public void play(String url, long position, Object extra) {
+        stoppedUrl = null;
         player.url = url;
         player.setAutoPlay(true);
         player.play(url, 0);
@@ -110,6 +112,9 @@ public class PlayViewPipLayout extends AbsPlayView {
 
     @Override
     public void stop() {
+        if (player.url != null) {
+            stoppedUrl = player.url;
+        }
         player.stop();
         secondPlayer.stop();
         player.url = null;
@@ -118,6 +123,10 @@ public class PlayViewPipLayout extends AbsPlayView {
 
     @Override
     public void resumePlay() {
+        if (stoppedUrl != null) {
+            play(stoppedUrl, -1, null);
+            return;
+        }
         player.resume();
         secondPlayer.resume();
     }
