@@ -87,6 +87,7 @@ public class SimplePlayerControllerLayout extends PlayerControllerGestureLayout 
 
     public SimplePlayerControllerLayout(Context context) {
         super(context);
+        init(context);
     }
 
     public SimplePlayerControllerLayout(Context context, AttributeSet attrs) {
