@@ -1,6 +1,7 @@
 package com.dalterex.app.ui.widget.sport.views;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
@@ -60,10 +61,12 @@ public class AbsPanelView extends RelativeLayout implements ActivityEventListene
     }
 
     /**
-     * Called from every constructor. The context is expected to be a BaseActivity, because
+     * Called from every constructor. The context is expected to be, or wrap, a BaseActivity, because
      * registration goes through the activity field.
      */
     public final void attachToActivity(Context context) {
+        while (!(context instanceof BaseActivity) && context instanceof ContextWrapper)
+            context = ((ContextWrapper) context).getBaseContext();
         if (context instanceof BaseActivity)
             this.activity = (BaseActivity) context;
 
