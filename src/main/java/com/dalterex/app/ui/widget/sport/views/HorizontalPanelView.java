@@ -177,13 +177,14 @@ public class HorizontalPanelView extends AbsPanelView {
      */
     public final boolean locateSegments(List<GpsPoint> points) {
         // Segment types: 2 is the start mark, 3 is inside the segment, 4 is the end mark. The scan
-        // stops at the first 4, and a later 2 overwrites the start. maxSpeed is not reset here, so
-        // it keeps the highest value over all calls.
+        // stops at the first 4, and a later 2 overwrites the start. maxSpeed is reset here, so it
+        // holds the highest value of the current points only.
         if (points == null || points.isEmpty()) {
             return false;
         }
 
         timed = false;
+        maxSpeed = 0;
 
         // 找到分段情况
         int index = 0;
@@ -319,6 +320,7 @@ public class HorizontalPanelView extends AbsPanelView {
             // marks it shows live time. At or after the end it shows the result once. Before that
             // window it hides and resets.
             if (timed) {
+                racePanel.setVisibility(VISIBLE);
                 if (curPoint.time >= startMark - 1000 && curPoint.time < startMark) {
                     //未开始 --.--
                     if (curTimeText.getVisibility() != VISIBLE)
