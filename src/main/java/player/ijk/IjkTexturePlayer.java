@@ -525,7 +525,7 @@ public class IjkTexturePlayer extends PlayerState {
                 }
             }
             // Clears the guard that setMediaPath and stop() wait on. If prepare never completes,
-            // only stop() clears it.
+            // only stop() or a failed doPrepare clears it.
             starting = false;
         }
     };
@@ -645,8 +645,8 @@ public class IjkTexturePlayer extends PlayerState {
                     Logger.debug(TAG, "on buffering Complete do start");
                     playStart(false);
                     playStartTime = System.currentTimeMillis();
-                } else {
-                    // Any other state, PAUSE included, starts playback unconditionally.
+                } else if (status != PlayerState.Status.PLAYER_PAUSE) {
+                    // Any other state except PAUSE starts playback unconditionally.
                     playStart(true);
                 }
                 publishCacheProgress(100, -1);
@@ -938,6 +938,7 @@ public class IjkTexturePlayer extends PlayerState {
                     this.status = PlayerState.Status.PLAYER_PREPARING;
                 } catch (IllegalStateException e2) {
                     Logger.warn(TAG, "reset when IllegalStateException2");
+                    this.starting = false;
                     this.status = PlayerState.Status.PLAYER_ERR;
                     releasePlayer(true);
                     AppStorage.isSupportCurPlayer = 0;
@@ -953,6 +954,7 @@ public class IjkTexturePlayer extends PlayerState {
             }
         } catch (Exception e) {
             Logger.error(TAG, "doPrepare Exception:" + e);
+            this.starting = false;
             this.status = PlayerState.Status.PLAYER_ERR;
             releasePlayer(true);
             AppStorage.isSupportCurPlayer = 0;
