@@ -273,7 +273,12 @@ public class SurfacePlayer extends PlayerState implements PlayerInterface, Snaps
             new NamedThread("stop") {
                 @Override
                 public void vrun() {
-                    stop();
+                    synchronized (SurfacePlayer.this) {
+                        if (mp != mediaPlayer) {
+                            return;
+                        }
+                        stop();
+                    }
                     Bundle bundle = new Bundle();
                     bundle.putInt("err_type", 1);
                     sendEvent(266, bundle);
