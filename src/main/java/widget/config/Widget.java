@@ -73,7 +73,7 @@ public abstract class Widget implements Cloneable {
     }
 
     public boolean isFullHd() {
-        return rawX == 1920 && rawY == 1080;
+        return rawWidth == 1920 && rawHeight == 1080;
     }
 
     public boolean usesScreenLayout() {
