@@ -79,7 +79,7 @@ public class AllWinFamilyTest {
         stub.pushEvent(1);
         AppTestSupport.waitFor(() -> !dev.recordInfo.isStarted);
 
-        cam.deviceRouter.handleDeviceRemoteFileList(dev);
+        assertTrue(cam.deviceRouter.handleDeviceRemoteFileList(dev).isSuccess());
         RemoteResService res = DalterexSDK.getModule(AlbumService.class).remoteResService;
         List<RemoteFile> videos = res.playbackFileList;
         assertEquals(2, videos.size());

@@ -68,6 +68,11 @@ public class ICatchFamilyTest {
         assertFalse(dev.recordInfo.isStarted);
         assertTrue(cam.cmdSender.setMediaRecordStatus(dev, true).isSuccess());
         assertTrue(camera.isRecording());
+        // with no usable card nothing is sent, and the stop is refused
+        dev.status.sdcardState = 2;
+        assertFalse(cam.cmdSender.setMediaRecordStatus(dev, false).isSuccess());
+        assertTrue(camera.isRecording());
+        dev.status.sdcardState = 0;
 
         assertTrue(cam.deviceRouter.handleDeviceRemoteFileList(dev).isSuccess());
         RemoteResService remote = DalterexSDK.getModule(AlbumService.class).remoteResService;
