@@ -131,7 +131,7 @@ public class MailSocketClient implements DetectCallback {
     }
 
     @Override
-    public void start2() {
+    public void stop() {
         // The interrupt wakes a paused wait. Closing the socket ends a blocked read.
         this.stopRequested = true;
         if (null != this.socketThread) {

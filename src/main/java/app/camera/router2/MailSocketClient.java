@@ -123,7 +123,7 @@ public class MailSocketClient implements DetectCallback {
     }
 
     @Override
-    public void start2() {
+    public void stop() {
         // The thread sees the stop flag only between reads. The interrupt wakes a paused wait,
         // closing the socket ends a blocked read, and the end is reported through socketStopped(0).
         stopRequested = true;

@@ -3,12 +3,12 @@ package app.device.cam;
 import com.dalterex.app.core.modules.camera.model.Device;
 
 /**
- * Contract for a detector: start it, then probe a device's socket and report when the socket
- * stops.
+ * Contract for a detector: checkSocket starts probing a device's socket, stop ends it, and the
+ * listener is told when the socket stops.
  */
 public interface DetectCallback {
 
-    void start2();
+    void stop();
 
     boolean checkSocket(Device dev, SocketStopListener stopListener);
 

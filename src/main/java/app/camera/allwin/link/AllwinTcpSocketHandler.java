@@ -43,7 +43,7 @@ public class AllwinTcpSocketHandler implements DetectCallback {
 	 * logs.
 	 */
 	@Override
-	public void start2() {
+	public void stop() {
 		stopRequested = true;
 		// Reads the field once so the null check and the interrupt use the same thread.
 		Thread mailThread = this.mailThread;
@@ -89,7 +89,7 @@ public class AllwinTcpSocketHandler implements DetectCallback {
 
 			@Override
 			public void run() {
-				// Clears any earlier stop request. A start2() made before this line runs has closed
+				// Clears any earlier stop request. A stop() made before this line runs has closed
 				// the socket, so the connect below fails and the thread ends.
 				setStopRequested(AllwinTcpSocketHandler.this, false);
 

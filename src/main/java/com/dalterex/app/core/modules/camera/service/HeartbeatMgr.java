@@ -295,7 +295,7 @@ public class HeartbeatMgr implements DetectCallback.SocketStopListener {
         }
 
         if (null != socketShakeHandler) {
-            socketShakeHandler.start2();
+            socketShakeHandler.stop();
             socketShakeHandler = null;
         }
         this.stopHttpTimer();

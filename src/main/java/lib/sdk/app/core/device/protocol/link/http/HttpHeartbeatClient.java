@@ -106,7 +106,7 @@ public class HttpHeartbeatClient implements DetectCallback {
     }
 
     @Override
-    public void start2() {
+    public void stop() {
         stopRequested = true;
         IoUtils.closeQuietly(socket);
         if (thread != null) {
