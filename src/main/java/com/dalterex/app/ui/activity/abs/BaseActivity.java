@@ -255,7 +255,7 @@ public class BaseActivity extends AppCompatActivity {
 		// Listeners are notified once more, then the list is cleared so none are kept after
 		// destruction.
 		for (ActivityEventListener listener : lifecycleCallbacks) {
-			listener.onActivityPause(this);
+			listener.onActivityDestroy(this);
 		}
 		lifecycleCallbacks.clear();
 	}
@@ -269,7 +269,7 @@ public class BaseActivity extends AppCompatActivity {
 			orientationListener.disable();
 		}
 		for (ActivityEventListener listener : lifecycleCallbacks) {
-			listener.onActivityStop(this);
+			listener.onActivityPause(this);
 		}
 	}
 
@@ -290,7 +290,7 @@ public class BaseActivity extends AppCompatActivity {
 		Logger.d(tag, this.tag + " onStop...");
 		super.onStop();
 		for (ActivityEventListener listener : lifecycleCallbacks) {
-			listener.onActivityStart(this);
+			listener.onActivityStop(this);
 		}
 		// The 200 ms delay gives the next activity time to resume before the background test. If
 		// isDevTypeConnected(8) is false, the current device is disconnected 30000 ms later unless

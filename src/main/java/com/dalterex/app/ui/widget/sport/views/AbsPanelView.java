@@ -41,7 +41,7 @@ public class AbsPanelView extends RelativeLayout implements ActivityEventListene
     }
 
     @Override
-    public void onActivityStart(BaseActivity activity) {
+    public void onActivityStop(BaseActivity activity) {
 
     }
 
@@ -51,12 +51,12 @@ public class AbsPanelView extends RelativeLayout implements ActivityEventListene
     }
 
     @Override
-    public void onActivityPause(BaseActivity activity) {
+    public void onActivityDestroy(BaseActivity activity) {
 
     }
 
     @Override
-    public void onActivityStop(BaseActivity activity) {
+    public void onActivityPause(BaseActivity activity) {
 
     }
 

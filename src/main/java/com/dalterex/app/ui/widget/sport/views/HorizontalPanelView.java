@@ -375,8 +375,8 @@ public class HorizontalPanelView extends AbsPanelView {
     }
 
     @Override
-    public void onActivityPause(BaseActivity activity) {
-        super.onActivityPause(activity);
+    public void onActivityDestroy(BaseActivity activity) {
+        super.onActivityDestroy(activity);
         // Resume does not restart polling; only setTrack clears stopped.
         stop();
     }

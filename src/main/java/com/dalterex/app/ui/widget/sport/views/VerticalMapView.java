@@ -130,8 +130,8 @@ public class VerticalMapView extends AbsPanelView {
     };
 
     @Override
-    public void onActivityPause(BaseActivity activity) {
-        super.onActivityPause(activity);
+    public void onActivityDestroy(BaseActivity activity) {
+        super.onActivityDestroy(activity);
         // Tears down the map and drops the handler. Pending 1001 messages are removed first.
         mapController.onDestroy();
         handler.removeMessages(1001);
@@ -141,13 +141,13 @@ public class VerticalMapView extends AbsPanelView {
     @Override
     public void onActivityResume(BaseActivity activity) {
         super.onActivityResume(activity);
-        // Activity resume resumes the map; activity stop pauses it.
+        // Activity resume resumes the map; activity pause pauses it.
         mapController.onResume();
     }
 
     @Override
-    public void onActivityStop(BaseActivity home) {
-        super.onActivityStop(home);
+    public void onActivityPause(BaseActivity home) {
+        super.onActivityPause(home);
         mapController.onPause();
     }
 
