@@ -1881,7 +1881,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
     public final void updateTopBars(boolean flag) {
         // The horizontal camera switch is touched only when there are several cameras, so it stays
         // hidden otherwise.
-        setFullscreen(flag);
+        showStatusBar(flag);
         actionBarHor.setVisibility(flag ? View.VISIBLE : View.GONE);
         snapshotRecLayout.setVisibility(flag ? View.VISIBLE : View.GONE);
         micHor.setVisibility(DeviceRules.isVoiceMicEnabled(device) && flag ? View.VISIBLE : View.GONE);

@@ -432,7 +432,7 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
     public void updateControllerVisibility(boolean show, boolean forceOsdUpdate) {
         // True makes all controls follow show. False applies the fixed portrait state.
         if (forceOsdUpdate) {
-            setFullscreen(show);
+            showStatusBar(show);
 
             titleBar.setVisibility(show ? View.VISIBLE : View.GONE);
             landscapeCtrlMenu.setVisibility(show ? View.VISIBLE : View.GONE);
@@ -441,7 +441,7 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
                 deleteBtn.setVisibility(show ? View.VISIBLE : View.GONE);
             }
         } else {
-            setFullscreen(true);
+            showStatusBar(true);
             titleBar.setVisibility(View.VISIBLE);
             if (showBottomBar) {
                 deleteBtn.setVisibility(View.GONE);

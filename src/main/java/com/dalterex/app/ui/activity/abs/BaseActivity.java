@@ -417,8 +417,8 @@ public class BaseActivity extends AppCompatActivity {
 		ToastUtil.showToast(messageRes);
 	}
 
-	public void setFullscreen(boolean fullscreen) {
-		if (fullscreen) {
+	public void showStatusBar(boolean show) {
+		if (show) {
 			WindowManager.LayoutParams attrs = this.getWindow().getAttributes();
 			attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			this.getWindow().setAttributes(attrs);
