@@ -34,7 +34,6 @@ import com.dalterex.app.ui.widget.player.PlayerControllerGestureLayout;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Full-screen pager over local image files. filePaths holds one path per page and currentIndex is
@@ -259,7 +258,7 @@ public class LocalImagePagerActivity extends AbsFilePagerActivity {
         public void onGestureScale(ScaleGestureDetector detector, int step, float scale, boolean isZoom) {
             // Paging is allowed only at scale 1 or while isZoom is true, so drags on a zoomed
             // image do not switch pages.
-            getViewPager(LocalImagePagerActivity.this).setScrollEnable(scale == 1 || isZoom);
+            pager.setScrollEnable(scale == 1 || isZoom);
         }
 
         @Override
@@ -286,9 +285,9 @@ public class LocalImagePagerActivity extends AbsFilePagerActivity {
         @Override
         public int getCount() {
             // Page count follows filePaths; a null list gives zero pages.
-            return getImageList(LocalImagePagerActivity.this) == null
+            return filePaths == null
                     ? 0
-                    : getImageItems(LocalImagePagerActivity.this).size();
+                    : filePaths.size();
         }
 
         @Override
@@ -318,7 +317,7 @@ public class LocalImagePagerActivity extends AbsFilePagerActivity {
                     Bitmap bmp = null;
                     try {
                         bmp = decodeImage(position, 1,
-                                (String) getPagePaths(LocalImagePagerActivity.this).get(position),
+                                filePaths.get(position),
                                 photoView);
                     } catch (OutOfMemoryError e) {
                         System.gc();
@@ -362,31 +361,31 @@ public class LocalImagePagerActivity extends AbsFilePagerActivity {
         public void setPrimaryItem(View container, int position, Object object) {
             // The pager calls this repeatedly for the same position; the early return limits the
             // work below to real page changes.
-            if (currentPosition == position && getSelectedView(LocalImagePagerActivity.this) == object) {
+            if (currentPosition == position && currentPhotoView == object) {
                 return;
             }
             currentPosition = position;
 
-            if (getCurrentItemView(LocalImagePagerActivity.this) != null) {
-                Object primaryItemTag = getPrimaryItemView(LocalImagePagerActivity.this).getTag();
+            if (currentPhotoView != null) {
+                Object primaryItemTag = currentPhotoView.getTag();
                 if (primaryItemTag != null
-                        && getPrimaryItemTagView(LocalImagePagerActivity.this).getTag() instanceof PhotoView) {
+                        && currentPhotoView.getTag() instanceof PhotoView) {
 
                     // Resets the zoom of the page that was primary before this change.
-                    PhotoView prevImg = (PhotoView) getCachedView(LocalImagePagerActivity.this).getTag();
+                    PhotoView prevImg = (PhotoView) currentPhotoView.getTag();
                     prevImg.resetZoom();
                 }
             }
-            if (getSelectedView(LocalImagePagerActivity.this) != object) {
-                getScrollablePager(LocalImagePagerActivity.this).setScrollEnable(true);
+            if (currentPhotoView != object) {
+                pager.setScrollEnable(true);
             }
             // currentPhotoView must be updated after the checks above, which still compare against
             // the previous page.
-            LocalImagePagerActivity.setPrimaryView(LocalImagePagerActivity.this, (View) object);
+            currentPhotoView = (View) object;
 
-            if (position < getImagePaths(LocalImagePagerActivity.this).size()) {
+            if (position < filePaths.size()) {
                 // Warns when the new position is in selectedPositions.
-                if (getDeletedPositions(LocalImagePagerActivity.this).contains(position)) {
+                if (selectedPositions.contains(position)) {
                     ToastUtil.show(R.string.album_con_deleted_file);
                 }
             }
@@ -396,50 +395,6 @@ public class LocalImagePagerActivity extends AbsFilePagerActivity {
         public void startUpdate(View view) {
         }
 
-    }
-
-    public static View getCachedView(LocalImagePagerActivity activity) {
-        return activity.currentPhotoView;
-    }
-
-    public static View getCurrentItemView(LocalImagePagerActivity activity) {
-        return activity.currentPhotoView;
-    }
-
-    public static List getImageItems(LocalImagePagerActivity activity) {
-        return activity.filePaths;
-    }
-
-    public static List getImageList(LocalImagePagerActivity activity) {
-        return activity.filePaths;
-    }
-
-    public static List getImagePaths(LocalImagePagerActivity activity) {
-        return activity.filePaths;
-    }
-
-    public static View getPrimaryItemView(LocalImagePagerActivity activity) {
-        return activity.currentPhotoView;
-    }
-
-    public static View getPrimaryItemTagView(LocalImagePagerActivity activity) {
-        return activity.currentPhotoView;
-    }
-
-    public static PhotoViewPager getScrollablePager(LocalImagePagerActivity activity) {
-        return activity.pager;
-    }
-
-    public static View getSelectedView(LocalImagePagerActivity activity) {
-        return activity.currentPhotoView;
-    }
-
-    public static Set getDeletedPositions(LocalImagePagerActivity activity) {
-        return activity.selectedPositions;
-    }
-
-    public static List getPagePaths(LocalImagePagerActivity activity) {
-        return activity.filePaths;
     }
 
     public Bitmap decodeImage(int position, int scale, String path, PhotoView photoView) {
@@ -476,15 +431,6 @@ public class LocalImagePagerActivity extends AbsFilePagerActivity {
             }
         }
         return bmp;
-    }
-
-    public static PhotoViewPager getViewPager(LocalImagePagerActivity instance) {
-        return instance.pager;
-    }
-
-    public static View setPrimaryView(LocalImagePagerActivity instance, View view) {
-        instance.currentPhotoView = view;
-        return view;
     }
 
 }
