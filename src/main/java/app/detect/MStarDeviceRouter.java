@@ -117,7 +117,7 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
             Bitmap bmp = BitmapUtils.decodeSampledFile(localFile.getAbsolutePath(), VBaseFile.THUMB_WIDTH, VBaseFile.THUMB_HEIGHT);
             if (bmp != null) {
                 BitmapUtils.saveBitmap(bmp, rmtFile.getThumbnailLocalPath());
-                EventBus.getDefault().post(new AlbumEBusMsg(197635, rmtFile));
+                EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.LOACL_RESOURCE_THUMB_DOWNLOAD_FINISH, rmtFile));
             }
         }
         // The remote copy is deleted only on single-camera legacy devices, and only after the
@@ -197,7 +197,7 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
         //[3]更新连接成功信息
         dev.lastAccessDate = System.currentTimeMillis();
         dev.status.isConnected = true;
-        EventBus.getDefault().post(new CameraEBusMsg(4214801, dev));
+        EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_CONNECTED_FIRST, dev));
         //[4]获取版本信息
         RemoteCommander.send(dev, AbsApi.DEV_GET_VERSION);
         //[5]TF卡检测，并更新相应状态
@@ -220,7 +220,7 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
             udpSocketHandler.listen(49142, new UdpStatusHandler(dev));
         }
         // Posted a second time so listeners see the preview URL and settings requested above.
-        EventBus.getDefault().post(new CameraEBusMsg(4214801, dev));
+        EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_CONNECTED_DONE, dev));
         return 0;
     }
 
@@ -510,7 +510,7 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
             }
             if (dayVTrack.isLocalDayGpsFileNameExist()) {
                 if (dayVTrack.parseVideoGpsFile()) {
-                    EventBus.getDefault().post(new AlbumEBusMsg(197636, local));
+                    EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.LOACL_RESOURCE_GPS_OR_GYRO_FINISH, local));
                 }
             }
         } else {
@@ -543,7 +543,7 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
                     // A track text that fails validation is deleted, so the final exist() check
                     // returns false.
                     if (GpsDataPhraseHandler.isGpsTxtValid(local.localUrl)) {
-                        EventBus.getDefault().post(new AlbumEBusMsg(197636, local));
+                        EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.LOACL_RESOURCE_GPS_OR_GYRO_FINISH, local));
                     } else {
                         Logger.debug("MStarDeviceRouter", "check gps txt is invalid. delete:"+local.localUrl);
                         local.delete();

@@ -69,7 +69,7 @@ public class NelloDeviceRouter extends QueryDeviceRouter {
     public int getDevInfosWhenConnected(Device device) {
         device.lastAccessDate = System.currentTimeMillis();
         device.status.isConnected = true;
-        EventBus.getDefault().post(new CameraEBusMsg(4214801, device));
+        EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_CONNECTED_FIRST, device));
         cmdSender.sdcardPresentQuery(device);
         cmdSender.getMediaRecordStatus(device);
         if (!device.recordInfo.isStarted) {
@@ -78,7 +78,7 @@ public class NelloDeviceRouter extends QueryDeviceRouter {
         settingRouter.asynLoadingSetting(device);
         devDao.save(device);
         queryPreviewUrl(device);
-        EventBus.getDefault().post(new CameraEBusMsg(4214801, device));
+        EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_CONNECTED_DONE, device));
         return 0;
     }
 

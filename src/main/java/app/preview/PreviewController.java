@@ -172,7 +172,7 @@ public class PreviewController {
                 }
                 if (res.isSuccess()) {
                     // Posted only when the command succeeded.
-                    EventBus.getDefault().post(new CameraEBusMsg(264449, device.recordInfo.isStarted));
+                    EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_RECORD_STATUS_CHANGE, device.recordInfo.isStarted));
                 }
             }
         }

@@ -56,13 +56,13 @@ public class QueryDeviceRouter extends AbsDeviceRouter {
     public int getDevInfosWhenConnected(Device device) {
         device.lastAccessDate = System.currentTimeMillis();
         device.status.isConnected = true;
-        EventBus.getDefault().post(new CameraEBusMsg(4214801, device));
+        EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_CONNECTED_FIRST, device));
         cmdSender.sdcardPresentQuery(device);
         RemoteCommander.send(device, AbsApi.Basic_Msg_MailBox);
         settingRouter.asynLoadingSetting(device);
         devDao.save(device);
         queryPreviewUrl(device);
-        EventBus.getDefault().post(new CameraEBusMsg(4214801, device));
+        EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_CONNECTED_DONE, device));
         return 0;
     }
 

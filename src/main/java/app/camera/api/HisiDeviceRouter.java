@@ -68,14 +68,14 @@ public class HisiDeviceRouter extends QueryDeviceRouter {
     public int getDevInfosWhenConnected(Device device) {
         device.lastAccessDate = System.currentTimeMillis();
         device.status.isConnected = true;
-        EventBus.getDefault().post(new CameraEBusMsg(4214801, device));
+        EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_CONNECTED_FIRST, device));
         cmdSender.sdcardPresentQuery(device);
         RemoteCommander.send(device, AbsApi.Media_Play_GetCameraNum);
         RemoteCommander.send(device, AbsApi.Media_Work_GetWorkModeState);
         settingRouter.asynLoadingSetting(device);
         devDao.save(device);
         queryPreviewUrl(device);
-        EventBus.getDefault().post(new CameraEBusMsg(4214801, device));
+        EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_CONNECTED_DONE, device));
         return 0;
     }
 

@@ -122,10 +122,10 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
             device.status.isConnected = true;
             // The same event is posted before and after the sync, so listeners see the connected
             // state immediately and again once parameters are loaded.
-            EventBus.getDefault().post(new CameraEBusMsg(4214801, device));
+            EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_CONNECTED_FIRST, device));
             syncDeviceState(device);
             devDao.updateLastLoginByBssid(device);
-            EventBus.getDefault().post(new CameraEBusMsg(4214801, device));
+            EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_CONNECTED_DONE, device));
         }
         return 0;
     }
@@ -228,7 +228,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
             if (file.exist() || !CameraCapabilities.isFeatureAllowed(device)
                     || !CameraCapabilities.hasGpsSupport(device) && !CameraCapabilities.isNotMotocam(device)) {
                 if (ret) {
-                    EventBus.getDefault().post(new AlbumEBusMsg(197636, file));
+                    EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.LOACL_RESOURCE_GPS_OR_GYRO_FINISH, file));
                     return true;
                 }
                 return false;
@@ -256,7 +256,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
             ret = ret || gpsFileValid;
         }
         if (ret) {
-            EventBus.getDefault().post(new AlbumEBusMsg(197636, file));
+            EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.LOACL_RESOURCE_GPS_OR_GYRO_FINISH, file));
             return true;
         }
         return false;
@@ -504,7 +504,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
         if (recOnce) {  // 拍照前开启了录像，那么拍照完成后需要关闭录像
             ThreadUtil.sleep(1000L);
             if (device.recordInfo.isStarted && cmdSender.setMediaRecordStatus(device, false).isSuccess()) {
-                EventBus.getDefault().post(new CameraEBusMsg(264449, false));
+                EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_RECORD_STATUS_CHANGE, false));
             }
         }
         return result;

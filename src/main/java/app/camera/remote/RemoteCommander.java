@@ -116,7 +116,7 @@ public class RemoteCommander {
         // Status 8198 posts a message carrying this device.
         if (tpResult.code == 8198) {//session invalid
             Logger.d("RemoteOptor", "session error.");
-            EventBus.getDefault().post(new CameraEBusMsg(262150, device));
+            EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_SESSION_TIMEOUT, device));
         }
 
         if (handler != null) {

@@ -173,7 +173,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
         dev.status.isConnected = true;
         // The event is posted both before and after the record status and settings load, so
         // listeners see the connected state early.
-        EventBus.getDefault().post(new CameraEBusMsg(4214801, dev));
+        EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_CONNECTED_FIRST, dev));
         cmdSender.getMediaRecordStatus(dev);
         // Recording is started on connect when the device reports it is not recording.
         if (!dev.recordInfo.isStarted)
@@ -181,7 +181,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
 
         settingRouter.asynLoadingSetting(dev);
         devDao.updateLastLoginByBssid(dev);
-        EventBus.getDefault().post(new CameraEBusMsg(4214801, dev));
+        EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_CONNECTED_DONE, dev));
         return 0;
     }
 
@@ -496,7 +496,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
             handler.phaserHttpVideoFile(dev, url, track.localUrl);
             if (track.exist()) {
                 if (GpsDataPhraseHandler.isGpsTxtValid(track.localUrl)) {
-                    EventBus.getDefault().post(new AlbumEBusMsg(197636, track));
+                    EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.LOACL_RESOURCE_GPS_OR_GYRO_FINISH, track));
                     return true;
                 } else
                     track.delete();

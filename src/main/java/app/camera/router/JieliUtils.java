@@ -265,7 +265,7 @@ public class JieliUtils {
                         // With a non-null remoteFile, every frame goes to that file's thumbnail
                         // path, whatever path the frame reports.
                         if (BitmapUtils.saveBitmap(bitmap, getThumbnailPath(remoteFile, path))) {
-                            EventBus.getDefault().post(new AlbumEBusMsg(197635, remoteFile));
+                            EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.LOACL_RESOURCE_THUMB_DOWNLOAD_FINISH, remoteFile));
                         }
                     } else {
                         Logger.warn(TAG, "Error:decode failed.");
@@ -275,7 +275,7 @@ public class JieliUtils {
                 if (frameDecoder != null) frameDecoder.release();
             } else {
                 if (saveThumbnail(remoteFile, data, path) != null) {
-                    EventBus.getDefault().post(new AlbumEBusMsg(197635, remoteFile));
+                    EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.LOACL_RESOURCE_THUMB_DOWNLOAD_FINISH, remoteFile));
                 }
             }
         });

@@ -318,7 +318,7 @@ public class RecordingSession {
                 }
                 // A connection the app did not close counts as an invalid session.
                 if (lost && device != null) {
-                    EventBus.getDefault().post(new CameraEBusMsg(262150, device));
+                    EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_SESSION_TIMEOUT, device));
                 }
             }
         }, "jieli_ctp_session");

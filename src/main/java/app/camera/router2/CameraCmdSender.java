@@ -35,7 +35,7 @@ public class CameraCmdSender extends AbsDevApiSender {
             // still in state 13.
             device.params.sdUsed = 0l;
             getDeviceBaseinfo(device);
-            EventBus.getDefault().post(new CameraEBusMsg(263169, device));
+            EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_SDCARD_FORMAT_SUCCESS, device));
         }
         return ret;
     }

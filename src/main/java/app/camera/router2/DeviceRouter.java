@@ -87,7 +87,7 @@ public class DeviceRouter extends AbsDeviceRouter {
         if (DalterexSDK.appMode.modeType == 1) {
             RemoteCommander.send(device, AbsApi.DEV_GET_BATTERY_STATUS);
         }
-        EventBus.getDefault().post(new CameraEBusMsg(262148, device));
+        EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_LOGON_FAILED, device));
         return ret;
     }
 
@@ -359,7 +359,7 @@ public class DeviceRouter extends AbsDeviceRouter {
     public int getDevInfosWhenConnected(Device device) {
         device.lastAccessDate = System.currentTimeMillis();
         device.status.isConnected = true;
-        EventBus.getDefault().post(new CameraEBusMsg(4214801, device));
+        EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_CONNECTED_FIRST, device));
         ApiResult ret2;
         ret2 = sender.sdcardPresentQuery(device);
         // The SD card query is retried once on a non-zero code. The second result is not checked.
@@ -369,7 +369,7 @@ public class DeviceRouter extends AbsDeviceRouter {
 
         sender.getMediaRecordStatus(device);
         // The same event is posted again so listeners see the refreshed card and record status.
-        EventBus.getDefault().post(new CameraEBusMsg(4214801, device));
+        EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_CONNECTED_DONE, device));
         return 0;
     }
 

@@ -23,7 +23,7 @@ public class DevicePropertyParser {
         target.status.setBatteryStatus(sdcardCharging == 1 ? 5 : -1);
 
         // Runs after the status update, so the message carries the capacity just stored.
-        EventBus.getDefault().post(new CameraEBusMsg(264454, target.status.batteryCapactiy));
+        EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_BATTARY_VALUE_CHANGED, target.status.batteryCapactiy));
     }
 
     public void applyRecordDuration(Device target, JSONObject jObj) {
@@ -121,7 +121,7 @@ public class DevicePropertyParser {
             mCameraService.cmdSender.sdcardPresentQuery(target);
         }
 
-        EventBus.getDefault().post(new CameraEBusMsg(589832, present));
+        EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.SD_CARD_STATUS_CHANGED, present));
     }
 
 }

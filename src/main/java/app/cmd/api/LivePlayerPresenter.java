@@ -252,7 +252,7 @@ public class LivePlayerPresenter extends BasePlayerPresenter {
 			if (res.isSuccess()) {
 				// On success, posts a camera message carrying the current isStarted flag.
 				EventBus.getDefault().post(new CameraEBusMsg(
-						264449,
+						CameraEBusMsg.DEVICE_RECORD_STATUS_CHANGE,
 						device.recordInfo.isStarted));
 			}
 		}

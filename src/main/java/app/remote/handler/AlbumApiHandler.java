@@ -78,7 +78,7 @@ public class AlbumApiHandler extends BaseApiHandler {
         String filePath = info.optString("name");
         // A missing or blank name posts no event.
         if (StringUtils.isBlank(filePath)) break;
-        EventBus.getDefault().post(new AlbumEBusMsg(198915, filePath));
+        EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.RESOURCE_REMOTE_FILE_DELETED, filePath));
         break;
     }
   }

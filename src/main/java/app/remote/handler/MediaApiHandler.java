@@ -97,7 +97,7 @@ public class MediaApiHandler extends BaseApiHandler {
         int status = info.optInt("value", -1);
         if (status != -1) {
           camera.params.voiceMicrophone = status;
-          EventBus.getDefault().post(new CameraEBusMsg(589830,
+          EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.MIC_STATUS_CHANGED,
               status == 1));
         }
         break;
@@ -115,16 +115,16 @@ public class MediaApiHandler extends BaseApiHandler {
           // -99 表示尚未收到过 GPS 状态
           if (camera.status.gpsStatus == -99) {
             camera.status.gpsStatus = gpsPoint.gpsStatus;
-            EventBus.getDefault().post(new CameraEBusMsg(589831, camera.status.gpsStatus));
+            EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_GPS_PLUGIN_STATUS_CHANGED, camera.status.gpsStatus));
           }
           if (camera.status.gpsStatus != gpsPoint.gpsStatus) {
             camera.status.gpsStatus = gpsPoint.gpsStatus;
-            EventBus.getDefault().post(new CameraEBusMsg(265731, gpsPoint));
+            EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.GPS_SIGNAL_CHANGE, gpsPoint));
           }
           // Points that fail isUsable still update gpsStatus but never replace gpsData.
           if (GpsStatusUtil.isUsable(gpsPoint)) {
             gpsData = gpsPoint;
-            EventBus.getDefault().post(new CameraEBusMsg(265729, gpsPoint));
+            EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_GPS_CHANGED, gpsPoint));
           }
         }
         break;

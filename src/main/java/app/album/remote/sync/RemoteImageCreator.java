@@ -32,7 +32,7 @@ public class RemoteImageCreator {
             // The image is registered before the completion message is posted.
             DalterexSDK.getModule(AlbumService.class).remoteResService.newRemoteFile(remoteImage);
             // 通知拍照完成
-            EventBus.getDefault().post(new AlbumEBusMsg(198144, remoteImage));
+            EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.RESOURCE_IMG_NEED_DOWNLOAD, remoteImage));
         }
         return remoteImage;
     }

@@ -103,7 +103,7 @@ public class AllWinDeviceRouter extends AbsDeviceRouter {
       } else {
          Logger.e(TAG, "auth falied.");
          dev.uCode = 131332;
-         CameraEBusMsg evt = new CameraEBusMsg(262148, dev);
+         CameraEBusMsg evt = new CameraEBusMsg(CameraEBusMsg.DEVICE_LOGON_FAILED, dev);
          EventBus.getDefault().post(evt);
          return retCode;
       }
@@ -191,7 +191,7 @@ public class AllWinDeviceRouter extends AbsDeviceRouter {
                !CameraCapabilities.hasGpsSupport(dev) &&
                      !CameraCapabilities.isNotMotocam(dev)) {
             if (needRefresh) {
-               EventBus.getDefault().post(new AlbumEBusMsg(197636, track));
+               EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.LOACL_RESOURCE_GPS_OR_GYRO_FINISH, track));
                return true;
             }
             return false;
@@ -243,7 +243,7 @@ public class AllWinDeviceRouter extends AbsDeviceRouter {
       }
 
       if (true == needRefresh) {
-         EventBus.getDefault().post(new AlbumEBusMsg(197636, track));
+         EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.LOACL_RESOURCE_GPS_OR_GYRO_FINISH, track));
          return true;
       }
       return false;
@@ -274,7 +274,7 @@ public class AllWinDeviceRouter extends AbsDeviceRouter {
       dev.status.isConnected = true;
       // A device event is posted here and again after settings and status are loaded, so listeners
       // see both the early and the full state.
-      EventBus.getDefault().post(new CameraEBusMsg(4214801, dev));
+      EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_CONNECTED_FIRST, dev));
       //更新设备信息
       cmdSender.getDeviceBaseinfo(dev);
 
@@ -292,7 +292,7 @@ public class AllWinDeviceRouter extends AbsDeviceRouter {
       devDao.save(dev);
       EventBus.getDefault().post(
             new CameraEBusMsg(
-                  4214801,
+                  CameraEBusMsg.DEVICE_CONNECTED_DONE,
                   dev));
 
       return 0;

@@ -63,11 +63,11 @@ public class DeviceStatusHandler extends BaseCommandHandler {
                 if (!device.recordInfo.isStarted && !device.recordInfo.isOperating)
                     device.recordInfo.started();
                 device.recordInfo.isSensorRecOn = true;
-                EventBus.getDefault().post(new CameraEBusMsg(264450, true));
+                EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_SENSOR_RECORD_STATUS_CHANGE, true));
                 break;
             case mailmsg_record_stop:
                 device.recordInfo.isSensorRecOn = false;
-                EventBus.getDefault().post(new CameraEBusMsg(264450, false));
+                EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_SENSOR_RECORD_STATUS_CHANGE, false));
                 break;
             case mailmsg_record_jpg:
                 if (!device.recordInfo.isOperating)
@@ -84,7 +84,7 @@ public class DeviceStatusHandler extends BaseCommandHandler {
                 if (device.recordInfo.isStarted)
                     device.recordInfo.stoped();
                 else
-                    EventBus.getDefault().post(new CameraEBusMsg(589832, false));
+                    EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.SD_CARD_STATUS_CHANGED, false));
                 break;
             case mailmsg_notify_card_in:
                 CameraService cameraService = DalterexSDK.getModule(CameraService.class);
@@ -93,7 +93,7 @@ public class DeviceStatusHandler extends BaseCommandHandler {
                     cameraService.cmdSender.sdcardPresentQuery(device);
                     cameraService.cmdSender.getMediaRecordStatus(device);
                     if (device.recordInfo.isStarted) {
-                        EventBus.getDefault().post(new CameraEBusMsg(264449, true));
+                        EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_RECORD_STATUS_CHANGE, true));
                     }
                 }
                 break;
@@ -107,17 +107,17 @@ public class DeviceStatusHandler extends BaseCommandHandler {
                     if (device.status.gpsStatus == -99) {
                         device.status.gpsStatus = gpsPoint.gpsStatus;
                         EventBus.getDefault().post(new CameraEBusMsg(
-                                589831, device.status.gpsStatus));
+                                CameraEBusMsg.DEVICE_GPS_PLUGIN_STATUS_CHANGED, device.status.gpsStatus));
                     }
                     // On the first report, gpsStatus was just set above and already matches, so
                     // this change event fires only on later transitions.
                     if (device.status.gpsStatus != gpsPoint.gpsStatus) {
                         device.status.gpsStatus = gpsPoint.gpsStatus;
-                        EventBus.getDefault().post(new CameraEBusMsg(265731, gpsPoint));
+                        EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.GPS_SIGNAL_CHANGE, gpsPoint));
                     }
                     if (GpsStatusUtil.isUsable(gpsPoint)) {
                         lastestGpsPoint = gpsPoint;
-                        EventBus.getDefault().post(new CameraEBusMsg(265729, gpsPoint));
+                        EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_GPS_CHANGED, gpsPoint));
                     }
                 }
                 break;

@@ -118,7 +118,7 @@ public class DeviceStatusHandler extends ApiHandler {
 		case DEV_QUERY_GPS_SIGNAL: {
 			// one level per satellite, comma separated; the settings screen shows its row on 265732
 			dev.status.gpsSignalArray = ParseUtils.parseIntArray(NvtUtils.getStringValue(resp));
-			EventBus.getDefault().post(new CameraEBusMsg(265732, dev));
+			EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.GPS_SIGNAL_DATA_CHANGE, dev));
 		} break;
 		case DEV_QUERY_UPDATE_SOURCE: {
 			dev.status.updateSourceUrl = NvtUtils.getStringValue(resp);
@@ -157,54 +157,54 @@ public class DeviceStatusHandler extends ApiHandler {
 		// Case labels are NvtMailMsg ordinals, so reordering that enum changes which event takes
 		// which branch.
 		case 13:
-			EventBus.getDefault().post(new CameraEBusMsg(589827,dev));
+			EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.NVT_SD_CARD_FULL,dev));
 			break;
 		case 14:
-			EventBus.getDefault().post(new CameraEBusMsg(589828,dev));
+			EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.NVT_SD_CARD_ERR,dev));
 			break;
 		case 15:
-			EventBus.getDefault().post(new CameraEBusMsg(589829,dev));
+			EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.NVT_SD_CARD_SLOW,dev));
 			break;
 		case 0:
 			// Start and stop events are ignored while recordInfo.isOperating is set.
 			if(!dev.recordInfo.isOperating) {
 				dev.recordInfo.started();
-				EventBus.getDefault().post(new CameraEBusMsg(589834,true));
+				EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_NEED_RESTART_PREVIEW_BY_REC_CHANGED,true));
 			}
 			break;
 		case 1:
 			if (!dev.recordInfo.isOperating) {
 				dev.recordInfo.stoped();
-				EventBus.getDefault().post(new CameraEBusMsg(589834,true));
+				EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_NEED_RESTART_PREVIEW_BY_REC_CHANGED,true));
 			}
 			break;
 		case 23:
 			dev.recordInfo.isSensorRecOn = true;
-			EventBus.getDefault().post(new CameraEBusMsg(264450,true));
+			EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_SENSOR_RECORD_STATUS_CHANGE,true));
 			break;
 		case 24:
 			dev.recordInfo.isSensorRecOn = false;
-			EventBus.getDefault().post(new CameraEBusMsg(264450,false));
+			EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_SENSOR_RECORD_STATUS_CHANGE,false));
 			break;
 		case 3:
 			dev.params.voiceMicrophone = 1;
-			EventBus.getDefault().post(new CameraEBusMsg(589830,true));
+			EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.MIC_STATUS_CHANGED,true));
 			break;
 		case 4:
 			dev.params.voiceMicrophone = 0;
-			EventBus.getDefault().post(new CameraEBusMsg(589830,false));
+			EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.MIC_STATUS_CHANGED,false));
 			break;
 		case 6:
-			EventBus.getDefault().post(new CameraEBusMsg(264193,dev));
+			EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_OTHER_USER_LOGIN,dev));
 			break;
 		case 16:
 			if (AppBootstrap.getInstance().cameraRegistry.adapter.isPreviewEnabled()) {
 				dev.status.setBatteryStatus(4);
-				EventBus.getDefault().post(new CameraEBusMsg(264452,dev));
+				EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_BATTARY_EXHAUSTED,dev));
 			}
 			break;
 		case 5:
-			EventBus.getDefault().post(new CameraEBusMsg(262145,dev));
+			EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_POWEROFF_MSG,dev));
 			break;
 		case 18:
 			// A missing "status" reads as -1, which gives gpsStatus -99.
@@ -213,7 +213,7 @@ public class DeviceStatusHandler extends ApiHandler {
 			}else{
 				dev.status.gpsStatus = -99;
 			}
-			EventBus.getDefault().post(new CameraEBusMsg(589831,(Integer)dev.status.gpsStatus));
+			EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_GPS_PLUGIN_STATUS_CHANGED,(Integer)dev.status.gpsStatus));
 			break;
 		case 17:
 			GpsPoint gpsVal = new GpsPoint(((JSONObject)data).optString("gnrmc"),lastGpsFix);
@@ -221,16 +221,16 @@ public class DeviceStatusHandler extends ApiHandler {
 				// 告诉UI,GPS状态有变化
 				if (dev.status.gpsStatus == -99) {
 					dev.status.gpsStatus = gpsVal.gpsStatus;
-					EventBus.getDefault().post(new CameraEBusMsg(589831,(Integer)dev.status.gpsStatus));
+					EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_GPS_PLUGIN_STATUS_CHANGED,(Integer)dev.status.gpsStatus));
 				}
 				if (dev.status.gpsStatus != gpsVal.gpsStatus) {
 					dev.status.gpsStatus = gpsVal.gpsStatus;
 					// 状态有变化才会通知刷新
-					EventBus.getDefault().post(new CameraEBusMsg(265731,gpsVal));
+					EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.GPS_SIGNAL_CHANGE,gpsVal));
 				}
 				if (GpsStatusUtil.isUsable(gpsVal)) {
 					lastGpsFix = gpsVal;
-					EventBus.getDefault().post(new CameraEBusMsg(265729,gpsVal));
+					EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_GPS_CHANGED,gpsVal));
 				}
 			}
 			break;
@@ -243,14 +243,14 @@ public class DeviceStatusHandler extends ApiHandler {
 			if (dev.status.getBatteryStatus() != (int) level) {
 				if (level != -1) {
 					dev.status.setBatteryStatus(level);
-					EventBus.getDefault().post(new CameraEBusMsg(264453, (Integer)dev.status.getBatteryStatus()));
+					EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_BATTARY_STATUS_CHANGED, (Integer)dev.status.getBatteryStatus()));
 				}
 			}
 			break;
 		case 22:
 			if (dev.status.getBatteryStatus() != 5) {
 				dev.status.setBatteryStatus(5);
-				EventBus.getDefault().post(new CameraEBusMsg(264453, (Integer)dev.status.getBatteryStatus()));
+				EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_BATTARY_STATUS_CHANGED, (Integer)dev.status.getBatteryStatus()));
 			}
 			break;
 		case 20:
@@ -261,7 +261,7 @@ public class DeviceStatusHandler extends ApiHandler {
 				// sends nothing.
 				boolean chaged = dev.status.setBatteryCapactiy(level0);
 				if (chaged) {
-					EventBus.getDefault().post(new CameraEBusMsg(264454, (Integer)dev.status.batteryCapactiy));
+					EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_BATTARY_VALUE_CHANGED, (Integer)dev.status.batteryCapactiy));
 				}
 			}
 			break;
@@ -280,7 +280,7 @@ public class DeviceStatusHandler extends ApiHandler {
 			dev.recordInfo.uiHistoryStatus = -1;
 			// The live URL is rebuilt from the device address on port 8192.
 			dev.streamLiveUrl = "http://" + dev.ipAddrStr + ":8192";
-			EventBus.getDefault().post(new CameraEBusMsg(589835,true));
+			EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_NEED_RESTART_PREVIEW,true));
 		}
 		break;
 		case 10: {
@@ -288,14 +288,14 @@ public class DeviceStatusHandler extends ApiHandler {
 			// Event 10 sets three camera options and event 11 clears them to null; both send
 			// 589833 with no payload.
 			cameraConfig.camNumOptions = new String[]{"0","1","2"};
-			EventBus.getDefault().post(new CameraEBusMsg(589833,null));
+			EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEV_CAM_NUM_STATUS_CHANGED,null));
 		}
 		break;
 		case 11: {
 			DeviceParamInfo cameraConfig = dev.params;
 			// 重置为空即可
 			cameraConfig.camNumOptions = null;
-			EventBus.getDefault().post(new CameraEBusMsg(589833,null));
+			EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEV_CAM_NUM_STATUS_CHANGED,null));
 		}
 		break;
 		default:

@@ -45,7 +45,7 @@ public class SdcardHelper {
         }
         if (state != device.status.sdcardState) {
             device.status.sdcardState = state;
-            EventBus.getDefault().post(new CameraEBusMsg(589832, state == 0));
+            EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.SD_CARD_STATUS_CHANGED, state == 0));
         }
     }
 

@@ -267,7 +267,7 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
         final CameraStatus deviceInfo = ICatchManager.getInstance().deviceInfo;
         device.lastAccessDate = System.currentTimeMillis();
         device.status.isConnected = true;
-        EventBus.getDefault().post(new CameraEBusMsg(4214801, device));
+        EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_CONNECTED_FIRST, device));
         cmdSender.sdcardPresentQuery(device);
         //update workmode.
         ICatchManager.getInstance().refreshState();
@@ -290,7 +290,7 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
         if(!device.recordInfo.isStarted && device.status.sdcardState==0){
             cmdSender.setMediaRecordStatus(device,true);
         }
-        EventBus.getDefault().post(new CameraEBusMsg(4214801, device));
+        EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_CONNECTED_DONE, device));
         return 0;
     }
 

@@ -247,11 +247,11 @@ public class GoPlusCmdHandlerHelper {
             //SD卡从正常变为异常,通知更新录像状态
             if (backup == 0) {
                 RecordingState.isCheckRecStatus = true;
-                EventBus.getDefault().post(new CameraEBusMsg(589832, false));
+                EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.SD_CARD_STATUS_CHANGED, false));
             } else if (camera.status.sdcardState == 0) //SD卡恢复正常,通知更新录像状态
             {
                 RecordingState.isCheckRecStatus = true;
-                EventBus.getDefault().post(new CameraEBusMsg(589832, true));
+                EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.SD_CARD_STATUS_CHANGED, true));
             }
         }
     }

@@ -206,19 +206,19 @@ public class CmdStateUpdater {
                             // On the first parsed point only the 589831 message is sent. The
                             // stored status now matches, so the change check below stays quiet.
                             device.status.gpsStatus = gpsPoint.gpsStatus;
-                            EventBus.getDefault().post(new CameraEBusMsg(589831, device.status.gpsStatus));
+                            EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_GPS_PLUGIN_STATUS_CHANGED, device.status.gpsStatus));
                         }
                         // Later points send 265731 only when the status differs from the stored
                         // one.
                         if (device.status.gpsStatus != gpsPoint.gpsStatus) {
                             device.status.gpsStatus = gpsPoint.gpsStatus;
-                            EventBus.getDefault().post(new CameraEBusMsg(265731, gpsPoint));
+                            EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.GPS_SIGNAL_CHANGE, gpsPoint));
                         }
                         // Only valid points become lastGpsInfo and go out with 265729. A parsed
                         // but invalid point still updates the status above.
                         if (GpsStatusUtil.isUsable(gpsPoint)) {
                             lastGpsInfo = gpsPoint;
-                            EventBus.getDefault().post(new CameraEBusMsg(265729, gpsPoint));
+                            EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_GPS_CHANGED, gpsPoint));
                         }
                     }
                 }
@@ -235,7 +235,7 @@ public class CmdStateUpdater {
                 // "online" equal to "1" stores 0 and any other value stores 2. The message carries
                 // TRUE only for 0.
                 device.status.sdcardState = cmdNameValues.get("online").equals("1") ? 0 : 2;
-                EventBus.getDefault().post(new CameraEBusMsg(589832, 0 == device.status.sdcardState ? Boolean.TRUE : Boolean.FALSE));
+                EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.SD_CARD_STATUS_CHANGED, 0 == device.status.sdcardState ? Boolean.TRUE : Boolean.FALSE));
                 return;
             case 5://电池电量
                 int level = JieliUtils.getIntParam(cmdNameValues, "level");
@@ -314,7 +314,7 @@ public class CmdStateUpdater {
                 if (device.params.camNumOptions == null) {
                     device.params.camNumOptions = new String[]{"0", "1"};
                 }
-                EventBus.getDefault().post(new CameraEBusMsg(589833, null));
+                EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEV_CAM_NUM_STATUS_CHANGED, null));
                 return;
             case 15://THIRD_VIDEO_STATUS
                 boolean thirdCanOnline = "1".equals(cmdNameValues.get("status"));
@@ -328,7 +328,7 @@ public class CmdStateUpdater {
                 if (device.params.camNumOptions == null || device.params.camNumOptions.length <= 2) {
                     device.params.camNumOptions = new String[]{"0", "1", "2"};
                 }
-                EventBus.getDefault().post(new CameraEBusMsg(589833, null));
+                EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEV_CAM_NUM_STATUS_CHANGED, null));
                 return;
             case 16:{//多视频封面
                 final CmdSender sender = (CmdSender) DalterexSDK.getModule(CameraService.class).cmdSender;
@@ -508,6 +508,6 @@ public class CmdStateUpdater {
                 return;
         }
         // Sent with the command name, for cases 41 to 44 only.
-        EventBus.getDefault().post(new CameraEBusMsg(524289, cmdName));
+        EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.PLAYBACK_STAUTS_JIELI, cmdName));
     }
 }

@@ -197,10 +197,10 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
         }
         Logger.debug(tag, "rev msg1:" + msg.msgId);
         switch (msg.msgId) {
-            case 263426:
+            case CameraEBusMsg.DEVICE_DISCONNECTED:
                 finish();
                 break;
-            case 264449:
+            case CameraEBusMsg.DEVICE_RECORD_STATUS_CHANGE:
                 // A record-status event is ignored while this page's own record or mic operation
                 // is running, which keeps it from overwriting the in-progress UI.
                 if (isActivityResumed()) {
@@ -209,15 +209,15 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
                     }
                 }
                 break;
-            case 589832:
+            case CameraEBusMsg.SD_CARD_STATUS_CHANGED:
                 updateSdcardView();
                 break;
-            case 264452:
-            case 264453:
-            case 264454:
+            case CameraEBusMsg.DEVICE_BATTARY_EXHAUSTED:
+            case CameraEBusMsg.DEVICE_BATTARY_STATUS_CHANGED:
+            case CameraEBusMsg.DEVICE_BATTARY_VALUE_CHANGED:
                 updateBatteryView();
                 break;
-            case 589830: {
+            case CameraEBusMsg.MIC_STATUS_CHANGED: {
                 if (isActivityResumed()) {
                     // During a switch started here, onActionMicSwitch shows the result itself.
                     if (!isMicSwitching) {
@@ -231,15 +231,15 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
                 }
                 break;
             }
-            case 589834:
-            case 589835: {
+            case CameraEBusMsg.DEVICE_NEED_RESTART_PREVIEW_BY_REC_CHANGED:
+            case CameraEBusMsg.DEVICE_NEED_RESTART_PREVIEW: {
                 if (isActivityResumed()) {
                     Logger.debug(tag, "DEVICE_NEED_RESTART_PREVIEW msg come.");
                     cameraCommands.restartLive(device);
                 }
                 break;
             }
-            case 589833: {
+            case CameraEBusMsg.DEV_CAM_NUM_STATUS_CHANGED: {
                 if (isActivityResumed()) {
                     if (device.params.camNeedSwitchByPlugin) {
                         // The flag is cleared only after a foreground restart, so a background
@@ -257,8 +257,8 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
                 }
                 break;
             }
-            case 265731:
-            case 589831: {
+            case CameraEBusMsg.GPS_SIGNAL_CHANGE:
+            case CameraEBusMsg.DEVICE_GPS_PLUGIN_STATUS_CHANGED: {
                 isDualCam = AppBootstrap.getInstance().cameraRegistry.getDeviceAdapter(device).hasGpsStatus();
                 sportPanel.setVisibility(isDualCam ? View.VISIBLE : View.GONE);
                 noSportPanel.setVisibility(isDualCam ? View.GONE : View.VISIBLE);
@@ -270,7 +270,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
                 }
                 break;
             }
-            case 264450: {
+            case CameraEBusMsg.DEVICE_SENSOR_RECORD_STATUS_CHANGE: {
                 // The parameter must be a non-null Boolean.
                 Boolean isOn = (Boolean) msg.param;
                 recSensorStatus.setVisibility(isOn ? View.VISIBLE : View.GONE);

@@ -1346,10 +1346,10 @@ public class CameraSettingActivity extends AbsActionbarActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceMsgReceive(CameraEBusMsg msg) {
         switch (msg.msgId) {
-            case 263426:
+            case CameraEBusMsg.DEVICE_DISCONNECTED:
                 finish();
                 break;
-            case 589834: {
+            case CameraEBusMsg.DEVICE_NEED_RESTART_PREVIEW_BY_REC_CHANGED: {
                 if (deviceType != 1 || System.currentTimeMillis() - lastSyncTime <= 80000L
                         || isActivityDestroyed()) {
                     break;
@@ -1358,7 +1358,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                 returnToPreview();
                 break;
             }
-            case 265732: {
+            case CameraEBusMsg.GPS_SIGNAL_DATA_CHANGE: {
                 if (isActive && gpsSignalItem.tableView.getVisibility() != View.VISIBLE) {
                     gpsSignalItem.tableView.setVisibility(device.status.gpsSignalArray == null
                             ? View.GONE : View.VISIBLE);

@@ -303,7 +303,7 @@ public class FileDownloadActivity extends AbsActionbarActivity implements View.O
 		if (isDestroyed() || isFinishing()) {
 			return;
 		}
-		if (msg.msgId == 263426) {
+		if (msg.msgId == CameraEBusMsg.DEVICE_DISCONNECTED) {
 			finish();
 		}
 	}
@@ -316,7 +316,7 @@ public class FileDownloadActivity extends AbsActionbarActivity implements View.O
 		
 		Logger.d(tag, "[[eventBus]], new msg received:" + msg.msgId);
 		
-		if (msg.msgId == 197635) {
+		if (msg.msgId == AlbumEBusMsg.LOACL_RESOURCE_THUMB_DOWNLOAD_FINISH) {
 			if (adapter != null)
 				adapter.notifyDataSetChanged();
 

@@ -837,7 +837,7 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
         Logger.debug(tag, "[[eventBus]], new msg received:" + msg.msgId);
         if(!isFinishing() && !isDestroyed()) {
             // A new file goes to the front of both lists and becomes the current page.
-            if (msg.msgId == 197637) {
+            if (msg.msgId == AlbumEBusMsg.LOACL_RESOURCE_FILTER_VIDEO_FINISH) {
             VBaseFile vBaseFile = (VBaseFile) msg.param;
             filePaths.add(0, vBaseFile.getLocalUrl());
             videos.add(0, (VVideo) vBaseFile);

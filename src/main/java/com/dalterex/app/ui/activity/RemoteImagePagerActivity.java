@@ -203,7 +203,7 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(AlbumEBusMsg albumEBusMsg) {
         // Only this message id is handled; other album messages are ignored.
-        if(albumEBusMsg.msgId == 197635) {
+        if(albumEBusMsg.msgId == AlbumEBusMsg.LOACL_RESOURCE_THUMB_DOWNLOAD_FINISH) {
             final Object img = albumEBusMsg.param;
             if(img != null && img instanceof RemoteImage && currentPhotoView != null)  {
                 RemoteFile thumbImg = (RemoteImage)img;

@@ -448,7 +448,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
 		Logger.d(tag, "[[eventBus]], new msg received:"+msg.msgId);
 		switch(msg.msgId){
 		// Playback resumes only when the message's track matches the current video.
-		case 197636:
+		case AlbumEBusMsg.LOACL_RESOURCE_GPS_OR_GYRO_FINISH:
 			if (currentVideo != null
 					&& new VTrack(currentVideo.remoteUrl).equals(msg.param)) {
 				applyLockedOrientation(isPortrait());
@@ -465,7 +465,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
 		Logger.d(tag, "[[eventBus]], new msg received:"+msg.msgId);
 		switch(msg.msgId){
 			// On this message the screen shows the camera disconnect notice and closes.
-			case 263426:{
+			case CameraEBusMsg.DEVICE_DISCONNECTED:{
 				showMessageRes(R.string.comm_msg_camera_disconnect);
 				finish();
 				break;

@@ -31,7 +31,7 @@ public class ConnectedDeviceHelper {
             @Override
             public void vrun() {
                 if (dev != null && cameraService.cmdSender.getMediaRecordStatus(dev).isSuccess()) {
-                    EventBus.getDefault().post(new CameraEBusMsg(264449, Boolean.valueOf(dev.recordInfo.isStarted)));
+                    EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_RECORD_STATUS_CHANGE, Boolean.valueOf(dev.recordInfo.isStarted)));
                 }
             }
         }.start();

@@ -180,34 +180,34 @@ public class DefaultLinkHandler implements CommandHandler {
             case REC_STARTED:
                 if (!device.recordInfo.isOperating) {
                     device.recordInfo.started();
-                    EventBus.getDefault().post(new CameraEBusMsg(589834, true));
+                    EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_NEED_RESTART_PREVIEW_BY_REC_CHANGED, true));
                 }
                 break;
             case REC_STOPPED:
                 if (!device.recordInfo.isOperating) {
                     device.recordInfo.stoped();
-                    EventBus.getDefault().post(new CameraEBusMsg(589834, true));
+                    EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_NEED_RESTART_PREVIEW_BY_REC_CHANGED, true));
                 }
                 break;
             case MIC_ON:
                 device.params.voiceMicrophone = 1;
-                EventBus.getDefault().post(new CameraEBusMsg(589830, true));
+                EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.MIC_STATUS_CHANGED, true));
                 break;
             case MIC_OFF:
                 device.params.voiceMicrophone = 0;
-                EventBus.getDefault().post(new CameraEBusMsg(589830, false));
+                EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.MIC_STATUS_CHANGED, false));
                 break;
             case POWER_OFF:
-                EventBus.getDefault().post(new CameraEBusMsg(262145, device));
+                EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_POWEROFF_MSG, device));
                 break;
             case CARD_FULL:
-                EventBus.getDefault().post(new CameraEBusMsg(589827, device));
+                EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.NVT_SD_CARD_FULL, device));
                 break;
             case CARD_ERROR:
-                EventBus.getDefault().post(new CameraEBusMsg(589828, device));
+                EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.NVT_SD_CARD_ERR, device));
                 break;
             case CARD_SLOW:
-                EventBus.getDefault().post(new CameraEBusMsg(589829, device));
+                EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.NVT_SD_CARD_SLOW, device));
                 break;
         }
     }

@@ -134,7 +134,7 @@ public abstract class AbsDeviceRouter {
             Logger.e(TAG, e);
         }
         if (track.exist()) {
-            EventBus.getDefault().post(new AlbumEBusMsg(197636, track));
+            EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.LOACL_RESOURCE_GPS_OR_GYRO_FINISH, track));
             return true;
         }
         return false;

@@ -174,15 +174,15 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
     public void onDeviceMsgReceive(CameraEBusMsg ebdata) {
         switch (ebdata.msgId) {
             // Falls through on purpose: shows the toast, then refreshes like the cases below.
-            case 263426: // fall the next
+            case CameraEBusMsg.DEVICE_DISCONNECTED: // fall the next
                 showToast(R.string.comm_msg_camera_disconnect);
-            case 264452:
-            case 264453:
-            case 264454:
-            case 264705:
+            case CameraEBusMsg.DEVICE_BATTARY_EXHAUSTED:
+            case CameraEBusMsg.DEVICE_BATTARY_STATUS_CHANGED:
+            case CameraEBusMsg.DEVICE_BATTARY_VALUE_CHANGED:
+            case CameraEBusMsg.DEVICE_LIST_DATA_CHANGE:
                 refreshCameraInfo();
                 break;
-            case 265730:
+            case CameraEBusMsg.DEVICE_LOGO_CHANGED:
                 // Only a logo for the same brand and model as the shown device replaces the
                 // current image.
                 if (!isInvalid() && device != null) {
@@ -195,7 +195,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
                     }
                 }
                 break;
-            case 264449:
+            case CameraEBusMsg.DEVICE_RECORD_STATUS_CHANGE:
                 recordStatusIcon.setImageDrawable(getResources().getDrawable(device.recordInfo.isStarted ? R.drawable.home_ic_rec : R.drawable.home_ic_un_rec));
                 if (!AppBootstrap.getInstance().cameraRegistry.getDeviceAdapter(device).isParkingEnabled()) {
                     recordStatusText.setText(device.isConnected() ? R.string.comm_exp_camera_connected : R.string.comm_exp_camera_offline);
@@ -205,7 +205,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
                 }
                 recordStatusText.setText(device.recordInfo.isStarted ? R.string.comm_msg_rec_on_success : R.string.comm_msg_rec_off_success);
                 break;
-            case 589832:
+            case CameraEBusMsg.SD_CARD_STATUS_CHANGED:
                 TextView errorTipsuser = (TextView) findView(R.id.tv_sdcard_error);
                 // Same storage rules as in refreshCameraInfo.
                 errorTipsuser.setVisibility(device.status.isStorageCanWork() ? View.GONE : View.VISIBLE);

@@ -222,7 +222,7 @@ public class LocalResService extends AbsService {
                 dbAllVideos.remove(media);
                 pipVideoFiles.remove(media);
             }
-            EventBus.getDefault().post(new AlbumEBusMsg(198914, path));
+            EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.RESOURCE_LOCAL_FILE_DELETED, path));
         }
         return deleted;
     }

@@ -110,7 +110,7 @@ public class RemoteResService extends AbsService {
         // Both messages drop the cached lists and any queued thumbnail jobs. raceFileList is left
         // as it is.
         switch (msg.msgId) {
-            case 263426:
+            case CameraEBusMsg.DEVICE_DISCONNECTED:
                 synchronized (remoteListUpdateLocker) {
                     playbackFileList.clear();
                     eventFileList.clear();
@@ -119,7 +119,7 @@ public class RemoteResService extends AbsService {
                     downloadKeeper.clearJobs();
                 }
                 break;
-            case 263169:
+            case CameraEBusMsg.DEVICE_SDCARD_FORMAT_SUCCESS:
                 synchronized (remoteListUpdateLocker) {
                     playbackFileList.clear();
                     eventFileList.clear();
@@ -232,7 +232,7 @@ public class RemoteResService extends AbsService {
                     this.parkFileList.addAll(parkFiles);
                     Collections.sort(this.parkFileList);
                 }
-                EventBus.getDefault().post(new AlbumEBusMsg(197893, PARK_FILE));
+                EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.RESOURCE_REMOTE_FILE_LIST_CHANGE, PARK_FILE));
             }
         } else if (null != cameraService.curConnectedDevice && cameraService.curConnectedDevice.devType == 8) {
             List<RemoteFile> warnFiles = new LinkedList<>();
@@ -253,7 +253,7 @@ public class RemoteResService extends AbsService {
                     warnFileList.addAll(warnFiles);
                     Collections.sort(warnFileList);
                 }
-                EventBus.getDefault().post(new AlbumEBusMsg(197893, WARN_FILE));
+                EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.RESOURCE_REMOTE_FILE_LIST_CHANGE, WARN_FILE));
             }
         }
         // The append and the copy share one lock, so the returned list is a consistent snapshot of
@@ -411,7 +411,7 @@ public class RemoteResService extends AbsService {
             }
         }
 
-        EventBus.getDefault().post(new AlbumEBusMsg(197895, file));
+        EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.RESOURCE_HAS_NEW_REMOTE_FILE, file));
     }
 
     // 用新列表替换指定类型的列表，已存在的文件对象沿用旧对象
@@ -523,7 +523,7 @@ public class RemoteResService extends AbsService {
                     break;
             }
         }
-        EventBus.getDefault().post(new AlbumEBusMsg(197893, fileType));
+        EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.RESOURCE_REMOTE_FILE_LIST_CHANGE, fileType));
     }
 
     public void remoteFileListChanged(List<RemoteFile> eventList, List<RemoteFile> playbackList, List<RemoteFile> warnList, List<RemoteFile> parkList) {
@@ -546,7 +546,7 @@ public class RemoteResService extends AbsService {
             if (!moveEnabled) {
                 downloadKeeper.addJob(this.playbackFileList.get(0));
             }
-            EventBus.getDefault().post(new AlbumEBusMsg(197893, ALL_FILE));
+            EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.RESOURCE_REMOTE_FILE_LIST_CHANGE, ALL_FILE));
             ThreadUtil.sleep(50);
         }
 
@@ -706,7 +706,7 @@ public class RemoteResService extends AbsService {
             this.parkFileList = parkList;
             this.raceFileList = raceList;
         }
-        EventBus.getDefault().post(new AlbumEBusMsg(197893, ALL_FILE));
+        EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.RESOURCE_REMOTE_FILE_LIST_CHANGE, ALL_FILE));
     }
 
     /**
@@ -820,7 +820,7 @@ public class RemoteResService extends AbsService {
             warnFileList.removeAll(deleteFiles);
             parkFileList.removeAll(deleteFiles);
         }
-        EventBus.getDefault().post(new AlbumEBusMsg(198915, deleteFiles));
+        EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.RESOURCE_REMOTE_FILE_DELETED, deleteFiles));
         return success;
     }
 

@@ -141,7 +141,7 @@ public class AbsDevApiSender {
         if (result.isSuccess()) {
             device.params.sdUsed = 0L;
             getDeviceBaseinfo(device);
-            EventBus.getDefault().post(new CameraEBusMsg(263169, device));
+            EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_SDCARD_FORMAT_SUCCESS, device));
         }
         return result;
     }

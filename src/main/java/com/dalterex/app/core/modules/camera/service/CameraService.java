@@ -406,7 +406,7 @@ public class CameraService extends AbsService implements ICameraSevice {
                 if (arCameraBinder != null) {
                     arCameraBinder.onDeviceConnected(dev);
                 }
-                EventBus.getDefault().post(new CameraEBusMsg(263425, dev));
+                EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_CONNECTED, dev));
             } else {
                 Logger.e(TAG, "device.uCode：" + dev.uCode);
                 dev.status.isConnected = false;
@@ -431,7 +431,7 @@ public class CameraService extends AbsService implements ICameraSevice {
         dev.clearStatus();
         deviceRouter = null;
 
-        EventBus.getDefault().post(new CameraEBusMsg(263426, dev));
+        EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_DISCONNECTED, dev));
         Logger.d(TAG, "device is disconnected:" + dev.ssid);
 
         // Per-connection state is reset: the static command set, the live GPS points and the work
@@ -460,7 +460,7 @@ public class CameraService extends AbsService implements ICameraSevice {
             deviceList.get(0).weight = 1;
             devDao.save(deviceList.get(0));
         }
-        EventBus.getDefault().post(new CameraEBusMsg(264705, dev));
+        EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_LIST_DATA_CHANGE, dev));
     }
 
     public void deviceDeleteAll() {
@@ -471,7 +471,7 @@ public class CameraService extends AbsService implements ICameraSevice {
                 devCloudDao.deleteDeviceCloudByUuid(dev.devUuid);
             }
             deviceList.clear();
-            EventBus.getDefault().post(new CameraEBusMsg(264705, null));
+            EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_LIST_DATA_CHANGE, null));
         }
     }
 
@@ -484,7 +484,7 @@ public class CameraService extends AbsService implements ICameraSevice {
         }
         dev.weight = 1;
         devDao.save(deviceList);
-        EventBus.getDefault().post(new CameraEBusMsg(264705, dev));
+        EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_LIST_DATA_CHANGE, dev));
     }
 
     /**
@@ -553,7 +553,7 @@ public class CameraService extends AbsService implements ICameraSevice {
                 apiResult = cmdSender.setMediaRecordStatus(dev, dev.recordInfo.uiHistoryStatus == 1);
             }
             if (apiResult.isSuccess()) {
-                EventBus.getDefault().post(new CameraEBusMsg(264449, Boolean.valueOf(dev.recordInfo.isStarted)));
+                EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_RECORD_STATUS_CHANGE, Boolean.valueOf(dev.recordInfo.isStarted)));
             }
         }
         // Always cleared, so a later return to preview does not replay the same state.
@@ -600,9 +600,9 @@ public class CameraService extends AbsService implements ICameraSevice {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onDeviceMsgReceive(CameraEBusMsg msg) {
         switch (msg.msgId) {
-            case 262145:
-            case 262150:
-            case 262658:
+            case CameraEBusMsg.DEVICE_POWEROFF_MSG:
+            case CameraEBusMsg.DEVICE_SESSION_TIMEOUT:
+            case CameraEBusMsg.DEVICE_WIFI_DISCONNECTED:
                 deviceDisconnect((Device) msg.param);
                 break;
 
@@ -669,7 +669,7 @@ public class CameraService extends AbsService implements ICameraSevice {
                 deviceRouter.settingRouter.asynLoadingSetting(device);
                 curLiveModeIndex = 0;
             }
-            EventBus.getDefault().post(new CameraEBusMsg(265489, curWorkMode));
+            EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_WORKMODE_CHANGED, curWorkMode));
         }
         return bRet;
     }

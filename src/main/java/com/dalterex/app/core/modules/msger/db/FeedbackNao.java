@@ -142,7 +142,7 @@ public class FeedbackNao extends BaseNao {
                                 if(localLogo.length() < 5000){
                                     localLogo.delete();
                                 }else{
-                                    EventBus.getDefault().post(new CameraEBusMsg(265730, devCloud));
+                                    EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_LOGO_CHANGED, devCloud));
                                 }
                             }
                         } catch (IOException e) {
@@ -325,7 +325,7 @@ public class FeedbackNao extends BaseNao {
                     }
                 }
                 //通知更新，携带第一个设备
-                EventBus.getDefault().post(new CameraEBusMsg(264705, devs.get(0)));
+                EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_LIST_DATA_CHANGE, devs.get(0)));
             }
         }
     }

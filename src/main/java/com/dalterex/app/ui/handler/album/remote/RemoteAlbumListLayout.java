@@ -269,7 +269,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
     public void onReceiveMsg(AlbumEBusMsg albumEBusMsg) {
         Logger.d(TAG, "[[eventBus]], new msg received:" + albumEBusMsg.msgId);
         int msgId = albumEBusMsg.msgId;
-        if (msgId == 197893) {
+        if (msgId == AlbumEBusMsg.RESOURCE_REMOTE_FILE_LIST_CHANGE) {
             Object param = albumEBusMsg.param;
             // A null parameter carries no tab, so nothing is reloaded.
             if (param == null) {
@@ -281,7 +281,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
                 this.needsRefresh = true;
                 onSelectAll();
             }
-        } else if (msgId == 197635 || msgId == 197634) {
+        } else if (msgId == AlbumEBusMsg.LOACL_RESOURCE_THUMB_DOWNLOAD_FINISH || msgId == AlbumEBusMsg.LOACL_RESOURCE_DOWNLOAD_FINISH) {
             RemoteFile remoteFile = (RemoteFile) albumEBusMsg.param;
             // Same lock getView takes when registering holders, so the set is not changed while it
             // is iterated here.
@@ -303,7 +303,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
                     }
                 }
             }
-        } else if (msgId == 198915) {
+        } else if (msgId == AlbumEBusMsg.RESOURCE_REMOTE_FILE_DELETED) {
             Object param = albumEBusMsg.param;
             // A List parameter removes all those files. A String removes only the first file whose
             // remoteUrl equals it.
@@ -325,7 +325,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
                     }
                 }
             }
-        } else if (msgId == 198914) {
+        } else if (msgId == AlbumEBusMsg.RESOURCE_LOCAL_FILE_DELETED) {
             // Only marks the list stale; the actual reload happens later through onHide or a
             // reload request.
             this.needsRefresh = true;

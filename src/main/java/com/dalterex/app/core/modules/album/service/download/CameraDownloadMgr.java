@@ -71,7 +71,7 @@ public class CameraDownloadMgr extends AbsMgr {
 
     @Subscribe
     public void onAlbumMsg(AlbumEBusMsg msg) {
-        if (msg.msgId == 198144 && msg.param instanceof RemoteImage && DeviceFeatures.shouldAutoDownloadImage()) {
+        if (msg.msgId == AlbumEBusMsg.RESOURCE_IMG_NEED_DOWNLOAD && msg.param instanceof RemoteImage && DeviceFeatures.shouldAutoDownloadImage()) {
             List<RemoteFile> files = new ArrayList<>(1);
             files.add((RemoteFile) msg.param);
             downloadFile(files, true, true);

@@ -120,6 +120,6 @@ public class DownloadHandler {
         file.localFile = albumService.localResService.newFileDownload(file);
         file.downedSize = file.fileSize;
         file.downStatus = 4;
-        EventBus.getDefault().post(new AlbumEBusMsg(197634, file));
+        EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.LOACL_RESOURCE_DOWNLOAD_FINISH, file));
     }
 }

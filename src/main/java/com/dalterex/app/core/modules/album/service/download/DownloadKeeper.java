@@ -177,7 +177,7 @@ public class DownloadKeeper {
                 file.isNeedDownBigThumb = true;
             }
             if (cameraService.deviceRouter.downloadFileThumbnail(device, file)) {
-                EventBus.getDefault().post(new AlbumEBusMsg(197635, file));
+                EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.LOACL_RESOURCE_THUMB_DOWNLOAD_FINISH, file));
             }
         } catch (Exception e) {
             Logger.w(TAG, "thumbnail of " + file.remoteUrl + " failed: " + e);
