@@ -137,13 +137,6 @@ public class MailSocketClient implements DetectCallback {
         if (null != this.socketThread) {
             this.socketThread.interrupt();
         }
-        Socket s = this.socket;
-        if (null != s) {
-            try {
-                s.close();
-            } catch (IOException e) {
-                Logger.e("TcpSocketShakeHandler", e);
-            }
-        }
+        IoUtils.closeQuietly(socket);
     }
 }

@@ -51,14 +51,7 @@ public class AllwinTcpSocketHandler implements DetectCallback {
 			mailThread.interrupt();
 		}
 		// Closing the socket ends a read that is blocked waiting for device data.
-		Socket socket = this.socket;
-		if (socket != null) {
-			try {
-				socket.close();
-			} catch (IOException e) {
-				Logger.logException("AllWinTcpSocketShakeHandler", e);
-			}
-		}
+		IoUtils.closeQuietly(socket);
 	}
 
 	@Override
