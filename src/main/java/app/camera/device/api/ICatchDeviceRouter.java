@@ -529,9 +529,9 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
 
     @Override
     public ApiResult intoSettingUi(Device device, boolean isInto) {
-        // On entry, recording is stopped only when the state client reports idle. On exit, the
-        // record status and settings are re-read, then a 1 s wait follows.
-        if(isInto && ICatchManager.getInstance().stateClient.isIdle()){
+        // On entry, recording is stopped when the state client reports it. On exit, the record
+        // status and settings are re-read, then a 1 s wait follows.
+        if(isInto && ICatchManager.getInstance().stateClient.isRecording()){
             cmdSender.setMediaRecordStatus(device,false);
         }
         if(!isInto){

@@ -73,6 +73,9 @@ public class ICatchFamilyTest {
         assertFalse(cam.cmdSender.setMediaRecordStatus(dev, false).isSuccess());
         assertTrue(camera.isRecording());
         dev.status.sdcardState = 0;
+        // entering the settings screen stops the recording
+        assertTrue(cam.deviceRouter.intoSettingUi(dev, true).isSuccess());
+        assertFalse(camera.isRecording());
 
         assertTrue(cam.deviceRouter.handleDeviceRemoteFileList(dev).isSuccess());
         RemoteResService remote = DalterexSDK.getModule(AlbumService.class).remoteResService;
