@@ -502,9 +502,10 @@ public class DeviceFeatures {
 
     public static long parseTimestamp(String timestamp, SimpleDateFormat fmt) {
         // Underscores are removed and the first 14 characters kept, so an 8-digit and a 6-digit
-        // group joined by '_' become 14 digits. Fewer than 14 characters after removal throws
-        // here, outside the try.
-        timestamp = timestamp.replace("_", "").substring(0, 14);
+        // group joined by '_' become 14 digits. Fewer than 14 characters after removal fail to
+        // parse.
+        timestamp = timestamp.replace("_", "");
+        timestamp = timestamp.substring(0, Math.min(14, timestamp.length()));
         try {
             return fmt.parse(timestamp).getTime();
         } catch (ParseException e) {

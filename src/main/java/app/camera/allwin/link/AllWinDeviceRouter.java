@@ -525,11 +525,11 @@ public class AllWinDeviceRouter extends AbsDeviceRouter {
 
    /**
     * Drops underscores, then parses the first 14 characters as yyyyMMddHHmmss. Returns -1 on a
-    * parse failure. Names shorter than 14 characters after removal throw instead.
+    * parse failure, as for a name shorter than 14 characters after removal.
     */
    public final long parseFileTime(String fileName, SimpleDateFormat fileDateFormat) {
       fileName = fileName.replace("_", "");
-      fileName = fileName.substring(0, 14);
+      fileName = fileName.substring(0, Math.min(14, fileName.length()));
 
       try {
          Date date = fileDateFormat.parse(fileName);

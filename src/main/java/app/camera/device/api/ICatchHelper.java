@@ -65,11 +65,11 @@ public class ICatchHelper {
      */
     public static long parseCreateTime(String name, SimpleDateFormat format) {
         // Underscores are removed and the first 14 characters are parsed as yyyyMMddHHmmss, e.g.
-        // "YYYYMMDD_hhmmss_A.MP4" yields 14 digits. A shorter name throws
-        // StringIndexOutOfBoundsException, and an unparsable one falls back to the current time.
+        // "YYYYMMDD_hhmmss_A.MP4" yields 14 digits. A shorter or unparsable name falls back to
+        // the current time.
         long createTime;
         String timeSrc = name.replace("_", "");
-        timeSrc = timeSrc.substring(0, 14);
+        timeSrc = timeSrc.substring(0, Math.min(14, timeSrc.length()));
         try {
             createTime = format.parse(timeSrc).getTime();
         } catch (ParseException e) {

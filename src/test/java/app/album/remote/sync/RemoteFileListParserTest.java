@@ -91,6 +91,11 @@ public class RemoteFileListParserTest {
         assertEquals(1, photos.get(0).mediaType);
         // the listed sizes (plus 4 KiB each) become the card's used space
         assertEquals(6 * (1048576 + 4096), device.params.sdUsed);
+        // with no time given, a name too short to hold one takes the current time
+        RemoteFileListParser.parseFileList(new ArrayList<>(Arrays.asList(reply(device,
+                "<LIST><ALLFile>" + file("\\CARDV\\PHOTO\\CAM1.JPG", "", "20") + "</ALLFile></LIST>"))));
+        assertEquals("CAM1.JPG", rrs.getEventFileList().get(0).name);
+        assertTrue(rrs.getEventFileList().get(0).createTime > 0);
     }
 
     @Test

@@ -92,6 +92,10 @@ public class AllWinFamilyTest {
         try (InputStream video = new URL(CameraAddress.url(url)).openStream()) {
             assertEquals(1000, video.readAllBytes().length);
         }
+        // a name too short to hold a time takes the index's time column
+        FamilyTestSupport.card(dir, 1000, "video/CAM1.MP4");
+        assertTrue(cam.deviceRouter.handleDeviceRemoteFileList(dev).isSuccess());
+        assertEquals(3, res.playbackFileList.size());
     }
 
     @Test

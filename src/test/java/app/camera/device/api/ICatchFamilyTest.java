@@ -95,5 +95,8 @@ public class ICatchFamilyTest {
         RemoteFile image = ICatchHelper.toRemoteFile(new ICatchFile(1, "/20240102_100100_R.JPG",
                 "20240102_100100_R.JPG", 5, "not set", 0, 0), 1, format);
         assertEquals(format.parse("20240102100100").getTime(), image.createTime);
+        // a name too short to hold a time takes the current time
+        RemoteFile named = ICatchHelper.toRemoteFile(new ICatchFile(2, "/CAM1.MP4", "CAM1.MP4", 12, "not set", 60, 0), 2, format);
+        assertTrue(named.createTime > start);
     }
 }
