@@ -34,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -99,7 +101,8 @@ public class AppAboutActivityTest {
         CloudTestSupport.cloud.addVersion(DalterexSDK.appMode.getAppModel(), "99.0.0", 0, "", "app.apk", apk, "Faster connect");
         File served = new File(CloudTestSupport.cloud.dir(), "files/app.apk");
         Files.write(served.toPath(), new byte[1000]); // a damaged file: not the MD5 the list gives
-        AppAboutActivity about = about();
+        ActivityController<AppAboutActivity> screen = Robolectric.buildActivity(AppAboutActivity.class).setup();
+        AppAboutActivity about = screen.get();
         about.findViewById(R.id.app_about_update).performClick();
         UpdateVersionInfoDialog info = confirmVersionDialog(null);
         assertTrue(info.contentTextView.getText().toString().contains("Faster connect"));
@@ -115,10 +118,26 @@ public class AppAboutActivityTest {
         download.cancelButton.performClick();
         about.findViewById(R.id.app_about_update).performClick();
         confirmVersionDialog(info);
+        // the app goes to the background while the download completes
+        waitFor(() -> about.getSupportFragmentManager().findFragmentByTag("AppAboutActivity") != null);
+        screen.pause().stop();
         waitFor(() -> shadowOf(about).peekNextStartedActivity() != null);
         assertEquals("application/vnd.android.package-archive", shadowOf(about).getNextStartedActivity().getType());
         Version ver = DalterexSDK.getModule(UpdateService.class).getNewAppVersion();
         assertEquals(Md5Util.fileMd5(new File(ver.localPath)), ver.md5);
+    }
+
+    @Test
+    public void aDownloadDialogRecreatedByTheSystemClosesItself() {
+        ActivityController<AppAboutActivity> screen = Robolectric.buildActivity(AppAboutActivity.class).setup();
+        Version ver = new Version();
+        ver.version = "99.0.0";
+        ver.downloadPath = CloudTestSupport.cloud.baseUrl() + "/files/none.apk";
+        new UpdateAppDialog(screen.get(), ver, v -> null).showDialog();
+        ShadowLooper.idleMainLooper();
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("AppAboutActivity"));
     }
 
     @Test

@@ -71,6 +71,11 @@ public class UpdateAppDialog extends AbsDialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (version == null) {
+            // Re-created by the framework without its version and callback: nothing to run.
+            dismissAllowingStateLoss();
+            return null;
+        }
         rootView = inflater.inflate(R.layout.dialog_update_app_layout, null);
         titleView = rootView.findViewById(R.id.des_title);
         contentView = rootView.findViewById(R.id.dialog_content);
@@ -206,7 +211,7 @@ public class UpdateAppDialog extends AbsDialogFragment {
             public void run() {
                 if (activity == null || activity.isDestroyed() || activity.isFinishing()) return;
                 if (result) {
-                    dismiss();
+                    dismissAllowingStateLoss();
                     callback.call(version);
                 } else {
                     // Setting this flag stops the key listener from consuming back, and the cancel
