@@ -4,6 +4,7 @@ import static com.dalterex.app.CloudTestSupport.confirmVersionDialog;
 import static com.dalterex.app.CloudTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +38,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -146,6 +149,13 @@ public class UpdateControllerTest {
         // the upload taken, the update command refused
         camera.setFirmwareStatus(NvtCameraStub.STATUS_OK, NvtCameraStub.FAIL);
         assertEquals(failed + " (4)", failedInstall(about, dev, ver));
+        // turned while the dialog shows: the re-created one closes instead of running without its device
+        ActivityController<AppAboutActivity> screen = Robolectric.buildActivity(AppAboutActivity.class).setup();
+        new UpdateDevInstallDialog(screen.get(), DalterexSDK.getModule(UpdateService.class), dev, ver, r -> null).showDialog();
+        ShadowLooper.idleMainLooper();
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag(UpdateDevInstallDialog.TAG));
     }
 
     @Test

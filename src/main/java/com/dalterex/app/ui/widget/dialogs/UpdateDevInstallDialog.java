@@ -63,6 +63,11 @@ public class UpdateDevInstallDialog extends AbsDialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (version == null) {
+            // Re-created by the framework without its device, version and callback: nothing to run.
+            dismissAllowingStateLoss();
+            return null;
+        }
         View rootView = inflater.inflate(R.layout.dialog_update_app_layout, null);
         titleView = rootView.findViewById(R.id.des_title);
         contentView = rootView.findViewById(R.id.dialog_content);
