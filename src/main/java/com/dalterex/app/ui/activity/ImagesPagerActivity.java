@@ -274,10 +274,16 @@ public class ImagesPagerActivity extends AbsActionbarActivity implements View.On
                     imagePaths.remove(currentPosition);
                     pagerAdapter.notifyDataSetChanged();
                     thumbnailAdapter.notifyDataSetChanged();
+                    if(imagePaths.isEmpty()){
+                        finish();
+                        return;
+                    }
                     if(currentPosition>=imagePaths.size()){
                         currentPosition = imagePaths.size()-1;
                     }
                     pager.setCurrentItem(currentPosition);
+                    // The same index selected again fires no page event, so the title is set here.
+                    showPage(currentPosition);
                 }else{
                     showToast(R.string.comm_file_del_failed);
                 }

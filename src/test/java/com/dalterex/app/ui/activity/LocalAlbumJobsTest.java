@@ -141,6 +141,16 @@ public class LocalAlbumJobsTest {
         assertFalse(new File(paths[2]).exists());
         assertEquals(2, activity.filePaths.size());
         assertEquals("b.jpg(2/2)", title.getText().toString());
+
+        // the older pager deletes through its dialog: the next image is titled, and with none left it closes
+        intent.putExtra("imgs_extr", new String[]{photo("d.jpg"), photo("e.jpg")}).putExtra("img_pos", 0);
+        old = Robolectric.buildActivity(ImagesPagerActivity.class, intent).setup().get();
+        old.findViewById(R.id.file_delete_btn_lay).performClick();
+        DefaultDialog.getDialog("needPermission_DLG").contentView.findViewById(R.id.second_btn).performClick();
+        assertEquals("e.jpg(1/1)", ((TextView) old.findViewById(R.id.tv_album_title)).getText().toString());
+        old.findViewById(R.id.file_delete_btn_lay).performClick();
+        DefaultDialog.getDialog("needPermission_DLG").contentView.findViewById(R.id.second_btn).performClick();
+        assertTrue(old.isFinishing());
     }
 
     @Test
