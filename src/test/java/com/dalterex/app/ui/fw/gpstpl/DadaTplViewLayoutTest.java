@@ -8,25 +8,35 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import app.ai.cardet.ArDataUtils;
 import app.ai.cardet.CarDetVideoParser;
+import app.ai.cardet.gyro.GyroSample;
 import app.map.bounds.GpsPoint;
+import app.widget.WidgetFactory;
+import app.widget.data.DefaultDataPresenter;
 import lib.core.app.module.osd.tpl.TplManager;
+import lib.core.app.module.osd.tpl.model.DataTpl;
 import lib.core.app.module.osd.tpl.model.VisibilityEvent;
+import lib.core.sdk.base.template.render.widget.config.GyroEventConfig;
+import widget.config.Widget;
 
 import com.dalterex.app.AppTestSupport;
 import com.dalterex.app.core.modules.base.service.StorageMgr;
 import com.dalterex.app.ui.activity.AppAboutActivity;
 import com.dalterex.app.ui.fw.gpstpl.widget.CarGroupWidget;
 import com.dalterex.app.ui.fw.gpstpl.widget.CommTxtImgWidget;
+import com.dalterex.app.ui.fw.gpstpl.widget.GyroEventWidget;
 import com.dalterex.app.ui.fw.gpstpl.widget.LaneLineWidget;
 import com.dalterex.app.ui.fw.gpstpl.widget.SpeedWidget;
+import com.dalterex.app.ui.fw.gpstpl.widget.TrackWidget;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.util.concurrent.TimeUnit;
 
@@ -98,6 +108,12 @@ public class DadaTplViewLayoutTest {
         // laid out by now, the lane and car widgets draw the AR entry of 2 s
         assertTrue(((LaneLineWidget) overlay.styleViews.get(0)).dataReady);
         assertEquals(1, ((CarGroupWidget) overlay.styleViews.get(1)).cars.size());
+        // the track runs due north, so it is drawn straight up
+        TrackWidget track = (TrackWidget) overlay.styleViews.get(3);
+        float[] start = track.projectPoint(first.geoPoint, null);
+        float[] end = track.projectPoint(overlay.dataSource.gpsPoints.get(4).geoPoint, null);
+        assertEquals(start[0], end[0], 0.5f);
+        assertTrue(end[1] < start[1]);
 
         overlay.updateStyleVisibility(new VisibilityEvent("cur_altitude", false));
         assertEquals(View.GONE, altitude.getVisibility());
@@ -121,5 +137,43 @@ public class DadaTplViewLayoutTest {
         assertNotSame(f2, f3);
         assertSame(f3, overlay.getWatermark(300));
         assertEquals(View.VISIBLE, overlay.getVisibility());
+    }
+
+    @Test
+    public void gyroEventListDrawsWithMissingImagesAcrossASeekBackAndAReattach() throws Exception {
+        File dir = new File(StorageMgr.USER_TRACK_PATH, "tpl");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "bg.png"))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // events of type 1 have a marker but no icon, type 9 has neither; the second list has item backgrounds
+        DataTpl tpl = DataTpl.parse("{\"widgets\":[{\"widget_type\":8,\"frame\":\"0,0,400,300\",\"background_img\":\"bg.png\","
+                + "\"marker_img1\":\"bg.png\"},{\"widget_type\":8,\"frame\":\"0,0,400,300\",\"background_img\":\"bg.png\","
+                + "\"item_background_img\":\"bg.png\"}]}", dir + "/");
+        AppAboutActivity activity = Robolectric.buildActivity(AppAboutActivity.class).setup().get();
+        ViewGroup root = activity.findViewById(android.R.id.content);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
+        for (Widget config : tpl.widgets) {
+            GyroEventWidget gyro = (GyroEventWidget) WidgetFactory.createWidget(8, activity);
+            gyro.setStyleData((GyroEventConfig) config);
+            root.addView(gyro, new FrameLayout.LayoutParams(400, 300));
+            ShadowLooper.idleMainLooper();
+            DefaultDataPresenter data = new DefaultDataPresenter(null);
+            for (int i = 1; i <= 3; i++) {
+                data.gyroIndex = 10 * i;
+                data.gyroChanged = true;
+                data.currentGyroPoint = new GyroSample(10 * i, i == 2 ? 9 : 1, 1000L * i);
+                gyro.setRealTimeData(data);
+                gyro.drawContent(canvas);
+            }
+            // a seek back to 15 drops the two later events
+            data.gyroIndex = 15;
+            data.gyroChanged = false;
+            gyro.setRealTimeData(data);
+            assertEquals(1, gyro.recentPoints.size());
+            root.removeView(gyro);
+            root.addView(gyro);
+            gyro.drawContent(canvas);
+        }
     }
 }

@@ -105,53 +105,69 @@ public class GyroEventWidget extends AbsGpsWidget<GyroEventConfig> {
     if(markerBitmap1!=null){
       markerBitmap1.recycle();
       markerBitmap1=null;
-      iconBitmap1.recycle();
+      if(iconBitmap1!=null){
+        iconBitmap1.recycle();
+      }
       iconBitmap1=null;
     }
     if(markerBitmap2!=null){
       markerBitmap2.recycle();
       markerBitmap2=null;
-      iconBitmap2.recycle();
+      if(iconBitmap2!=null){
+        iconBitmap2.recycle();
+      }
       iconBitmap2=null;
     }
     if(markerBitmap4!=null){
       markerBitmap4.recycle();
       markerBitmap4=null;
-      iconBitmap4.recycle();
+      if(iconBitmap4!=null){
+        iconBitmap4.recycle();
+      }
       iconBitmap4=null;
     }
     if(markerBitmap3!=null){
       markerBitmap3.recycle();
       markerBitmap3=null;
-      iconBitmap3.recycle();
+      if(iconBitmap3!=null){
+        iconBitmap3.recycle();
+      }
       iconBitmap3=null;
     }
     if(markerBitmap8!=null){
       markerBitmap8.recycle();
       markerBitmap8=null;
-      iconBitmap8.recycle();
+      if(iconBitmap8!=null){
+        iconBitmap8.recycle();
+      }
       iconBitmap8=null;
     }
     if(markerBitmap7!=null){
       markerBitmap7.recycle();
       markerBitmap7=null;
-      iconBitmap7.recycle();
+      if(iconBitmap7!=null){
+        iconBitmap7.recycle();
+      }
       iconBitmap7=null;
     }
     if(markerBitmap6!=null){
       markerBitmap6.recycle();
       markerBitmap6=null;
-      iconBitmap6.recycle();
+      if(iconBitmap6!=null){
+        iconBitmap6.recycle();
+      }
       iconBitmap6=null;
     }
     if(markerBitmap5!=null){
       markerBitmap5.recycle();
       markerBitmap5=null;
-      iconBitmap5.recycle();
+      if(iconBitmap5!=null){
+        iconBitmap5.recycle();
+      }
       iconBitmap5=null;
     }
     if(iconDrawables.size()>0){
-      iconDrawables=null;
+      iconDrawables.clear();
     }
   }
 
@@ -199,9 +215,8 @@ public class GyroEventWidget extends AbsGpsWidget<GyroEventConfig> {
         }
       }
       if(removeIndex>=0){
-        while(removeIndex<0){
-          recentPoints.remove(removeIndex);
-          removeIndex--;
+        while(recentPoints.size()>removeIndex+1){
+          recentPoints.remove(recentPoints.size()-1);
         }
       }else if(removeIndex==-1){
         recentPoints.clear();
@@ -310,10 +325,15 @@ public class GyroEventWidget extends AbsGpsWidget<GyroEventConfig> {
         Bitmap bmp= BitmapFactory.decodeFile(config.resolveUrl(config.itemBackgroundImage));
         iconDrawables.add(new BitmapDrawable(bmp));
       }
-      Drawable dr=iconDrawables.get(i);
-      dr.setBounds(listRect);
-      dr.draw(canvas);
-      canvas.drawBitmap(getIconBitmap(sample),config.iconLeft,listRect.top+iconOffsetY,bitmapPaint);
+      if(iconDrawables.size()>i){
+        Drawable dr=iconDrawables.get(i);
+        dr.setBounds(listRect);
+        dr.draw(canvas);
+      }
+      Bitmap icon=getIconBitmap(sample);
+      if(icon!=null){
+        canvas.drawBitmap(icon,config.iconLeft,listRect.top+iconOffsetY,bitmapPaint);
+      }
       if(StringUtils.isEmpty(sample.timeText)){
         sample.timeText=itemTimeFormat.format(sample.time);
       }

@@ -198,10 +198,10 @@ public class TrackWidget extends AbsGpsWidget<LineWidget>
         {
             xy = new float[2];
         }
-        // Latitude maps to x and longitude to y, with the sign flipped so larger longitude is
-        // drawn higher. Both are centred on (cx, cy).
-        xy[0] = (float) ((geo.latitude - trackCenterX) * trackScale + cx);
-        xy[1] = (float) ((trackCenterY - geo.longitude) * trackScale + cy);
+        // Longitude maps to x and latitude to y, with the sign flipped so north is drawn up.
+        // Both are centred on (cx, cy).
+        xy[0] = (float) ((geo.longitude - trackCenterX) * trackScale + cx);
+        xy[1] = (float) ((trackCenterY - geo.latitude) * trackScale + cy);
         return xy;
     }
 
@@ -348,8 +348,8 @@ public class TrackWidget extends AbsGpsWidget<LineWidget>
         // The larger span sets the scale, which keeps the aspect ratio and fits the track in
         // trackSize. For example, a span of 0.01 with trackSize 127 gives 12,700 px per degree.
         double maxTrackWidth = Math.max(trackWidth, trackHeight);
-        trackCenterX = (maxLatitude + minLatitude) / 2;
-        trackCenterY = (maxLongitude + minLongitude) / 2;
+        trackCenterX = (maxLongitude + minLongitude) / 2;
+        trackCenterY = (maxLatitude + minLatitude) / 2;
         trackScale = maxTrackWidth > 0 ? trackSize / maxTrackWidth : 0;
         postInvalidate();
     }
