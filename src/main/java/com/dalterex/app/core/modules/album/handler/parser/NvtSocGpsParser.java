@@ -55,6 +55,13 @@ public class NvtSocGpsParser implements IGpsParser {
         int day = ByteUtils.readInt(buffer, index);
         index += 4;
         if (GpsDataPhraseHandler.isLineDataValid(month, day)) {
+            if (hour < 8) {
+                // A UTC hour of 16 or later falls on the next day in Beijing time.
+                int[] date = ParserUtils.nextDay(year, month, day);
+                year = date[0];
+                month = date[1];
+                day = date[2];
+            }
             ++index;
             int latDouble = buffer[index++];
             int lonDouble = buffer[index++];
@@ -172,6 +179,13 @@ public class NvtSocGpsParser implements IGpsParser {
         int second = ByteUtils.readInt(buffer, index);
         index += 4;
         if (GpsDataPhraseHandler.isLineDataValid(month, day)) {
+            if (hour < 8) {
+                // A UTC hour of 16 or later falls on the next day in Beijing time.
+                int[] date = ParserUtils.nextDay(year, month, day);
+                year = date[0];
+                month = date[1];
+                day = date[2];
+            }
             int latDirection = ByteUtils.readInt(buffer, index);
             index += 8;
             double latitude = ByteUtils.readDouble(buffer, index);
@@ -234,6 +248,13 @@ public class NvtSocGpsParser implements IGpsParser {
         int day = ByteUtils.readInt(buffer, index);
         index += 4;
         if (GpsDataPhraseHandler.isLineDataValid(month, day)) {
+            if (hour < 8) {
+                // A UTC hour of 16 or later falls on the next day in Beijing time.
+                int[] date = ParserUtils.nextDay(year, month, day);
+                year = date[0];
+                month = date[1];
+                day = date[2];
+            }
             ++index;
             int north = buffer[index++];
             int east = buffer[index++];

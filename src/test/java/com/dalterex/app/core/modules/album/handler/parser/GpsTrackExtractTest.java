@@ -92,9 +92,16 @@ public class GpsTrackExtractTest {
         nvt.putInt(10).putInt(0).putInt(0).putInt(23).putInt(11).putInt(14);
         nvt.put((byte) 'A').put((byte) 'N').put((byte) 'E').put((byte) 0);
         nvt.putFloat(22.5f).putFloat(114.25f).putFloat(10f).putFloat(10f);
+        // hour 20 UTC on the last day of November is the next morning in Beijing time
+        nvt.position(600000);
+        nvt.put("freeGPS".getBytes(StandardCharsets.US_ASCII)).put(new byte[5]);
+        nvt.putInt(20).putInt(0).putInt(0).putInt(23).putInt(11).putInt(30);
+        nvt.put((byte) 'A').put((byte) 'N').put((byte) 'E').put((byte) 0);
+        nvt.putFloat(22.5f).putFloat(114.25f).putFloat(10f).putFloat(10f);
         File txt = new File(tmp.getRoot(), "nvt.txt");
         assertTrue(new NvtSocGpsParser().phaserLocalFile(write(nvt.array()).getPath(), txt.getPath(), 0));
-        assertEquals(List.of("2023/11/14 18:00:00 N:22.500000 E:114.250000 18.52 km/h - - - A:10.0 - -"),
+        assertEquals(List.of("2023/11/14 18:00:00 N:22.500000 E:114.250000 18.52 km/h - - - A:10.0 - -",
+                        "2023/12/01 04:00:00 N:22.500000 E:114.250000 18.52 km/h - - - A:10.0 - -"),
                 Files.readAllLines(txt.toPath()));
 
         // iCatch: a flat JSON record in a recording over 188000 bytes
