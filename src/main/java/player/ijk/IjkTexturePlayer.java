@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.Surface;
 import android.view.TextureView;
 
@@ -13,7 +14,6 @@ import lib.base.util.Logger;
 import app.base.util.NamedThread;
 import sdk.media.core.common.util.PlayerListener;
 import app.util.StringUtils;
-import app.kit.base.common.util.ThreadUtil;
 import app.media.sdk.core.AppStorage;
 import sdk.media.core.player.PlayerException;
 import player.base.PlayerState;
@@ -256,10 +256,15 @@ public class IjkTexturePlayer extends PlayerState {
         Logger.debug(TAG, "start to stop,cur status:" + status);
         // 等待正在进行的启动完成，最多约3秒
         int count = 0;
-        // Lets an in-flight prepare reach onPrepared, with at most ten 300 ms sleeps (3 s). After
-        // that, starting is forced false so setMediaPath accepts a new source.
-        while(starting && count < 3000){
-            ThreadUtil.sleep(300);
+        // Lets an in-flight prepare reach onPrepared, with at most ten 300 ms waits (3 s) that
+        // release this player's lock for doPrepare. On the main thread, which delivers onPrepared,
+        // nothing is waited for. After that, starting is forced false so setMediaPath accepts a
+        // new source.
+        while(starting && count < 3000 && Looper.myLooper() != Looper.getMainLooper()){
+            try {
+                wait(300);
+            } catch (InterruptedException ignored) {
+            }
             count += 300;
         }
         this.starting = false;
