@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -416,7 +417,7 @@ public class HorizontalPanelView extends AbsPanelView {
         sensorPanel.setRatio(ratio);
         speedPanel.setRatio(ratio);
         racePanel.setRatio(ratio);
-        curTimeText.setTextSize(getScaledSize(R.dimen.sp_40));
+        curTimeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getScaledSize(R.dimen.sp_40));
         // Layout param fields are edited in place and take effect on the next layout pass.
         sensorPanel.getLayoutParams().height = getScaledDimen(R.dimen.dp_54);
         sensorPanel.getLayoutParams().width = getScaledDimen(R.dimen.dp_54);
