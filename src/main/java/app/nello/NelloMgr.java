@@ -211,8 +211,9 @@ public class NelloMgr {
 		CmdResponse returned = response;
 		Logger.debug(TAG, "[END CMD]errCode:"+returned.code+","+CmdNames.nameOf(returned.cmdId));
 		
-		// With currentCmd cleared, a late reply to this command is never stored as the next
-		// command's response.
+		// With currentCmd cleared, a late reply to this command is dropped until the next command
+		// is sent; replies are matched by id alone, so one for the same id after that is taken
+		// as the next command's response.
 		currentCmd=null;
 		response = null;
 		return returned;
